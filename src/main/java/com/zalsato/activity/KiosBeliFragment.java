@@ -244,18 +244,18 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
     private void setSp() {
         kiosList.clear();
         listProduk = dbKios.getAllProduk();
-        kiosList.add(new IconSpinnerItem(null, "Tampilkan Semua"));
-        kiosList.add(new IconSpinnerItem(null, "Stock Kosong"));
+        kiosList.add(new IconSpinnerItem("Tampilkan Semua", null));
+        kiosList.add(new IconSpinnerItem("Stock Kosong", null));
         for (KiosJenis kiosJenis : listProduk) {
             String jenisKode = kiosJenis.getNama();
             // The spinner shows the type name, and filterList compares it with Kios.getKodeProduk,
             // so both must hold the same value to match.
-            kiosList.add(new IconSpinnerItem(null, jenisKode));
+            kiosList.add(new IconSpinnerItem(jenisKode, null));
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(kios_beli_sp);
         kios_beli_sp.setSpinnerAdapter(iconSpinnerAdapter);
         kios_beli_sp.setItems(kiosList);
-        kios_beli_sp.setOnSpinnerItemSelectedListener((int i, IconSpinnerItem iconSpinnerItem) -> {
+        kios_beli_sp.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int i, IconSpinnerItem iconSpinnerItem) -> {
             kiosItem = iconSpinnerItem.getText().toString();
             sp_beli_listener();
         });

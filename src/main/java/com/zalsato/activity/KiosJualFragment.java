@@ -277,10 +277,10 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
         kiosList.clear();
         listProduk = dbKios.getAllProduk();
         // The first entry means "show all". sp_jual_listener matches it by this exact text.
-        kiosList.add(new IconSpinnerItem(null, "Tampilkan Semua"));
+        kiosList.add(new IconSpinnerItem("Tampilkan Semua", null));
         for (KiosJenis kp : listProduk) {
             String kode = kp.getNama();
-            kiosList.add(new IconSpinnerItem(null, kode));
+            kiosList.add(new IconSpinnerItem(kode, null));
         }
 
         IconSpinnerAdapter iconAdapter = new IconSpinnerAdapter(kios_jual_sp);
@@ -288,7 +288,7 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
 
         kios_jual_sp.setItems(kiosList);
 
-        kios_jual_sp.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem newItem) -> {
+        kios_jual_sp.setOnSpinnerItemSelectedListener((int prevIndex, IconSpinnerItem prevItem, int oldIndex, IconSpinnerItem newItem) -> {
             kiosItem = newItem.getText().toString();
             sp_jual_listener();
         });

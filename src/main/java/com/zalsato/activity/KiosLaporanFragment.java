@@ -524,7 +524,7 @@ public class KiosLaporanFragment extends BaseFragment {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.MONTH, i);
             String bulan_list = month_date.format(calendar.getTime());
-            bulanList.add(new IconSpinnerItem(null, bulan_list));
+            bulanList.add(new IconSpinnerItem(bulan_list, null));
             bulanStringList.add(bulan_list);
         }
 
@@ -533,7 +533,7 @@ public class KiosLaporanFragment extends BaseFragment {
         // Sixteen years, from five before the current year to ten after it. A stored year outside
         // this range is not in tahunStringList.
         for(int i = currentYear-5 ; i <= currentYear+10 ; i++) {
-            tahunList.add(new IconSpinnerItem(null, Integer.toString(i)));
+            tahunList.add(new IconSpinnerItem(Integer.toString(i), null));
             tahunStringList.add(Integer.toString(i));
         }
 
@@ -548,12 +548,12 @@ public class KiosLaporanFragment extends BaseFragment {
         tahun.selectItemByIndex(tahunStringList.indexOf(tahunNow));
 
         //set tgl bulan ini
-        bulan.setOnSpinnerItemSelectedListener((int index, IconSpinnerItem item) -> {
+        bulan.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             bulanNow = item.getText().toString();
             setSpHari();
             set_sp_listener();
         });
-        tahun.setOnSpinnerItemSelectedListener((int index, IconSpinnerItem item) -> {
+        tahun.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             tahunNow = item.getText().toString();
             setSpHari();
             set_sp_listener();
@@ -569,7 +569,7 @@ public class KiosLaporanFragment extends BaseFragment {
     private void setSpHari() {
         hariStringList.clear();
         hariList.clear();
-        hariList.add(new IconSpinnerItem(null, "01"));
+        hariList.add(new IconSpinnerItem("01", null));
         hariStringList.add("01");
         try {
             Date date = month_year.parse(bulanNow+"/"+tahunNow);
@@ -582,7 +582,7 @@ public class KiosLaporanFragment extends BaseFragment {
             for(int i = 0 ; i < lastDay-1 ; i++) {
                 cal.add(Calendar.DATE, 1);
                 String hari_list = day_date.format(cal.getTime());
-                hariList.add(new IconSpinnerItem(null, hari_list));
+                hariList.add(new IconSpinnerItem(hari_list, null));
                 hariStringList.add(hari_list);
             }
         } catch (ParseException e) {
@@ -599,7 +599,7 @@ public class KiosLaporanFragment extends BaseFragment {
             hari.selectItemByIndex(hariList.size()-1);
         }
 
-        hari.setOnSpinnerItemSelectedListener((int index, IconSpinnerItem item) -> {
+        hari.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             hariNow = item.getText().toString();
             set_sp_listener();
         });

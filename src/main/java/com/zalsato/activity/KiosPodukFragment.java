@@ -165,10 +165,10 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
 
         // Entry 0 is the "show all" item, so spinner index i maps to listJenisProduk index i-1.
         // sp_produk_listener indexes kiosSpProdukList, which already includes this entry.
-        kiosSpProdukList.add(new IconSpinnerItem(null, "Tampilkan Semua"));
+        kiosSpProdukList.add(new IconSpinnerItem("Tampilkan Semua", null));
         for (KiosJenis produk : listJenisProduk) {
             String kiosProduk = produk.getNama();
-            kiosSpProdukList.add(new IconSpinnerItem(null, kiosProduk));
+            kiosSpProdukList.add(new IconSpinnerItem(kiosProduk, null));
         }
 
         PowerSpinnerView[] spinnerViews = {kios_produk_sp};
@@ -177,7 +177,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
             spView.setSpinnerAdapter(adapter);
             spView.setItems(kiosSpProdukList);
             spView.selectItemByIndex(0);
-            spView.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (i, item) -> sp_produk_listener());
+            spView.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, item) -> sp_produk_listener());
         }
     }
 
@@ -337,7 +337,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
 
         for (KiosJenis produk : listJenisProduk) {
             String kiosProduk = produk.getNama();
-            kiosSpDialogList.add(new IconSpinnerItem(null, kiosProduk));
+            kiosSpDialogList.add(new IconSpinnerItem(kiosProduk, null));
         }
 
         // A product needs a category, so the dialog opens only when at least one category exists.
@@ -360,7 +360,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
 
             // The save check below requires a unit selection, so this listener has set getSatuan
             // before the insert runs.
-            satuanSp.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (newIndex, newItem) -> getSatuan = newItem);
+            satuanSp.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, newIndex, newItem) -> getSatuan = newItem);
             PowerSpinnerView[] spinnerViews = {produkSp};
             for (PowerSpinnerView spView : spinnerViews) {
                 IconSpinnerAdapter adapter = new IconSpinnerAdapter(spView);

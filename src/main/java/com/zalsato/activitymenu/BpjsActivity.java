@@ -318,7 +318,7 @@ public class BpjsActivity extends BaseActivity {
         String[] itemBpjs = namaBpjs.split(",");
         List<IconSpinnerItem> items = new ArrayList<>();
         for (String bpjs : itemBpjs) {
-            IconSpinnerItem item1 = new IconSpinnerItem(null, bpjs);
+            IconSpinnerItem item1 = new IconSpinnerItem(bpjs, null);
             items.add(item1);
         }
         IconSpinnerAdapter spAd = new IconSpinnerAdapter(sp_bpjs);
@@ -333,7 +333,7 @@ public class BpjsActivity extends BaseActivity {
                 cekTagihan(bpjsPos);
             });
         } else {
-            sp_bpjs.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (newIndex, newItem) -> {
+            sp_bpjs.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, newIndex, newItem) -> {
                 bpjsPos = newIndex;
                 cekTagihan(newIndex);
             });

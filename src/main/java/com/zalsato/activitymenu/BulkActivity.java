@@ -398,12 +398,12 @@ public class BulkActivity extends BaseActivity {
             listJenis.clear();
             sp_bulk_sub.setVisibility(View.VISIBLE);
             for (String s : bulk) {
-                listJenis.add(new IconSpinnerItem(null, s));
+                listJenis.add(new IconSpinnerItem(s, null));
             }
             IconSpinnerAdapter adapter = new IconSpinnerAdapter(sp_bulk_sub);
             sp_bulk_sub.setSpinnerAdapter(adapter);
             sp_bulk_sub.setItems(listJenis);
-            sp_bulk_sub.setOnSpinnerItemSelectedListener((position, item) -> {
+            sp_bulk_sub.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
                 sp_jenis_pos = position;
                 sp_set();
             });
@@ -433,14 +433,14 @@ public class BulkActivity extends BaseActivity {
             String[] kode_jenis = kode_bulk.split(";");
             namaBulk = nama_jenis[sp_jenis_pos].split(",");
             for (String s : namaBulk) {
-                listNama.add(new IconSpinnerItem(null, s));
+                listNama.add(new IconSpinnerItem(s, null));
             }
             kodeBulk = kode_jenis[sp_bulk_sub.getSelectedIndex()].split(",");
         }else{
             namaBulk = nama_bulk.split(",");
             kodeBulk = kode_bulk.split(",");
             for (String s : namaBulk) {
-                listNama.add(new IconSpinnerItem(null, s));
+                listNama.add(new IconSpinnerItem(s, null));
             }
         }
 
@@ -467,7 +467,7 @@ public class BulkActivity extends BaseActivity {
         kode_bulkSet = kodeBulk[sp_bulk.getSelectedIndex()];
         nama_produkSet = namaBulk[sp_bulk.getSelectedIndex()];
 
-        sp_bulk.setOnSpinnerItemSelectedListener((int position, IconSpinnerItem item) -> {
+        sp_bulk.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int position, IconSpinnerItem item) -> {
             nama_produkSet = item.getText().toString();
             // kodeBulk is read when the selection happens, so it must still belong to the list
             // being shown.

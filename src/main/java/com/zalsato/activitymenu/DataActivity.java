@@ -515,12 +515,12 @@ public class DataActivity extends BaseActivity
                 String[] mAxis = axisNama.split(",");
                 if (mAxis.length > 0) {
                     for (String pListNama : mAxis) {
-                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, pListNama);
+                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
                     }
                 }
                 else {
-                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, "Cek Harga");
+                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem("Cek Harga", null);
                     listNama.add(iconSpinnerItem);
                 }
                 break;
@@ -528,12 +528,12 @@ public class DataActivity extends BaseActivity
                 String[] mXl = xlNama.split(",");
                 if (mXl.length > 0) {
                     for (String pListNama : mXl) {
-                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, pListNama);
+                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
                     }
                 }
                 else {
-                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, "Cek Harga");
+                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem("Cek Harga", null);
                     listNama.add(iconSpinnerItem);
                 }
                 break;
@@ -541,12 +541,12 @@ public class DataActivity extends BaseActivity
                 String[] mTelkomsel = telkomselNama.split(",");
                 if (mTelkomsel.length > 0) {
                     for (String pListNama : mTelkomsel) {
-                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, pListNama);
+                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
                     }
                 }
                 else {
-                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, "Cek Harga");
+                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem("Cek Harga", null);
                     listNama.add(iconSpinnerItem);
                 }
                 break;
@@ -554,12 +554,12 @@ public class DataActivity extends BaseActivity
                 String[] mThree = threeNama.split(",");
                 if (mThree.length > 0) {
                     for (String pListNama : mThree) {
-                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, pListNama);
+                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
                     }
                 }
                 else {
-                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, "Cek Harga");
+                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem("Cek Harga", null);
                     listNama.add(iconSpinnerItem);
                 }
                 break;
@@ -567,12 +567,12 @@ public class DataActivity extends BaseActivity
                 String[] mIndosat = indosatNama.split(",");
                 if (mIndosat.length > 0) {
                     for (String pListNama : mIndosat) {
-                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, pListNama);
+                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
                     }
                 }
                 else {
-                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, "Cek Harga");
+                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem("Cek Harga", null);
                     listNama.add(iconSpinnerItem);
                 }
                 break;
@@ -580,12 +580,12 @@ public class DataActivity extends BaseActivity
                 String[] mSmart = smartNama.split(",");
                 if (mSmart.length > 0) {
                     for (String pListNama : mSmart) {
-                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, pListNama);
+                        IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
                     }
                 }
                 else {
-                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, "Cek Harga");
+                    IconSpinnerItem iconSpinnerItem = new IconSpinnerItem("Cek Harga", null);
                     listNama.add(iconSpinnerItem);
                 }
                 break;
@@ -602,7 +602,7 @@ public class DataActivity extends BaseActivity
         iconSpinnerAdapter.notifyDataSetChanged();
         // Picking an item sends the price request and shows a progress dialog. regexProduk hides
         // it when the reply has been parsed.
-        sp_cek.setOnSpinnerItemSelectedListener((index, item) -> {
+        sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, index, item) -> {
             cekHarga((index));
             showProgressDialogSmall();
         });

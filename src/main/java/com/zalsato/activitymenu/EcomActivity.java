@@ -299,7 +299,7 @@ public class EcomActivity extends BaseActivity {
 
         List<IconSpinnerItem> iconSpinnerItems = new ArrayList<>();
         for (String hg : ecomN) {
-            iconSpinnerItems.add(new IconSpinnerItem(null, hg));
+            iconSpinnerItems.add(new IconSpinnerItem(hg, null));
         }
 
         IconSpinnerAdapter adapter = new IconSpinnerAdapter(sp_ecom);
@@ -316,7 +316,7 @@ public class EcomActivity extends BaseActivity {
                 cekTagihan(0);
             });
         } else {
-            sp_ecom.setOnSpinnerItemSelectedListener((position, item) -> {
+            sp_ecom.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
                 ecomPos = position;
                 cekTagihan(position);
             });

@@ -335,12 +335,12 @@ public class GameActivity extends BaseActivity {
         String[] ng = nama_game.split(",");
         List<IconSpinnerItem> newg = new ArrayList<>();
         for (String s : ng) {
-            newg.add(new IconSpinnerItem(null, s));
+            newg.add(new IconSpinnerItem(s, null));
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(sp_game);
         sp_game.setSpinnerAdapter(iconSpinnerAdapter);
         sp_game.setItems(newg);
-        sp_game.setOnSpinnerItemSelectedListener((position, item) -> {
+        sp_game.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
             // The request goes out first, and the small progress dialog stays up until a reply is
             // parsed.
             cekHarga(position);

@@ -336,7 +336,7 @@ public class HpActivity extends BaseActivity {
 
         String[] stringArray = nama_hp.split(",");
         List<IconSpinnerItem> items = new ArrayList<>();
-        for (String s : stringArray) items.add(new IconSpinnerItem(null, s));
+        for (String s : stringArray) items.add(new IconSpinnerItem(s, null));
 
         IconSpinnerAdapter adapter = new IconSpinnerAdapter(sp_hp);
         sp_hp.setSpinnerAdapter(adapter);
@@ -350,7 +350,7 @@ public class HpActivity extends BaseActivity {
                 hpPos = 0;
                 cekTagihan(0);
             });
-        } else sp_hp.setOnSpinnerItemSelectedListener((i, iconSpinnerItem) -> {
+        } else sp_hp.setOnSpinnerItemSelectedListener((oldIndex, oldItem, i, iconSpinnerItem) -> {
             hpPos = i;
             cekTagihan(i);
         });

@@ -353,7 +353,7 @@ public class KreditActivity extends BaseActivity {
         String[] kredit = nama_kredit.split(",");
         List<IconSpinnerItem> itemList = new ArrayList<>();
         for (String bayar : kredit) {
-            itemList.add(new IconSpinnerItem(null, bayar));
+            itemList.add(new IconSpinnerItem(bayar, null));
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(sp_kredit);
         sp_kredit.setSpinnerAdapter(iconSpinnerAdapter);
@@ -367,7 +367,7 @@ public class KreditActivity extends BaseActivity {
                 cekTagihan(0);
             });
         } else {
-            sp_kredit.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (i, item) -> {
+            sp_kredit.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, item) -> {
                 kreditPos = i;
                 cekTagihan(i);
             });

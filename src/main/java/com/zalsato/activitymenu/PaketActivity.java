@@ -601,60 +601,60 @@ public class PaketActivity extends BaseActivity{
                 String[] axis= axisNama.split(",");
                 if(axis.length > 0) {
                     for (String s : axis) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 }else{
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "XL":
                 String[] xl= xlNama.split(",");
                 if(xl.length > 0) {
                     for (String s : xl) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 }else{
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "TELKOMSEL":
                 String[] telkomsel= telkomselNama.split(",");
                 if(telkomsel.length > 0) {
                     for (String s : telkomsel) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 }else{
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "THREE":
                 String[] three= threeNama.split(",");
                 if(three.length > 0) {
                     for (String s : three) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 }else{
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "SMART":
                 String[] smart= smartNama.split(",");
                 if(smart.length > 0) {
                     for (String s : smart) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 }else{
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "INDOSAT":
                 String[] indosat= indosatNama.split(",");
                 if(indosat.length > 0) {
                     for (String s : indosat) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 }else{
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
         }
@@ -673,7 +673,7 @@ public class PaketActivity extends BaseActivity{
 
         // Picking an item starts the price check and shows the progress dialog. The dialog is
         // hidden again when the reply is parsed in regexProduk.
-        sp_cek.setOnSpinnerItemSelectedListener((position, item) -> {
+        sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
             cekHarga(position);
             showProgressDialogSmall();
         });

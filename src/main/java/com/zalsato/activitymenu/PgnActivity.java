@@ -312,7 +312,7 @@ public class PgnActivity extends BaseActivity {
         List<IconSpinnerItem> list = new ArrayList<>();
 
         for (String st : txt)
-            list.add(new IconSpinnerItem(null, st));
+            list.add(new IconSpinnerItem(st, null));
 
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(sp_pgn);
         sp_pgn.setSpinnerAdapter(iconSpinnerAdapter);
@@ -329,7 +329,7 @@ public class PgnActivity extends BaseActivity {
                 cekTagihan(0);
             });
         } else {
-            sp_pgn.setOnSpinnerItemSelectedListener((position, charSequence) -> {
+            sp_pgn.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, charSequence) -> {
                 pgnPos = position;
                 cekTagihan(position);
             });

@@ -588,10 +588,10 @@ public class PlnActivity extends BaseActivity {
                 String[] mNama = namaAdminPasca.split(",");
                 if (mNama.length > 0) {
                     for (String value : mNama) {
-                        sp_produk.add(new IconSpinnerItem(null, value));
+                        sp_produk.add(new IconSpinnerItem(value, null));
                     }
                 } else {
-                    sp_produk.add(new IconSpinnerItem(null, "Cek Tagihan"));
+                    sp_produk.add(new IconSpinnerItem("Cek Tagihan", null));
                 }
                 sp_cek.setSpinnerAdapter(spAdapter);
                 sp_cek.setItems(sp_produk);
@@ -611,7 +611,7 @@ public class PlnActivity extends BaseActivity {
                     });
                     sp_cek.selectItemByIndex(0);
                 } else {
-                    sp_cek.setOnSpinnerItemSelectedListener((position, item) -> {
+                    sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
                         // The reference from a previous bill is cleared before a new check.
                         ref.setText("");
                         cekTagihan2(position);
@@ -624,10 +624,10 @@ public class PlnActivity extends BaseActivity {
                 String[] mNama = tokenNama.split(",");
                 if (mNama.length > 0) {
                     for (String value : mNama) {
-                        sp_produk.add(new IconSpinnerItem(null, value));
+                        sp_produk.add(new IconSpinnerItem(value, null));
                     }
                 } else {
-                    sp_produk.add(new IconSpinnerItem(null, "Cek Harga"));
+                    sp_produk.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 sp_cek.setSpinnerAdapter(spAdapter);
                 sp_cek.setItems(sp_produk);
@@ -644,7 +644,7 @@ public class PlnActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    sp_cek.setOnSpinnerItemSelectedListener((position, item) -> {
+                    sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
                         cekHarga(position);
                         showProgressDialogSmall();
                         bottom_sheet.setVisibility(View.VISIBLE);

@@ -347,7 +347,7 @@ public class PpobActivity extends BaseActivity {
         List<IconSpinnerItem> items = new ArrayList<>();
 
         for (String s : val) {
-            IconSpinnerItem item = new IconSpinnerItem(null, s);
+            IconSpinnerItem item = new IconSpinnerItem(s, null);
             items.add(item);
         }
 
@@ -365,7 +365,7 @@ public class PpobActivity extends BaseActivity {
                 cekTagihan(0);
             });
         } else {
-            sp_ppob.setOnSpinnerItemSelectedListener((position, item) -> {
+            sp_ppob.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
                 ppobPos = position;
                 cekTagihan(position);
             });

@@ -511,60 +511,60 @@ public class PulsaActivity extends BaseActivity {
                 String[] axis = axisNama.split(",");
                 if(axis.length > 0) {
                     for (String s : axis) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 } else {
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "XL":
                 String[] xl = xlNama.split(",");
                 if(xl.length > 0) {
                     for (String s : xl) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 } else {
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "TELKOMSEL":
                 String[] telkomsel = telkomselNama.split(",");
                 if(telkomsel.length > 0) {
                     for (String s : telkomsel) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 } else {
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "THREE":
                 String[] three = threeNama.split(",");
                 if(three.length > 0) {
                     for (String s : three) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 } else {
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "INDOSAT":
                 String[] indosat = indosatNama.split(",");
                 if(indosat.length > 0) {
                     for (String s : indosat) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 } else {
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
             case "SMART":
                 String[] smart = smartNama.split(",");
                 if(smart.length > 0) {
                     for (String s : smart) {
-                        listNama.add(new IconSpinnerItem(null, s));
+                        listNama.add(new IconSpinnerItem(s, null));
                     }
                 } else {
-                    listNama.add(new IconSpinnerItem(null, "Cek Harga"));
+                    listNama.add(new IconSpinnerItem("Cek Harga", null));
                 }
                 break;
         }
@@ -580,7 +580,7 @@ public class PulsaActivity extends BaseActivity {
         iconSpinnerAdapter.notifyDataSetChanged();
 
         //MANGAMBIL NILAI SPINNER PULSA
-        sp_cek.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (newIndex, newItem) -> {
+        sp_cek.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, newIndex, newItem) -> {
             cekHarga(newIndex);
             showProgressDialogSmall();
         });

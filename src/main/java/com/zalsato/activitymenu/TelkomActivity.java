@@ -74,6 +74,7 @@ public class TelkomActivity extends BaseActivity {
     String mProdukValue = "TELKOM PASCA";
     private String mTujuan, mHargaValue;
     String mMessage;
+    String produkGet;
 
 
     String regex_telkom = "";
@@ -374,7 +375,7 @@ public class TelkomActivity extends BaseActivity {
         String[] namaArr = namaTelkom.split(",");
         List<IconSpinnerItem> items = new ArrayList<>();
         for (String value : namaArr) {
-            IconSpinnerItem item = new IconSpinnerItem(null, value);
+            IconSpinnerItem item = new IconSpinnerItem(value, null);
             items.add(item);
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(sp_telkom);
@@ -392,7 +393,7 @@ public class TelkomActivity extends BaseActivity {
 				cekTagihan(0);
 			});
 		} else {
-			sp_telkom.setOnSpinnerItemSelectedListener((position, item) -> {
+			sp_telkom.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
 				telkomPos = position;
 				cekTagihan(position);
 			});

@@ -306,7 +306,7 @@ public class TvActivity extends BaseActivity {
         String[] items = nama_tv.split(",");
         List<IconSpinnerItem> spList = new ArrayList<>();
         for (String item : items) {
-            IconSpinnerItem ip = new IconSpinnerItem(null, item);
+            IconSpinnerItem ip = new IconSpinnerItem(item, null);
             spList.add(ip);
         }
         IconSpinnerAdapter spAdapter = new IconSpinnerAdapter(sp_tv);
@@ -321,7 +321,7 @@ public class TvActivity extends BaseActivity {
                 cekTagihan(0);
             });
         } else {
-            sp_tv.setOnSpinnerItemSelectedListener((position, item) -> {
+            sp_tv.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
                 tvPos = position;
                 cekTagihan(position);
             });

@@ -531,49 +531,49 @@ public class VoucherActivity extends BaseActivity {
                 // reached only when the string holds nothing but commas.
                 if (nam1.length > 0) {
                     for (String nama1 : nam1) {
-                        listNama.add(new IconSpinnerItem(null, nama1));
+                        listNama.add(new IconSpinnerItem(nama1, null));
                     }
-                } else { listNama.add(new IconSpinnerItem(null, "Cek Harga")); }
+                } else { listNama.add(new IconSpinnerItem("Cek Harga", null)); }
                 break;
             case "INDOSAT":
                 final String[] nam2 = indosatNama.split(",");
                 if (nam2.length > 0) {
                     for (String nama1 : nam2) {
-                        listNama.add(new IconSpinnerItem(null, nama1));
+                        listNama.add(new IconSpinnerItem(nama1, null));
                     }
-                } else { listNama.add(new IconSpinnerItem(null, "Cek Harga")); }
+                } else { listNama.add(new IconSpinnerItem("Cek Harga", null)); }
                 break;
             case "XL":
                 final String[] nam3 = xlNama.split(",");
                 if (nam3.length > 0) {
                     for (String nama1 : nam3) {
-                        listNama.add(new IconSpinnerItem(null, nama1));
+                        listNama.add(new IconSpinnerItem(nama1, null));
                     }
-                } else { listNama.add(new IconSpinnerItem(null, "Cek Harga")); }
+                } else { listNama.add(new IconSpinnerItem("Cek Harga", null)); }
                 break;
             case "TELKOMSEL":
                 final String[] nam4 = telkomselNama.split(",");
                 if (nam4.length > 0) {
                     for (String nama1 : nam4) {
-                        listNama.add(new IconSpinnerItem(null, nama1));
+                        listNama.add(new IconSpinnerItem(nama1, null));
                     }
-                } else { listNama.add(new IconSpinnerItem(null, "Cek Harga")); }
+                } else { listNama.add(new IconSpinnerItem("Cek Harga", null)); }
                 break;
             case "THREE":
                 final String[] nam5 = threeNama.split(",");
                 if (nam5.length > 0) {
                     for (String nama1 : nam5) {
-                        listNama.add(new IconSpinnerItem(null, nama1));
+                        listNama.add(new IconSpinnerItem(nama1, null));
                     }
-                } else { listNama.add(new IconSpinnerItem(null, "Cek Harga")); }
+                } else { listNama.add(new IconSpinnerItem("Cek Harga", null)); }
                 break;
             case "SMART":
                 final String[] nam6 = smartNama.split(",");
                 if (nam6.length > 0) {
                     for (String nama1 : nam6) {
-                        listNama.add(new IconSpinnerItem(null, nama1));
+                        listNama.add(new IconSpinnerItem(nama1, null));
                     }
-                } else { listNama.add(new IconSpinnerItem(null, "Cek Harga")); }
+                } else { listNama.add(new IconSpinnerItem("Cek Harga", null)); }
                 break;
         }
 
@@ -589,7 +589,7 @@ public class VoucherActivity extends BaseActivity {
 
         // A selection sends the price check and shows progress. regexProduk hides it and
         // re-enables the spinner when a reply is parsed.
-        sp_cek.setOnSpinnerItemSelectedListener((position, newItem) -> {
+        sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, newItem) -> {
             cekHarga(position);
             showProgressDialogSmall();
         });

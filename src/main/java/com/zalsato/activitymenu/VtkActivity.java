@@ -246,14 +246,14 @@ public class VtkActivity extends BaseActivity {
         // Each comma entry becomes one spinner item without an icon. Its index is the one cekHarga
         // uses.
         for (String item : nama_vtk.split(",")) {
-            IconSpinnerItem spinnerItem = new IconSpinnerItem(null, item);
+            IconSpinnerItem spinnerItem = new IconSpinnerItem(item, null);
             itemList.add(spinnerItem);
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(vtk_switch);
         vtk_switch.setSpinnerAdapter(iconSpinnerAdapter);
 
         vtk_switch.setItems(itemList);
-        vtk_switch.setOnSpinnerItemSelectedListener((i, item) -> {
+        vtk_switch.setOnSpinnerItemSelectedListener((oldIndex, oldItem, i, item) -> {
             // Only the command is sent here. The reply comes back through the view model observer
             // into setupChat and regexProduk, which hides this progress dialog.
             cekHarga(i);

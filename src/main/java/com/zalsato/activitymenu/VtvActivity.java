@@ -303,7 +303,7 @@ public class VtvActivity extends BaseActivity {
         List<IconSpinnerItem> vtvList = new ArrayList<>();
 
         for (String s : vtv) {
-            vtvList.add(new IconSpinnerItem(null, s));
+            vtvList.add(new IconSpinnerItem(s, null));
         }
 
         IconSpinnerAdapter iconAdapter = new IconSpinnerAdapter(vtv_switch);
@@ -311,7 +311,7 @@ public class VtvActivity extends BaseActivity {
         vtv_switch.setItems(vtvList);
         // Choosing a provider sends the price check. The progress dialog is hidden in regexProduk
         // once a reply is parsed or parsing fails.
-        vtv_switch.setOnSpinnerItemSelectedListener((position, item) -> {
+        vtv_switch.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
             cekHarga(position);
             showProgressDialogSmall();
         });

@@ -287,7 +287,7 @@ public class WalletActivity extends BaseActivity {
 
         List<IconSpinnerItem> items = new ArrayList<>();
         for (String s : name_wallet) {
-            IconSpinnerItem itm = new IconSpinnerItem(null, s);
+            IconSpinnerItem itm = new IconSpinnerItem(s, null);
             items.add(itm);
         }
         IconSpinnerAdapter adapter = new IconSpinnerAdapter(wallet_switch);
@@ -295,7 +295,7 @@ public class WalletActivity extends BaseActivity {
         wallet_switch.setItems(items);
         // The progress dialog shown here is hidden only in regexProduk, which means a reply has to
         // match regexCek first.
-        wallet_switch.setOnSpinnerItemSelectedListener((position, item) -> {
+        wallet_switch.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
             cekHarga(position);
             showProgressDialogSmall();
         });

@@ -24,6 +24,7 @@ public class MySpinnerAdapter extends RecyclerView.Adapter<MySpinnerAdapter.View
     private List<IconSpinnerItem> spinnerItems = new ArrayList<>();
     private OnSpinnerItemSelectedListener<IconSpinnerItem> onSpinnerItemSelectedListener = null;
     private PowerSpinnerView spinnerView;
+    private int index = -1;
 
     public MySpinnerAdapter(PowerSpinnerView powerSpinnerView) {
         this.spinnerView = powerSpinnerView;
@@ -77,13 +78,26 @@ public class MySpinnerAdapter extends RecyclerView.Adapter<MySpinnerAdapter.View
     }
 
     /**
-     * Sends the chosen item's text to the spinner view first, then passes the index and item to
-     * the listener. The index must be in 0..size-1, and a listener must already be set.
+     * Sends the chosen item's text to the spinner view first, then passes the previous selection
+     * (-1 and null if none) and the new index and item to the listener. The index must be in
+     * 0..size-1, and a listener must already be set.
      */
     @Override
     public void notifyItemSelected(int index) {
+        int oldIndex = this.index;
+        this.index = index;
         spinnerView.notifyItemSelected(index, spinnerItems.get(index).getText());
-        onSpinnerItemSelectedListener.onItemSelected(index, spinnerItems.get(index));
+        onSpinnerItemSelectedListener.onItemSelected(oldIndex, oldIndex == -1 ? null : spinnerItems.get(oldIndex), index, spinnerItems.get(index));
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     @Override

@@ -245,30 +245,30 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         boolean switcher_ppobGet = menu.isSwitcher_ppobGet();
 
         historyList.clear();
-        historyList.add(new IconSpinnerItem(null, "Tampilkan Semua"));
-        historyList.add(new IconSpinnerItem(null, "Transfer"));
+        historyList.add(new IconSpinnerItem("Tampilkan Semua", null));
+        historyList.add(new IconSpinnerItem("Transfer", null));
 
-        if (switcher_pulsagGet) historyList.add(new IconSpinnerItem(null, "Pulsa"));
-        if (switcher_dataGet) historyList.add(new IconSpinnerItem(null, "Paket & Data"));
-        if (switcher_vdataGet) historyList.add(new IconSpinnerItem(null, "V-Data"));
+        if (switcher_pulsagGet) historyList.add(new IconSpinnerItem("Pulsa", null));
+        if (switcher_dataGet) historyList.add(new IconSpinnerItem("Paket & Data", null));
+        if (switcher_vdataGet) historyList.add(new IconSpinnerItem("V-Data", null));
 
-        if (switcher_plnGet) historyList.add(new IconSpinnerItem(null, "Pln Token"));
+        if (switcher_plnGet) historyList.add(new IconSpinnerItem("Pln Token", null));
         // Both Pln entries depend on the same switch.
-        if (switcher_plnGet) historyList.add(new IconSpinnerItem(null, "Pln Pasca"));
-        if (switcher_bpjsGet) historyList.add(new IconSpinnerItem(null, "Bpjs"));
-        if (switcher_telkomGet) historyList.add(new IconSpinnerItem(null, "Telkom"));
-        if (switcher_pdamGet) historyList.add(new IconSpinnerItem(null, "Pdam"));
-        if (switcher_walletGet) historyList.add(new IconSpinnerItem(null, "E-Wallet"));
-        if (switcher_gamesGet) historyList.add(new IconSpinnerItem(null, "V-Games"));
-        if (switcher_kreditGet) historyList.add(new IconSpinnerItem(null, "Kredit"));
-        if (switcher_tvGet) historyList.add(new IconSpinnerItem(null, "Tv Kabel"));
-        if (switcher_bulkGet) historyList.add(new IconSpinnerItem(null, "Digipos"));
-        if (switcher_hpGet) historyList.add(new IconSpinnerItem(null, "Hp Pasca"));
-        if (switcher_ecomGet) historyList.add(new IconSpinnerItem(null, "E-Commerce"));
-        if (switcher_vtvGet) historyList.add(new IconSpinnerItem(null, "Voucher TV"));
-        if (switcher_vtkGet) historyList.add(new IconSpinnerItem(null, "Voucher TEMBAK"));
-        if (switcher_pgnGet) historyList.add(new IconSpinnerItem(null, "PGN"));
-        if (switcher_ppobGet) historyList.add(new IconSpinnerItem(null, "PPOB"));
+        if (switcher_plnGet) historyList.add(new IconSpinnerItem("Pln Pasca", null));
+        if (switcher_bpjsGet) historyList.add(new IconSpinnerItem("Bpjs", null));
+        if (switcher_telkomGet) historyList.add(new IconSpinnerItem("Telkom", null));
+        if (switcher_pdamGet) historyList.add(new IconSpinnerItem("Pdam", null));
+        if (switcher_walletGet) historyList.add(new IconSpinnerItem("E-Wallet", null));
+        if (switcher_gamesGet) historyList.add(new IconSpinnerItem("V-Games", null));
+        if (switcher_kreditGet) historyList.add(new IconSpinnerItem("Kredit", null));
+        if (switcher_tvGet) historyList.add(new IconSpinnerItem("Tv Kabel", null));
+        if (switcher_bulkGet) historyList.add(new IconSpinnerItem("Digipos", null));
+        if (switcher_hpGet) historyList.add(new IconSpinnerItem("Hp Pasca", null));
+        if (switcher_ecomGet) historyList.add(new IconSpinnerItem("E-Commerce", null));
+        if (switcher_vtvGet) historyList.add(new IconSpinnerItem("Voucher TV", null));
+        if (switcher_vtkGet) historyList.add(new IconSpinnerItem("Voucher TEMBAK", null));
+        if (switcher_pgnGet) historyList.add(new IconSpinnerItem("PGN", null));
+        if (switcher_ppobGet) historyList.add(new IconSpinnerItem("PPOB", null));
     }
 
     // Collects the product code prefixes (text after the first '.', digits stripped) for each category
@@ -871,7 +871,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         // The index is selected before the listener is attached, so history_sp_listener does not
         // run here. onCreateView calls it once, after showData has created the adapter.
         history_sp.selectItemByIndex(0);
-        history_sp.setOnSpinnerItemSelectedListener((int index, IconSpinnerItem item) -> {
+        history_sp.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             historyItem = item.getText().toString();
             history_sp_listener();
         });
@@ -1797,12 +1797,12 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
 
         List<IconSpinnerItem> accountList = new ArrayList<>();
         for (String skill : dbHandler.getBukuName()) {
-            accountList.add(new IconSpinnerItem(null, skill));
+            accountList.add(new IconSpinnerItem(skill, null));
         }
         IconSpinnerAdapter accounts = new IconSpinnerAdapter(nama_buku);
         nama_buku.setSpinnerAdapter(accounts);
         nama_buku.setItems(accountList);
-        nama_buku.setOnSpinnerItemSelectedListener((int index, IconSpinnerItem item) -> {
+        nama_buku.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             namaBuku = item.getText().toString();
         });
 

@@ -229,7 +229,7 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
         ArrayList<String> kategori = dbHandler.getBukuName();
         List<IconSpinnerItem> catArray = new ArrayList<>();
         for (String s : kategori) {
-            IconSpinnerItem item = new IconSpinnerItem(null, s);
+            IconSpinnerItem item = new IconSpinnerItem(s, null);
             catArray.add(item);
         }
         spinner.setSpinnerAdapter(new IconSpinnerAdapter(spinner));
@@ -237,7 +237,7 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
         spinner.selectItemByIndex(getCategoryPos(kategori, namaBuku));
         // Choosing a book here changes the fragment's current book at once, even if the dialog is
         // then cancelled.
-        spinner.setOnSpinnerItemSelectedListener((int i, IconSpinnerItem item) -> {
+        spinner.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int i, IconSpinnerItem item) -> {
             namaBuku = item.getText().toString();
         });
 
@@ -304,13 +304,13 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
         ArrayList<String> kategori = dbHandler.getBukuName();
         List<IconSpinnerItem> catArray = new ArrayList<>();
         for (String s : kategori) {
-            IconSpinnerItem item = new IconSpinnerItem(null, s);
+            IconSpinnerItem item = new IconSpinnerItem(s, null);
             catArray.add(item);
         }
         spinner.setSpinnerAdapter(new IconSpinnerAdapter(spinner));
         spinner.setItems(catArray);
         spinner.selectItemByIndex(getCategoryPos(kategori, namaBuku));
-        spinner.setOnSpinnerItemSelectedListener((int i, IconSpinnerItem item) -> {
+        spinner.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int i, IconSpinnerItem item) -> {
             namaBuku = item.getText().toString();
         });
 

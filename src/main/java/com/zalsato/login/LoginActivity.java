@@ -240,12 +240,12 @@ public class LoginActivity extends BaseActivity {
             }
             List<IconSpinnerItem> list = new ArrayList<>();
             for (String s : res_arr) {
-                list.add(new IconSpinnerItem(null, s));
+                list.add(new IconSpinnerItem(s, null));
             }
             PowerSpinnerView spinner = sp_domain;
             spinner.setSpinnerAdapter(new IconSpinnerAdapter(spinner));
             spinner.setItems(list);
-            spinner.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (i, iconSpinnerItem) -> {
+            spinner.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
                 domainSp = i;
                 domain = domain_arr[i].split("@")[1];
                 host = host_arr[i];

@@ -135,13 +135,13 @@ public class SmsParallel extends BaseActivity implements EasyPermissions.Permiss
         String[] resourceSp = xmppSetup.getResource().split(",");
         ArrayList<Object> domains = new ArrayList<>();
         for (String d : resourceSp) {
-            IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(null, d);
+            IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(d, null);
             domains.add(iconSpinnerItem);
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(sp_domain);
         sp_domain.setSpinnerAdapter(iconSpinnerAdapter);
         sp_domain.setItems(domains);
-        sp_domain.setOnSpinnerItemSelectedListener((newIndex, item) -> {
+        sp_domain.setOnSpinnerItemSelectedListener((oldIndex, oldItem, newIndex, item) -> {
             domainSp = newIndex;
             String nDomain = namaServer[domainSp];
             String[] split = nDomain.split("@");

@@ -904,14 +904,14 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         harga.setText(rptag);
         List<IconSpinnerItem> spinnerItemList = new ArrayList<>();
         for (String admin : ADMIN_BANK) {
-            spinnerItemList.add(new IconSpinnerItem(null, admin));
+            spinnerItemList.add(new IconSpinnerItem(admin, null));
 
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(spin_adm);
         spin_adm.setSpinnerAdapter(iconSpinnerAdapter);
         spin_adm.setItems(spinnerItemList);
         spin_adm.selectItemByIndex(admSelect);
-        spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (i, iconSpinnerItem) -> {
+        spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
             // spin_admVal changes only when the user picks an item. Pressing "Set Admin" without
             // picking reuses the last pick, or null on the first opening, which makes previewData
             // fall back to the SN fee.

@@ -770,7 +770,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
 
         List<IconSpinnerItem> itemListAdmin = new ArrayList<>();
         for (String anAdminBank : ADMIN_BANK) {
-            IconSpinnerItem item = new IconSpinnerItem(null, anAdminBank);
+            IconSpinnerItem item = new IconSpinnerItem(anAdminBank, null);
             itemListAdmin.add(item);
         }
         spin_admin.setSpinnerAdapter(new IconSpinnerAdapter(spin_admin));
@@ -778,7 +778,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
         // admSelect starts at -1 and keeps the last chosen position across dialog openings, just
         // as spin_admVal keeps its text.
         spin_admin.selectItemByIndex(admSelect);
-        spin_admin.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (position, item) -> {
+        spin_admin.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, position, item) -> {
             spin_admVal = item.getText().toString();
             admSelect = position;
         });

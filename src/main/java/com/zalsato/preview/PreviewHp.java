@@ -934,14 +934,14 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
 
         List<IconSpinnerItem> items = new ArrayList<>();
         for (String item : ADMIN_BANK) {
-            items.add(new IconSpinnerItem(null, item));
+            items.add(new IconSpinnerItem(item, null));
         }
         final IconSpinnerAdapter admAdapter = new IconSpinnerAdapter(sadm);
         sadm.setSpinnerAdapter(admAdapter);
         sadm.setItems(items);
         // The index comes from admSelect, which onClick has already moved off -1.
         sadm.selectItemByIndex(admSelect);
-        sadm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (i, iconSpinnerItem) -> {
+        sadm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
             spin_admVal = iconSpinnerItem.getText().toString();
             admSelect = i;
         });

@@ -927,7 +927,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
         List<IconSpinnerItem> list = new ArrayList<>();
         for (String admin : ADMIN_BANK){
-            list.add(new IconSpinnerItem(null,admin));
+            list.add(new IconSpinnerItem(admin, null));
         }
         spinAdm.setSpinnerAdapter(new IconSpinnerAdapter(spinAdm));
         spinAdm.setItems(list);
@@ -935,7 +935,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
         // spin_admVal changes only when an item is picked. If "Set Admin" is pressed without a
         // pick, textAdm gets the previous pick, or null the first time. In the null case
         // previewData falls back to the admin taken from the SN.
-        spinAdm.setOnSpinnerItemSelectedListener((int pos, IconSpinnerItem item) -> {
+        spinAdm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int pos, IconSpinnerItem item) -> {
             spin_admVal = item.getText().toString();
             admSelect = pos;
         });

@@ -912,7 +912,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
         tharga.setText(rptag);
         List<IconSpinnerItem> iconSpinnerItems = new ArrayList<>();
         for (String item : ADMIN_BANK) {
-            iconSpinnerItems.add(new IconSpinnerItem(null, item));
+            iconSpinnerItems.add(new IconSpinnerItem(item, null));
         }
 
         spinadmin.setSpinnerAdapter(new IconSpinnerAdapter(spinadmin));
@@ -920,7 +920,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
         // admSelect is -1 before any choice. onClick turns it into index 4 before this dialog
         // opens for the first time.
         spinadmin.selectItemByIndex(admSelect);
-        spinadmin.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (newIndex, newItem) -> {
+        spinadmin.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, newIndex, newItem) -> {
             spin_admVal = newItem.getText().toString();
             admSelect = newIndex;
         });

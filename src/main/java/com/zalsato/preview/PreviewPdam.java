@@ -900,12 +900,12 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         // Every ADMIN_BANK entry should be plain digits, since the chosen text later goes through
         // Integer.parseInt.
         for (String admBank : ADMIN_BANK) {
-            items.add(new IconSpinnerItem(null, admBank));
+            items.add(new IconSpinnerItem(admBank, null));
         }
         spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(spin_adm));
         spin_adm.setItems(items);
         spin_adm.selectItemByIndex(admSelect);
-        spin_adm.setOnSpinnerItemSelectedListener((int position, IconSpinnerItem item) -> {
+        spin_adm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int position, IconSpinnerItem item) -> {
             spin_admVal = item.getText().toString();
             admSelect = position;
         });

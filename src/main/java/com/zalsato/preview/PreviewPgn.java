@@ -969,7 +969,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
 
         List<IconSpinnerItem> admBank = new ArrayList<>();
         for (String s : ADMIN_BANK) {
-            admBank.add(new IconSpinnerItem(null, s));
+            admBank.add(new IconSpinnerItem(s, null));
         }
 
         spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(spin_adm));
@@ -979,7 +979,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
 
         // spin_admVal stays null until the user actually picks an item. Pressing Set Admin without
         // picking passes null, so previewData falls back to the parsed admin.
-        spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (position, item) -> {
+        spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, position, item) -> {
             spin_admVal = item.getText().toString();
             admSelect = position;
         });

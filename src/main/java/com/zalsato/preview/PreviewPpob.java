@@ -947,14 +947,14 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
 
         List<IconSpinnerItem> items = new ArrayList<>();
         for (String s : ADMIN_BANK) {
-            items.add(new IconSpinnerItem(null, s));
+            items.add(new IconSpinnerItem(s, null));
         }
 
         //adm
         m_spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(m_spin_adm));
         m_spin_adm.setItems(items);
         m_spin_adm.selectItemByIndex(admSelect);
-        m_spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (i, iconSpinnerItem) -> {
+        m_spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
             spin_admVal = iconSpinnerItem.getText().toString();
             admSelect = i;
         });

@@ -891,14 +891,14 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
 
         List<IconSpinnerItem> list = new ArrayList<>();
         for (String s : ADMIN_BANK) {
-            list.add(new IconSpinnerItem(null, s));
+            list.add(new IconSpinnerItem(s, null));
         }
 
         adm.setSpinnerAdapter(new IconSpinnerAdapter(adm));
         adm.setItems(list);
         adm.selectItemByIndex(admSelect);
 
-        adm.setOnSpinnerItemSelectedListener((int position, IconSpinnerItem item) -> {
+        adm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int position, IconSpinnerItem item) -> {
             spin_admVal = item.getText().toString();
             // admSelect is kept, so the dialog reopens on the last chosen entry.
             admSelect = position;

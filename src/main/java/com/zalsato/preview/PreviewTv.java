@@ -966,13 +966,13 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
 
         List<IconSpinnerItem> admItemList = new ArrayList<>();
         for (String s : ADMIN_BANK) {
-            admItemList.add(new IconSpinnerItem(null, s));
+            admItemList.add(new IconSpinnerItem(s, null));
         }
 
         spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(spin_adm));
         spin_adm.setItems(admItemList);
         spin_adm.selectItemByIndex(admSelect);
-        spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (i, iconSpinnerItem) -> {
+        spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
             spin_admVal = iconSpinnerItem.getText().toString();
             admSelect = i;
         });
