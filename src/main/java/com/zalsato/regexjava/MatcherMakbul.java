@@ -19,6 +19,6 @@ public class MatcherMakbul {
     }
 
     public String group(String name) {
-        return matcher.group(name);
+        return matcher.group(name.replace("_", PatternMakbul.NAME_SEP));
     }
 }
