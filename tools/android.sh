@@ -42,7 +42,7 @@ unpack $T/aar-testonly.txt $T/test-classes > /dev/null
 # resources: the app's first (the first -S wins), then every main AAR's
 # every id the libraries name, declared once: aapt v1 rejects a forward @id/x before its @+id/x
 mkdir -p $T/ids/values
-grep -rhoE '@\+?id/[A-Za-z0-9_]+' $(for d in $MAIN; do [ -d $d/res ] && echo $d/res; done) | sed -E 's#@\+?id/##' | sort -u |
+grep -rhoE '@\+?id/[A-Za-z0-9_]+' src/main/res $(for d in $MAIN; do [ -d $d/res ] && echo $d/res; done) | sed -E 's#@\+?id/##' | sort -u |
   awk 'BEGIN{print "<resources>"} {print "<item type=\"id\" name=\""$1"\"/>"} END{print "</resources>"}' > $T/ids/values/ids.xml
 RES=(-S src/main/res)
 PKGS=()

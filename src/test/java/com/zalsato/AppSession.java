@@ -108,6 +108,8 @@ public final class AppSession {
     public static LoginActivity openLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> login.findViewById(R.id.sign_in_button).hasOnClickListeners(), 5000);
+        // Once the configuration is in, this launch also opens ActivityMain; the user stays here.
+        shadowOf(login).getNextStartedActivity();
         return login;
     }
 

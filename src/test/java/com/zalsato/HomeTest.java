@@ -1,0 +1,115 @@
+package com.zalsato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.skydoves.powerspinner.PowerSpinnerView;
+import com.zalsato.login.LoginActivity;
+import com.zalsato.model.XmppSetup;
+import com.zalsato.utils.Setup;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The configuration load, the login's refusals, Home after a login, and the drawer's logout and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final String config = System.getProperty("firestore.json");
+
+    @After
+    public void restoreConfig() {
+        System.setProperty("firestore.json", config);
+    }
+
+    @Test
+    public void loginScreenLoadsTheOperatorConfiguration() {
+        LoginActivity login = AppSession.openLogin();
+        XmppSetup setup = Setup.getXmppSetup(login);
+        assertEquals("127.0.0.1", setup.getHost());
+        assertEquals("center@localhost", setup.getNamaServer());
+        PowerSpinnerView domains = login.findViewById(R.id.sp_domain);
+        assertEquals(0, domains.getSelectedIndex());
+        assertEquals("Localhost", domains.getText().toString());
+    }
+
+    @Test
+    public void wrongOrShortPasswordIsRefused() throws Exception {
+        String user = AppSession.newReseller(1000);
+        LoginActivity login = AppSession.openLogin();
+        assertEquals(null, AppSession.typeLogin(login, user, "abc"));
+        assertEquals(login.getString(R.string.error_invalid_password),
+                ((TextView) login.findViewById(R.id.passlogin)).getError().toString());
+
+        Intent main = AppSession.typeLogin(login, user, "salah123");
+        ActivityMain first = Robolectric.buildActivity(ActivityMain.class, main).setup().get();
+        assertTrue(AppSession.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null, 15000));
+        Intent back = shadowOf(first).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(LoginActivity.class, back).setup();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Invalid"));
+    }
+
+    @Test
+    public void homeFollowsTheConfigurationAndTheDrawerLogsOut() throws Exception {
+        File png = File.createTempFile("iklan", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
+        JSONObject setup = json.getJSONObject("setup");
+        setup.getJSONObject("iklan").put("url1", png.getAbsolutePath()).put("url6", "Promo akhir tahun");
+        setup.getJSONObject("menu").put("pulsa", false);
+        File changed = File.createTempFile("firestore", ".json");
+        Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firestore.json", changed.getAbsolutePath());
+
+        ActivityMain home = AppSession.login(AppSession.newReseller(200000));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imageSlider).getVisibility());
+        assertTrue(AppSession.text(home, R.id.broadcast).startsWith("Promo akhir tahun"));
+        RecyclerView grid = home.findViewById(R.id.hexa_rcv2);
+        List<String> menus = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(i));
+            grid.getAdapter().bindViewHolder(holder, i);
+            menus.add(((TextView) holder.itemView.findViewById(R.id.tv_1)).getText().toString());
+        }
+        assertTrue(menus.toString(), menus.contains("Data") && menus.contains("Pln"));
+        assertFalse(menus.toString(), menus.contains("Pulsa"));
+
+        NavigationView drawer = home.findViewById(R.id.draw_view);
+        drawer.getMenu().performIdentifierAction(R.id.settings, 0);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNotNull(settings.findViewById(android.R.id.content));
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        AppSession.waitFor(() -> home.findViewById(R.id.meow).getVisibility() != View.VISIBLE, 3000);
+        assertEquals(View.GONE, home.findViewById(R.id.meow).getVisibility());
+        assertTrue(home.findViewById(R.id.login).isShown());
+    }
+}
