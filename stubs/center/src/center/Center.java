@@ -135,6 +135,10 @@ public class Center {
             hms = new SimpleDateFormat("HH:mm:ss");
     private XMPPTCPConnection conn;
     private String domain;
+    /** The XMPP resource it logs in with; tests in parallel JVMs each take their own. */
+    public String resource = "center";
+    /** Whether a user it does not know gets an answer; off when several centers share the account. */
+    public boolean answerUnknown = true;
 
     /** State from the file when it exists, else DEFAULTS; stop() writes it back to the file (if any). */
     public Center(String stateFile) throws Exception {
@@ -152,7 +156,7 @@ public class Center {
     public void connect(String host, int port, String domain, String user, String password) throws Exception {
         this.domain = domain;
         XMPPTCPConnectionConfiguration.Builder b = XMPPTCPConnectionConfiguration.builder().setXmppDomain(domain)
-                .setPort(port).setUsernameAndPassword(user, password).setResource("center")
+                .setPort(port).setUsernameAndPassword(user, password).setResource(resource)
                 .setSecurityMode(SecurityMode.disabled);
         if (host.matches("[\\d.]+|.*:.*")) b.setHostAddress(InetAddress.getByName(host)); else b.setHost(host);
         conn = new XMPPTCPConnection(b.build());
@@ -165,11 +169,15 @@ public class Center {
             Jid from = m.getFrom();
             if (m.getBody() == null || m.getType() == Message.Type.error || from == null
                     || from.asBareJid().equals(conn.getUser().asBareJid())) return;
-            send(from, answer(from.getLocalpartOrNull() == null ? from.toString() : from.getLocalpartOrNull().toString(),
-                    m.getBody()));
+            String who = from.getLocalpartOrNull() == null ? from.toString() : from.getLocalpartOrNull().toString();
+            if (answerUnknown || getReseller(who) != null) send(from, answer(who, m.getBody()));
         }, StanzaTypeFilter.MESSAGE);
         conn.connect().login();
         ReconnectionManager.getInstanceFor(conn).enableAutomaticReconnection();
+    }
+
+    public boolean isConnected() {
+        return conn != null && conn.isAuthenticated();
     }
 
     public synchronized void stop() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalsato.login.LoginActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -42,13 +43,18 @@ public final class AppSession {
 
     /** The center, started once per test JVM. */
     public static synchronized Center center() throws Exception {
-        if (center == null) {
+        if (center == null || !center.isConnected()) {
             // The center's account is (re)set by the server script, whatever an earlier run left.
             Process add = new ProcessBuilder("bash", "stubs/xmpp-server.sh", "add", "center", PASSWORD)
                     .redirectErrorStream(true).start();
             add.getInputStream().readAllBytes();
             add.waitFor();
-            center = Center.start("127.0.0.1", 5222, "localhost", "center", PASSWORD, null);
+            // Each test JVM (and Robolectric sandbox) runs its own center on the shared account,
+            // answering only the resellers it made.
+            center = new Center(null);
+            center.resource = "center" + System.nanoTime();
+            center.answerUnknown = false;
+            center.connect("127.0.0.1", 5222, "localhost", "center", PASSWORD);
         }
         return center;
     }
@@ -60,14 +66,24 @@ public final class AppSession {
      */
     public static String newReseller(long balance) throws Exception {
         String user = "agen" + (System.nanoTime() % 100000000L) + (++count);
-        center().addReseller(user, "R" + user.substring(4), "Toko " + user, PIN, balance);
+        provision(user, PASSWORD, "R" + user.substring(4), balance);
+        return user;
+    }
+
+    /** Makes the reseller known to the center and pairs its XMPP account (created if missing). */
+    public static void provision(String user, String password, String code, long balance) throws Exception {
+        center().addReseller(user, code, "Toko " + user, PIN, balance);
         XMPPTCPConnection c = connection();
         try {
             c.connect();
             AccountManager am = AccountManager.getInstance(c);
             am.sensitiveOperationOverInsecureConnection(true);
-            am.createAccount(Localpart.from(user), PASSWORD);
-            c.login(user, PASSWORD);
+            try {
+                am.createAccount(Localpart.from(user), password);
+            } catch (XMPPException.XMPPErrorException e) {
+                // an account that is already there is used as it is
+            }
+            c.login(user, password);
             Roster roster = Roster.getInstanceFor(c);
             roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
             BareJid center = JidCreate.bareFrom("center@localhost");
@@ -80,7 +96,6 @@ public final class AppSession {
         } finally {
             c.disconnect();
         }
-        return user;
     }
 
     static XMPPTCPConnection connection() throws Exception {
@@ -127,8 +142,12 @@ public final class AppSession {
      * center's reply: ActivityMain logs in, restarts itself, and asks for the balance.
      */
     public static ActivityMain login(String user) throws Exception {
+        return login(openLogin(), user, PASSWORD);
+    }
+
+    public static ActivityMain login(LoginActivity login, String user, String password) throws Exception {
         center();
-        Intent main = typeLogin(openLogin(), user, PASSWORD);
+        Intent main = typeLogin(login, user, password);
         ActivityMain first = Robolectric.buildActivity(ActivityMain.class, main).setup().get();
         waitFor(() -> shadowOf(first).getNextStartedActivity() != null || first.isFinishing(), 15000);
         Intent again = shadowOf(first).peekNextStartedActivity();
