@@ -471,6 +471,7 @@ public class ActivityKiosKeranjang extends BaseActivity {
             kiosKeranjangs.get(position).setJumlah(jum);
             kiosKeranjangs.get(position).setHarga(har);
             kiosKeranjangs.get(position).setTotal(tot);
+            kiosKeranjangs.get(position).setLaba(decimalFormat.format((Double.parseDouble(kios.getHarga()) - Double.parseDouble(kios.getBeli())) * j));
             showData();
             dialog.dismiss();
         });

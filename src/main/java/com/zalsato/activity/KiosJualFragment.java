@@ -162,6 +162,8 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
                                 Double.parseDouble(du.getJumlah().replaceAll("\\D+", ""))));
                         ki.setTotal(decimalFormat.format(Double.parseDouble(ki.getTotal().replaceAll("\\D+", "")) +
                                 Double.parseDouble(du.getTotal().replaceAll("\\D+", ""))));
+                        ki.setLaba(decimalFormat.format(Double.parseDouble(ki.getLaba().replaceAll("\\D+", "")) +
+                                Double.parseDouble(du.getLaba().replaceAll("\\D+", ""))));
                         listKeranjang.remove(du);
                         // The removal shifts later rows left by one; stepping back keeps the row
                         // that moved into slot j from being skipped.

@@ -51,4 +51,7 @@ public class KiosRiwayat {
     public String getLaba() {
         return laba;
     }
+    public void setLaba(String laba) {
+        this.laba = laba;
+    }
 }
