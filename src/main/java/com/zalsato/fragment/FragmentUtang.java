@@ -128,7 +128,6 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
         buat_utang = view.findViewById(R.id.buat_utang);
         buat_utang.setOnClickListener(this);
         add = view.findViewById(R.id.add);
-        add.setVisibility(View.GONE);
         add.setOnClickListener(this);
         clear = view.findViewById(R.id.clear);
         clear.setOnClickListener(this);
@@ -188,6 +187,9 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
         switch (view.getId()) {
             case R.id.buat_utang:
                 buatDaftarDialog();
+                break;
+            case R.id.add:
+                sentToUtang();
                 break;
             case R.id.clear:
                 deleteData();
@@ -405,6 +407,7 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
             holder.txtName.append("." + du.getNomor());
             holder.txtUtang.setText("");
             holder.txtHarga.setText("Rp. " + du.getHarga());
+            holder.utang_review.setOnClickListener(v -> editUtang(du));
 
             if (holder.right_view != null) {
                 holder.right_view.setOnClickListener(v -> {
