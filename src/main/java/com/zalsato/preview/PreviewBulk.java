@@ -155,6 +155,7 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
         mBtnShared.setOnClickListener(this);
         mBtnPrint.setOnClickListener(this);
         mBtnConnect.setOnClickListener(this);
+        fab_set.setOnClickListener(this);
         head1 = findViewById(R.id.head1);
         foot1 = findViewById(R.id.foot1);
         txtPrinterStatus = findViewById(R.id.txtPrinterStatus);
@@ -778,8 +779,6 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
         builder.setPositiveButton("Set Harga", (dialogInterface, i) -> {
             if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
                 ttag.setText(Objects.requireNonNull(jual.getText()).toString());
-                previewData();
-                setTextData();
             } else
                 jual.setError("Empty");
         });

@@ -555,6 +555,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
             formatter.setRoundingMode(RoundingMode.HALF_UP);
             rptag = formatter.format(tagVal);
             rpadm = formatter.format(admVal);
+            rpdenda = formatter.format(dendaVal);
             rpttag = formatter.format(ttagVal);
         } catch (NumberFormatException | NullPointerException nfe) {
             previewPrint = false;

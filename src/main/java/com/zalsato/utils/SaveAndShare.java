@@ -19,6 +19,8 @@ import java.io.IOException;
  * through the share sheet. The file is handed out as a content Uri of the app's FileProvider.
  */
 public class SaveAndShare {
+    /** The provider's authority as the manifest declares it (not derived from the application id). */
+    static final String AUTHORITY = "com.zalsato.fileprovider";
 
     /**
      * Writes bitmap to name + ".png" (overwriting an earlier one of the same name) and opens the
@@ -36,7 +38,7 @@ public class SaveAndShare {
             return;
         }
 
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(context, AUTHORITY, file);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         share.putExtra(Intent.EXTRA_STREAM, uri);
