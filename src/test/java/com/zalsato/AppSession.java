@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalsato.database.DBHandler;
+import com.zalsato.database.DBInfo;
 import com.zalsato.login.LoginActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -22,6 +24,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -147,6 +150,9 @@ public final class AppSession {
 
     public static ActivityMain login(LoginActivity login, String user, String password) throws Exception {
         center();
+        // Each test has a fresh application; the database helpers' singletons must follow it.
+        ReflectionHelpers.setStaticField(DBHandler.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DBInfo.class, "mInstance", null);
         Intent main = typeLogin(login, user, password);
         ActivityMain first = Robolectric.buildActivity(ActivityMain.class, main).setup().get();
         waitFor(() -> shadowOf(first).getNextStartedActivity() != null || first.isFinishing(), 15000);
@@ -155,7 +161,7 @@ public final class AppSession {
                 again != null ? again : main).setup();
         ActivityMain home = controller.get();
         waitFor(() -> home.findViewById(R.id.meow).getVisibility() == View.VISIBLE
-                && !text(home, R.id.saldo_tv).isEmpty() && !text(home, R.id.saldo_tv).equals("Rp 0"), 15000);
+                && !text(home, R.id.saldo_tv).matches("(Rp\\.? ?0?)?"), 15000);
         return home;
     }
 
