@@ -1336,12 +1336,11 @@ public class KirimActivity extends BaseActivity {
     private final Runnable task = new Runnable() {
         @Override
         public void run() {
-            mTransaksi = mTransaksi.replace("[nominal]", mkode_produk);
-            mTransaksi = mTransaksi.replace("[tujuan]", mtujuan);
-            mTransaksi = mTransaksi.replace("[counter]", mcounter);
-            mTransaksi = mTransaksi.replace("[pin]", mPin);
+            // The template stays unfilled, so a resend fills in the new counter and PIN.
+            String pesan = mTransaksi.replace("[nominal]", mkode_produk).replace("[tujuan]", mtujuan)
+                    .replace("[counter]", mcounter).replace("[pin]", mPin);
             if (ActivityMain.mChat != null) {
-                ActivityMain.sendChat(KirimActivity.this, mTransaksi);
+                ActivityMain.sendChat(KirimActivity.this, pesan);
             } else {
                 showToasty("Kirim Pesan GAGAL", 1);
             }
