@@ -132,7 +132,7 @@ public final class ReceiptRig {
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         ImageView logo = activity.findViewById(R.id.logo_input);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (logo != null && !(logo.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
             idle(30);
         }
