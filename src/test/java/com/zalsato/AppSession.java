@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalsato.database.DBDownline;
 import com.zalsato.database.DBHandler;
 import com.zalsato.database.DBInfo;
+import com.zalsato.database.DBKios;
+import com.zalsato.database.DBProduk;
 import com.zalsato.login.LoginActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -150,9 +153,7 @@ public final class AppSession {
 
     public static ActivityMain login(LoginActivity login, String user, String password) throws Exception {
         center();
-        // Each test has a fresh application; the database helpers' singletons must follow it.
-        ReflectionHelpers.setStaticField(DBHandler.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBInfo.class, "mInstance", null);
+        resetDatabases();
         Intent main = typeLogin(login, user, password);
         ActivityMain first = Robolectric.buildActivity(ActivityMain.class, main).setup().get();
         waitFor(() -> shadowOf(first).getNextStartedActivity() != null || first.isFinishing(), 15000);
@@ -163,6 +164,13 @@ public final class AppSession {
         waitFor(() -> home.findViewById(R.id.meow).getVisibility() == View.VISIBLE
                 && !text(home, R.id.saldo_tv).matches("(Rp\\.? ?0?)?"), 15000);
         return home;
+    }
+
+    /** Each test has a fresh application; the database helpers' singletons must follow it. */
+    public static void resetDatabases() {
+        for (Class<?> helper : new Class<?>[]{DBHandler.class, DBInfo.class, DBKios.class, DBProduk.class, DBDownline.class}) {
+            ReflectionHelpers.setStaticField(helper, "mInstance", null);
+        }
     }
 
     public static String text(Activity activity, int id) {

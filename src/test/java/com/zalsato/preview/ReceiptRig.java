@@ -130,6 +130,7 @@ public final class ReceiptRig {
 
     /** Starts the screen and waits for the logo to be loaded into logo_input (when one shows). */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        com.zalsato.AppSession.resetDatabases();
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         ImageView logo = activity.findViewById(R.id.logo_input);
         long end = System.currentTimeMillis() + 30000;
