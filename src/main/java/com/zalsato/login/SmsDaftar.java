@@ -45,21 +45,6 @@ public class SmsDaftar extends BaseActivity {
 
 
         getData();
-
-
-        // A local number loses its first digit: "0812345" becomes "+62812345". An empty center
-        // number makes substring(1) throw.
-        if (!phonenumber.contains("+62")) {
-            phonenumber = "+62" + phonenumber.substring(1);
-        }
-
-
-        // The WhatsApp number is optional. When it is empty, only SMS is offered.
-        if (!TextUtils.isEmpty(wanumber)) {
-            if (!wanumber.contains("+62")) {
-                wanumber = "+62" + wanumber.substring(1);
-            }
-        }
         initView();
         clickListener();
     }
@@ -69,6 +54,17 @@ public class SmsDaftar extends BaseActivity {
         phonenumber = xmppSetup.getNomorCenter();
         wanumber = xmppSetup.getWa_center();
         formatRegis = xmppSetup.getRegis();
+        // A local number loses its first digit: "0812345" becomes "+62812345". An empty center
+        // number makes substring(1) throw. Done here, as onResume reloads the numbers.
+        if (!phonenumber.contains("+62")) {
+            phonenumber = "+62" + phonenumber.substring(1);
+        }
+        // The WhatsApp number is optional. When it is empty, only SMS is offered.
+        if (!TextUtils.isEmpty(wanumber)) {
+            if (!wanumber.contains("+62")) {
+                wanumber = "+62" + wanumber.substring(1);
+            }
+        }
     }
 
     private void initView() {
