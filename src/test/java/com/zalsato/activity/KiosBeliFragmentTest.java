@@ -29,14 +29,6 @@ public class KiosBeliFragmentTest {
         return d;
     }
 
-    private static DBKios shop() {
-        DBKios db = db();
-        db.insertProduk("MNM", "MINUMAN", "");
-        db.insertKios("T1", "Teh", "MINUMAN", "5000", "PCS", "10", "4000");
-        db.insertKios("K1", "Kopi", "MINUMAN", "3000", "PCS", "6", "2000");
-        return db;
-    }
-
     @Test
     public void stockInAveragesTheBuyPriceByQuantity() {
         DBKios db = shop();

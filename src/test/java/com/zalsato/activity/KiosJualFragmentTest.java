@@ -31,18 +31,16 @@ public class KiosJualFragmentTest {
         return d;
     }
 
-    private static DBKios shop() {
-        DBKios db = db();
-        db.insertProduk("MNM", "MINUMAN", "");
-        db.insertKios("T1", "Teh", "MINUMAN", "5000", "PCS", "10", "4000");
-        db.insertKios("K1", "Kopi", "MINUMAN", "3000", "PCS", "6", "2000");
+    /** The shop, with milk out of stock. */
+    private static DBKios shopWithSusu() {
+        DBKios db = shop();
         db.insertKios("S1", "Susu", "MINUMAN", "7000", "PCS", "0", "6000");
         return db;
     }
 
     @Test
     public void saleGoesFromTheCartToStockHistoryAndReceipt() {
-        DBKios db = shop();
+        DBKios db = shopWithSusu();
         ActivityController<ActivityKiosMain> controller = open(0);
         ActivityKiosMain main = controller.get();
         sell(main, "TEH", "2");
@@ -95,7 +93,7 @@ public class KiosJualFragmentTest {
 
     @Test
     public void sellingMoreThanTheStockIsRefused() {
-        DBKios db = shop();
+        DBKios db = shopWithSusu();
         ActivityKiosMain main = open(0).get();
         click(row(root(main), R.id.kios_jual_rv, R.id.produkNama, "SUSU"));
         assertEquals("Stok Produk KOSONG", ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalsato.AppSession;
 import com.zalsato.R;
 import com.zalsato.database.DBKios;
 
@@ -33,8 +34,17 @@ final class KiosScreens {
 
     /** A fresh shop database: each test has its own files, but the singleton would keep the last one. */
     static DBKios db() {
-        ReflectionHelpers.setStaticField(DBKios.class, "mInstance", null);
+        AppSession.resetDatabases();
         return DBKios.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A shop with one category and two products in stock, tea and coffee. */
+    static DBKios shop() {
+        DBKios db = db();
+        db.insertProduk("MNM", "MINUMAN", "");
+        db.insertKios("T1", "Teh", "MINUMAN", "5000", "PCS", "10", "4000");
+        db.insertKios("K1", "Kopi", "MINUMAN", "3000", "PCS", "6", "2000");
+        return db;
     }
 
     /** ActivityKiosMain started as FragmentHome.openKios starts it, showing the given tab. */

@@ -32,7 +32,7 @@ public class KirimActivityTest {
     @Test
     public void answersOfTheCenterAndResend() throws Exception {
         String user = AppSession.newReseller(30000);
-        login(user);
+        AppSession.login(user);
         KirimActivity kirim = kirim("S10", "1." + NUMBER, AppSession.PIN);
         assertEquals("Transaksi Berhasil", status(kirim));
         assertEquals(View.VISIBLE, kirim.findViewById(R.id.ulang).getVisibility());

@@ -36,7 +36,7 @@ public class BillActivitiesTest {
     @Test
     public void eachBillScreenChecksShowsAndPaysABill() throws Exception {
         String user = AppSession.newReseller(5000000);
-        ActivityMain home = BillScreens.login(user);
+        ActivityMain home = AppSession.login(user);
         Consumer<Activity> pdam = s -> {
             BillScreens.tap(s.findViewById(R.id.spn_pdam));
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);

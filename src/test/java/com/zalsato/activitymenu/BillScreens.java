@@ -19,13 +19,11 @@ import com.zalsato.AppSession;
 import com.zalsato.R;
 import com.zalsato.activity.KirimActivity;
 import com.zalsato.database.DBHandler;
-import com.zalsato.database.DBInfo;
 import com.zalsato.database.DataHistory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared steps for the bill screens: a screen opened from Home's grid, the customer id typed, the
@@ -41,16 +39,6 @@ final class BillScreens {
     static String newId(int length) {
         String n = "" + System.nanoTime() + (++count);
         return n.substring(n.length() - length);
-    }
-
-    /**
-     * Logs the user in as AppSession does, on fresh databases: the app's database singletons would
-     * otherwise still hold an earlier test's files.
-     */
-    static ActivityMain login(String user) throws Exception {
-        ReflectionHelpers.setStaticField(DBHandler.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBInfo.class, "mInstance", null);
-        return AppSession.login(user);
     }
 
     /** Taps the grid item with this label on Home and opens the screen with the intent it started. */

@@ -21,7 +21,7 @@ public class BulkActivityTest {
     @Test
     public void digiposChecksAndPaysTheFirstProduct() throws Exception {
         String user = AppSession.newReseller(1000000);
-        ActivityMain home = BillScreens.login(user);
+        ActivityMain home = AppSession.login(user);
         ActivityController<BulkActivity> screen = BillScreens.fromHome(home, "Digipos", BulkActivity.class);
         BulkActivity s = screen.get();
         assertEquals("Digipos 5.000", BillScreens.text(s, R.id.sp_bulk));

@@ -20,13 +20,11 @@ import com.zalsato.AppSession;
 import com.zalsato.R;
 import com.zalsato.activity.KirimActivity;
 import com.zalsato.database.DBHandler;
-import com.zalsato.database.DBInfo;
 import com.zalsato.database.DataHistory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,13 +38,6 @@ import java.util.Map;
 public final class BuyRig {
 
     private BuyRig() {
-    }
-
-    /** Logs the reseller in on Home, with fresh history and info databases. */
-    public static ActivityMain login(String user) throws Exception {
-        ReflectionHelpers.setStaticField(DBHandler.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBInfo.class, "mInstance", null);
-        return AppSession.login(user);
     }
 
     public static void idle() {

@@ -26,7 +26,7 @@ public class OperatorScreensTest {
     @Test
     public void dataPaketAndVoucherAreBought() throws Exception {
         String user = AppSession.newReseller(500000);
-        ActivityMain home = login(user);
+        ActivityMain home = AppSession.login(user);
         Util.savePin(home, AppSession.PIN);
 
         DataActivity data = open(home, "Data", DataActivity.class);

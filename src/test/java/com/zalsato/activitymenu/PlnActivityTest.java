@@ -34,7 +34,7 @@ public class PlnActivityTest {
         Center.Bill bill = AppSession.center().addBill("PLN", id, "BUDI SANTOSO", "MEI 2024", 150000);
         bill.fine = 3000;
         bill.extra = "TARIF:R1/DAYA:900VA/SM:00012300-00012450";
-        ActivityMain home = BillScreens.login(user);
+        ActivityMain home = AppSession.login(user);
         PlnActivity s = BillScreens.fromHome(home, "Pln", PlnActivity.class).get();
 
         // A number typed and wiped again: the check refuses the empty field.
@@ -87,7 +87,7 @@ public class PlnActivityTest {
         Center.Bill m = AppSession.center().addBill("PLN", meter, "RINI ASTUTI", "-", 0);
         m.paid = true;
         m.extra = "TARIF:R1/DAYA:1300VA";
-        ActivityMain home = BillScreens.login(user);
+        ActivityMain home = AppSession.login(user);
         // The price list is asked with the PIN saved in Akun.
         Util.savePin(home, AppSession.PIN);
         PlnActivity s = BillScreens.fromHome(home, "Pln", PlnActivity.class).get();

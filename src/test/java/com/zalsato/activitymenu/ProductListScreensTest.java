@@ -33,7 +33,7 @@ public class ProductListScreensTest {
     @Test
     public void walletGameVtkAndVtvAreBought() throws Exception {
         String user = AppSession.newReseller(500000);
-        ActivityMain home = login(user);
+        ActivityMain home = AppSession.login(user);
         Util.savePin(home, AppSession.PIN);
 
         WalletActivity wallet = open(home, "E-Wallet", WalletActivity.class);

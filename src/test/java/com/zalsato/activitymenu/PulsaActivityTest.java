@@ -41,7 +41,7 @@ public class PulsaActivityTest {
     @Test
     public void pulsaIsBoughtFromHomeAndRecorded() throws Exception {
         String user = AppSession.newReseller(100000);
-        ActivityMain home = login(user);
+        ActivityMain home = AppSession.login(user);
         Util.savePin(home, AppSession.PIN); // the transaction PIN as Akun saves it
         PulsaActivity pulsa = open(home, "Pulsa", PulsaActivity.class);
 

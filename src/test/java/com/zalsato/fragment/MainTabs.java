@@ -13,10 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
+import com.zalsato.AppSession;
 import com.zalsato.ActivityMain;
 import com.zalsato.R;
-import com.zalsato.database.DBHandler;
-import com.zalsato.database.DBInfo;
 import com.zalsato.model.HargaPulsa;
 import com.zalsato.model.RegexInput;
 import com.zalsato.utils.Setup;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -50,8 +48,7 @@ public final class MainTabs {
      * its listeners do not overwrite them; call {@link #restore} after the test.
      */
     public static Context settings() {
-        ReflectionHelpers.setStaticField(DBHandler.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DBInfo.class, "mInstance", null);
+        AppSession.resetDatabases();
         System.setProperty("firestore.json", "/nonexistent/firestore.json");
         Context c = RuntimeEnvironment.getApplication();
         RegexInput sukses = new RegexInput();
