@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.irozon.sneaker.Sneaker;
 import com.zalsato.login.LoginActivity;
 import com.zalsato.login.SplashActivity;
 
@@ -28,7 +29,7 @@ import java.time.Duration;
  * The README's start (stubs/start.sh), not a test: starts the center stand-in and the app from its
  * launcher, prints each screen's visible texts and saves a PNG of it under target/screens. With
  * -Dapp.user and -Dapp.password it then logs in through LoginActivity and shows Home with the
- * balance.
+ * balance, with the center's answer over it and again once that has gone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +57,11 @@ public class AppRun {
                 ? Robolectric.buildActivity(LoginActivity.class, next).setup().get() : AppSession.openLogin();
         AppSession.waitFor(() -> false, 500);
         show(login);
-        show(AppSession.login(login, user, password));
+        ActivityMain loggedIn = AppSession.login(login, user, password);
+        show(loggedIn);
+        // Home again once the center's answer (a notice over its top) has gone.
+        AppSession.waitFor(() -> loggedIn.getWindow().getDecorView().findViewWithTag(Sneaker.class) == null, 5000);
+        show(loggedIn);
     }
 
     private void show(Activity activity) throws Exception {

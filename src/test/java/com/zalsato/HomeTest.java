@@ -2,19 +2,24 @@ package com.zalsato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.irozon.sneaker.Sneaker;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.zalsato.login.LoginActivity;
 import com.zalsato.model.XmppSetup;
@@ -32,10 +37,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The configuration load, the login's refusals, Home after a login, and the drawer's logout and settings. */
+import center.Center;
+
+/** The configuration load, the login's refusals, Home after a login with its ads and balance area, and the drawer's logout and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final String config = System.getProperty("firestore.json");
@@ -81,14 +89,26 @@ public class HomeTest {
         }
         JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
         JSONObject setup = json.getJSONObject("setup");
-        setup.getJSONObject("iklan").put("url1", png.getAbsolutePath()).put("url6", "Promo akhir tahun");
+        setup.getJSONObject("iklan").put("url1", png.getAbsolutePath()).put("url2", png.getAbsolutePath())
+                .put("url6", "Promo akhir tahun");
         setup.getJSONObject("menu").put("pulsa", false);
+        // Layout "0" pulls each item under the row above by its own margins.
+        setup.getJSONObject("grid").put("grid", "0");
         File changed = File.createTempFile("firestore", ".json");
         Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("firestore.json", changed.getAbsolutePath());
 
         ActivityMain home = AppSession.login(AppSession.newReseller(200000));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.imageSlider).getVisibility());
+        // Both ads load into pages of their own height, and the slider moves on after 9 seconds.
+        ViewGroup slider = home.findViewById(R.id.imageSlider);
+        ViewPager pages = (ViewPager) slider.getChildAt(0);
+        assertTrue(AppSession.waitFor(() -> pages.getChildCount() == 2
+                && ((ImageView) pages.getChildAt(0)).getDrawable() != null
+                && ((ImageView) pages.getChildAt(1)).getDrawable() != null, 10000));
+        assertTrue(slider.isShown() && pages.getChildAt(0).getHeight() > 0);
+        int first = pages.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNotEquals(first, pages.getCurrentItem());
         assertTrue(AppSession.text(home, R.id.broadcast).startsWith("Promo akhir tahun"));
         RecyclerView grid = home.findViewById(R.id.hexa_rcv2);
         List<String> menus = new ArrayList<>();
@@ -111,5 +131,32 @@ public class HomeTest {
         AppSession.waitFor(() -> home.findViewById(R.id.meow).getVisibility() != View.VISIBLE, 3000);
         assertEquals(View.GONE, home.findViewById(R.id.meow).getVisibility());
         assertTrue(home.findViewById(R.id.login).isShown());
+    }
+
+    @Test
+    public void balanceAreaReplacesTheLoginAndItsTapAsksTheCenter() throws Exception {
+        String user = AppSession.newReseller(200000);
+        ActivityMain home = AppSession.login(user);
+        assertFalse(home.findViewById(R.id.login).isShown());
+        TextView saldo = home.findViewById(R.id.saldo_tv);
+        assertTrue(saldo.isShown() && saldo.getHeight() > 0);
+        assertFalse(home.findViewById(R.id.komisi_tv).isShown());
+        for (int id : new int[]{R.id.topup, R.id.downline, R.id.qr, R.id.poin, R.id.agen}) {
+            TextView button = home.findViewById(id);
+            assertTrue(button.isShown() && button.getText().length() > 0 && button.getWidth() > 0);
+        }
+        ImageView bell = home.findViewById(R.id.notif);
+        assertTrue(bell.isShown() && bell.getDrawable() != null && bell.getWidth() > 0);
+
+        // A tap on the balance sends the balance check; the center's answer shows there.
+        Center.Reseller me = AppSession.center().getReseller(user);
+        me.balance = 175000;
+        me.commission = 2500;
+        ((View) saldo.getParent()).performClick();
+        Steps.sneaker(home, "Rp 175.000");
+        View notice = home.getWindow().getDecorView().findViewWithTag(Sneaker.class);
+        assertEquals(notice.findViewById(R.id.sneaker), notice.findViewById(R.id.message).getParent());
+        assertTrue(AppSession.waitFor(() -> saldo.getText().toString().replaceAll("\\D", "").equals("175000"), 10000));
+        assertTrue(home.findViewById(R.id.komisi_tv).isShown());
     }
 }

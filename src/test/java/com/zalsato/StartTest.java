@@ -1,6 +1,7 @@
 package com.zalsato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The start: the launcher's splash shows the version and opens Home, which offers the login. */
+/** The start: the launcher's splash shows the version and opens Home, which offers the login and no balance. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -38,6 +39,7 @@ public class StartTest {
         View login = home.findViewById(R.id.login);
         assertEquals(View.VISIBLE, login.getVisibility());
         assertTrue(login.isShown());
+        assertFalse(home.findViewById(R.id.saldo_tv).isShown());
         assertEquals(View.GONE, home.findViewById(R.id.meow).getVisibility());
     }
 }

@@ -62,7 +62,7 @@ public class PlnActivityTest {
         assertEquals("155500", BillScreens.digits(s, R.id.ttag));
 
         // The confirmation, then a wrong PIN: KirimActivity shows the center's refusal.
-        confirm(s, "BPLN", "155500");
+        confirm(s, "BPLN", "155500", false);
         BillScreens.pin("9999");
         ActivityController<KirimActivity> refused = BillScreens.kirim(s);
         assertEquals("PIN salah", BillScreens.text(refused.get(), R.id.tv_ket));
@@ -70,7 +70,7 @@ public class PlnActivityTest {
         assertTrue(!bill.paid);
 
         long before = AppSession.center().getBalance(user);
-        confirm(s, "BPLN", "155500");
+        confirm(s, "BPLN", "155500", false);
         BillScreens.pin(AppSession.PIN);
         ActivityController<KirimActivity> kirim = BillScreens.kirim(s);
         assertEquals("Transaksi Berhasil", BillScreens.text(kirim.get(), R.id.tv_ket));
@@ -111,7 +111,7 @@ public class PlnActivityTest {
         assertEquals("Rp 20.500", BillScreens.text(s, R.id.harga));
 
         long before = AppSession.center().getBalance(user);
-        confirm(s, "PLN20-Token PLN 20.000", "20500");
+        confirm(s, "PLN20-Token PLN 20.000", "20500", true);
         ActivityController<KirimActivity> kirim = BillScreens.kirim(s);
         assertEquals("Transaksi Berhasil", BillScreens.text(kirim.get(), R.id.tv_ket));
         assertTrue(BillScreens.text(kirim.get(), R.id.sn).startsWith("TOKEN:"));
@@ -119,10 +119,11 @@ public class PlnActivityTest {
         assertTrue(BillScreens.recorded(s, meter));
     }
 
-    /** Taps pay: the confirmation shows the product and price; sends it. */
-    private static void confirm(PlnActivity s, String product, String price) {
+    /** Taps pay: the confirmation shows the product, the price and (for tokens only) the counter; sends it. */
+    private static void confirm(PlnActivity s, String product, String price, boolean counter) {
         BillScreens.tap(s.findViewById(R.id.beli));
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(counter, d.findViewById(R.id.counter).isShown());
         assertEquals(product, ((TextView) d.findViewById(R.id.nama_produk)).getText().toString());
         assertEquals(price, ((TextView) d.findViewById(R.id.harga)).getText().toString().replaceAll("\\D", ""));
         BillScreens.tap(d.findViewById(R.id.kirim));
