@@ -3,6 +3,7 @@ package com.talvorio.xmppsdk.chatclient;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.talvorio.xmppsdk.datasource.ChatDataSource;
 import com.talvorio.xmppsdk.models.MessageEntry;
@@ -71,7 +72,12 @@ public class ChatClient {
     }
 
     public void setOnReceivedListener(Lifecycle lifecycle, OnReceivedListener listener) {
-        mReceived.put(lifecycle, listener);
+        if (mReceived.put(lifecycle, listener) == null && lifecycle != null) {
+            LifecycleEventObserver observer = (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) mReceived.remove(lifecycle);
+            };
+            lifecycle.addObserver(observer);
+        }
     }
 
     /** Deletes the stored conversation; call it off the main thread. */
