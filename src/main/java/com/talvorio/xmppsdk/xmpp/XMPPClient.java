@@ -38,7 +38,7 @@ public class XMPPClient {
     private static String HOST = "";
     public static String DOMAIN = "";
     private static int PORT = 5222;
-    public static final String GROUP = "mreload." + DOMAIN;
+    public static String GROUP = "mreload." + DOMAIN;
     private static XMPPChatConnection mConnection;
 
     private static CharSequence RESOURCE = "";
@@ -162,6 +162,7 @@ public class XMPPClient {
 
     public static void setDomain(String domain) {
         DOMAIN = domain;
+        GROUP = "mreload." + domain;
     }
 
     public void setResource(String resource) { XMPPClient.mResource = resource; }
@@ -332,14 +333,19 @@ public class XMPPClient {
                 ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
+                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             } catch (XMPPException e) {
                 e.printStackTrace();
+                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             } catch (IOException e) {
                 e.printStackTrace();
+                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             } catch (SmackException e) {
                 e.printStackTrace();
+                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             }
         });
     }
@@ -353,11 +359,14 @@ public class XMPPClient {
                     accountManager.changePassword(mPassword);
 
                     ChatExecutors.onMainThread(() -> callback.accept("Ganti Password Berhasil"));
+                } else {
+                    ChatExecutors.onMainThread(() -> callback.accept("Not connected"));
                 }
             } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
                 ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             }
         });
     }
