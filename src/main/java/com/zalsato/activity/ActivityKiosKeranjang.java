@@ -226,17 +226,18 @@ public class ActivityKiosKeranjang extends BaseActivity {
                             // The sold quantity is subtracted from the stored stock, e.g. 10 - 3 =
                             // 7.0. The result is formatted and stripped to digits, giving "7".
                             double newStock = Double.parseDouble(kk.getJumlah()) - Double.parseDouble(jumlahJual);
-                            String stock = formatDecimal.format(newStock).replaceAll("\\D+", "");
+                            String stock = (newStock < 0 ? "-" : "") + formatDecimal.format(newStock).replaceAll("\\D+", "");
                             // Only the stock changes here. The sale price and the purchase price
                             // are written back unchanged.
                             dbKios.updateKios(kk.getId(), kk.getKode(), kk.getNama(), kk.getKodeProduk(), kk.getHarga(), kk.getSatuan(), stock, kk.getBeli());
                             //cart
                             dbKios.insertCart(mode, k.getNama(), k.getHarga(), k.getJumlah(), k.getTotal(), k.getSatuan(), datetime, k.getLaba());
                         }
+                        totalQty = 0; totalHarga = 0; totalLaba = 0;
                         for (int q = 0; q < kiosKeranjangs.size(); q++) {
                             String qtyProduk = kiosKeranjangs.get(q).getJumlah().replaceAll("\\D+", "");
                             String totalProduk = kiosKeranjangs.get(q).getTotal().replaceAll("\\D+", "");
-                            String labaProduk = kiosKeranjangs.get(q).getLaba().replaceAll("\\D+", "");
+                            String labaProduk = kiosKeranjangs.get(q).getLaba().replaceAll("[^\\d-]+", "");
                             totalQty = totalQty + Integer.parseInt(qtyProduk);
                             totalHarga = totalHarga + Integer.parseInt(totalProduk);
                             totalLaba = totalLaba+ Integer.parseInt(labaProduk);
@@ -427,8 +428,9 @@ public class ActivityKiosKeranjang extends BaseActivity {
                         total.setText("0");
                         e.printStackTrace();
                     }
-                    // This compares the typed quantity with the stored stock. For a matching name,
-                    // the loop below sets the final error state and overrides this result.
+                    // This compares the typed quantity with the stored stock. For another cart row
+                    // with a matching name, the loop below sets the final error state and overrides
+                    // this result.
                     if (Integer.parseInt(s.toString()) > Integer.parseInt(kios.getJumlah())) {
                         jumlah.setError("Stock Kurang");
                     } else {
@@ -436,7 +438,7 @@ public class ActivityKiosKeranjang extends BaseActivity {
                     }
                     //check if jumlah in cart more then stock
                     for (KiosKeranjang i : kiosKeranjangs) {
-                        if (i.getNama().equals(nama)) {
+                        if (i != kiosKeranjangs.get(position) && i.getNama().equals(nama)) {
                             double q = (Double.parseDouble(i.getJumlah()) + Double.parseDouble(s.toString().replaceAll("\\D+", "")));
                             String qq = decimalFormat.format(q);
                             if (Integer.parseInt(qq) > Integer.parseInt(kios.getJumlah())) {
@@ -471,7 +473,11 @@ public class ActivityKiosKeranjang extends BaseActivity {
             kiosKeranjangs.get(position).setJumlah(jum);
             kiosKeranjangs.get(position).setHarga(har);
             kiosKeranjangs.get(position).setTotal(tot);
-            kiosKeranjangs.get(position).setLaba(decimalFormat.format((Double.parseDouble(kios.getHarga()) - Double.parseDouble(kios.getBeli())) * j));
+            try {
+                kiosKeranjangs.get(position).setLaba(decimalFormat.format((Double.parseDouble(kios.getHarga()) - Double.parseDouble(kios.getBeli())) * j));
+            } catch (Exception e) {
+                kiosKeranjangs.get(position).setLaba("0");
+            }
             showData();
             dialog.dismiss();
         });
