@@ -260,30 +260,34 @@ public class ActivityManual extends BaseActivity implements View.OnClickListener
         regexData();
     }
 
-    // The physical-voucher pattern is only tried when the success pattern is empty or fails to compile.
+    // The physical-voucher pattern is tried when the success pattern is empty, fails to compile or finds no match.
     private void regexData() {
         long date = System.currentTimeMillis();
         // The format is a two-digit day, month and year, then 24-hour time with seconds. The time
         // is taken at parse time and sent as TANGGAL.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
         tgl = sdf.format(new Date(date));
+        kode = nomor = sn = harga = null;
         if (!regexSukses.isEmpty()) {
             try {
                 PatternMakbul pattern = PatternMakbul.compile(regexSukses);
                 MatcherMakbul matcher = pattern.matcher(mInput);
+                boolean found = false;
                 // Each find overwrites all four fields, so when the text holds several matches the
                 // last one wins. The pattern has to define the named groups nominal, tujuan, sn
                 // and harga.
                 while (matcher.find()) {
+                    found = true;
                     kode = matcher.group("nominal");
                     nomor = matcher.group("tujuan");
                     sn = matcher.group("sn");
                     harga = matcher.group("harga");
                 }
-                // Returning here skips the physical-voucher pattern whenever the success pattern
-                // compiles and matching completes, even if it found nothing. Only an exception
-                // from compiling, matching or a group lookup falls through to the second pattern.
-                return;
+                // Returning here skips the physical-voucher pattern only when the success pattern
+                // found a match. When it finds nothing, or an exception comes from compiling,
+                // matching or a group lookup, the second pattern is tried.
+                if (found)
+                    return;
             } catch (Exception e) {
                 Log.d("getMessage", e.toString());
             }
