@@ -271,10 +271,9 @@ public class ActivityPoin extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Sets opendialog until the close button is pressed. Dismissing any other way leaves it set.
+     * Sets opendialog until the dialog is dismissed, by the close button or any other way.
      */
     private void openDialog() {
-        onResume();
         opendialog = true;
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = getLayoutInflater().inflate(R.layout.dialog_downline, null);
@@ -287,6 +286,7 @@ public class ActivityPoin extends BaseActivity implements View.OnClickListener {
             opendialog = false;
             dialog.dismiss();
         });
+        dialog.setOnDismissListener(dialog1 -> opendialog = false);
         dialog.setView(view);
         dialog.show();
     }
@@ -331,9 +331,10 @@ public class ActivityPoin extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onResume() {
-        // back is set once an SMS app has been launched. Every later resume then starts a new
+        // back is set once an SMS app has been launched. The next resume then starts a new
         // instance of this screen.
         if (back) {
+            back = false;
             startActivity(new Intent(this, ActivityPoin.class));
         }
         super.onResume();
