@@ -166,9 +166,9 @@ public class AkunKreditActivity extends BaseActivity implements View.OnClickList
                 handler.postDelayed(task, 500);
                 toko_edittext.setText("");
                 alamat_edittext.setText("");
+                // The dialog closes only once the entry was saved.
+                dialog.dismiss();
             }
-            // The dialog closes whether or not the entry was saved.
-            dialog.dismiss();
         });
         btn_close.setOnClickListener(v -> {
             toko_edittext.setText("");
@@ -191,6 +191,9 @@ public class AkunKreditActivity extends BaseActivity implements View.OnClickList
             mAdapter = new KrediturAdapter(this, listBuku);
             list_kreditur.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
+            if (mCari.getText() != null && mCari.getText().length() > 0) {
+                filter(mCari.getText().toString());
+            }
         } catch (Exception e) {
             Log.d(TAG, "listNama1=" + listBuku);
         }
@@ -239,13 +242,17 @@ public class AkunKreditActivity extends BaseActivity implements View.OnClickList
                 data.add(item);
             }
         }
-        mAdapter.setFilter(data);
+        if (mAdapter != null) {
+            mAdapter.setFilter(data);
+        }
         listBuku.clear();
         listBuku.addAll(data);
     }
 
     public void reset() {
-        mAdapter.setFilter(listBukuAll);
+        if (mAdapter != null) {
+            mAdapter.setFilter(listBukuAll);
+        }
         listBuku.clear();
         listBuku.addAll(listBukuAll);
     }
