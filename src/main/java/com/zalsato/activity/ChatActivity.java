@@ -570,6 +570,7 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
                 // Only the first row is read. The number is normalised by turning "+62" into "0"
                 // and then dropping every non-digit, so "+62 812-3456" becomes "08123456".
                 contact = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cur.close();
                 Log.e("Number", contact);
 
                 if (contact.contains("+62")) {
@@ -589,6 +590,7 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
                 assert cur != null;
                 cur.moveToFirst();
                 contact = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cur.close();
                 Log.e("Number", contact);
 
                 if (contact.contains("+62")) {
