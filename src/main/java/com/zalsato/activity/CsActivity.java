@@ -57,7 +57,7 @@ public class CsActivity extends BaseActivity {
             mRemark = (String) Objects.requireNonNull(getIntent().getExtras()).get("REMARK");
         } catch (Exception e) {
             openChat();
-            e.getStackTrace();
+            Log.e(TAG, "Failed to read client or remark", e);
         }
 
         openChat();
