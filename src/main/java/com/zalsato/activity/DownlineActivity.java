@@ -1,6 +1,7 @@
 package com.zalsato.activity;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -85,6 +86,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
     String kode_ldl, kode_ldl2, kunci_ldl, kode_trf, kunci_trf, gagal_trf, ubah_markup1, kunci_ubah, cek_markup1, kunci_cek;
     private String kode_dft, sukses_dft;
     String mResult, listDown, regexSukses = "", pinSalah, mTransaksi;
+    StringBuilder multipartData = new StringBuilder();
     List<Downline> cekdowns = new ArrayList<>();
     List<Downline> alldowns = new ArrayList<>();
     PesanViewModel viewModel;
@@ -115,9 +117,9 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
         viewModel.init();
 
         viewModel.hapus();
-        // Collects every keyword-matching message for the life of this activity, so listDown
-        // always holds all pages received so far, not just the latest one.
-        StringBuilder multipartData = new StringBuilder();
+        // Collects every keyword-matching message since the last list request, so listDown
+        // holds all pages received so far, not just the latest one.
+        multipartData.setLength(0);
 
         // An empty kunci_ldl splits to a single empty string, and every message contains "", so
         // then every message counts as downline data.
@@ -225,6 +227,21 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             mAdapter = new DownAdapter(this, cekdowns);
             down_rv.setAdapter(mAdapter);
             mAdapter.clearClick();
+            // The position indexes cekdowns, which holds the filtered list while a search is active,
+            // so it matches the rows shown. -1 clears the selection.
+            mAdapter.setOnRecycleClickListener(postition -> {
+                // pemilihan downline dari list
+                if (postition > -1) {
+                    Downline mtransf = cekdowns.get(postition);
+                    mKodeValue = mtransf.getKode();
+                    mNamaValue = mtransf.getNama();
+                    mSaldoValue = mtransf.getSaldo();
+                } else {
+                    mKodeValue = "";
+                    mNamaValue = "";
+                    mSaldoValue = "";
+                }
+            });
             // Sorting after the adapter is attached still shows the sorted order because
             // notifyDataSetChanged runs below. Both lists are sorted by kode, so reset() gives the
             // same order.
@@ -287,7 +304,6 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             // against the same message.
             String[] regex = kunci_trf.split("//");
             for (String s : regex) {
-                kunci_trf = s;
                 try {
                     // In a Java regex these match a newline, carriage return and tab. mResult
                     // itself is flattened, so the failure check below also sees the single-line
@@ -300,7 +316,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
 
                     // The pattern needs the named groups kodereseller, namareseller and jumlah. A
                     // pattern without them throws, and the exception is only logged.
-                    MatcherMakbul matcherMakbul = PatternMakbul.compile(kunci_trf).matcher(
+                    MatcherMakbul matcherMakbul = PatternMakbul.compile(s).matcher(
                             mResult);
 
                     while (matcherMakbul.find()) {
@@ -364,6 +380,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             cekdowns.clear();
             alldowns.clear();
             dbDownline.deleteAllDownline();
+            multipartData.setLength(0);
             mAdapter.updateList(cekdowns);
             showProgressDialogSmall();
             openList();
@@ -376,6 +393,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             cekdowns.clear();
             alldowns.clear();
             dbDownline.deleteAllDownline();
+            multipartData.setLength(0);
             mAdapter.updateList(cekdowns);
             showProgressDialogSmall();
             openList();
@@ -385,21 +403,6 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
         reset.setOnClickListener(v -> {
             reset();
             search_down.setText("");
-        });
-        // The position indexes cekdowns, which holds the filtered list while a search is active,
-        // so it matches the rows shown. -1 clears the selection.
-        mAdapter.setOnRecycleClickListener(postition -> {
-            // pemilihan downline dari list
-            if (postition > -1) {
-                Downline mtransf = cekdowns.get(postition);
-                mKodeValue = mtransf.getKode();
-                mNamaValue = mtransf.getNama();
-                mSaldoValue = mtransf.getSaldo();
-            } else {
-                mKodeValue = "";
-                mNamaValue = "";
-                mSaldoValue = "";
-            }
         });
 
     }
@@ -430,7 +433,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             }
         }
         agen.setText(mKodeValue);
-        alertdialog.setPositiveButton("Kirim", (dialog, i) -> {
+        DialogInterface.OnClickListener kirim = (dialog, i) -> {
             String transf = jumlah.getText().toString();
             String ktrf = agen.getText().toString();
             String ppin;
@@ -462,7 +465,8 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
 
             dialog.dismiss();
             sendChat();
-        });
+        };
+        alertdialog.setPositiveButton("Kirim", kirim);
         alertdialog.setNeutralButton("Batal", (dialog, which) -> {
             jumlah.setText("");
             agen.setText("");
@@ -483,12 +487,15 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
         alertdialog.setOnDismissListener(dialog -> reopen());
         scan.setOnClickListener(view12 -> checkCameraPermissions());
 
-        alertdialog.create().show();
+        AlertDialog trf = alertdialog.create();
+        trf.show();
+        trf.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                v -> kirim.onClick(trf, DialogInterface.BUTTON_POSITIVE));
     }
 
     /**
-     * opendialog keeps setupChat and resetAdapter from stacking report dialogs. Only the Tutup
-     * button clears it.
+     * opendialog keeps setupChat and resetAdapter from stacking report dialogs. Closing the
+     * dialog in any way clears it.
      */
     private void openDialog(String judul, String pesan) {
         // alertdialog laporan respon
@@ -502,7 +509,10 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
                     d.dismiss();
                     reopen();
                 })
-                .setOnDismissListener(dialogInterface -> reopen())
+                .setOnDismissListener(dialogInterface -> {
+                    opendialog = false;
+                    reopen();
+                })
                 .create()
                 .show();
     }
@@ -525,7 +535,10 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
                     d.dismiss();
                     openTrfReview(tgl, noreseller, nama, jumlah);
                 })
-                .setOnDismissListener(dialogInterface -> reopen())
+                .setOnDismissListener(dialogInterface -> {
+                    opendialog = false;
+                    reopen();
+                })
                 .create()
                 .show();
     }
@@ -559,7 +572,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
         markup = view.findViewById(R.id.markup);
         level = view.findViewById(R.id.level);
         pin = view.findViewById(R.id.pin);
-        alertdialog.setPositiveButton("Kirim", (dialog, i) -> {
+        DialogInterface.OnClickListener kirim = (dialog, i) -> {
             String ps_nama = nama.getText().toString();
             String ps_hp = hp.getText().toString();
             String ps_alamat = alamat.getText().toString();
@@ -591,7 +604,8 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
 
             sendChat();
             dialog.dismiss();
-        });
+        };
+        alertdialog.setPositiveButton("Kirim", kirim);
         alertdialog.setNeutralButton("Tutup", (dialog, which) -> {
             dialog.dismiss();
             reopen();
@@ -608,7 +622,10 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             }
         });
         alertdialog.setOnDismissListener(dialog -> reopen());
-        alertdialog.create().show();
+        AlertDialog dft = alertdialog.create();
+        dft.show();
+        dft.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                v -> kirim.onClick(dft, DialogInterface.BUTTON_POSITIVE));
     }
 
     private void markDialog(int pil) {
@@ -694,7 +711,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
         contact.setOnClickListener(view14 -> {
             if (hasContactsPermissions()) {
                 Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                startActivityForResult(i, CONTACT_PICKER_REQUEST2);
+                startActivityForResult(i, CONTACT_PICKER_REQUEST);
             } else {
                 EasyPermissions.requestPermissions(DownlineActivity.this,
                         "Aplikasi membutuhkan izin untuk READ_CONTACTS",
@@ -806,13 +823,14 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 991 comes from the transfer dialog and fills agen; 992 fills hp.
+        // 991 comes from the transfer and markup dialogs and fills agen; 992 fills hp.
         if (requestCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(column);
+            cursor.close();
             Log.e("Number", number);
             String finalNumber = number;
             // Turns the +62 prefix into a leading 0, then drops every non-digit, so "+62 812-345"
@@ -830,6 +848,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             cursor.moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(column);
+            cursor.close();
             Log.e("Number", number);
             String finalNumber = number;
             if (number.contains("+62")) {
@@ -915,13 +934,13 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * Matches names case-insensitively against cekdowns, the list currently shown, and replaces
-     * its contents with the result.
+     * Matches names case-insensitively against alldowns, the full list, and replaces the
+     * contents of cekdowns with the result.
      */
     private void filter(String text) {
         ArrayList<Downline> filterlist = new ArrayList<>();
 
-        for (Downline filter : cekdowns) {
+        for (Downline filter : alldowns) {
             if (filter.getNama().toLowerCase().contains(text.toLowerCase())) {
                 filterlist.add(filter);
             }
