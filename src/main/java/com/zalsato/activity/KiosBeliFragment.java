@@ -128,7 +128,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
 
     /**
      * An empty cart also removes its rows from the database, but only the rows in listBeliTemp,
-     * the snapshot taken in onResume.
+     * the snapshot taken in onResume or when the cart is cleared.
      */
     private void setKeranjang() {
         if (!listBeli.isEmpty()) {
@@ -176,6 +176,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
         builder.setMessage("Hapus Data Keranjang?");
         builder.setPositiveButton("Ya", (dialogInterface, i) -> {
             listBeli.clear();
+            listBeliTemp = dbKios.getChartbyKode("BELI");
             setKeranjang();
             dialogInterface.dismiss();
         });
@@ -299,6 +300,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
         if (listKiosTemp != null) {
             listKios.clear();
             listKios.addAll(listKiosTemp);
+            Collections.sort(listKios, (ih1, ih2) -> ih1.getKodeProduk().compareTo(ih2.getKodeProduk()));
             adapter.setFilter(listKios);
         }
     }
@@ -478,7 +480,11 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
         kodeProduk.setText(dbKios.getKodeProduk(getKios.getKodeProduk()));
         kodeProduk.append(" " + getKios.getKode());
         jumlah.setText("1");
-        total.setText(decimalFormat.format(Integer.parseInt(getKios.getBeli())));
+        try {
+            total.setText(decimalFormat.format(Double.parseDouble(getKios.getBeli())));
+        } catch (Exception e) {
+            total.setText("0");
+        }
 
         jumlah.addTextChangedListener(new TextWatcher() {
             @Override
