@@ -128,7 +128,7 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
             kios_jenis_rv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // Only kiosJenisList is sorted by kode. kiosJenisAll keeps the database order, so rows
-            // shown after a search or reset follow that order.
+            // shown after a search follow that order.
             Collections.sort(kiosJenisList, (jenis, t1) -> jenis.getKode().compareTo(t1.getKode()));
         } catch (Exception e) {
             Toast.makeText(context, "Error " + e, Toast.LENGTH_SHORT).show();
@@ -247,6 +247,7 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
         if (kiosJenisAll != null) {
             kiosJenisList.clear();
             kiosJenisList.addAll(kiosJenisAll);
+            Collections.sort(kiosJenisList, (jenis, t1) -> jenis.getKode().compareTo(t1.getKode()));
             // Points the adapter back at kiosJenisList, undoing the swap made by filter.
             adapter.setFilter(kiosJenisList);
             adapter.notifyDataSetChanged();
@@ -272,7 +273,7 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
         String nama = kiosJenis.getNama();
         String getIcon = kiosJenis.getIcon();
         // Starts from the stored icon, so saving without a new pick keeps it.
-        getPhoto = getIcon;
+        getPhoto = getIcon == null ? "" : getIcon;
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
         AlertDialog adalog1 = builder1.create();
         View view = getLayoutInflater().inflate(R.layout.dialog_kios_jenis, null);
@@ -285,7 +286,7 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
         mkode.setText(kode);
         mnama.setText(nama);
         try {
-            if (!getIcon.isEmpty()) {
+            if (!TextUtils.isEmpty(getIcon)) {
                 GlideApp.with(jenisIconPick)
                         .load(getPhoto)
                         .fitCenter()
@@ -332,9 +333,9 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
                 }
                 dbKios.updateProduk(kiosJenis.getId(), kodeJenis, namaJenis, getPhoto);
             } catch (Exception e) {
-                // Unlike add, a failure here still falls through to the refresh and closes the
-                // dialog.
+                // As with add, a failure here keeps the dialog open.
                 showToast("SIMPAN GAGAL\n" + e.toString());
+                return;
             }
             setAdapter();
             mkode.getEditableText().clear();
@@ -418,6 +419,10 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
             } else {
                 // Missing icon is stored as an empty path
                 dbKios.updateProduk(mKiosJenisList.getId(), mKiosJenisList.getKode(), mKiosJenisList.getNama(), "");
+                GlideApp.with(holder.jenisIcon)
+                        .load(R.drawable.ic_ship)
+                        .fitCenter()
+                        .into(holder.jenisIcon);
             }
             // Each row's listeners capture the item bound at this position.
             holder.jenisLay.setOnClickListener(v -> editData(mKiosJenisList));
