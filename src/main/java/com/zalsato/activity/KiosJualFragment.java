@@ -162,8 +162,8 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
                                 Double.parseDouble(du.getJumlah().replaceAll("\\D+", ""))));
                         ki.setTotal(decimalFormat.format(Double.parseDouble(ki.getTotal().replaceAll("\\D+", "")) +
                                 Double.parseDouble(du.getTotal().replaceAll("\\D+", ""))));
-                        ki.setLaba(decimalFormat.format(Double.parseDouble(ki.getLaba().replaceAll("\\D+", "")) +
-                                Double.parseDouble(du.getLaba().replaceAll("\\D+", ""))));
+                        ki.setLaba(decimalFormat.format(Double.parseDouble(ki.getLaba().replaceAll("[^\\d-]+", "")) +
+                                Double.parseDouble(du.getLaba().replaceAll("[^\\d-]+", ""))));
                         listKeranjang.remove(du);
                         // The removal shifts later rows left by one; stepping back keeps the row
                         // that moved into slot j from being skipped.
@@ -173,8 +173,9 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
             }
             setBottom();
         } else {
-            // An empty cart means every row stored under "JUAL" when the screen last resumed is
-            // deleted from the database as well.
+            // An empty cart means every row stored under "JUAL" is deleted from the database as
+            // well.
+            listKeranjangTemp = dbKios.getChartbyKode("JUAL");
             for (KiosKeranjang k : listKeranjangTemp) {
                 dbKios.deleteAllCart(k.getId());
                 setBottom();
@@ -314,6 +315,7 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
         if (listKiosTemp != null) {
             listKios.clear();
             listKios.addAll(listKiosTemp);
+            Collections.sort(listKios, (kiosJual, t1) -> kiosJual.getKodeProduk().compareTo(t1.getKodeProduk()));
             adapter.setFilter(listKios);
         }
     }
@@ -433,8 +435,8 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
                         // warning reflects the combined amount against stock.
                         for (KiosKeranjang ki : listKeranjang) {
                             if (ki.getNama().equals(nama_produkGet)) {
-                                double jual = Double.parseDouble(ki.getJumlah()) + Double.parseDouble(editable.toString().replaceAll("\\D+", ""));
-                                if (Integer.parseInt(decimalFormat.format(jual)) > Integer.parseInt(k.getJumlah())) {
+                                double jual = Double.parseDouble(ki.getJumlah().replaceAll("\\D+", "")) + Double.parseDouble(editable.toString().replaceAll("\\D+", ""));
+                                if (jual > Integer.parseInt(k.getJumlah())) {
                                     jumlah.setError("Stock Kurang");
                                 } else {
                                     jumlah.setError(null);
@@ -454,7 +456,13 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
                 if (TextUtils.isEmpty(jml)) {
                     jumlah.setError("Empty");
                 } else {
-                    if (Integer.parseInt(jml) > Integer.parseInt(k.getJumlah())) {
+                    int diKeranjang = 0;
+                    for (KiosKeranjang ki : listKeranjang) {
+                        if (ki.getNama().equals(nama_produkGet)) {
+                            diKeranjang += Integer.parseInt(ki.getJumlah().replaceAll("\\D+", ""));
+                        }
+                    }
+                    if (Integer.parseInt(jml) + diKeranjang > Integer.parseInt(k.getJumlah())) {
                         jumlah.setError("Stock Kurang dari jumlah Jual");
                     } else {
                         // The unit price is read back from the shown label with separators
@@ -466,7 +474,12 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
                         String hargaBeli = k.getBeli().replaceAll("\\D+", "");
                         // Profit = (sell − buy) × qty. For example, (5000 − 4000) × 3 gives
                         // "3,000".
-                        double hitunganLaba = (Double.parseDouble(hrg) - Double.parseDouble(hargaBeli)) * Double.parseDouble(qty);
+                        double hitunganLaba;
+                        try {
+                            hitunganLaba = (Double.parseDouble(hrg) - Double.parseDouble(hargaBeli)) * Double.parseDouble(qty);
+                        } catch (Exception e) {
+                            hitunganLaba = 0;
+                        }
                         String laba = decimalFormat.format(hitunganLaba);
 
                         keranjang.setVisibility(View.VISIBLE);
