@@ -90,7 +90,7 @@ public class KiosLaporanFragment extends BaseFragment {
     DecimalFormat formatDecimal = new DecimalFormat("#,###,###,###");
 
     /**
-     * Each pair is an open window (start, end). The fields ending in 2 belong to the period before
+     * Each pair is a window that includes start and excludes end. The fields ending in 2 belong to the period before
      * the selected one.
      */
     Date
@@ -181,7 +181,7 @@ public class KiosLaporanFragment extends BaseFragment {
 
         for(int i = 0 ; i < otherToday.size() ; i++) {
             String total = otherToday.get(i).getTotal().replaceAll("\\D+","");
-            String laba = otherToday.get(i).getLaba().replaceAll("\\D+","");
+            String laba = otherToday.get(i).getLaba().replaceAll("[^\\d-]+","");
             cash_in_todayI += Integer.parseInt(total);
             laba_todayI += Integer.parseInt(laba);
         }
@@ -205,7 +205,7 @@ public class KiosLaporanFragment extends BaseFragment {
 
         for(int i = 0 ; i < otherMonth.size() ; i++) {
             String total = otherMonth.get(i).getTotal().replaceAll("\\D+","");
-            String laba = otherMonth.get(i).getLaba().replaceAll("\\D+","");
+            String laba = otherMonth.get(i).getLaba().replaceAll("[^\\d-]+","");
             cash_in_monthI += Integer.parseInt(total);
             laba_monthI += Integer.parseInt(laba);
         }
@@ -230,7 +230,7 @@ public class KiosLaporanFragment extends BaseFragment {
 
         for(int i = 0 ; i < otherYear.size() ; i++) {
             String total = otherYear.get(i).getTotal().replaceAll("\\D+","");
-            String laba = otherYear.get(i).getLaba().replaceAll("\\D+","");
+            String laba = otherYear.get(i).getLaba().replaceAll("[^\\d-]+","");
             cash_in_yearI += Integer.parseInt(total);
             laba_yearI += Integer.parseInt(laba);
         }
@@ -254,7 +254,7 @@ public class KiosLaporanFragment extends BaseFragment {
 
         for(int i = 0 ; i < otherToday2.size() ; i++) {
             String total = otherToday2.get(i).getTotal().replaceAll("\\D+","");
-            String laba = otherToday2.get(i).getLaba().replaceAll("\\D+","");
+            String laba = otherToday2.get(i).getLaba().replaceAll("[^\\d-]+","");
             cash_in_todayI2 += Integer.parseInt(total);
             laba_todayI2 += Integer.parseInt(laba);
         }
@@ -278,7 +278,7 @@ public class KiosLaporanFragment extends BaseFragment {
 
         for(int i = 0 ; i < otherMonth2.size() ; i++) {
             String total = otherMonth2.get(i).getTotal().replaceAll("\\D+","");
-            String laba = otherMonth2.get(i).getLaba().replaceAll("\\D+","");
+            String laba = otherMonth2.get(i).getLaba().replaceAll("[^\\d-]+","");
             cash_in_monthI2 += Integer.parseInt(total);
             laba_monthI2 += Integer.parseInt(laba);
         }
@@ -303,7 +303,7 @@ public class KiosLaporanFragment extends BaseFragment {
 
         for(int i = 0 ; i < otherYear2.size() ; i++) {
             String total = otherYear2.get(i).getTotal().replaceAll("\\D+","");
-            String laba = otherYear2.get(i).getLaba().replaceAll("\\D+","");
+            String laba = otherYear2.get(i).getLaba().replaceAll("[^\\d-]+","");
             cash_in_yearI2 += Integer.parseInt(total);
             laba_yearI2 += Integer.parseInt(laba);
         }
@@ -331,9 +331,9 @@ public class KiosLaporanFragment extends BaseFragment {
         kiosRiwayatToday.clear();
         for(KiosRiwayat kiosRiwayat : kiosRiwayatAll) {
             Date dateRiwayat = StringToDate(kiosRiwayat.getTanggal());
-            // Both bounds are exclusive. A timestamp equal to today1 falls in neither this window
-            // nor the previous-day window, whose end is that same instant.
-            if(dateRiwayat.after(today1) && dateRiwayat.before(today2))
+            // The start is inclusive and the end exclusive, so a timestamp equal to today1 falls in
+            // this window and not in the previous-day window, whose end is that same instant.
+            if(!dateRiwayat.before(today1) && dateRiwayat.before(today2))
                 kiosRiwayatToday.add(kiosRiwayat);
         }
     }
@@ -342,7 +342,7 @@ public class KiosLaporanFragment extends BaseFragment {
         kiosRiwayatMonth.clear();
         for(KiosRiwayat kiosRiwayat : kiosRiwayatAll) {
             Date dateRiwayat = StringToDate(kiosRiwayat.getTanggal());
-            if(dateRiwayat.after(month1) && dateRiwayat.before(month2))
+            if(!dateRiwayat.before(month1) && dateRiwayat.before(month2))
                 kiosRiwayatMonth.add(kiosRiwayat);
         }
     }
@@ -351,7 +351,7 @@ public class KiosLaporanFragment extends BaseFragment {
         kiosRiwayatYear.clear();
         for(KiosRiwayat kiosRiwayat : kiosRiwayatAll) {
             Date dateRiwayat = StringToDate(kiosRiwayat.getTanggal());
-            if(dateRiwayat.after(year1) && dateRiwayat.before(year2))
+            if(!dateRiwayat.before(year1) && dateRiwayat.before(year2))
                 kiosRiwayatYear.add(kiosRiwayat);
         }
     }
@@ -360,7 +360,7 @@ public class KiosLaporanFragment extends BaseFragment {
         kiosRiwayatToday2.clear();
         for(KiosRiwayat kiosRiwayat : kiosRiwayatAll) {
             Date dateRiwayat = StringToDate(kiosRiwayat.getTanggal());
-            if(dateRiwayat.after(today12) && dateRiwayat.before(today22))
+            if(!dateRiwayat.before(today12) && dateRiwayat.before(today22))
                 kiosRiwayatToday2.add(kiosRiwayat);
         }
     }
@@ -369,7 +369,7 @@ public class KiosLaporanFragment extends BaseFragment {
         kiosRiwayatMonth2.clear();
         for(KiosRiwayat kiosRiwayat : kiosRiwayatAll) {
             Date dateRiwayat = StringToDate(kiosRiwayat.getTanggal());
-            if(dateRiwayat.after(month12) && dateRiwayat.before(month22))
+            if(!dateRiwayat.before(month12) && dateRiwayat.before(month22))
                 kiosRiwayatMonth2.add(kiosRiwayat);
         }
     }
@@ -378,7 +378,7 @@ public class KiosLaporanFragment extends BaseFragment {
         kiosRiwayatYear2.clear();
         for(KiosRiwayat kiosRiwayat : kiosRiwayatAll) {
             Date dateRiwayat = StringToDate(kiosRiwayat.getTanggal());
-            if(dateRiwayat.after(year12) && dateRiwayat.before(year22))
+            if(!dateRiwayat.before(year12) && dateRiwayat.before(year22))
                 kiosRiwayatYear2.add(kiosRiwayat);
         }
     }
@@ -522,6 +522,7 @@ public class KiosLaporanFragment extends BaseFragment {
         //set bulan
         for(int i = 0 ; i < 12 ; i++) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, i);
             String bulan_list = month_date.format(calendar.getTime());
             bulanList.add(new IconSpinnerItem(bulan_list, null));
@@ -530,9 +531,10 @@ public class KiosLaporanFragment extends BaseFragment {
 
         //set tahun
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        // Sixteen years, from five before the current year to ten after it. A stored year outside
-        // this range is not in tahunStringList.
-        for(int i = currentYear-5 ; i <= currentYear+10 ; i++) {
+        int selectedYear = Integer.parseInt(tahunNow);
+        // Sixteen years, from five before the current year to ten after it, widened to reach a
+        // stored year outside that range.
+        for(int i = Math.min(currentYear-5, selectedYear) ; i <= Math.max(currentYear+10, selectedYear) ; i++) {
             tahunList.add(new IconSpinnerItem(Integer.toString(i), null));
             tahunStringList.add(Integer.toString(i));
         }
