@@ -80,6 +80,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
      * -1 means no spinner item is selected.
      */
     int sp_pos = -1;
+    int scanPos;
     String getSatuan;
     View view;
     Context context;
@@ -153,8 +154,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
         });
         scan_produk.setOnClickListener(view -> cameraPermissions(2));
 
-        // Visibility is decided once, when the view is built. showData does not change it
-        // afterwards.
+        // Initial visibility when the view is built. showData updates it after each reload.
         if (kiosProdukList.isEmpty()) scan_produk.setVisibility(View.GONE);
         else scan_produk.setVisibility(View.VISIBLE);
     }
@@ -192,6 +192,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
 
             kiosProdukList.addAll(kiosProdukListAll);
             kiosProdukListTemp.addAll(kiosProdukListAll);
+            scan_produk.setVisibility(kiosProdukList.isEmpty() ? View.GONE : View.VISIBLE);
 
             // The adapter shares kiosProdukListAll, so the sort below also reorders its rows.
             // kiosProdukList and kiosProdukListTemp were copied before the sort and keep the
@@ -285,6 +286,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
         if (kiosProdukListTemp != null) {
             kiosProdukList.clear();
             kiosProdukList.addAll(kiosProdukListTemp);
+            Collections.sort(kiosProdukList, (o1, o2) -> o1.getKodeProduk().compareTo(o2.getKodeProduk()));
             // The adapter now holds kiosProdukList itself, so later changes to that list change
             // the rows directly.
             adapter.setFilter(kiosProdukList);
@@ -401,6 +403,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
                         kodeAdd.setError("error");
                         showToast("SIMPAN GAGAL\n" + e.toString());
                         e.getStackTrace();
+                        return;
                     }
                     alertDialog.dismiss();
                 } else showToast("Pilih Jenis Produk Dahulu");
@@ -501,8 +504,8 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    @AfterPermissionGranted(123)
     private void cameraPermissions(int pos) {
+        scanPos = pos;
         // The scan starts only if the camera is already granted. Otherwise this call only asks for
         // the permission.
         if (EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
@@ -510,6 +513,11 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
         } else {
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", 123, Manifest.permission.CAMERA);
         }
+    }
+
+    @AfterPermissionGranted(123)
+    private void startPendingScan() {
+        startScanProduk(scanPos);
     }
 
     /**
