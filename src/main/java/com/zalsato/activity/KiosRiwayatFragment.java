@@ -125,7 +125,11 @@ public class KiosRiwayatFragment extends BaseFragment {
         super.onResume();
         // Reload from the database first, because the filters below read kiosRiwayatAll.
         setAdapter();
-        filterDate();
+        if (kios_riwayat_sp2.getVisibility() == View.GONE) {
+            filterMode();
+        } else {
+            filterDate();
+        }
     }
 
     private void initView() {
@@ -199,14 +203,15 @@ public class KiosRiwayatFragment extends BaseFragment {
             kios_riwayat_sp2.setVisibility(View.VISIBLE);
         });
 
-        // Only the range strings and the visibility are reset; the displayed list stays as it is
-        // until the next filter run.
+        // The range strings and the visibility are reset, and the preset period from
+        // kios_riwayat_sp2 is reapplied to the list.
         btnBatal.setOnClickListener(v -> {
             tglAwal = "";
             tglAkhir = "";
             tglAkhir1 = "";
             filterCl.setVisibility(View.GONE);
             kios_riwayat_sp2.setVisibility(View.VISIBLE);
+            filterDate();
             ap.dismiss();
         });
 
@@ -267,8 +272,8 @@ public class KiosRiwayatFragment extends BaseFragment {
         cal1.add(Calendar.DATE, 0); // AKAN DITAMBAH DENGAN JUMLAH KALI 1 HARI
         tglAkhir = nowFormat.format(cal1.getTime());
 
-        // Parsing the formatted string yields midnight exactly. Because the filters compare with
-        // after(), a row stamped exactly 00:00:00 is excluded.
+        // Parsing the formatted string yields midnight exactly. The filters include the start, so
+        // a row stamped exactly 00:00:00 is kept.
         dateAwal = StringToDate(tglAwal);
         dateAkhir1 = StringToDate(tglAkhir);
 
@@ -276,7 +281,7 @@ public class KiosRiwayatFragment extends BaseFragment {
     }
 
     /**
-     * Range is yesterday 00:00:00 up to today 00:00:00, both exclusive.
+     * Range is yesterday 00:00:00 (inclusive) up to today 00:00:00 (exclusive).
      */
     private void filterKemarin() {
         //DATE AWAL
@@ -350,8 +355,8 @@ public class KiosRiwayatFragment extends BaseFragment {
             if (tglAwal.isEmpty()) {
                 filterTampil.add(riwayat);
             } else {
-                // Both bounds are exclusive.
-                if (filterDate.after(dateAwal) && filterDate.before(dateAkhir1)) {
+                // The start is inclusive and the end exclusive.
+                if (!filterDate.before(dateAwal) && filterDate.before(dateAkhir1)) {
                     filterTampil.add(riwayat);
                 }
             }
@@ -369,7 +374,7 @@ public class KiosRiwayatFragment extends BaseFragment {
                 if (tglAwal.isEmpty()) {
                     filterTampil.add(riwayat);
                 } else {
-                    if (filterDate.after(dateAwal) && filterDate.before(dateAkhir1)) {
+                    if (!filterDate.before(dateAwal) && filterDate.before(dateAkhir1)) {
                         filterTampil.add(riwayat);
                     }
                 }
@@ -387,7 +392,7 @@ public class KiosRiwayatFragment extends BaseFragment {
                 if (tglAwal.isEmpty()) {
                     filterTampil.add(riwayat);
                 } else {
-                    if (filterDate.after(dateAwal) && filterDate.before(dateAkhir1)) {
+                    if (!filterDate.before(dateAwal) && filterDate.before(dateAkhir1)) {
                         filterTampil.add(riwayat);
                     }
                 }
@@ -450,7 +455,7 @@ public class KiosRiwayatFragment extends BaseFragment {
 
     /**
      * Deletes the history row and every cart row with the same tanggal, then reloads and reapplies
-     * the preset period from kios_riwayat_sp2.
+     * the active custom range, or else the preset period from kios_riwayat_sp2.
      */
     private void deleteData(int id, String tanggal) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -464,7 +469,11 @@ public class KiosRiwayatFragment extends BaseFragment {
                 dbKios.deleteCart(keranjang.getId());
             }
             setAdapter();
-            filterDate();
+            if (kios_riwayat_sp2.getVisibility() == View.GONE) {
+                filterMode();
+            } else {
+                filterDate();
+            }
             dialog.dismiss();
         });
 
