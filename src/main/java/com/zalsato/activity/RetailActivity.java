@@ -158,6 +158,8 @@ public class RetailActivity extends BaseActivity {
                     getKodeProduk();
                 })
                 .setPositiveButton("Pilih", (dialog, which) -> {
+                    // Nothing is sent until a store has been chosen in this dialog.
+                    if (((AlertDialog) dialog).getListView().getCheckedItemPosition() < 0) return;
                     // With a stored transaction PIN the order is sent at once. Otherwise the PIN
                     // dialog asks for one.
                     if (Util.getPinB(this)) {
