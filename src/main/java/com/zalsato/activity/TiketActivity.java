@@ -198,8 +198,8 @@ public class TiketActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Below three characters the button is disabled. afterTextChanged enables it only above
-        // three, so at exactly three characters the button keeps its previous state.
+        // Below three characters the button is disabled. afterTextChanged enables it from three
+        // characters on.
         if(s.length() < 3){
             kirim.setEnabled(false);
         }
@@ -207,7 +207,7 @@ public class TiketActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if(s.length() > 3) {
+        if(s.length() >= 3) {
 
             kirim.setEnabled(true);
         }
