@@ -171,10 +171,11 @@ public class BpjsActivity extends BaseActivity {
 
     private void KontakList() {
         //KONTAK
+        Cursor cursorp = null;
         try {
             // Cleared first, so repeated loads don't duplicate entries.
             mKontakList.clear();
-            Cursor cursorp = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            cursorp = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             assert cursorp != null;
             while (cursorp.moveToNext()) {
                 // Rows whose HAS_PHONE_NUMBER is 0 are skipped.
@@ -191,9 +192,9 @@ public class BpjsActivity extends BaseActivity {
                     Map<String, String> namaNoList = new HashMap<>();
                     namaNoList.put("Name", name);
                     namaNoList.put("Phone", phone);
-                    // TYPE codes 0, 1 and 2 get a label. Any other code is shown as Other.
+                    // TYPE codes 1, 2 and 3 get a label. Any other code is shown as Other.
                     switch (typeNum) {
-                        case "0":
+                        case "3":
                             typeNum = "Work";
                             namaNoList.put("Type", typeNum);
                             break;
@@ -212,9 +213,10 @@ public class BpjsActivity extends BaseActivity {
                     mKontakList.add(namaNoList);
                 }
             }
-            cursorp.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (cursorp != null) cursorp.close();
         }
         // Picking a suggestion writes only the digits-only number into the field, not the whole
         // row.
@@ -266,7 +268,7 @@ public class BpjsActivity extends BaseActivity {
     private void clickListener() {
         back.setOnClickListener(v -> openMain());
         beli.setOnClickListener(v -> {
-            mTujuan = Objects.requireNonNull(tujuan.getEditableText()).toString();
+            mTujuan = idpel.getText().toString();
             // ttagVal is set only once a check reply has been parsed, and the buy button stays
             // disabled until then.
             mHargaValue = ttagVal;
@@ -601,7 +603,8 @@ public class BpjsActivity extends BaseActivity {
         // Each "//"-separated pattern is tried against the whole reply. Every match hands the full
         // reply to regexProduk, so a pattern matching twice parses the same reply twice.
         if (!regex_bpjs.isEmpty()) {
-            String[] dataproduk = regex_bpjs.split("//");
+            String semuaRegex = regex_bpjs;
+            String[] dataproduk = semuaRegex.split("//");
             for (String prod : dataproduk) {
                 regex_bpjs = prod;
                 try {
@@ -619,12 +622,14 @@ public class BpjsActivity extends BaseActivity {
                     hideProgressDialog();
                 }
             }
+            regex_bpjs = semuaRegex;
         }
         // Both blocks run for every failure pattern. The first needs a "keterangan" group and the
         // second needs "nominal" and "tujuan". A pattern missing a group throws, and only that
         // block is logged and skipped.
         if (!gagal.isEmpty()) {
-            String[] datagagal = gagal.split("//");
+            String semuaGagal = gagal;
+            String[] datagagal = semuaGagal.split("//");
             for (String gal : datagagal) {
                 gagal = gal;
                 try {
@@ -649,6 +654,7 @@ public class BpjsActivity extends BaseActivity {
                     Log.d("getMessage", e.toString());
                 }
             }
+            gagal = semuaGagal;
         }
     }
 
@@ -671,6 +677,7 @@ public class BpjsActivity extends BaseActivity {
             cursor.moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(column);
+            cursor.close();
             Log.e("Number", number);
             if (number.contains("+62")) {
                 number = number.replace("+62", "0");
