@@ -186,9 +186,10 @@ public class BulkActivity extends BaseActivity {
      * rows read so far.
      */
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
-            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, null, null, null);
             assert cursor != null;
             while (cursor.moveToNext()) {
@@ -215,7 +216,7 @@ public class BulkActivity extends BaseActivity {
                         case "2":
                             map.put("Type", "Mobile");
                             break;
-                        case "0":
+                        case "3":
                             map.put("Type", "Work");
                             break;
                         default:
@@ -225,9 +226,10 @@ public class BulkActivity extends BaseActivity {
                     mKontakList.add(map);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         // The item listener is attached only here, so tapping a suggestion fills the field only
@@ -323,7 +325,7 @@ public class BulkActivity extends BaseActivity {
         // The pay command is the bayar_ppob template with [bayar] and [kode] filled in. With a
         // saved PIN it is sent at once; otherwise the PIN dialog asks for the PIN first.
         beli.setOnClickListener(v -> {
-            mTujuan = tujuan.getText().toString();
+            mTujuan = idpel.getText().toString();
             mHargaValue = ttagVal;
             mKodeValue = getResources().getString(R.string.bayar_ppob);
             mKodeValue = mKodeValue.replace("[bayar]", bayar_bulk);
@@ -528,7 +530,7 @@ public class BulkActivity extends BaseActivity {
     private void regexProduk() {
         String[] split = regexCekBulk.split("//");
         for (String lines : split) {
-            regexCekBulk = lines;
+            String regexCekBulk = lines;
             try {
                 MatcherMakbul matcher = PatternMakbul.compile(regexCekBulk).matcher(produkGet);
                 while (matcher.find()) {
@@ -644,6 +646,7 @@ public class BulkActivity extends BaseActivity {
                 regexProduk();
                 hideProgressDialog();
             } catch (Exception err) {
+                hideProgressDialog();
                 Log.d("getMessage", err.toString());
             }
             // Tries each "//"-separated failure pattern in turn. A pattern needs a "keterangan"
@@ -653,7 +656,7 @@ public class BulkActivity extends BaseActivity {
                 String[] split = gagal.split("//");
 
                 for (String lines : split) {
-                    gagal = lines;
+                    String gagal = lines;
                     try {
                         MatcherMakbul matcher = PatternMakbul.compile(gagal).matcher(mMessage);
                         while (matcher.find()) {
@@ -694,6 +697,7 @@ public class BulkActivity extends BaseActivity {
                 assert cursor != null;
                 cursor.moveToFirst();
                 contact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cursor.close();
                 Log.e("Number", contact);
 
                 if (contact.contains("+62")) {
