@@ -217,10 +217,10 @@ public class DataActivity extends BaseActivity
     }
 
     private void KontakList() {
+        Cursor contactsCursor = null;
         try {
             mKontakList.clear();
             String name = null, phoneNumber = null;
-            Cursor contactsCursor;
             contactsCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,null,null, null);
             while (Objects.requireNonNull(contactsCursor).moveToNext()) {
@@ -249,7 +249,7 @@ public class DataActivity extends BaseActivity
                         case "1":
                             namePhone.put("Type", "Home");
                             break;
-                        case "0":
+                        case "3":
                             namePhone.put("Type", "Work");
                             break;
                         default:
@@ -259,9 +259,12 @@ public class DataActivity extends BaseActivity
                     mKontakList.add(namePhone);
                 }
             }
-            contactsCursor.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (contactsCursor != null) {
+                contactsCursor.close();
+            }
         }
         // The chosen suggestion is normalized again the same way, so only digits starting with 0
         // are placed in the field.
@@ -342,6 +345,7 @@ public class DataActivity extends BaseActivity
             MaterialButton getBatal = dialogLayout .findViewById(R.id.batal);
             ElegantNumberButton getCounter = dialogLayout.findViewById(R.id.counter);
 
+            counter = "1";
             getCounter.setOnClickListener((ElegantNumberButton.OnClickListener) v1 -> counter = getCounter.getNumber());
 
             getSaldo.setText(R.string.rp4);
@@ -354,8 +358,7 @@ public class DataActivity extends BaseActivity
 
             getKirim.setOnClickListener(v12 -> {
                 // The quantity from the number button goes in front of the destination, for
-                // example "2.081234567890". counter is a field, so it keeps the last value picked
-                // until the user changes it again. It starts at "1".
+                // example "2.081234567890". counter starts at "1" in every dialog.
                 mTujuan = counter + "." + mTujuan;
                 // When a PIN is stored, the transaction is sent directly with it. Otherwise the
                 // user is asked for the PIN first.
@@ -407,6 +410,7 @@ public class DataActivity extends BaseActivity
                     // operators with 5-digit prefixes can be matched.
                     String mAwalan = arg0.toString().substring(0, 4);
                     String mAwalan2 = arg0.toString().substring(0, 5);
+                    String opLama = resultOp;
                     if (axis.contains(mAwalan)) {
                         resultOp = "AXIS";
                         icon.setImageResource(R.drawable.axis);
@@ -458,9 +462,9 @@ public class DataActivity extends BaseActivity
                     // cek only drops back to 0 when the text falls below 6 characters in
                     // onTextChanged. So spSet rebuilds the spinner once per number entry. Later
                     // edits that keep the length at 6 or more still update resultOp and the icon,
-                    // but they leave the spinner items as they were.
+                    // but they leave the spinner items as they were unless the operator changes.
                     cek ++;
-                    if (cek == 1) { spSet(); }
+                    if (cek == 1 || !resultOp.equals(opLama)) { spSet(); }
                 }
             }
         });
@@ -487,6 +491,10 @@ public class DataActivity extends BaseActivity
                         harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
                 }
             }
@@ -501,6 +509,9 @@ public class DataActivity extends BaseActivity
         findViewById(R.id.contact).setOnClickListener(view -> {
             mAdapter.clearData();
             aHarga.clear();
+            harga.setText("");
+            beli.setEnabled(false);
+            beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
             tujuan_lay.setError(null);
             contactsTask2();
         });
@@ -513,7 +524,7 @@ public class DataActivity extends BaseActivity
         {
             case "AXIS":
                 String[] mAxis = axisNama.split(",");
-                if (mAxis.length > 0) {
+                if (!axisNama.isEmpty()) {
                     for (String pListNama : mAxis) {
                         IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
@@ -526,7 +537,7 @@ public class DataActivity extends BaseActivity
                 break;
             case "XL":
                 String[] mXl = xlNama.split(",");
-                if (mXl.length > 0) {
+                if (!xlNama.isEmpty()) {
                     for (String pListNama : mXl) {
                         IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
@@ -539,7 +550,7 @@ public class DataActivity extends BaseActivity
                 break;
             case "TELKOMSEL":
                 String[] mTelkomsel = telkomselNama.split(",");
-                if (mTelkomsel.length > 0) {
+                if (!telkomselNama.isEmpty()) {
                     for (String pListNama : mTelkomsel) {
                         IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
@@ -552,7 +563,7 @@ public class DataActivity extends BaseActivity
                 break;
             case "THREE":
                 String[] mThree = threeNama.split(",");
-                if (mThree.length > 0) {
+                if (!threeNama.isEmpty()) {
                     for (String pListNama : mThree) {
                         IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
@@ -565,7 +576,7 @@ public class DataActivity extends BaseActivity
                 break;
             case "INDOSAT":
                 String[] mIndosat = indosatNama.split(",");
-                if (mIndosat.length > 0) {
+                if (!indosatNama.isEmpty()) {
                     for (String pListNama : mIndosat) {
                         IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
@@ -578,7 +589,7 @@ public class DataActivity extends BaseActivity
                 break;
             case "SMART":
                 String[] mSmart = smartNama.split(",");
-                if (mSmart.length > 0) {
+                if (!smartNama.isEmpty()) {
                     for (String pListNama : mSmart) {
                         IconSpinnerItem iconSpinnerItem = new IconSpinnerItem(pListNama, null);
                         listNama.add(iconSpinnerItem);
@@ -603,8 +614,8 @@ public class DataActivity extends BaseActivity
         // Picking an item sends the price request and shows a progress dialog. regexProduk hides
         // it when the reply has been parsed.
         sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, index, item) -> {
-            cekHarga((index));
             showProgressDialogSmall();
+            cekHarga((index));
         });
 
         sp_cek.setSpinnerOutsideTouchListener((view, motionEvent) -> sp_cek.dismiss());
@@ -613,6 +624,9 @@ public class DataActivity extends BaseActivity
     private void cekHarga(int mIndex){
         hideKeyboard(DataActivity.this);
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
         aHarga.clear();
         sp_cek.setEnabled(false);
 
@@ -753,9 +767,10 @@ public class DataActivity extends BaseActivity
                         else mHarga = "Rp " + match.group("harga");
 
                         // The numeric price keeps only the digits, so "5.250" becomes 5250. A
-                        // harga group with no digits throws here, which skips the match before it
-                        // is added.
-                        mLongHarga = Long.parseLong(Objects.requireNonNull(match.group("harga")).replaceAll("\\D+", ""));
+                        // Gangguan or Kosong harga group with no digits gives 0; any other one
+                        // throws here, which skips the match before it is added.
+                        String hargaDigits = Objects.requireNonNull(match.group("harga")).replaceAll("\\D+", "");
+                        mLongHarga = hargaDigits.isEmpty() && (mHarga.equals("Gangguan") || mHarga.equals("Kosong")) ? 0 : Long.parseLong(hargaDigits);
 
                         aHarga.add(new Cekharga(mKode, mNama, mHarga, mLongHarga));
 
@@ -763,12 +778,15 @@ public class DataActivity extends BaseActivity
                         // parse do not appear in it.
                         if (!produkList.isEmpty()) {
                             try {
+                                boolean ada = false;
                                 for (Produk mProduk : produkList) {
-                                    if (mProduk.getKode().equals(mKode))
+                                    if (mProduk.getKode().equals(mKode)) {
                                         dbProduk.updateProduk(mProduk.getId(), mKode, mNama);
-                                    else
-                                        dbProduk.insertProduk(mKode, mNama);
+                                        ada = true;
+                                    }
                                 }
+                                if (!ada)
+                                    dbProduk.insertProduk(mKode, mNama);
                             }
                             catch (Exception e) {
                                 e.getStackTrace();
@@ -869,6 +887,7 @@ public class DataActivity extends BaseActivity
                     Cursor c = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);
                     Objects.requireNonNull(c).moveToFirst();
                     contact = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    c.close();
                     Log.e("Number", contact);
                     if (contact.contains("+62")) {
                         contact = contact.replace("+62", "0");
