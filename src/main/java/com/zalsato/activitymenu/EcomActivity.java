@@ -161,9 +161,9 @@ public class EcomActivity extends BaseActivity {
     }
 
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
-            Cursor cursor = null;
 
             cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
@@ -187,7 +187,7 @@ public class EcomActivity extends BaseActivity {
 
                     // Unlisted type codes are labelled "Other".
                     switch (phoneType) {
-                        case "0":
+                        case "3":
                             hm.put("Type", "Work");
                             break;
                         case "1":
@@ -203,9 +203,10 @@ public class EcomActivity extends BaseActivity {
                     mKontakList.add(hm);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "Gagal memuat daftar kontak", e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         // A suggestion row is a map, so the number is taken from "Phone" and normalized again
@@ -252,7 +253,7 @@ public class EcomActivity extends BaseActivity {
         back.setOnClickListener(v -> openMain());
 
         beli.setOnClickListener(v -> {
-            mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
+            mTujuan = idpel.getText().toString();
             mHargaValue = ttag.getText().toString();
             // The comma lists nama_ecom, harga_ecom and bayar_ecom are parallel, and one index
             // picks the same product in each. A list with fewer entries than nama_ecom throws
@@ -371,12 +372,11 @@ public class EcomActivity extends BaseActivity {
 
     @SuppressWarnings("RegExpRedundantEscape")
     private void regexProduk() {
-        // The field holds several patterns joined by "//" and is overwritten with each one in
-        // turn. After the loop it holds only the last pattern, so later splits of regex_ecom see
-        // just that one.
+        // The field holds several patterns joined by "//", and each one is tried in turn. The
+        // field itself keeps all patterns, so later splits of regex_ecom see every one.
         String str[] = regex_ecom.split("//");
         for (String t : str) {
-            regex_ecom = t;
+            String regex_ecom = t;
             try {
                 PatternMakbul p = PatternMakbul.compile(regex_ecom);
                 // Each group is matched in its own pass, and the last match wins. A pattern
@@ -528,7 +528,7 @@ public class EcomActivity extends BaseActivity {
         if (!regex_ecom.isEmpty()) {
             String str[] = regex_ecom.split("//");
             for (String t : str) {
-                regex_ecom = t;
+                String regex_ecom = t;
                 try {
                     PatternMakbul pGagal = PatternMakbul.compile(regex_ecom);
                     MatcherMakbul mGagal = pGagal.matcher(mMessage);
@@ -546,11 +546,11 @@ public class EcomActivity extends BaseActivity {
         }
 
         if (!gagal.isEmpty()) {
-            // Like regex_ecom, gagal is overwritten with each "//" part, and only the last part
-            // remains afterwards.
+            // Like regex_ecom, each "//" part of gagal is tried in turn, and the field keeps all
+            // parts afterwards.
             String str[] = gagal.split("//");
             for (String t : str) {
-                gagal = t;
+                String gagal = t;
                 try {
                     PatternMakbul pGagal = PatternMakbul.compile(gagal);
                     MatcherMakbul mGagal = pGagal.matcher(mMessage);
@@ -591,6 +591,7 @@ public class EcomActivity extends BaseActivity {
             Objects.requireNonNull(c).moveToFirst();
             // "data1" is the column that holds the number for a phone row.
             String nomor = c.getString(c.getColumnIndex("data1"));
+            c.close();
             Log.e("Number", nomor);
             if (nomor.contains("+62"))
                 nomor = nomor.replace("+62", "0");
