@@ -159,10 +159,11 @@ public class GameActivity extends BaseActivity {
     }
 
     private void KontakList() {
+        Cursor cursor = null;
         try {
             Map<String, String> namaNo;
             mKontakList.clear();
-            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
             while (Objects.requireNonNull(cursor).moveToNext()) {
                 // HAS_PHONE_NUMBER is parsed as an integer, and rows with 0 are skipped.
@@ -180,7 +181,7 @@ public class GameActivity extends BaseActivity {
                     namaNo.put("Name", name);
                     namaNo.put("Phone", no);
                     switch (type) {
-                        case "0":
+                        case "3":
                             namaNo.put("Type", "Work");
                             break;
                         case "1":
@@ -197,9 +198,12 @@ public class GameActivity extends BaseActivity {
                     mKontakList.add(namaNo);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // The listener is set even when the query failed. Picking a suggestion normalizes its
         // number the same way and writes only the digits into the field.
@@ -260,6 +264,7 @@ public class GameActivity extends BaseActivity {
                 MaterialButton batal = dialogView.findViewById(R.id.batal);
 
                 ElegantNumberButton num_button = dialogView.findViewById(R.id.counter);
+                counter = num_button.getNumber();
                 num_button.setOnClickListener((ElegantNumberButton.OnClickListener) view -> counter = num_button.getNumber());
 
                 // bind
@@ -273,8 +278,8 @@ public class GameActivity extends BaseActivity {
 
                 kirim.setOnClickListener(view -> {
                     // The quantity is prefixed to the destination. With counter 2 and destination
-                    // 08123, this sends "2.08123". counter keeps its last value across dialogs and
-                    // is set only by the number button's click.
+                    // 08123, this sends "2.08123". counter starts at this dialog's shown count and
+                    // is then set by the number button's click.
                     mTujuan = counter + "." + mTujuan;
                     // When Util.getPinB returns true, the stored transaction PIN is sent directly.
                     // Otherwise dialogTrxPin is called with the same values.
@@ -312,7 +317,7 @@ public class GameActivity extends BaseActivity {
                         // The character class strips every non-digit and '+', so "Rp 10.000" gives
                         // 10000. "Gangguan" gives an empty string, and a value past
                         // Integer.MAX_VALUE fails to parse; both leave h at 0, and the buy button
-                        // is not enabled for that item.
+                        // is disabled for that item.
                         h = Integer.parseInt(mHargaValue.replaceAll("[\\D+]", ""));
                     } catch (NumberFormatException e) {
                         Log.e(TAG, String.valueOf(e));
@@ -322,6 +327,10 @@ public class GameActivity extends BaseActivity {
                         harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
                 }
             } else {
@@ -356,6 +365,9 @@ public class GameActivity extends BaseActivity {
         hideKeyboard(this);
         // The old price list is cleared before a new request is sent.
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
         String pin = Util.getPin(this).getPin_trx();
         String[] hg = harga_game.split(",");
         Log.d("Cek nama_game ", harga_game);
@@ -388,19 +400,24 @@ public class GameActivity extends BaseActivity {
                         // plus the captured price.
                         harga = data.contains("[G]") || data.contains("(G)") ? "Gangguan" : data.contains("[K]") || data.contains("(K)") ? "Kosong" : "Rp " + harga;
                         // The number comes from the raw harga group, not the labelled text. If the
-                        // group has no digits, parseLong throws before the add, so the row is
-                        // skipped and nothing is written to the database.
-                        long h = Long.parseLong(m.group("harga").replaceAll("\\D+", ""));
+                        // group has no digits, a Gangguan or Kosong row gets 0; any other row makes
+                        // parseLong throw before the add, so it is skipped and nothing is written
+                        // to the database.
+                        String hDigits = m.group("harga").replaceAll("\\D+", "");
+                        long h = hDigits.isEmpty() && (harga.equals("Gangguan") || harga.equals("Kosong")) ? 0 : Long.parseLong(hDigits);
                         aHarga.add(new Cekharga(kode, nama, harga, h));
                         // simpan produk ke database
                         if (!produkList.isEmpty()) {
                             try {
+                                boolean ada = false;
                                 for (Produk p : produkList) {
                                     if (p.getKode().equals(kode)) {
                                         dbProduk.updateProduk(p.getId(), kode, nama);
-                                    } else {
-                                        dbProduk.insertProduk(kode, nama);
+                                        ada = true;
                                     }
+                                }
+                                if (!ada) {
+                                    dbProduk.insertProduk(kode, nama);
                                 }
                             } catch (Exception e) {
                                 e.getStackTrace();
@@ -474,6 +491,7 @@ public class GameActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(result, null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();
             String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            cursor.close();
             Log.e("Number", number);
             number = number.contains("+62") ? number.replace("+62", "0") : number;
             number = number.replaceAll("\\D+", "");
