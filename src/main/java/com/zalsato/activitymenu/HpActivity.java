@@ -196,10 +196,11 @@ public class HpActivity extends BaseActivity {
      * far.
      */
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
             String name, phone, type;
-            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             while (Objects.requireNonNull(cursor).moveToNext()) {
                 if (Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER))) > 0) {
                     name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -215,7 +216,7 @@ public class HpActivity extends BaseActivity {
                     nameNoType.put("Name", name);
                     nameNoType.put("Phone", phone);
                     switch (type) {
-                        case "0":
+                        case "3":
                             nameNoType.put("Type", "Work");
                             break;
                         case "1":
@@ -231,9 +232,10 @@ public class HpActivity extends BaseActivity {
                     mKontakList.add(nameNoType);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         // This listener is set only when the contact list is loaded, i.e. when the "kontak"
@@ -289,7 +291,7 @@ public class HpActivity extends BaseActivity {
         back.setOnClickListener(view -> openMain());
 
         beli.setOnClickListener(view -> {
-            mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
+            mTujuan = idpel.getText().toString();
             mHargaValue = ttag.getText().toString();
             // bayar_hp is indexed by the same spinner position as nama_hp and harga_hp, so it
             // needs at least as many comma entries.
@@ -414,7 +416,7 @@ public class HpActivity extends BaseActivity {
      */
     private void regexProduk() {
         for (String s : regex_hp.split("//")) {
-            regex_hp = s;
+            String regex_hp = s;
             try {
                 MatcherMakbul m = PatternMakbul.compile(s).matcher(produkGet);
                 while (m.find()) nama.setText(m.group("nama"));
@@ -486,6 +488,7 @@ public class HpActivity extends BaseActivity {
                 adm.setText(decimalFormat.format(adm2));
             }
 
+            if (dendaVal == null) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
             int denda2 = Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(denda2));
@@ -571,7 +574,7 @@ public class HpActivity extends BaseActivity {
         // reply fills the bill view.
         if (!regex_hp.isEmpty()) {
             for (String s : regex_hp.split("//")) {
-                regex_hp = s;
+                String regex_hp = s;
                 try {
                     MatcherMakbul m = PatternMakbul.compile(regex_hp).matcher(mMessage);
                     while (m.find()) {
@@ -592,7 +595,7 @@ public class HpActivity extends BaseActivity {
             // The first pass shows the "keterangan" group in a failure dialog. The second only
             // shows the raw message when the pattern also has "nominal" and "tujuan" groups.
             for (String s : gagal.split("//")) {
-                gagal = s;
+                String gagal = s;
                 try {
                     MatcherMakbul m = PatternMakbul.compile(gagal).matcher(mMessage);
                     while (m.find()) {
@@ -627,6 +630,7 @@ public class HpActivity extends BaseActivity {
             Objects.requireNonNull(cursor).moveToFirst();
             int numberColumn = cursor.getColumnIndex("data1");
             String getnumber = cursor.getString(numberColumn);
+            cursor.close();
             Log.e("Number", getnumber);
             if (getnumber.contains("+62")) {
                 getnumber = getnumber.replace("+62", "0");
