@@ -196,10 +196,9 @@ public class KreditActivity extends BaseActivity {
     }
     
     private void KontakList() {
-        try {
-            mKontakList.clear();
-            @SuppressLint("Recycle") Cursor phones = getContentResolver()
-                    .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        mKontakList.clear();
+        try (@SuppressLint("Recycle") Cursor phones = getContentResolver()
+                    .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null)) {
             while (Objects.requireNonNull(phones).moveToNext()) {
                 // Rows whose HAS_PHONE_NUMBER is 0 are skipped.
                 if (Integer.parseInt(phones.getString(phones
@@ -225,7 +224,7 @@ public class KreditActivity extends BaseActivity {
                     namaKontak.put("Name", name);
                     namaKontak.put("Phone", no);
                     switch (type) {
-                        case "0":
+                        case "3":
                             namaKontak.put("Type", "Work");
                             break;
                         case "1":
@@ -245,7 +244,7 @@ public class KreditActivity extends BaseActivity {
             phones.close();
         } catch (Exception e) {
             // A failure while reading stops the scan, and rows already added stay in the list.
-            e.getStackTrace();
+            Log.e(TAG, "KontakList", e);
         }
 
         // The chosen row's number is normalized again in the same way before it fills the
@@ -303,8 +302,7 @@ public class KreditActivity extends BaseActivity {
         back.setOnClickListener(v -> openMain());
         // The price sent is the formatted total shown in ttag, not a raw number.
         beli.setOnClickListener(v -> {
-            Editable tujuan_v = tujuan.getText();
-            mTujuan = Objects.requireNonNull(tujuan_v).toString();
+            mTujuan = idpel.getText().toString();
             mHargaValue = ttag.getText().toString();
             // nama_kredit, harga_kredit and bayar_kredit are parallel comma lists indexed by the
             // same kreditPos. They must have the same order and at least as many entries as names.
@@ -431,7 +429,7 @@ public class KreditActivity extends BaseActivity {
         // its fallback.
         String[] regex =regex_kredit.split("//");
         for (String rgx : regex) {
-            regex_kredit = rgx;
+            String regex_kredit = rgx;
             try {
                 PatternMakbul pattern = PatternMakbul.compile(regex_kredit);
                 MatcherMakbul matcher = pattern.matcher(produkGet);
@@ -533,8 +531,8 @@ public class KreditActivity extends BaseActivity {
                 adm = Integer.parseInt(admVal);
                 this.adm.setText(decimalFormat.format(adm));
             }
-            dendaVal = dendaVal.replaceAll("\\D+","");
-            denda = Integer.parseInt(dendaVal);
+            dendaVal = dendaVal == null ? "" : dendaVal.replaceAll("\\D+","");
+            denda = dendaVal.isEmpty() ? 0 : Integer.parseInt(dendaVal);
             this.denda.setText(decimalFormat.format(denda));
             total = tagihan + adm + denda;
             ttagVal = decimalFormat.format(total);
@@ -624,7 +622,7 @@ public class KreditActivity extends BaseActivity {
         if (!regex_kredit.isEmpty()) {
             String[] regexType = regex_kredit.split("//");
             for (String type: regexType) {
-                regex_kredit = type;
+                String regex_kredit = type;
                 try {
                     PatternMakbul pattern = PatternMakbul.compile(regex_kredit);
                     MatcherMakbul matcher = pattern.matcher(mMessage);
@@ -645,7 +643,7 @@ public class KreditActivity extends BaseActivity {
         if (!gagal.isEmpty()) {
             String[] regexType = gagal.split("//");
             for (String type: regexType) {
-                gagal = type;
+                String gagal = type;
 
                 try {
                     PatternMakbul p = PatternMakbul.compile(gagal);
@@ -686,6 +684,7 @@ public class KreditActivity extends BaseActivity {
             Objects.requireNonNull(cursor);
             cursor.moveToFirst();
             String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            cursor.close();
             Log.e("Number", number);
             if (number.contains("+62")){
                 number = number.replace("+62","0");
