@@ -240,9 +240,10 @@ public class PaketActivity extends BaseActivity{
 
     private ArrayList<Map<String, String>> mKontakList;
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
-            Cursor cursor = getContentResolver()
+            cursor = getContentResolver()
                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             // The query must return a cursor. Any exception while reading stops the loop and
             // leaves mKontakList with the rows read so far.
@@ -272,7 +273,7 @@ public class PaketActivity extends BaseActivity{
                     map.put("Phone", nomor);
 
                     switch (phoneType){
-                        case "0":
+                        case "3":
                             map.put("Type", "Work");
                             break;
                         case "1":
@@ -288,9 +289,12 @@ public class PaketActivity extends BaseActivity{
                     mKontakList.add(map);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "KontakList", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         tujuan.setOnItemClickListener((parent, arg1, pos, id) -> {
@@ -375,8 +379,9 @@ public class PaketActivity extends BaseActivity{
             batal = dialog.findViewById(R.id.batal);
             counterView = dialog.findViewById(R.id.counter);
 
-            // counter changes only through this listener, so the default "1" is used if the number
-            // button is never touched.
+            // counter is reset to "1" for each dialog and then changes only through this listener,
+            // so "1" is used if the number button is never touched.
+            counter = "1";
             counterView.setOnClickListener((ElegantNumberButton.OnClickListener) v1 -> counter = counterView.getNumber());
 
             //region @Set
@@ -393,8 +398,8 @@ public class PaketActivity extends BaseActivity{
 
                 // The quantity is sent as a prefix, for example counter "2" and number
                 // 081234567890 give "2.081234567890". mTujuan is read again from the field on
-                // every Beli click, so the prefix does not pile up. counter keeps its last value
-                // between dialogs and starts at "1".
+                // every Beli click, so the prefix does not pile up. counter starts at "1" in every
+                // dialog.
                 mTujuan = counter + "." + mTujuan;
 
                 // With a stored PIN the transaction goes out at once. Otherwise the user is asked
@@ -443,6 +448,7 @@ public class PaketActivity extends BaseActivity{
                 if (s.length() > 5) {
                     String awal4 = s.toString().substring(0, 4);
                     String awal5 = s.toString().substring(0, 5);
+                    String opLama = resultOp;
 
                     // Axis is checked against both the 4- and the 5-character prefix before XL is
                     // tried, and this order matters. "08591" is an Axis prefix, while its first
@@ -536,9 +542,10 @@ public class PaketActivity extends BaseActivity{
                     // The spinner list is built only on the first afterTextChanged after the input
                     // reaches 6 characters. cek goes back to 0 only when the text drops below 6
                     // characters. Editing the number while it stays at 6+ characters updates
-                    // resultOp and the icon, but keeps the spinner items from the first build.
+                    // resultOp and the icon, but keeps the spinner items from the first build
+                    // unless the operator changes.
                     cek++;
-                    if (cek == 1) {
+                    if (cek == 1 || !resultOp.equals(opLama)) {
                         spSet();
                     }
                 }
@@ -564,7 +571,7 @@ public class PaketActivity extends BaseActivity{
                     try {
                         // Only digits are kept from the price text. "Rp 12.500" gives 12500 and
                         // enables Beli. "Gangguan" and "Kosong" have no digits, so parseInt("")
-                        // throws, harga2 stays 0, and the buy button stays disabled.
+                        // throws, harga2 stays 0, and the buy button is disabled.
                         harga2 = Integer.parseInt(mHargaValue.replaceAll("[\\D+]", ""));
                     } catch (NumberFormatException e) {
                         Log.e(TAG, String.valueOf(e));
@@ -574,6 +581,10 @@ public class PaketActivity extends BaseActivity{
                         harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
                 }
 
@@ -588,6 +599,9 @@ public class PaketActivity extends BaseActivity{
         findViewById(R.id.contact).setOnClickListener(v -> {
             mAdapter.clearData();
             aHarga.clear();
+            harga.setText("");
+            beli.setEnabled(false);
+            beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
             tujuan_lay.setError(null);
             contactsTask2();
         });
@@ -599,7 +613,7 @@ public class PaketActivity extends BaseActivity{
         switch (resultOp){
             case "AXIS":
                 String[] axis= axisNama.split(",");
-                if(axis.length > 0) {
+                if(!axisNama.isEmpty()) {
                     for (String s : axis) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -609,7 +623,7 @@ public class PaketActivity extends BaseActivity{
                 break;
             case "XL":
                 String[] xl= xlNama.split(",");
-                if(xl.length > 0) {
+                if(!xlNama.isEmpty()) {
                     for (String s : xl) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -619,7 +633,7 @@ public class PaketActivity extends BaseActivity{
                 break;
             case "TELKOMSEL":
                 String[] telkomsel= telkomselNama.split(",");
-                if(telkomsel.length > 0) {
+                if(!telkomselNama.isEmpty()) {
                     for (String s : telkomsel) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -629,7 +643,7 @@ public class PaketActivity extends BaseActivity{
                 break;
             case "THREE":
                 String[] three= threeNama.split(",");
-                if(three.length > 0) {
+                if(!threeNama.isEmpty()) {
                     for (String s : three) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -639,7 +653,7 @@ public class PaketActivity extends BaseActivity{
                 break;
             case "SMART":
                 String[] smart= smartNama.split(",");
-                if(smart.length > 0) {
+                if(!smartNama.isEmpty()) {
                     for (String s : smart) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -649,7 +663,7 @@ public class PaketActivity extends BaseActivity{
                 break;
             case "INDOSAT":
                 String[] indosat= indosatNama.split(",");
-                if(indosat.length > 0) {
+                if(!indosatNama.isEmpty()) {
                     for (String s : indosat) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -674,8 +688,8 @@ public class PaketActivity extends BaseActivity{
         // Picking an item starts the price check and shows the progress dialog. The dialog is
         // hidden again when the reply is parsed in regexProduk.
         sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
-            cekHarga(position);
             showProgressDialogSmall();
+            cekHarga(position);
         });
 
         sp_cek.setSpinnerOutsideTouchListener((view, motionEvent) -> sp_cek.dismiss());
@@ -684,6 +698,9 @@ public class PaketActivity extends BaseActivity{
     private void cekHarga(int i) {
         hideKeyboard(this);
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
         aHarga.clear();
         // The spinner stays disabled until the reply has been parsed in regexProduk, or until the
         // empty-data branch below re-enables it.
@@ -858,10 +875,11 @@ public class PaketActivity extends BaseActivity{
                         }
 
                         // h2 keeps only the digits, for example "12.500" gives 12500. If the group
-                        // has no digits, parseLong("") throws, and the remaining matches in this
-                        // piece are skipped, not just this one.
+                        // has no digits, a Gangguan or Kosong row gets 0; otherwise parseLong("")
+                        // throws, and the remaining matches in this piece are skipped, not just
+                        // this one.
                         String h = Objects.requireNonNull(matcher2.group("harga")).replaceAll("\\D+", "");
-                        long h2 = Long.parseLong(h);
+                        long h2 = h.isEmpty() && (harga.equals("Gangguan") || harga.equals("Kosong")) ? 0 : Long.parseLong(h);
 
                         aHarga.add(new Cekharga(kode, nama, harga, h2));
 
@@ -870,15 +888,18 @@ public class PaketActivity extends BaseActivity{
                         // a plain insert.
                         if(!produkList.isEmpty()) {
                             try {
+                                boolean ada = false;
                                 for (Produk p : produkList) {
                                     if (p.getKode().equals(kode)) {
                                         dbProduk.updateProduk(p.getId(), kode, nama);
-                                    } else {
-                                        dbProduk.insertProduk(kode, nama);
+                                        ada = true;
                                     }
                                 }
+                                if (!ada) {
+                                    dbProduk.insertProduk(kode, nama);
+                                }
                             }catch (Exception e){
-                                e.getStackTrace();
+                                Log.e(TAG, "regexProduk", e);
                             }
                         }else{
                             dbProduk.insertProduk(kode, nama);
@@ -970,6 +991,7 @@ public class PaketActivity extends BaseActivity{
 
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             contact = cursor.getString(phoneIndex);
+            cursor.close();
             Log.e("Number", contact);
 
             if(contact.contains("+62")){
