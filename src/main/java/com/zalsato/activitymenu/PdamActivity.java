@@ -196,9 +196,10 @@ public class PdamActivity extends BaseActivity {
      * is swallowed, leaving the list partly filled.
      */
     private void KontakList() {
+        Cursor kontaks = null;
         try {
             mKontakList.clear();
-            Cursor kontaks = getContentResolver().query(
+            kontaks = getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
             while (Objects.requireNonNull(kontaks).moveToNext()) {
@@ -218,7 +219,7 @@ public class PdamActivity extends BaseActivity {
                     namehotostring.put("Name", name);
                     namehotostring.put("Phone", phone);
                     switch (type) {
-                        case "0":
+                        case "3":
                             namehotostring.put("Type", "Work");
                             break;
                         case "1":
@@ -234,9 +235,10 @@ public class PdamActivity extends BaseActivity {
                     mKontakList.add(namehotostring);
                 }
             }
-            kontaks.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (kontaks != null) kontaks.close();
         }
 
         // The item click handler is set only when this method runs, that is when the contacts
@@ -299,8 +301,7 @@ public class PdamActivity extends BaseActivity {
         back.setOnClickListener(v -> openMain());
 
         beli.setOnClickListener(v -> {
-            Objects.requireNonNull(tujuan.getText());
-            mTujuan = tujuan.getText().toString();
+            mTujuan = idpel.getText().toString();
             mHargaValue = ttag.getText().toString();
             // The spinner position indexes the comma lists for bill codes, payment codes and
             // regions alike, so all three must have the same entries in the same order. A shorter
@@ -522,9 +523,11 @@ public class PdamActivity extends BaseActivity {
                 a = 0;
             }
 
-            int d;
-            dendaVal = dendaVal.replaceAll("\\D+", "");
-            d = Integer.parseInt(dendaVal);
+            int d = 0;
+            dendaVal = dendaVal == null ? "" : dendaVal.replaceAll("\\D+", "");
+            if (!dendaVal.isEmpty()) {
+                d = Integer.parseInt(dendaVal);
+            }
             denda.setText(decimalFormat.format(d));
             // Total is bill plus admin plus penalty, e.g. 45000 + 2500 + 0 = 47500, then
             // formatted. The buy button later reads this formatted text from ttag as the price.
@@ -616,6 +619,7 @@ public class PdamActivity extends BaseActivity {
         // Every pattern that matches loads the bill details. The progress dialog is hidden after
         // each match, and also when a pattern fails to compile.
         if (!regex_pdam.isEmpty()) {
+            String semuaRegex = regex_pdam;
             for (String value : regex_pdam.split("//")) {
                 s = value;
                 regex_pdam = s;
@@ -633,9 +637,11 @@ public class PdamActivity extends BaseActivity {
                     hideProgressDialog();
                 }
             }
+            regex_pdam = semuaRegex;
         }
 //        gagal
         if (!gagal.isEmpty()) {
+            String semuaGagal = gagal;
             // Failure patterns: the "keterangan" group goes to the failure dialog. In the second
             // pass, the nominal and tujuan lookups only act as a check: the sneaker shows just
             // when both succeed, and a failed lookup lands in the catch.
@@ -665,6 +671,7 @@ public class PdamActivity extends BaseActivity {
                     Log.d("getMessage", e.toString());
                 }
             }
+            gagal = semuaGagal;
         }
     }
 
@@ -679,6 +686,7 @@ public class PdamActivity extends BaseActivity {
                 Cursor c = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);
                 Objects.requireNonNull(c).moveToFirst();
                 @SuppressLint("Range") String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                c.close();
                 Log.e("Number", number);
 
                 if (number.contains("+62")) {
