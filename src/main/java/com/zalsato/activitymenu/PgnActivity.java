@@ -174,12 +174,13 @@ public class PgnActivity extends BaseActivity {
     }
 
     private void KontakList() {
+        Cursor c = null;
         try {
             mKontakList.clear();
-            Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             while (c.moveToNext()) {
                 // Only rows that report a phone number are added to the suggestions.
-                if (Integer.parseInt(c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER))) > 0) {
+                if (c.getInt(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)) > 0) {
                     String name = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String no = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     String ttp = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
@@ -193,8 +194,8 @@ public class PgnActivity extends BaseActivity {
                     Map<String, String> datanum = new HashMap<>();
                     datanum.put("Name", name);
                     datanum.put("Phone", cleanNo);
-                    switch (ttp) {
-                        case "0":
+                    switch (String.valueOf(ttp)) {
+                        case "3":
                             datanum.put("Type", "Work");
                             break;
                         case "1":
@@ -210,9 +211,10 @@ public class PgnActivity extends BaseActivity {
                     mKontakList.add(datanum);
                 }
             }
-            c.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (c != null) c.close();
         }
         // Picking a suggestion puts the cleaned number in the field, not the display text of the
         // row.
@@ -289,6 +291,8 @@ public class PgnActivity extends BaseActivity {
             // whatever it was before.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                beli.setEnabled(false);
+                beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                 if (s.length() < 5) {
                     bottom_sheet.setVisibility(View.GONE);
                     harga.setText("");
@@ -394,7 +398,7 @@ public class PgnActivity extends BaseActivity {
         // tagihan and denda, "2500" for admin. If nothing matches, the previous value stays.
         String[] separator = regex_pgn.split("//");
         for (String spl : separator) {
-            regex_pgn = spl;
+            String regex_pgn = spl;
             try {
                 PatternMakbul p = PatternMakbul.compile(regex_pgn);
                 MatcherMakbul m = p.matcher(produkGet);
@@ -469,8 +473,8 @@ public class PgnActivity extends BaseActivity {
     /**
      * The total is tagihan + admin + denda after removing non-digits. For example, "Rp 150.000" +
      * "2.500" + "0" gives 150000 + 2500 + 0 = 152500. Integer.parseInt throws if a value is left
-     * with no digits or is above Integer.MAX_VALUE, so dendaVal must hold a number whenever tagVal
-     * does.
+     * with no digits or is above Integer.MAX_VALUE, so dendaVal must hold a number whenever it is
+     * not empty.
      */
     private void setTxtData() {
         int sub = 0;
@@ -483,10 +487,12 @@ public class PgnActivity extends BaseActivity {
                 sub = sub + Integer.parseInt(admVal);
                 adm.setText(decimalFormat.format(Integer.parseInt(admVal)));
             }
-            // dendaVal is parsed without an emptiness check, unlike admVal.
-            dendaVal = dendaVal.replaceAll("\\D+", "");
-            sub = sub + Integer.parseInt(dendaVal);
-            denda.setText(decimalFormat.format(Integer.parseInt(dendaVal)));
+            // dendaVal is parsed only when it is not empty, like admVal.
+            if (!TextUtils.isEmpty(dendaVal)) {
+                dendaVal = dendaVal.replaceAll("\\D+", "");
+                sub = sub + Integer.parseInt(dendaVal);
+                denda.setText(decimalFormat.format(Integer.parseInt(dendaVal)));
+            }
 
             ttagVal = decimalFormat.format(sub);
             ttag.setText(ttagVal);
@@ -565,13 +571,12 @@ public class PgnActivity extends BaseActivity {
             return;
         }
 
-        // regex_pgn may hold several patterns joined by "//". Each piece is written back into the
-        // field, so after this loop the field holds only the last piece, and later replies are
-        // matched against that one alone.
+        // regex_pgn may hold several patterns joined by "//". Each piece is tried in turn, and the
+        // field keeps the whole list for later replies.
         if (!regex_pgn.isEmpty()) {
             String[] separator = regex_pgn.split("//");
             for (String spl : separator) {
-                regex_pgn = spl;
+                String regex_pgn = spl;
                 try {
                     PatternMakbul p = PatternMakbul.compile(regex_pgn);
                     MatcherMakbul m1 = p.matcher(mMessage);
@@ -588,13 +593,13 @@ public class PgnActivity extends BaseActivity {
             }
         }
 
-        // The failure patterns are also "//"-separated and overwrite gagal in the same way. A
+        // The failure patterns are also "//"-separated and tried in the same way. A
         // missing "keterangan", "nominal" or "tujuan" group throws, and the exception is only
         // logged.
         if (!gagal.isEmpty()) {
             String[] separatorGagal = gagal.split("//");
             for (String splGagal : separatorGagal) {
-                gagal = splGagal;
+                String gagal = splGagal;
                 try {
                     PatternMakbul pGagal = PatternMakbul.compile(gagal);
                     MatcherMakbul mGagal = pGagal.matcher(mMessage);
@@ -635,6 +640,7 @@ public class PgnActivity extends BaseActivity {
 
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(phoneIndex);
+            cursor.close();
             Log.e("Number", number);
 
             if (number.contains("+62"))
