@@ -226,13 +226,14 @@ public class PlnActivity extends BaseActivity {
     }
 
     private void KontakList() {
+        Cursor phones = null;
         try {
             mKontakList.clear();
             Uri getPhone = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
             String getNumber = ContactsContract.CommonDataKinds.Phone.NUMBER;
             String getType = ContactsContract.CommonDataKinds.Phone.TYPE;
             String getName = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;
-            Cursor phones = getContentResolver().query(getPhone, null, null, null, null);
+            phones = getContentResolver().query(getPhone, null, null, null, null);
             Objects.requireNonNull(phones);
             while (phones.moveToNext()) {
                 // A row is kept only when HAS_PHONE_NUMBER parses above zero.
@@ -252,7 +253,7 @@ public class PlnActivity extends BaseActivity {
                     NamePhoneType.put("Name", name);
                     NamePhoneType.put("Phone", phoneNumber);
                     switch (phoneType) {
-                        case "0":
+                        case "3":
                             NamePhoneType.put("Type", "Work");
                             break;
                         case "1":
@@ -270,9 +271,12 @@ public class PlnActivity extends BaseActivity {
 
 
             }
-            phones.close();
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "KontakList", e);
+        } finally {
+            if (phones != null) {
+                phones.close();
+            }
         }
         // This listener is set even if reading the contacts failed. A picked suggestion is put in
         // local form the same way before it fills the field.
@@ -361,7 +365,7 @@ public class PlnActivity extends BaseActivity {
         beli.setOnClickListener( v -> {
             String[] mKode = kodeBayarPasca.split(",");
             String[] mNama = namaAdminPasca.split(",");
-            mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
+            mTujuan = plnPosition == 0 ? idpel.getText().toString() : Objects.requireNonNull(tujuan.getText()).toString();
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             View view = getLayoutInflater().inflate(R.layout.dialog_transaksi, null);
             TextView saldo = view.findViewById(R.id.saldo);
@@ -377,8 +381,9 @@ public class PlnActivity extends BaseActivity {
 
             saldo.setText(R.string.rp4);
             saldo.append(Util.getSaldo(this));
-            // The quantity is read only when the button is clicked, so it stays at its last value
-            // otherwise.
+            // The quantity is read only when the button is clicked, so it stays at 1 for this
+            // dialog otherwise.
+            counter = "1";
             mCounter.setOnClickListener((ElegantNumberButton.OnClickListener) v1 -> counter = mCounter.getNumber());
 
             switch (plnPosition) {
@@ -473,7 +478,7 @@ public class PlnActivity extends BaseActivity {
                 if (!mKodeValue.isEmpty()) {
                     try {
                         // The class [\\D+] drops every non-digit character, so "Rp 20.000" parses
-                        // as 20000. If parsing fails, a stays 0 and the button is not enabled
+                        // as 20000. If parsing fails, a stays 0 and the button is disabled
                         // here.
                         a = Integer.parseInt(mHargaValue.replaceAll("[\\D+]",""));
                     }catch (NumberFormatException ex) {
@@ -483,6 +488,10 @@ public class PlnActivity extends BaseActivity {
                         harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
                 }
             } else {
@@ -533,9 +542,8 @@ public class PlnActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text is ignored. The watcher is detached while the reset runs and attached
-                // again after, so nothing done there calls it again.
-                if (s.length() == 0) return;
+                // The watcher is detached while the reset runs and attached again after, so
+                // nothing done there calls it again.
                 tujuan.removeTextChangedListener(this);
                 // With fewer than 6 characters, any earlier result is hidden and buying is
                 // blocked, so no result for a previous number stays on screen.
@@ -586,7 +594,7 @@ public class PlnActivity extends BaseActivity {
         switch (plnPosition){
             case 0:{
                 String[] mNama = namaAdminPasca.split(",");
-                if (mNama.length > 0) {
+                if (!namaAdminPasca.isEmpty()) {
                     for (String value : mNama) {
                         sp_produk.add(new IconSpinnerItem(value, null));
                     }
@@ -622,7 +630,7 @@ public class PlnActivity extends BaseActivity {
             }
             case 1:{
                 String[] mNama = tokenNama.split(",");
-                if (mNama.length > 0) {
+                if (!tokenNama.isEmpty()) {
                     for (String value : mNama) {
                         sp_produk.add(new IconSpinnerItem(value, null));
                     }
@@ -790,15 +798,16 @@ public class PlnActivity extends BaseActivity {
                         long cekHarga;
 
                         // Items marked [G]/(G) or [K]/(K) show a status text instead of the price.
-                        // Their number is still parsed so they sort with the rest. A harga group
-                        // without digits throws, and the catch drops the remaining matches of that
-                        // piece only.
+                        // Their number is still parsed so they sort with the rest, and is 0 without
+                        // digits. An unmarked harga group without digits throws, and the catch
+                        // drops the remaining matches of that piece only.
+                        String hargaDigits = m1.group("harga").replaceAll("\\D+", "");
                         if (value.contains("[G]") || value.contains("(G)")) {
                             harga = "Gangguan";
-                            cekHarga = Long.parseLong(m1.group("harga").replaceAll("\\D+", ""));
+                            cekHarga = hargaDigits.isEmpty() ? 0 : Long.parseLong(hargaDigits);
                         } else if (value.contains("[K]") || value.contains("(K)")) {
                             harga = "Kosong";
-                            cekHarga = Long.parseLong(m1.group("harga").replaceAll("\\D+", ""));
+                            cekHarga = hargaDigits.isEmpty() ? 0 : Long.parseLong(hargaDigits);
                         } else {
                             harga = "Rp " + m1.group("harga");
                             cekHarga = Long.parseLong(m1.group("harga").replaceAll("\\D+", ""));
@@ -903,6 +912,7 @@ public class PlnActivity extends BaseActivity {
                             // Several bill patterns may be given, separated by "//", and each is
                             // tried in turn. The field is set to the current alternative before
                             // regexSn runs, so regexSn's own split yields just that one pattern.
+                            String plnAll = regex_pln;
                             String[] plnArray = regex_pln.split("//");
                             for (String s : plnArray) {
                                 regex_pln = s;
@@ -919,6 +929,7 @@ public class PlnActivity extends BaseActivity {
                                     hideProgressDialog();
                                 }
                             }
+                            regex_pln = plnAll;
                         }
 
                         //GAGAL
@@ -926,6 +937,7 @@ public class PlnActivity extends BaseActivity {
                             // Failure patterns are also "//"-separated. This first pass needs a
                             // group "keterangan" to show the failure dialog. A pattern without
                             // that group throws inside group(), and the error is only logged.
+                            String gagalAll = gagal;
                             String[] gagalArray = gagal.split("//");
                             for (String s : gagalArray) {
                                 gagal = s;
@@ -953,6 +965,7 @@ public class PlnActivity extends BaseActivity {
                                     Log.d("getMessage", ex.toString());
                                 }
                             }
+                            gagal = gagalAll;
                         }
                     }
                 break;
@@ -960,7 +973,8 @@ public class PlnActivity extends BaseActivity {
                 // In token mode, a reply counts as a meter check only if it contains the token
                 // check code. Otherwise the failure keywords are tested, and only after that is
                 // the reply parsed as a price list.
-                if (!tokenRegex.isEmpty() && mMessage.contains(tokenCek)) {
+                if (!tokenRegex.isEmpty() && !tokenCek.isEmpty() && mMessage.contains(tokenCek)) {
+                    String tokenAll = tokenRegex;
                     String[] mTokenRegex = tokenRegex.split("//");
                     for (String value : mTokenRegex) {
                         tokenRegex = value;
@@ -992,6 +1006,7 @@ public class PlnActivity extends BaseActivity {
 
                         idpel_token.setText(mTujuan);
                     }
+                    tokenRegex = tokenAll;
                     hideProgressDialog();
                 } else if (!tokenGagal.isEmpty() && containsKeyword(mMessage, cGagal)) {
                     hideProgressDialog();
@@ -1174,6 +1189,7 @@ public class PlnActivity extends BaseActivity {
             cursor.moveToFirst();
             @SuppressLint("Range")
             String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            cursor.close();
             Log.e("Number", number);
             if (number.contains("+62")) {
                 number = number.replace("+62", "0");
