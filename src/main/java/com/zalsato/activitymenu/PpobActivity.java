@@ -196,9 +196,10 @@ public class PpobActivity extends BaseActivity {
 
     @SuppressLint("Range")
     private void KontakList() {
+        Cursor phones = null;
         try {
             mKontakList.clear();
-            Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             String name;
             String phoneNumber;
             String phoneType;
@@ -220,7 +221,7 @@ public class PpobActivity extends BaseActivity {
                     contNamePh.put("Name", name);
                     contNamePh.put("Phone", phoneNumber);
                     switch (phoneType) {
-                        case "0":
+                        case "3":
                             contNamePh.put("Type", "Work");
                             break;
                         case "1":
@@ -236,9 +237,10 @@ public class PpobActivity extends BaseActivity {
                 }
             }
 
-            phones.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (phones != null) phones.close();
         }
         // The selected suggestion is formatted again before it is put in the field, and the
         // keyboard is then hidden.
@@ -295,7 +297,7 @@ public class PpobActivity extends BaseActivity {
         back.setOnClickListener(v -> openMain());
 
         beli.setOnClickListener(view -> {
-            mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
+            mTujuan = idpel.getText().toString();
             // The amount paid is taken from the displayed total, so it reflects the last bill
             // check shown on screen.
             mHargaValue = ttag.getText().toString();
@@ -523,6 +525,7 @@ public class PpobActivity extends BaseActivity {
                 adm.setText(decimalFormat.format(aMulai));
             }
 
+            if (TextUtils.isEmpty(dendaVal)) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
             int dMulai = Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(dMulai));
@@ -598,6 +601,7 @@ public class PpobActivity extends BaseActivity {
                     // The bill pattern can list several alternatives separated by "//". The
                     // progress dialog is closed after any match, or when a pattern fails to
                     // compile.
+                    String regexSemua = regex_ppob;
                     for (String s : regex_ppob.split("//")) {
                         regex_ppob = s;
                         try {
@@ -614,12 +618,14 @@ public class PpobActivity extends BaseActivity {
                             hideProgressDialog();
                         }
                     }
+                    regex_ppob = regexSemua;
                 }
 
                 // The failure pattern can list several alternatives separated by "//", each tried
                 // on its own. A pattern without a "keterangan" group throws and is only logged, so
                 // no dialog opens.
                 if (!gagal.isEmpty()) {
+                    String gagalSemua = gagal;
                     for (String s : gagal.split("//")) {
                         gagal = s;
 
@@ -649,6 +655,7 @@ public class PpobActivity extends BaseActivity {
                             Log.d("getMessage", e.toString());
                         }
                     }
+                    gagal = gagalSemua;
                 }
             }
         }
@@ -665,6 +672,7 @@ public class PpobActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(Objects.requireNonNull(contactUri), null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();
             @SuppressLint("Range") String number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+            cursor.close();
             Log.e("Number", number);
             //Format phone number
             if (number.contains("+62")) {
