@@ -251,6 +251,7 @@ public class PulsaActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(Objects.requireNonNull(contactUri), null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();
             contact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            cursor.close();
             Log.e("Number", contact);
             // "+62" is turned into "0" before the non-digits are removed; in the other order the
             // "+" would be lost and "62" would stay. For example, "+62 812-3456-7890" gives
@@ -265,9 +266,10 @@ public class PulsaActivity extends BaseActivity {
 
 
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
-            Cursor cursor = getContentResolver()
+            cursor = getContentResolver()
                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             while (Objects.requireNonNull(cursor).moveToNext()) {
                 // Get name, phone number and type
@@ -285,7 +287,7 @@ public class PulsaActivity extends BaseActivity {
                     item.put("Name", name);
                     item.put("Phone", phone);
                     switch (type) {
-                        case "0":
+                        case "3":
                             item.put("Type", "Work");
                             break;
                         case "1":
@@ -301,9 +303,12 @@ public class PulsaActivity extends BaseActivity {
                     mKontakList.add(item);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // The suggestion click handler is registered only when the contact list is loaded, that
@@ -367,6 +372,9 @@ public class PulsaActivity extends BaseActivity {
     private void cekHarga(int posSpin) {
         hideKeyboard(PulsaActivity.this);
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
         aHarga.clear();
         sp_cek.setEnabled(false);
         String pin_trx = Util.getPin(PulsaActivity.this).getPin_trx();
@@ -495,6 +503,9 @@ public class PulsaActivity extends BaseActivity {
                         sp_cek.setEnabled(true);
                     }
                     break;
+                default:
+                    hideProgressDialog();
+                    break;
             }
         }
 
@@ -509,7 +520,7 @@ public class PulsaActivity extends BaseActivity {
         switch (resultOp) {
             case "AXIS":
                 String[] axis = axisNama.split(",");
-                if(axis.length > 0) {
+                if(!axisNama.isEmpty()) {
                     for (String s : axis) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -519,7 +530,7 @@ public class PulsaActivity extends BaseActivity {
                 break;
             case "XL":
                 String[] xl = xlNama.split(",");
-                if(xl.length > 0) {
+                if(!xlNama.isEmpty()) {
                     for (String s : xl) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -529,7 +540,7 @@ public class PulsaActivity extends BaseActivity {
                 break;
             case "TELKOMSEL":
                 String[] telkomsel = telkomselNama.split(",");
-                if(telkomsel.length > 0) {
+                if(!telkomselNama.isEmpty()) {
                     for (String s : telkomsel) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -539,7 +550,7 @@ public class PulsaActivity extends BaseActivity {
                 break;
             case "THREE":
                 String[] three = threeNama.split(",");
-                if(three.length > 0) {
+                if(!threeNama.isEmpty()) {
                     for (String s : three) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -549,7 +560,7 @@ public class PulsaActivity extends BaseActivity {
                 break;
             case "INDOSAT":
                 String[] indosat = indosatNama.split(",");
-                if(indosat.length > 0) {
+                if(!indosatNama.isEmpty()) {
                     for (String s : indosat) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -559,7 +570,7 @@ public class PulsaActivity extends BaseActivity {
                 break;
             case "SMART":
                 String[] smart = smartNama.split(",");
-                if(smart.length > 0) {
+                if(!smartNama.isEmpty()) {
                     for (String s : smart) {
                         listNama.add(new IconSpinnerItem(s, null));
                     }
@@ -581,8 +592,8 @@ public class PulsaActivity extends BaseActivity {
 
         //MANGAMBIL NILAI SPINNER PULSA
         sp_cek.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, newIndex, newItem) -> {
-            cekHarga(newIndex);
             showProgressDialogSmall();
+            cekHarga(newIndex);
         });
         sp_cek.setSpinnerOutsideTouchListener((view, motionEvent) -> sp_cek.dismiss());
     }
@@ -614,9 +625,11 @@ public class PulsaActivity extends BaseActivity {
                             hargaNya = "Rp " + hargaMatch.group("harga");
                         }
                         // All non-digits are removed before parsing, so "5.000" becomes 5000. A
-                        // piece whose harga group has no digits throws here and is skipped by the
+                        // Gangguan or Kosong harga group with no digits gives 0; any other piece
+                        // whose harga group has no digits throws here and is skipped by the
                         // inner catch, while the other pieces are still read.
-                        long hargaParse = Long.parseLong(Objects.requireNonNull(hargaMatch.group("harga")).replaceAll("\\D+",""));
+                        String hargaDigits = Objects.requireNonNull(hargaMatch.group("harga")).replaceAll("\\D+","");
+                        long hargaParse = hargaDigits.isEmpty() && (hargaNya.equals("Gangguan") || hargaNya.equals("Kosong")) ? 0 : Long.parseLong(hargaDigits);
                         aHarga.add(new Cekharga(kode, nama, hargaNya, hargaParse));
                     }
                 } catch (Exception e) {
@@ -662,8 +675,9 @@ public class PulsaActivity extends BaseActivity {
             btn_send = dialogLayout.findViewById(R.id.kirim);
             btn_cancel = dialogLayout.findViewById(R.id.batal);
             btn_counter = dialogLayout.findViewById(R.id.counter);
-            // counter is a field with a default of "1" and is only updated when the number button
-            // is clicked. A value chosen in an earlier dialog carries over to the next one.
+            // counter is reset to "1" for each dialog and is only updated when the number button
+            // is clicked.
+            counter = "1";
             btn_counter.setOnClickListener((ElegantNumberButton.OnClickListener) view -> counter = btn_counter.getNumber());
             saldo.setText(R.string.rp4);
             saldo.append(Util.getSaldo(PulsaActivity.this));
@@ -726,6 +740,7 @@ public class PulsaActivity extends BaseActivity {
                 if (text.length() > 5) {
                     String digits4 = text.toString().substring(0, 4);
                     String digits5 = text.toString().substring(0, 5);
+                    String opLama = resultOp;
                     if(axis.contains(digits4)) {
                         resultOp = "AXIS";
                         icon.setImageResource(R.drawable.axis);
@@ -786,9 +801,9 @@ public class PulsaActivity extends BaseActivity {
                     // The counter is set back to 0 in onTextChanged whenever the text drops below
                     // 6 characters. The spinner items are therefore built only on the first edit
                     // that reaches 6 or more characters; later edits at that length keep the
-                    // existing items.
+                    // existing items unless the operator changes.
                     cek++;
-                    if(cek == 1) {
+                    if(cek == 1 || !resultOp.equals(opLama)) {
                         spSet();
                     }
                 }
@@ -813,7 +828,7 @@ public class PulsaActivity extends BaseActivity {
                     try {
                         // Every non-digit and '+' is removed, so "Rp 10.000" gives 10000. A status
                         // price such as "Gangguan" or "Kosong" has no digits, so it fails to parse
-                        // and stays 0, and the buy button stays disabled.
+                        // and stays 0, and the buy button is disabled.
                         hargaInt = Integer.parseInt(mHargaValue.replaceAll("[\\D+]", ""));
                     } catch (NumberFormatException mNfe) {
                         Log.e(TAG, String.valueOf(mNfe));
@@ -822,6 +837,10 @@ public class PulsaActivity extends BaseActivity {
                         harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
 
                 }
@@ -838,6 +857,9 @@ public class PulsaActivity extends BaseActivity {
         findViewById(R.id.contact).setOnClickListener(view -> {
             mAdapter.clearData();
             aHarga.clear();
+            harga.setText("");
+            beli.setEnabled(false);
+            beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
             tujuan_lay.setError(null);
             contactsTask2();
         });
