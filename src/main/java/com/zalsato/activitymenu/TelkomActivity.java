@@ -222,9 +222,10 @@ public class TelkomActivity extends BaseActivity {
     }
 
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
-            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, null, null, null);
             assert cursor != null;
             while (cursor.moveToNext()) {
@@ -251,7 +252,7 @@ public class TelkomActivity extends BaseActivity {
                         case "2":
                             contacts.put("Type", "Mobile");
                             break;
-                        case "0":
+                        case "3":
                             contacts.put("Type", "Work");
                             break;
                         default:
@@ -261,9 +262,10 @@ public class TelkomActivity extends BaseActivity {
                     mKontakList.add(contacts);
                 }
             }
-            cursor.close();
         } catch (Exception exp) {
-            exp.getStackTrace();
+            Log.e(TAG, "KontakList", exp);
+        } finally {
+            if (cursor != null) cursor.close();
         }
         // Picking a suggestion puts only the digits of its Phone value into the field.
         tujuan.setOnItemClickListener((parent, view, position, id) -> {
@@ -322,7 +324,7 @@ public class TelkomActivity extends BaseActivity {
         back.setOnClickListener(v -> openMain());
         
         beli.setOnClickListener(v -> {
-            mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
+            mTujuan = idpel.getText().toString();
             mHargaValue = ttag.getText().toString();
             // namaTelkom, kodeCekTelkom and kodeBayarTelkom are parallel comma-separated lists,
             // and telkomPos indexes all three. Each must have at least as many entries as the
@@ -455,7 +457,7 @@ public class TelkomActivity extends BaseActivity {
         String[] kodeBayarArr = regex_telkom.split("//");
 
         for (String s : kodeBayarArr) {
-            regex_telkom = s;
+            String regex_telkom = s;
             try {
                 MatcherMakbul m = PatternMakbul.compile(regex_telkom).matcher(produkGet);
                 // Only the last match in the reply is kept, because each find replaces the value
@@ -553,6 +555,7 @@ public class TelkomActivity extends BaseActivity {
                 adm.setText(decimalFormat.format(itadm));
             }
 
+            if (dendaVal == null) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
             int itdenda = Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(itdenda));
@@ -659,7 +662,7 @@ public class TelkomActivity extends BaseActivity {
             String[] kodeBayarArr = regex_telkom.split("//");
 
             for (String s : kodeBayarArr) {
-                regex_telkom = s;
+                String regex_telkom = s;
                 try {
                     MatcherMakbul m = PatternMakbul.compile(regex_telkom).matcher(mMessage);
                     while (m.find()) {
@@ -681,7 +684,7 @@ public class TelkomActivity extends BaseActivity {
             // with that text.
             String[] gagalArr = gagal.split("//");
             for (String s : gagalArr) {
-                gagal = s;
+                String gagal = s;
                 try {
                     MatcherMakbul m = PatternMakbul.compile(gagal).matcher(mMessage);
                     while (m.find()) {
@@ -727,6 +730,7 @@ public class TelkomActivity extends BaseActivity {
             Objects.requireNonNull(cursor).moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
             String phone = cursor.getString(column);
+            cursor.close();
             Log.e("Number", phone);
             if (phone.contains("+62")) {
                 phone = phone.replace("+62", "0");
