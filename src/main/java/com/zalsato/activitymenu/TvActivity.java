@@ -165,9 +165,10 @@ public class TvActivity extends BaseActivity {
         }
     }
     private void KontakList() {
+        Cursor phones = null;
         try {
             mKontakList.clear();
-            Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     null, null, null);
             while (Objects.requireNonNull(phones).moveToNext()) {
                 // HAS_PHONE_NUMBER arrives as text; rows where it is 0 are skipped.
@@ -185,10 +186,10 @@ public class TvActivity extends BaseActivity {
                     Map<String, String> contact = new HashMap<>();
                     contact.put("Name", name);
                     contact.put("Phone", numberP);
-                    // Type codes "0", "1" and "2" get these labels; any other code is shown as
+                    // Type codes "1", "2" and "3" get these labels; any other code is shown as
                     // "Other".
                     switch (mPhoneType) {
-                        case "0":
+                        case "3":
                             contact.put("Type", "Work");
                             break;
                         case "1":
@@ -204,9 +205,12 @@ public class TvActivity extends BaseActivity {
                     mKontakList.add(contact);
                 }
             }
-            phones.close();
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "KontakList", e);
+        } finally {
+            if (phones != null) {
+                phones.close();
+            }
         }
         // Suggestions are the maps built above; the number is normalised again before it goes into
         // the field.
@@ -257,9 +261,9 @@ public class TvActivity extends BaseActivity {
     private void clickListener() {
         back.setOnClickListener(v -> openMain());
         beli.setOnClickListener(v -> {
-            // Destination and price are read again at purchase time. The price is the formatted
+            // Destination is the checked number shown in idpel. The price is the formatted
             // total text from ttag, not a number.
-            mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
+            mTujuan = idpel.getText().toString();
             mHargaValue = ttag.getText().toString();
             // bayar_tv, harga_tv and nama_tv are comma-separated lists read by the same index.
             // With nama_tv "A,B", harga_tv "X,Y" and tvPos 1, the product is "B" and the code is
@@ -475,6 +479,7 @@ public class TvActivity extends BaseActivity {
             } else {
                 adminI = 0;
             }
+            if (dendaVal == null) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
             dendaI = Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(dendaI));
@@ -549,6 +554,7 @@ public class TvActivity extends BaseActivity {
             // regexProduk and closes the progress dialog.
             if (!regex_tv.isEmpty()) {
                 //tagihan angsuran tv
+                String semuaRegex = regex_tv;
                 for (String loop : regex_tv.split("//")) {
                     regex_tv = loop;
                     try {
@@ -566,11 +572,13 @@ public class TvActivity extends BaseActivity {
                         hideProgressDialog();
                     }
                 }
+                regex_tv = semuaRegex;
 
             }
             // Failure patterns are checked even when a bill pattern matched above, so one reply
             // can fill the form and also raise a failure dialog.
             if(!gagal.isEmpty()) {
+              String semuaGagal = gagal;
               for (String loop : gagal.split("//")) {
                   gagal = loop;
                 //keterangan gagal
@@ -603,6 +611,7 @@ public class TvActivity extends BaseActivity {
                     Log.d("getMessage", e.toString());
                 }
             }
+              gagal = semuaGagal;
             }
 
         }
@@ -618,6 +627,7 @@ public class TvActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(Objects.requireNonNull(uri), null, null, null, null);
                 Objects.requireNonNull(cursor).moveToFirst();
                 String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cursor.close();
                 Log.e("Number", number);
                 if (number.contains("+62")) {
                     number = number.replace("+62", "0");
