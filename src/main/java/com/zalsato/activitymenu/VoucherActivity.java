@@ -229,10 +229,11 @@ public class VoucherActivity extends BaseActivity {
      * match the SimpleAdapter mapping.
      */
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
 
-            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             // A null cursor throws here and is caught below, leaving the list with whatever was
             // added so far.
             while (Objects.requireNonNull(cursor).moveToNext()) {
@@ -251,10 +252,10 @@ public class VoucherActivity extends BaseActivity {
                     Map<String ,String> NamesNPhones = new HashMap<>();
                     NamesNPhones.put("Name", name);
                     NamesNPhones.put("Phone", phoneNumber);
-                    // Only the raw TYPE codes "0", "1" and "2" get a label. Every other code shows
+                    // Only the raw TYPE codes "1", "2" and "3" get a label. Every other code shows
                     // as "Other".
                     switch (phoneType) {
-                        case "0":
+                        case "3":
                             NamesNPhones.put("Type", "Work");
                             break;
                         case "1":
@@ -270,9 +271,12 @@ public class VoucherActivity extends BaseActivity {
                     mKontakList.add(NamesNPhones);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // The listener is attached even when loading failed. A picked suggestion gets the same +62
         // and non-digit normalisation.
@@ -354,6 +358,7 @@ public class VoucherActivity extends BaseActivity {
             batal = v.findViewById(R.id.batal);
             counterButton = v.findViewById(R.id.counter);
 
+            counter = "1";
             // The counter only changes when the counter button is clicked. Until then the value
             // "1" is used.
             counterButton.setOnClickListener((ElegantNumberButton.OnClickListener) view1 -> counter = counterButton.getNumber());
@@ -415,6 +420,7 @@ public class VoucherActivity extends BaseActivity {
                     // operator is detected from the 4- or 5-digit number prefix
                     String tiga = editable.toString().substring(0, 4);
                     String empat = editable.toString().substring(0, 5);
+                    String opLama = resultOp;
 
                     // Check order matters. "08591..." misses the 4-digit axis list, matches the
                     // 5-digit "08591" as AXIS, and so never reaches XL's "0859". "08592..." falls
@@ -463,10 +469,10 @@ public class VoucherActivity extends BaseActivity {
                         tujuan_lay.setError( "Nomor tidak dikenal" );
                         sp_cek.setEnabled(false); cekLay.setVisibility(View.VISIBLE);
                     }
-                    // cek counts detections since the last reset. The spinner is built only on the
-                    // first, not on every keystroke.
+                    // cek counts detections since the last reset. The spinner is built on the first
+                    // and when the operator changes, not on every keystroke.
                     cek++;
-                    if (cek == 1){
+                    if (cek == 1 || !resultOp.equals(opLama)){
                         spSet();
                     }
                 }
@@ -487,8 +493,8 @@ public class VoucherActivity extends BaseActivity {
                     int harga = 0;
                     try {
                         // Strips everything but digits. For example, "Rp 10.500" gives 10500.
-                        // "Gangguan" or "Kosong" gives "", which throws, leaves 0, and does not
-                        // enable buying. Values above int range do the same.
+                        // "Gangguan" or "Kosong" gives "", which throws, leaves 0, and disables
+                        // buying. Values above int range do the same.
                         String hargaStr = mHargaValue.replaceAll("[\\D+]", "");
                         harga = Integer.parseInt(hargaStr);
                     } catch (NumberFormatException e) {
@@ -499,6 +505,10 @@ public class VoucherActivity extends BaseActivity {
                         this.harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        this.harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
                 }
             } else {
@@ -507,10 +517,13 @@ public class VoucherActivity extends BaseActivity {
                 beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
             }
         });
-        // Picking a contact clears the current price list before the picker opens.
+        // Picking a contact clears the current price list and selection before the picker opens.
         findViewById(R.id.contact).setOnClickListener(view -> {
             mAdapter.clearData();
             aHarga.clear();
+            harga.setText("");
+            beli.setEnabled(false);
+            beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
             tujuan_lay.setError( null );
             contactsTask2();
         });
@@ -527,9 +540,8 @@ public class VoucherActivity extends BaseActivity {
         switch (resultOp) {
             case "AXIS":
                 final String[] nam1 = axisNama.split(",");
-                // An empty name string splits into one empty item. The "Cek Harga" fallback is
-                // reached only when the string holds nothing but commas.
-                if (nam1.length > 0) {
+                // An empty name string gets the "Cek Harga" fallback instead of one empty item.
+                if (!axisNama.isEmpty()) {
                     for (String nama1 : nam1) {
                         listNama.add(new IconSpinnerItem(nama1, null));
                     }
@@ -537,7 +549,7 @@ public class VoucherActivity extends BaseActivity {
                 break;
             case "INDOSAT":
                 final String[] nam2 = indosatNama.split(",");
-                if (nam2.length > 0) {
+                if (!indosatNama.isEmpty()) {
                     for (String nama1 : nam2) {
                         listNama.add(new IconSpinnerItem(nama1, null));
                     }
@@ -545,7 +557,7 @@ public class VoucherActivity extends BaseActivity {
                 break;
             case "XL":
                 final String[] nam3 = xlNama.split(",");
-                if (nam3.length > 0) {
+                if (!xlNama.isEmpty()) {
                     for (String nama1 : nam3) {
                         listNama.add(new IconSpinnerItem(nama1, null));
                     }
@@ -553,7 +565,7 @@ public class VoucherActivity extends BaseActivity {
                 break;
             case "TELKOMSEL":
                 final String[] nam4 = telkomselNama.split(",");
-                if (nam4.length > 0) {
+                if (!telkomselNama.isEmpty()) {
                     for (String nama1 : nam4) {
                         listNama.add(new IconSpinnerItem(nama1, null));
                     }
@@ -561,7 +573,7 @@ public class VoucherActivity extends BaseActivity {
                 break;
             case "THREE":
                 final String[] nam5 = threeNama.split(",");
-                if (nam5.length > 0) {
+                if (!threeNama.isEmpty()) {
                     for (String nama1 : nam5) {
                         listNama.add(new IconSpinnerItem(nama1, null));
                     }
@@ -569,7 +581,7 @@ public class VoucherActivity extends BaseActivity {
                 break;
             case "SMART":
                 final String[] nam6 = smartNama.split(",");
-                if (nam6.length > 0) {
+                if (!smartNama.isEmpty()) {
                     for (String nama1 : nam6) {
                         listNama.add(new IconSpinnerItem(nama1, null));
                     }
@@ -590,8 +602,8 @@ public class VoucherActivity extends BaseActivity {
         // A selection sends the price check and shows progress. regexProduk hides it and
         // re-enables the spinner when a reply is parsed.
         sp_cek.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, newItem) -> {
-            cekHarga(position);
             showProgressDialogSmall();
+            cekHarga(position);
         });
 
         sp_cek.setSpinnerOutsideTouchListener((view, motionEvent) -> sp_cek.dismiss());
@@ -603,6 +615,9 @@ public class VoucherActivity extends BaseActivity {
         // The spinner stays disabled until a reply is parsed or no data is configured.
         hideKeyboard(this);
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
         aHarga.clear();
         sp_cek.setEnabled(false);
         Pin p = Util.getPin(VoucherActivity.this);
@@ -764,28 +779,34 @@ public class VoucherActivity extends BaseActivity {
                             harga = "Rp " + mCekharga.group("harga");
                         }
                         String subHarg = mCekharga.group("harga");
-                        // For example, "5.000" gives 5000. A harga with no digits throws, and the
-                        // exception drops this item and the rest of this piece.
+                        // For example, "5.000" gives 5000. A Gangguan or Kosong harga with no
+                        // digits gives 0. Any other harga with no digits throws, and the exception
+                        // drops this item and the rest of this piece.
                         subHarg = subHarg.replaceAll("\\D+","");
-                        subHarga = Long.parseLong(subHarg);
+                        subHarga = subHarg.isEmpty() && (harga.equals("Gangguan") || harga.equals("Kosong")) ? 0 : Long.parseLong(subHarg);
                         aHarga.add(new Cekharga(kode,nama,harga,subHarga));
 
                         // Matching is against the list loaded in onCreate.
                         if (!produkList.isEmpty()) {
                             try {
+                                boolean ada = false;
                                 for (Produk produk : produkList) {
                                     if (produk.getKode().equals(kode)) {
                                         int id = produk.getId();
                                         dbProduk.updateProduk(id, kode, nama);
-                                    } else {
-                                        dbProduk.insertProduk(kode, nama);
+                                        ada = true;
                                     }
                                 }
+                                if (!ada) {
+                                    dbProduk.insertProduk(kode, nama);
+                                    produkList = dbProduk.getAllProduk();
+                                }
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                Log.e(TAG, String.valueOf(e), e);
                             }
                         } else {
                             dbProduk.insertProduk(kode, nama);
+                            produkList = dbProduk.getAllProduk();
                         }
                     }
                 } catch (Exception e) {
@@ -865,6 +886,7 @@ public class VoucherActivity extends BaseActivity {
             Objects.requireNonNull(cursor).moveToFirst();
 
             contact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            cursor.close();
             Log.e("Number", contact);
             if (contact.contains("+62")){
                 contact = contact.replace("+62", "0");
