@@ -156,9 +156,10 @@ public class VtkActivity extends BaseActivity {
     }
 
     private void KontakList() {
+        Cursor cursor = null;
         try {
             mKontakList.clear();
-            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     null, null, null);
             // A null cursor throws into the catch and leaves the contact list empty. The click
             // listener below is still installed.
@@ -177,11 +178,11 @@ public class VtkActivity extends BaseActivity {
                     Map<String, String> kontak = new HashMap<>();
                     kontak.put("Name", name);
                     kontak.put("Phone", phoneNo);
-                    // Only the TYPE codes "0", "1" and "2" get their own labels, and all others
+                    // Only the TYPE codes "1", "2" and "3" get their own labels, and all others
                     // become "Other". A null TYPE throws out of the loop into the catch, leaving
                     // only the rows read so far.
                     switch (phoneTyp) {
-                        case "0":
+                        case "3":
                             kontak.put("Type", "Work");
                             break;
                         case "1":
@@ -197,9 +198,12 @@ public class VtkActivity extends BaseActivity {
                     mKontakList.add(kontak);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // Picked rows come from the SimpleAdapter, so each item is a Map. The number is normalised
         // again so the field only ever receives digits.
@@ -281,6 +285,7 @@ public class VtkActivity extends BaseActivity {
                 ElegantNumberButton btnQty = view1.findViewById(R.id.counter);
                 // counter is updated only when the quantity control is clicked, and it starts as
                 // "1".
+                counter = "1";
                 btnQty.setOnClickListener((ElegantNumberButton.OnClickListener) (view2) -> {
                     counter = btnQty.getNumber();
                 });
@@ -336,6 +341,10 @@ public class VtkActivity extends BaseActivity {
                         harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
                 }
             } else {
@@ -355,6 +364,9 @@ public class VtkActivity extends BaseActivity {
         list.setVisibility(View.VISIBLE);
         hideKeyboard(this);
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
         Pin pin = Util.getPin(this);
         String pin_trx = pin.getPin_trx();
         // Each entry may hold several ';'-separated commands, with [pin] as placeholder
@@ -398,26 +410,31 @@ public class VtkActivity extends BaseActivity {
                                 cketerangan = "Rp " + matcher.group("harga");
                             }
                         }
-                        // The harga group is parsed even for Gangguan or Kosong rows. If it has no
-                        // digits, Long.parseLong throws and the remaining matches in this split
-                        // are skipped.
-                        long hrg = Long.parseLong(matcher.group("harga").replaceAll("\\D+", ""));
+                        // The harga group is parsed even for Gangguan or Kosong rows. If such a row
+                        // has no digits, its price is taken as 0.
+                        String hrgDigits = matcher.group("harga").replaceAll("\\D+", "");
+                        long hrg = hrgDigits.isEmpty() && (kosong || gangguan) ? 0 : Long.parseLong(hrgDigits);
                         aHarga.add(new Cekharga(ckode, cproduk, cketerangan, hrg));
                         // With no stored products yet, every parsed code is inserted directly.
                         if (!produkList.isEmpty()) {
                             try {
+                                boolean ada = false;
                                 for (Produk p : produkList) {
                                     if (p.getKode().equals(ckode)) {
                                         dbProduk.updateProduk(p.getId(), ckode, cproduk);
-                                    } else {
-                                        dbProduk.insertProduk(ckode, cproduk);
+                                        ada = true;
                                     }
+                                }
+                                if (!ada) {
+                                    dbProduk.insertProduk(ckode, cproduk);
+                                    produkList = dbProduk.getAllProduk();
                                 }
                             } catch (Exception exception) {
                                 exception.getStackTrace();
                             }
                         } else {
                             dbProduk.insertProduk(ckode, cproduk);
+                            produkList = dbProduk.getAllProduk();
                         }
                     }
 
@@ -496,6 +513,7 @@ public class VtkActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);
                 Objects.requireNonNull(cursor).moveToFirst();
                 contact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cursor.close();
                 Log.e("Number", contact);
                 // Same normalisation as the autocomplete list: the +62 prefix becomes 0, then all
                 // non-digits are removed.
