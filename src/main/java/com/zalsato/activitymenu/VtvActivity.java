@@ -198,9 +198,10 @@ public class VtvActivity extends BaseActivity {
     }
 
     private void KontakList() {
+        Cursor pCursor = null;
         try {
             mKontakList.clear();
-            Cursor pCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            pCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     null,
                     null,
@@ -236,7 +237,7 @@ public class VtvActivity extends BaseActivity {
                             ccontact.put("Type", "Home");
                             break;
                         }
-                        case "0": {
+                        case "3": {
                             ccontact.put("Type", "Work");
                             break;
                         }
@@ -248,10 +249,13 @@ public class VtvActivity extends BaseActivity {
                 }
 
             }
-            pCursor.close();
 
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "KontakList", e);
+        } finally {
+            if (pCursor != null) {
+                pCursor.close();
+            }
         }
 
         // This listener is set only when KontakList runs. Picking a suggestion replaces the typed
@@ -335,8 +339,9 @@ public class VtvActivity extends BaseActivity {
                 MaterialButton kirim = dialogView.findViewById(R.id.kirim);
                 MaterialButton batal = dialogView.findViewById(R.id.batal);
                 ElegantNumberButton counterV = dialogView.findViewById(R.id.counter);
-                // counter changes only when the number button is clicked. The field is never
-                // reset, so a new dialog starts from the last chosen quantity.
+                // counter is reset to "1" for each dialog and then changes only when the number
+                // button is clicked.
+                counter = "1";
                 counterV.setOnClickListener((ElegantNumberButton.OnClickListener) view -> counter = counterV.getNumber());
 
                 saldo.setText(R.string.rp4);
@@ -379,6 +384,10 @@ public class VtvActivity extends BaseActivity {
                 mHargaValue = item.getHarga();
                 mProdukValue = item.getNama();
 
+                harga.setText("");
+                beli.setEnabled(false);
+                beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
+
                 if (!mKodeValue.isEmpty()) {
 
                     int num = 0;
@@ -419,6 +428,9 @@ public class VtvActivity extends BaseActivity {
         list.setVisibility(View.VISIBLE);
         hideKeyboard(VtvActivity.this);
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
 
         Pin pin = Util.getPin(this);
 
@@ -468,21 +480,24 @@ public class VtvActivity extends BaseActivity {
                             mHarga = "Rp " + m.group("harga");
                         }
 
-                        // The harga group is parsed even for marked items. If it holds no digits,
-                        // parseLong throws, the catch below fires, and the rest of this segment's
-                        // matches are skipped.
-                        long hargaLong = Long.parseLong((m.group("harga")).replaceAll("\\D+", ""));
+                        // The harga group is parsed even for marked items. If a marked item holds
+                        // no digits, its price is taken as 0.
+                        String hargaDigits = (m.group("harga")).replaceAll("\\D+", "");
+                        long hargaLong = hargaDigits.isEmpty() && (foundG || foundGg || foundK || foundKk) ? 0 : Long.parseLong(hargaDigits);
 
                         aHarga.add(new Cekharga(mKode, mNama, mHarga, hargaLong));
 
                         if (!produkList.isEmpty()) {
                             try {
+                                boolean ada = false;
                                 for (Produk aListProduk : produkList) {
                                     if (aListProduk.getKode().equals(mKode)) {
                                         dbProduk.updateProduk(aListProduk.getId(), mKode, mNama);
-                                    } else dbProduk.insertProduk(mKode, mNama);
+                                        ada = true;
+                                    }
 
                                 }
+                                if (!ada) dbProduk.insertProduk(mKode, mNama);
                             } catch (Exception ex) {
                                 ex.getStackTrace();
                             }
@@ -564,6 +579,7 @@ public class VtvActivity extends BaseActivity {
             // first row is read. The number then gets the same +62 and digit clean-up as the
             // suggestion list.
             contact = c.getString(c.getColumnIndex("data1"));
+            c.close();
             Log.e("Number", contact);
 
             if (contact.contains("+62")) {
