@@ -152,7 +152,7 @@ public class WalletActivity extends BaseActivity {
         beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
 
         produkList.clear();
-        // The stored products are read once here, and regexProduk compares incoming codes against
+        // The stored products are first read here, and regexProduk compares incoming codes against
         // this list.
         produkList = dbProduk.getAllProduk();
 
@@ -185,13 +185,14 @@ public class WalletActivity extends BaseActivity {
     // Loads the phone contacts into mKontakList for the destination suggestions
     @SuppressWarnings("ConstantConditions")
     private void KontakList() {
+        Cursor cursor = null;
         try {
             // The list is cleared in place instead of being replaced, because the SimpleAdapter
             // created in onCreate holds this same list instance.
             mKontakList.clear();
 
             ContentResolver cr = getContentResolver();
-            Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, null, null, null);
             // A null cursor, or a missing column, throws and is caught below, and the suggestion
             // list stays as it is.
@@ -214,11 +215,11 @@ public class WalletActivity extends BaseActivity {
                     Map<String, String> NamaPhoneType = new HashMap<>();
                     NamaPhoneType.put("Name", nama);
                     NamaPhoneType.put("Phone", phone);
-                    // Any type value other than "0", "1" or "2" is shown as Other. A null type
+                    // Any type value other than "1", "2" or "3" is shown as Other. A null type
                     // throws in the switch and ends the loop, and the contacts read up to that
                     // point are kept.
                     switch (phoneType) {
-                        case "0":
+                        case "3":
                             NamaPhoneType.put("Type", "Work");
                             break;
                         case "1":
@@ -234,9 +235,12 @@ public class WalletActivity extends BaseActivity {
                     mKontakList.add(NamaPhoneType);
                 }
             }
-            cursor.close();
         } catch (Exception ignored) {
-            ignored.getStackTrace();
+            Log.e(TAG, "Failed to read contacts", ignored);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // The suggestion click listener is registered only when the contacts have actually been
@@ -317,8 +321,9 @@ public class WalletActivity extends BaseActivity {
                 MaterialButton kirim = conView.findViewById(R.id.kirim);
                 MaterialButton batal = conView.findViewById(R.id.batal);
                 ElegantNumberButton counterButton = conView.findViewById(R.id.counter);
-                // counter is a field that starts at "1" and keeps the last chosen count for any
-                // later dialogs on this screen.
+                // counter is a field that is reset to the count shown when each dialog opens and
+                // then follows the counter button.
+                counter = counterButton.getNumber();
                 counterButton.setOnClickListener((ElegantNumberButton.OnClickListener) view -> counter = counterButton.getNumber());
 
                 saldo.setText(R.string.rp4);
@@ -364,7 +369,7 @@ public class WalletActivity extends BaseActivity {
                     try {
                         // The character class drops every non-digit, so "Rp 10.000" becomes 10000.
                         // Gangguan and Kosong prices have no digits, so parsing fails and hrg
-                        // stays 0. In that case neither the price nor the button is updated.
+                        // stays 0. In that case the price is cleared and the button disabled.
                         hrg = Integer.parseInt(mHargaValue.replaceAll("[\\D+]",""));
                     } catch (NumberFormatException ix) {
                         Log.e(TAG, String.valueOf(ix));
@@ -373,6 +378,10 @@ public class WalletActivity extends BaseActivity {
                         harga.setText(mHargaValue);
                         beli.setEnabled(true);
                         beli.setBackgroundResource(R.drawable.rounded_rectangle_accent);
+                    } else {
+                        harga.setText("");
+                        beli.setEnabled(false);
+                        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
                     }
                 }
             } else {
@@ -400,6 +409,9 @@ public class WalletActivity extends BaseActivity {
         list.setVisibility(View.VISIBLE);
         hideKeyboard(this);
         mAdapter.clearData();
+        harga.setText("");
+        beli.setEnabled(false);
+        beli.setBackgroundResource(R.drawable.rounded_rectangle_primary);
         String pin_trx = Util.getPin(this).getPin_trx();
         String[] wallet = harga_wallet.split(",");
         String s = wallet[num];
@@ -439,8 +451,8 @@ public class WalletActivity extends BaseActivity {
                         kode = m.group("kode");
                         nama = m.group("nama");
                         // A [G]/(G) or [K]/(K) tag only changes the displayed text. hargaRaw is
-                        // still read from the harga group, and if that group has no digits,
-                        // parseLong throws and the line is skipped before anything is added.
+                        // still read from the harga group; a tagged line with no digits gives 0,
+                        // and an untagged one makes parseLong throw so the line is skipped.
                         if (regexBalasan.contains("[G]") || regexBalasan.contains("(G)")) {
                             hargaCetak = "Gangguan";
                         } else if (regexBalasan.contains("[K]") || regexBalasan.contains("(K)")) {
@@ -448,7 +460,8 @@ public class WalletActivity extends BaseActivity {
                         } else {
                             hargaCetak = "Rp " + m.group("harga");
                         }
-                        hargaRaw = Long.parseLong(m.group("harga").replaceAll("\\D+", ""));
+                        String hargaDigits = m.group("harga").replaceAll("\\D+", "");
+                        hargaRaw = hargaDigits.isEmpty() && (hargaCetak.equals("Gangguan") || hargaCetak.equals("Kosong")) ? 0 : Long.parseLong(hargaDigits);
 
                         aHarga.add(new Cekharga(
                                 kode,
@@ -456,9 +469,8 @@ public class WalletActivity extends BaseActivity {
                                 hargaCetak,
                                 hargaRaw));
 
-                        // produkList is read once in onCreate and is never refreshed here. The
-                        // lookup therefore only sees products that were stored before this screen
-                        // opened.
+                        // produkList is read in onCreate and is read again after each insert, so
+                        // the lookup also sees products stored while this screen is open.
                         if (!produkList.isEmpty()) {
                             try {
                                 // Update the stored product if the code is known, otherwise insert it once
@@ -471,14 +483,16 @@ public class WalletActivity extends BaseActivity {
                                 }
                                 if (!found) {
                                     dbProduk.insertProduk(kode, nama);
+                                    produkList = dbProduk.getAllProduk();
                                 }
 
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                Log.e(TAG, "Failed to store product " + kode, e);
                             }
 
                         } else {
                             dbProduk.insertProduk(kode, nama);
+                            produkList = dbProduk.getAllProduk();
                         }
                     }
                 } catch (Exception e) {
@@ -551,6 +565,7 @@ public class WalletActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);
                 Objects.requireNonNull(cursor).moveToFirst();
                 contact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cursor.close();
                 Log.e("Number", contact);
                 if (contact.contains("+62")) {
                     contact = contact.replace("+62", "0");
