@@ -21,10 +21,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     private Context context;
 
     /**
-     * Static, so the last listener set on any ChatAdapter serves every instance. It must be set
+     * Held per instance, so each ChatAdapter uses the listener set on it. It must be set
      * before the first tap.
      */
-    private static onTextClickListener mListener;
+    private onTextClickListener mListener;
     public interface onTextClickListener {
         void onItemClicked(View view, String chat);
     }
