@@ -28,7 +28,7 @@ public class DownAdapter extends RecyclerView.Adapter <DownAdapter.ViewHolder> {
      * instance. A value of -1 means no row is selected.
      */
     private static int lastClick = -1;
-    private static onRecycleClickListener mListener;
+    private onRecycleClickListener mListener;
     private List<Downline> cekdowns;
     private Context context;
 
@@ -161,7 +161,7 @@ public class DownAdapter extends RecyclerView.Adapter <DownAdapter.ViewHolder> {
             // Any tap while a row is selected clears it. Tapping row 3 reports 3; tapping row 5
             // next reports -1, and no row is highlighted.
             if (click == 0) {
-                DownAdapter.lastClick = position;
+                DownAdapter.lastClick = viewHolder.getAdapterPosition();
                 click = 1;
             } else {
                 DownAdapter.lastClick = -1;
