@@ -41,7 +41,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.HexagonHolder>
     private Context context;
     private String gridLay;
 
-    private static onTextClickListener mListener;
+    private onTextClickListener mListener;
 
     public GridAdapter(Context context, ArrayList<MenuGrid> menuGrids, String gridLay) {
         this.menuGrids = menuGrids;
