@@ -39,7 +39,7 @@ public class GridAdapterM extends RecyclerView.Adapter<GridAdapterM.HexagonHolde
             R.color.orange_full,
             R.color.blue_full,
             R.color.green_full};
-    private static onTextClickListener mListener;
+    private onTextClickListener mListener;
     private ArrayList<MenuGrid> menuGrids;
     private Context context;
     private String gridLay;
