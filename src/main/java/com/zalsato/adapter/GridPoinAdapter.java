@@ -23,7 +23,7 @@ public class GridPoinAdapter extends RecyclerView.Adapter<GridPoinAdapter.GridPo
 
     private ArrayList<PoinGrid> PoinGrids;
     private Context context;
-    private static onTextClickListener mListener;
+    private onTextClickListener mListener;
 
     public GridPoinAdapter(Context context, ArrayList<PoinGrid> PoinGrids) {
         this.PoinGrids = PoinGrids;
