@@ -26,14 +26,13 @@ public class PulsaAdapter extends RecyclerView.Adapter<PulsaAdapter.ViewHolder> 
     private ArrayList<Cekharga> cekharga;
     private Context context;
     /**
-     * lastClick is static, so the selected position is shared by every PulsaAdapter instance.
-     * click belongs to each instance.
+     * lastClick and click belong to each PulsaAdapter instance.
      */
-    private static int lastClick = -1;
+    private int lastClick = -1;
     private int click = 0;
     private final int[] backgroundColors = {R.color.blue_bg_light, R.color.blue_grey_bg_light};
 
-    private static onRecycleClickListener mListener;
+    private onRecycleClickListener mListener;
 
     public PulsaAdapter(Context context, ArrayList<Cekharga> cekharga) {
         this.cekharga = cekharga;
