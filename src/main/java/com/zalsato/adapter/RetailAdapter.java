@@ -20,13 +20,12 @@ public class RetailAdapter extends RecyclerView.Adapter<RetailAdapter.ViewHolder
     private String[] NominalValue;
     private Context context;
     /**
-     * lastClick is static and shared by every RetailAdapter instance. click belongs to each
-     * instance.
+     * lastClick and click belong to each RetailAdapter instance.
      */
-    private static int lastClick = -1;
+    private int lastClick = -1;
     private int click = 0;
 
-    private static onRecycleClickListener mListener;
+    private onRecycleClickListener mListener;
 
     public RetailAdapter(Context context, String[] NominalValue) {
         this.NominalValue = NominalValue;
