@@ -126,6 +126,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Adds one more layout listener on every call. The listener fires only when the shown state
      * flips, so repeated layouts in the same state are ignored.
@@ -177,7 +183,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
                     .setTitle("Butuh Perijinan")
-                    .setRationale("App mungkin tidak berjalan sempurna tanpan perijinan\\n\\nMohon nyalakan perijinan di [Setting] > [Permission]")
+                    .setRationale("App mungkin tidak berjalan sempurna tanpan perijinan\n\nMohon nyalakan perijinan di [Setting] > [Permission]")
                     .build()
                     .show();
         }
