@@ -19,6 +19,8 @@ public class BaseFragment extends Fragment {
     public static final int RC_CAMERA = 123;
     private Toast toast;
     private ProgressDialog mProgressDialog;
+    private Handler mHideHandler;
+    private Runnable mHideRunnable;
     protected String awal1get;
     protected String awal2get;
 
@@ -37,19 +39,40 @@ public class BaseFragment extends Fragment {
             };
             mProgressDialog.setCancelable(true);
         }
+        cancelPendingHide();
         mProgressDialog.show();
     }
 
     public void hideProgressDialog() {
         // The dismissal runs 2000 ms later on the calling thread's looper, so this must be called
-        // from a thread that has one. A dialog shown again within those 2 s is closed by the
+        // from a thread that has one. Showing the dialog again within those 2 s cancels the
         // pending call.
         Handler mHandler = new Handler();
-        mHandler.postDelayed(() -> {
+        cancelPendingHide();
+        mHideRunnable = () -> {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
-        }, 2000);
+        };
+        mHideHandler = mHandler;
+        mHandler.postDelayed(mHideRunnable, 2000);
+    }
+
+    private void cancelPendingHide() {
+        if (mHideHandler != null) {
+            mHideHandler.removeCallbacks(mHideRunnable);
+            mHideHandler = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelPendingHide();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        super.onDestroy();
     }
 
     /**
