@@ -352,6 +352,8 @@ public class DBHandler extends SQLiteOpenHelper{
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
+
 		// closing connection
 		db.close();
 
