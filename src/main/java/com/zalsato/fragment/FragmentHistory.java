@@ -896,6 +896,11 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         showData();
+        // A range picked in the open calendar dialog has no dates until it is confirmed.
+        if (tglAwal.isEmpty() || dateAwal != null) {
+            historyItem = historyList.get(history_sp.getSelectedIndex()).getText().toString();
+            history_sp_listener();
+        }
         Log.d(TAG, "---ONRESUME--");
     }
 
@@ -1132,6 +1137,14 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             filterCl.setVisibility(View.GONE);
             searchCl.setVisibility(View.VISIBLE);
             dialog_otp.dismiss();
+        });
+
+        dialog_otp.setOnCancelListener(d -> {
+            tglAwal = "";
+            tglAkhir = "";
+            tglAkhir1 = "";
+            filterCl.setVisibility(View.GONE);
+            searchCl.setVisibility(View.VISIBLE);
         });
 
         dialog_otp.setView(mViewDialog);
@@ -1389,8 +1402,8 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Keeps every row when no date range is set. Otherwise it keeps rows strictly after dateAwal
-     * and strictly before dateAkhir1.
+     * Keeps every row when no date range is set. Otherwise it keeps rows from dateAwal on and
+     * strictly before dateAkhir1.
      */
     private void filterAll() {
         ArrayList<DataHistory> filterTrf = new ArrayList<>();
@@ -1398,7 +1411,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             Date date = StringToDate(data.getTgl());
             if (tglAwal.isEmpty()) {
                 filterTrf.add(data);
-            } else if (date.after(dateAwal) && date.before(dateAkhir1)) {
+            } else if (!date.before(dateAwal) && date.before(dateAkhir1)) {
                 filterTrf.add(data);
             }
         }
@@ -1423,7 +1436,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             if (containsKeyword(hasil, listFilter)) {
                 if (tglAwal.isEmpty()) {
                     filterTrf.add(data);
-                } else if (date.after(dateAwal) && date.before(dateAkhir1)) {
+                } else if (!date.before(dateAwal) && date.before(dateAkhir1)) {
                     filterTrf.add(data);
                 }
             }
@@ -1458,7 +1471,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             if (trf.contains(text.toLowerCase())) {
                 if (tglAwal.isEmpty()) {
                     filterTrf.add(data);
-                } else if (date.after(dateAwal) && date.before(dateAkhir1)) {
+                } else if (!date.before(dateAwal) && date.before(dateAkhir1)) {
                     filterTrf.add(data);
                 }
             }
@@ -1688,6 +1701,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
     @SuppressLint("DefaultLocale")
     private void sentToCetak(DataHistory data) {
         showData();
+        history_sp_listener();
         String produk = data.getKode();
         containsKey = produk.replaceAll("\\d+.+", "");
         containsKey = containsKey.replaceAll("\\d+", "");
@@ -1815,9 +1829,15 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                 DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                 formatter.applyPattern("#,###,###,###");
                 // jual2 must parse as an int. Text outside the int range, or text with separators,
-                // throws NumberFormatException here, outside the try below. "1500000" becomes
+                // is marked as an error on the field. "1500000" becomes
                 // "1,500,000"; Locale.US fixes the comma as the grouping mark.
-                String ribuan = formatter.format(Integer.parseInt(jual2));
+                String ribuan;
+                try {
+                    ribuan = formatter.format(Integer.parseInt(jual2));
+                } catch (NumberFormatException e) {
+                    hargaJual.setError("Text tidak sesuai");
+                    return;
+                }
 
                 // TRANSFER rows go to utang under the code "TRANSFER" instead of the reseller
                 // code.
