@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -252,6 +253,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         loadiklan();
         sliderSetup();
         getMenuData();
+        recycleGrid();
         // The 300 ms delay runs setBroadcast and setSaldo after the other resume steps have
         // reloaded iklan6, iklanColor and switchPoin.
         handler.postDelayed(task, 300);
@@ -868,6 +870,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         agenEt.setEnabled(false);
         agenEt.setText(scan_result);
 
+        trfPosition = 0;
         // trfPosition is a field, so it keeps the last switch position chosen.
         trf_switch.setOnSwitchListener((position, tabText) -> trfPosition = position);
 
@@ -875,7 +878,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             pinLay.setVisibility(View.VISIBLE);
         }
 
-        builder.setPositiveButton("Kirim", (dialogInterface, i) -> {
+        DialogInterface.OnClickListener kirim = (dialogInterface, i) -> {
 
             String jumlah = Objects.requireNonNull(jumlahEt.getEditableText()).toString();
             String kodereseller = Objects.requireNonNull(agenEt.getEditableText()).toString();
@@ -906,7 +909,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 }
                 dialogInterface.dismiss();
             }
-        });
+        };
+        builder.setPositiveButton("Kirim", kirim);
 
         builder.setNeutralButton("Batal", (dialogInterface, i) -> {
             jumlahEt.setText("");
@@ -922,6 +926,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         });
         AlertDialog dialog = builder.create();
         dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> kirim.onClick(dialog, AlertDialog.BUTTON_POSITIVE));
     }
 
     @Override
