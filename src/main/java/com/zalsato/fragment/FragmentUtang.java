@@ -91,12 +91,12 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         // Reloads on return from the activities this fragment starts, so rows changed there
-        // appear. Any failure is swallowed here.
+        // appear. Any failure is logged here.
         try {
             getdaftar();
             showData(namaBuku);
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e(TAG, "onResume reload failed", e);
         }
         Log.d("UTANG", "--onResume--");
     }
@@ -160,7 +160,7 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
                 clear.setVisibility(View.GONE);
                 print.setVisibility(View.GONE);
             } else {
-                int totalHarga = 0;
+                long totalHarga = 0;
                 for (int i = 0; i < list.size(); i++) {
                     // Stored amounts carry grouping commas, so every non-digit is stripped before
                     // parsing. For example, "1,250,000" becomes 1250000. A value past
@@ -257,7 +257,13 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
                 formatter.applyPattern("#,###,###,###");
                 // Amounts are saved with grouping. For example, 1250000 is stored as "1,250,000",
                 // and showData strips the commas again when totalling.
-                String jumlah = formatter.format(Integer.parseInt(h));
+                String jumlah;
+                try {
+                    jumlah = formatter.format(Integer.parseInt(h));
+                } catch (NumberFormatException e) {
+                    hargaJual.setError("Invalid Number");
+                    return;
+                }
 
                 long time = System.currentTimeMillis();
                 Date dateTime = new Date(time);
@@ -344,7 +350,13 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
 
                 DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                 formatter.applyPattern("#,###,###,###");
-                String jumlah = formatter.format(Integer.parseInt(h));
+                String jumlah;
+                try {
+                    jumlah = formatter.format(Integer.parseInt(h));
+                } catch (NumberFormatException e) {
+                    hargaJual.setError("Invalid Number");
+                    return;
+                }
 
                 dbHandler.updateUtang(du.getId(), namaBuku, waktu, du.getKode(), nomor, jumlah, du.getSn());
                 getdaftar();
