@@ -446,11 +446,13 @@ public class LoginActivity extends BaseActivity {
                             daftarSukses(userId, userPass);
                         } else {
                             Log.d("LoginActivity", "Logup :" + s);
+                            hideProgressDialog();
                             showError(s);
                         }
                     }, userId, userPass);
                 } catch (Exception e) {
                     Log.d("LoginActivity", "LogupE :" + e);
+                    hideProgressDialog();
                     showError(""+e);
                 }
                 dialog.dismiss();
@@ -545,8 +547,11 @@ public class LoginActivity extends BaseActivity {
                    xmppSetup.setCs_center(documentSnapshot.getString("cs_center"));
                    Setup.saveXmppSetup(this, xmppSetup);
                    handler.postDelayed(initTask, 200);
+                   return;
                }
             }
+            initView();
+            setInit();
         });
     }
 
