@@ -55,8 +55,8 @@ public class SmsDaftar extends BaseActivity {
         wanumber = xmppSetup.getWa_center();
         formatRegis = xmppSetup.getRegis();
         // A local number loses its first digit: "0812345" becomes "+62812345". An empty center
-        // number makes substring(1) throw. Done here, as onResume reloads the numbers.
-        if (!phonenumber.contains("+62")) {
+        // number is left as it is. Done here, as onResume reloads the numbers.
+        if (!TextUtils.isEmpty(phonenumber) && !phonenumber.contains("+62")) {
             phonenumber = "+62" + phonenumber.substring(1);
         }
         // The WhatsApp number is optional. When it is empty, only SMS is offered.
