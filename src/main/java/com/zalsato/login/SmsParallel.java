@@ -103,8 +103,8 @@ public class SmsParallel extends BaseActivity implements EasyPermissions.Permiss
         XmppSetup xmppSetup = Setup.getXmppSetup(this);
         phonenumber = xmppSetup.getNomorCenter();
         wanumber = xmppSetup.getWa_center();
-        // "0812345" becomes "+62812345". An empty center number makes substring(1) throw.
-        if (!phonenumber.contains("+62")) {
+        // "0812345" becomes "+62812345". An empty center number is left as it is.
+        if (!TextUtils.isEmpty(phonenumber) && !phonenumber.contains("+62")) {
             phonenumber = "+62" + phonenumber.substring(1);
         }
 
@@ -203,13 +203,11 @@ public class SmsParallel extends BaseActivity implements EasyPermissions.Permiss
 
                 String myEmail = email + "@" + domain + "/" + resource;
 
-                // This overwrites the template itself. The placeholders come back only when
-                // onResume reloads it through getData.
-                formatParallel = formatParallel.replace("[email]", myEmail);
-                formatParallel = formatParallel.replace("[pin]", mPin);
-                if (formatParallel.isEmpty()) return;
-                smsPesan = formatParallel;
-                if (simpan_pin.isChecked()) {
+                // The message is built from a copy, so the template keeps its placeholders.
+                smsPesan = formatParallel.replace("[email]", myEmail);
+                smsPesan = smsPesan.replace("[pin]", mPin);
+                if (smsPesan.isEmpty()) return;
+                if (simpan_pin.isChecked() && !mPin.isEmpty()) {
                     Util.savePin(this, mPin);
                 }
                 if (!TextUtils.isEmpty(wanumber)) {
