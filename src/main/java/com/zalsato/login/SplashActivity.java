@@ -103,11 +103,13 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(task);
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
+        handler.removeCallbacks(task);
         super.onBackPressed();
         finish();
     }
