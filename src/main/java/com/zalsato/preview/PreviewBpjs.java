@@ -318,8 +318,11 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     resultDenda = matcher.group("denda");
                 }
             } catch (Exception e) {
-                // Same for denda, which defaults to "0" so the total can still be computed.
-                resultDenda = "0";
+                // Same for denda, which defaults to "0" when no earlier piece set it, so the total
+                // can still be computed.
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
 
@@ -480,7 +483,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         // previewPrint false and leaves the rp* strings as they were, null on the first run.
         try {
             resultTag = resultTag.replaceAll("\\D+", "");
-            resultAdmin = resultAdmin.replaceAll("\\D+", "");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+", "");
             resultDenda = resultDenda.replaceAll("\\D+", "");
 
             // A fee chosen in the admin dialog overrides the one from the SN. It is parsed without
@@ -548,10 +551,15 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
             if (logoLay.equals("2") && logoUrl.isEmpty()) {
                 mBitmapPrint = null;
             } else {
-                // Takes the bitmap from the view, so iLogo must already hold a BitmapDrawable from
-                // showImage; it is scaled to 384 pixels wide before sending.
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                // Takes the bitmap from the view when iLogo holds a BitmapDrawable from showImage;
+                // it is scaled to 384 pixels wide before sending. Otherwise no logo is printed.
+                Drawable logoDrawable = iLogo.getDrawable();
+                if (logoDrawable instanceof BitmapDrawable) {
+                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                } else {
+                    mBitmapPrint = null;
+                }
             }
         }
     }
@@ -621,15 +629,14 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
             BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
         }
 
-        // These test the views set in InitUIControl, not the parsed values, so the peserta and
-        // cabang rows print whenever the views were found, even if resultPst or resultCab is null.
-        if (pst != null) {
+        // The peserta and cabang rows print only when their values were parsed.
+        if (resultPst != null) {
             BLUETOOTH_PRINTER.printTaggedText(String.format(tabLong, getResources().getString(R.string.peserta), ":"));
             BLUETOOTH_PRINTER.printTaggedText(" " + resultPst);
             BLUETOOTH_PRINTER.CR();
         }
 
-        if (cab != null) {
+        if (resultCab != null) {
             BLUETOOTH_PRINTER.printTaggedText(String.format(tabLong, getResources().getString(R.string.cabang), ":"));
             BLUETOOTH_PRINTER.printTaggedText(" " + resultCab);
             BLUETOOTH_PRINTER.CR();
@@ -761,6 +768,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
         }
     }
 
@@ -820,11 +828,11 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                     showToasty("Connect Bluetooth canceled", 4);
                 } else {
                     Log.d(TAG, "BT not enabled");
-                    showToasty(R.string.bt_not_enabled_leaving + "", 4);
+                    showToasty(getString(R.string.bt_not_enabled_leaving), 4);
                 }
         }
         if (requestCode < 0) {
-            showToasty(R.string.bt_not_enabled_leaving + "", 4);
+            showToasty(getString(R.string.bt_not_enabled_leaving), 4);
         }
     }
 
@@ -832,7 +840,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
      * Holds the activity weakly and drops messages once it is gone; otherwise updates the status
      * text and swaps the connect and print buttons.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewBpjs> myWeakReference;
 
         BluetoothHandler(PreviewBpjs activity) {
@@ -853,37 +861,37 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
                         switch (state) {
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mainActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mainActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                mainActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mainActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                mainActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is only set from the device dialog, so it
                                     // can be null here; the placeholder text is appended instead.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mainActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mainActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mainActivity.mBtnConnect.setVisibility(View.GONE);
+                                mainActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                         }
                         break;
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mainActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        mainActivity.mBtnConnect.setVisibility(View.GONE);
+                        mainActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mainActivity.showToasty("Connection failed.", 1);
+                        mainActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        mainActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                 }
             }
@@ -910,14 +918,12 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(spin_adm);
         spin_adm.setSpinnerAdapter(iconSpinnerAdapter);
         spin_adm.setItems(spinnerItemList);
-        spin_adm.selectItemByIndex(admSelect);
         spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
-            // spin_admVal changes only when the user picks an item. Pressing "Set Admin" without
-            // picking reuses the last pick, or null on the first opening, which makes previewData
-            // fall back to the SN fee.
+            // spin_admVal follows the selected item, including the one preselected below.
             spin_admVal = iconSpinnerItem.getText().toString();
             admSelect = i;
         });
+        spin_adm.selectItemByIndex(admSelect);
 
         builder.setPositiveButton("Set Admin", (dialog, id) -> {
             textAdm = spin_admVal;
