@@ -383,7 +383,7 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
         // Only the last three digits decide the rounding. With the default 2000 admin fee, "12345"
         // gives "345", so the price becomes 13000 and the total 15000. "12000" gives "000", so the
         // price stays and the total is 14000.
-        String lastDigit = a.substring(a.length() - 3);
+        String lastDigit = a.substring(Math.max(0, a.length() - 3));
         Log.d("resultTag", resultHarga);
         try {
             // price is rounded up to the next thousand unless it already is a multiple of 1000
@@ -442,16 +442,21 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
     @SuppressLint("ResourceAsColor")
     private void setLogo() {
         // Layout "0" never prints a logo, and layout "2" prints none when there is no URL.
-        // Otherwise the bitmap is read back from iLogo, so iLogo must already hold a
-        // BitmapDrawable set by showImage.
+        // Otherwise the bitmap is read back from iLogo when it holds a BitmapDrawable set by
+        // showImage; until then no logo is printed.
         if (logoLay.equals("0")) {
             mBitmapPrint = null;
         } else {
             if (logoLay.equals("2") && logoUrl.isEmpty()) {
                 mBitmapPrint = null;
             } else {
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                Drawable logoDrawable = iLogo.getDrawable();
+                if (logoDrawable instanceof BitmapDrawable) {
+                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                } else {
+                    mBitmapPrint = null;
+                }
             }
         }
     }
@@ -587,6 +592,8 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Gagal mencetak", 1);
         }
     }
 
@@ -776,12 +783,7 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        builder.setPositiveButton("Set Harga", (dialogInterface, i) -> {
-            if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
-                ttag.setText(Objects.requireNonNull(jual.getText()).toString());
-            } else
-                jual.setError("Empty");
-        });
+        builder.setPositiveButton("Set Harga", null);
 
         builder.setNeutralButton("BATAL", (dialogInterface, i) -> {
             dialogInterface.dismiss();
@@ -789,6 +791,13 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
         builder.setView(dialogView);
         androidx.appcompat.app.AlertDialog ad = builder.create();
         ad.show();
+        ad.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
+                ttag.setText(Objects.requireNonNull(jual.getText()).toString());
+                ad.dismiss();
+            } else
+                jual.setError("Empty");
+        });
     }
 
     private void SpinAdmListener() {
