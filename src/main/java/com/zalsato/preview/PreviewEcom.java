@@ -425,7 +425,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
             // leaving rptag, rpadm and rpttag at their previous values (null on the first run), so
             // printText skips those rows.
             resultTag = resultTag.replaceAll("\\D+", "");
-            resultAdmin = resultAdmin.replaceAll("\\D+", "");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+", "");
 
             // A value chosen in the admin dialog takes precedence. Unlike resultAdmin, it is
             // parsed without stripping non-digits, so it must be plain digits or the catch is
@@ -482,8 +482,13 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
             } else {
                 // Takes the bitmap currently shown in iLogo, so getLogo must have set it through
                 // showImage before printing. It is then scaled to 384 px wide.
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                Drawable logoDrawable = iLogo.getDrawable();
+                if (logoDrawable instanceof BitmapDrawable && ((BitmapDrawable) logoDrawable).getBitmap() != null) {
+                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                } else {
+                    mBitmapPrint = null;
+                }
             }
         }
     }
@@ -626,6 +631,8 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -690,7 +697,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
 
     }
 
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         /**
          * Messages arriving after the activity has been collected are dropped.
          */
@@ -712,42 +719,42 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + stateInt);
                         switch (stateInt) {
                             case 17: // connected
-                                txtPrinterStatus.setText("Tersambung");
+                                printPage.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // The name is appended directly after "Tersambung". If reading
                                     // it throws, for instance while bluetoothDevice is still null,
                                     // the literal text is appended instead.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    printPage.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    printPage.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                printPage.mBtnConnect.setVisibility(View.GONE);
+                                printPage.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 16: // no connection
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                printPage.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                printPage.mBtnConnect.setVisibility(View.VISIBLE);
+                                printPage.mBtnPrint.setVisibility(View.GONE);
                                 break;
                             case 34: // connecting
-                                txtPrinterStatus.setText("Menyambungkan");
+                                printPage.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                         }
                         break;
 
                     case 33: // connection failed
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        printPage.showToasty("Connection failed.", 1);
+                        printPage.mBtnConnect.setVisibility(View.VISIBLE);
+                        printPage.mBtnPrint.setVisibility(View.GONE);
                         break;
 
                     case 34: // connecting
                         // Unlike the nested state 34 above, this flag also hides connect and shows
                         // print while the connection is still in progress.
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        printPage.txtPrinterStatus.setText(R.string.title_connecting);
+                        printPage.mBtnConnect.setVisibility(View.GONE);
+                        printPage.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
 
                     default:
