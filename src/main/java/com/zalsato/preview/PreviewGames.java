@@ -453,10 +453,15 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
             if (logoLay.equals("2") && logoUrl.isEmpty()) {
                 mBitmapPrint = null;
             } else {
-                // Prints whatever bitmap the preview ImageView currently holds, so getLogo must
-                // already have set a BitmapDrawable there. It is scaled to 384 px wide.
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                // Prints the bitmap the preview ImageView currently holds, scaled to 384 px wide;
+                // until getLogo has set a BitmapDrawable there, no logo is printed.
+                Drawable logoDrawable = iLogo.getDrawable();
+                if (logoDrawable instanceof BitmapDrawable) {
+                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                } else {
+                    mBitmapPrint = null;
+                }
             }
         }
 
@@ -601,6 +606,8 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -627,7 +634,7 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
      * The driver is a shared instance that keeps this handler, so the activity is held only weakly
      * and messages are ignored once it is gone.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewGames> myWeakReference;
 
         BluetoothHandler(PreviewGames previewGames) {
@@ -647,37 +654,37 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + j);
                         switch (j) {
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                previewGames.txtPrinterStatus.setText("Tersambung");
                                 try {
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    previewGames.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception ex) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    previewGames.txtPrinterStatus.append("bluetoothDevice");
                                     ex.printStackTrace();
 
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                previewGames.mBtnConnect.setVisibility(View.GONE);
+                                previewGames.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                previewGames.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                previewGames.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                previewGames.mBtnConnect.setVisibility(View.VISIBLE);
+                                previewGames.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
 
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        previewGames.showToasty("Connection failed.", 1);
+                        previewGames.mBtnConnect.setVisibility(View.VISIBLE);
+                        previewGames.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        previewGames.txtPrinterStatus.setText(R.string.title_connecting);
+                        previewGames.mBtnConnect.setVisibility(View.GONE);
+                        previewGames.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
@@ -798,18 +805,21 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        builder.setPositiveButton("Set Harga", (dialog, which) -> {
+        builder.setPositiveButton("Set Harga", null);
+        builder.setNeutralButton("BATAL", (dialog, which) -> dialog.dismiss());
+        builder.setView(view);
+        androidx.appcompat.app.AlertDialog dialogs = builder.create();
+        dialogs.show();
+        dialogs.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             // A non-empty price replaces the total shown and printed, and sets textAdm to "0".
             if (!TextUtils.isEmpty(jual.getText().toString())) {
                 textAdm = "0";
                 ttag.setText(jual.getText().toString());
+                dialogs.dismiss();
             } else {
                 jual.setError("Empty");
             }
         });
-        builder.setNeutralButton("BATAL", (dialog, which) -> dialog.dismiss());
-        builder.setView(view);
-        builder.create().show();
     }
 
 
