@@ -374,7 +374,9 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                     resultDenda = matcher.group("denda");
                 }
             } catch (Exception e) {
-                resultDenda = "0";
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
             try {
@@ -535,7 +537,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
             // Only digits are kept before parsing, so "Rp 125.000" becomes 125000. A null group
             // value lands in the catch below.
             resultTag = resultTag.replaceAll("\\D+", "");
-            resultAdmin = resultAdmin.replaceAll("\\D+", "");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+", "");
             resultDenda = resultDenda.replaceAll("\\D+", "");
             // A value picked in the admin dialog wins over the parsed admin. It is parsed as-is,
             // without stripping non-digits, so it must be plain digits or the whole calculation
@@ -603,12 +605,15 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
         } else if (logoLay.equals("2") && logoUrl.isEmpty()) {
             mBitmapPrint = null;
         } else {
-            // This needs iLogo to already hold a BitmapDrawable, for example once the Glide load
-            // in getLogo has finished. The grey colour filter on the view is not part of this
-            // bitmap.
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
+            // Until iLogo holds a BitmapDrawable, for example before the Glide load in getLogo
+            // has finished, no logo is printed. The grey colour filter on the view is not part of
+            // this bitmap.
+            Drawable logoDrawable = iLogo.getDrawable();
+            mBitmapPrint = logoDrawable instanceof BitmapDrawable ? ((BitmapDrawable) logoDrawable).getBitmap() : null;
             // The logo is scaled to 384 pixels wide before printing.
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            if (mBitmapPrint != null) {
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            }
         }
     }
 
@@ -785,6 +790,8 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -824,7 +831,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
     }
 
     // The Handler that gets information back from the print driver
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         // Weak reference to the owning activity
         private final WeakReference<PreviewHp> myWeakReference;
 
@@ -848,25 +855,25 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // A null device or a failing getName falls back to a fixed
                                     // text.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    activity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    activity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                activity.mBtnConnect.setVisibility(View.GONE);
+                                activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                activity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                activity.mBtnConnect.setVisibility(View.VISIBLE);
+                                activity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             default:
                                 break;
@@ -875,15 +882,15 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                         break;
                     case 33:
                         // Unable to connect
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        activity.showToasty("Connection failed.", 1);
+                        activity.mBtnConnect.setVisibility(View.VISIBLE);
+                        activity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 34:
                         // Connecting
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        activity.txtPrinterStatus.setText(R.string.title_connecting);
+                        activity.mBtnConnect.setVisibility(View.GONE);
+                        activity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -908,13 +915,13 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                     showToasty("Connect Bluetooth canceled", 4);
                 } else {
                     Log.d(TAG, "BT not enabled");
-                    showToasty(R.string.bt_not_enabled_leaving + "", 4);
+                    showToasty(getString(R.string.bt_not_enabled_leaving), 4);
 
                 }
                 break;
         }
         if (requestCode < 0) {
-            showToasty(R.string.bt_not_enabled_leaving + "", 4);
+            showToasty(getString(R.string.bt_not_enabled_leaving), 4);
         }
     }
 
@@ -939,16 +946,15 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
         final IconSpinnerAdapter admAdapter = new IconSpinnerAdapter(sadm);
         sadm.setSpinnerAdapter(admAdapter);
         sadm.setItems(items);
-        // The index comes from admSelect, which onClick has already moved off -1.
-        sadm.selectItemByIndex(admSelect);
         sadm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
             spin_admVal = iconSpinnerItem.getText().toString();
             admSelect = i;
         });
+        // The index comes from admSelect, which onClick has already moved off -1.
+        sadm.selectItemByIndex(admSelect);
 
 
-        // If no item was picked since the dialog opened, spin_admVal may still be null. textAdm
-        // then becomes null and previewData falls back to the admin value parsed from the SN.
+        // spin_admVal holds the item preselected above, or the one the user picked afterwards.
         mBuilder.setPositiveButton("Set Admin", (dialog, mIndex) -> {
             textAdm = spin_admVal;
             // The values are recomputed before setTextData, which only copies the rp* strings into
