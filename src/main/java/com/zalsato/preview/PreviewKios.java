@@ -524,6 +524,7 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
             } else if (BLUETOOTH_PRINTER.IsNoConnection()) {
                 showBluetoothDeviceChooseDialog();
             } else {
+                alertDlgBuilder = new AlertDialog.Builder(this);
                 alertDlgBuilder.setTitle(getResources().getString(R.string.alert_title));
                 alertDlgBuilder.setMessage(getResources().getString(R.string.alert_message));
                 alertDlgBuilder.setNegativeButton(getResources().getString(R.string.alert_btn_negative),
@@ -791,7 +792,7 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
     /**
      * Handles the state messages sent by the print driver.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewKios> myWeakReference;
 
         BluetoothHandler(Handler mHandler, PreviewKios previewKios) {
@@ -818,41 +819,41 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
                         switch (state) {
                             // connected
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                previewKios.txtPrinterStatus.setText("Tersambung");
                                 try {
-                                    txtPrinterStatus.append(BLUETOOTH_DEVICE.getName());
+                                    previewKios.txtPrinterStatus.append(BLUETOOTH_DEVICE.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    previewKios.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                previewKios.mBtnConnect.setVisibility(View.GONE);
+                                previewKios.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             // connecting
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                previewKios.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // not connected
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                previewKios.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                previewKios.mBtnConnect.setVisibility(View.VISIBLE);
+                                previewKios.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
 
                     // connection failed
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        previewKios.showToasty("Connection failed.", 1);
+                        previewKios.mBtnConnect.setVisibility(View.VISIBLE);
+                        previewKios.mBtnPrint.setVisibility(View.GONE);
                         break;
 
                     // connecting
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        previewKios.txtPrinterStatus.setText(R.string.title_connecting);
+                        previewKios.mBtnConnect.setVisibility(View.GONE);
+                        previewKios.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
 
                     default:
