@@ -230,7 +230,8 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
         // found by a later piece overwrites the value from an earlier one, and within one piece
         // the last match wins. A piece that compiles but does not match leaves the earlier value
         // untouched, which is null on the first run.
-        String[] split = regexSnKredit.split("//");
+        String regexAll = regexSnKredit;
+        String[] split = regexAll.split("//");
         for (String s : split) {
             regexSnKredit = s;
             try {
@@ -296,9 +297,12 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
                     resultDenda = matcher.group("denda");
                 }
             } catch (Exception e) {
-                // As with admin, a piece without a "denda" group falls back to "0" so the total
-                // can still be summed. A piece that does not match leaves the value as it was.
-                resultDenda = "0";
+                // A piece without a "denda" group falls back to "0", unless an earlier piece set
+                // it, so the total can still be summed. A piece that does not match leaves the
+                // value as it was.
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
 
@@ -311,6 +315,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
                 Log.d("getMessage", e.toString());
             }
         }
+        regexSnKredit = regexAll;
 
         try {
             TagihKredit tagihKredit = Setup.getKredit(this);
@@ -505,7 +510,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
             // 1250000. With admin 3000 and denda 0 the total is 1253000, which prints with
             // grouping every three digits.
             resultTag = resultTag.replaceAll("\\D+","");
-            resultAdmin = resultAdmin.replaceAll("\\D+","");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+","");
             resultDenda = resultDenda.replaceAll("\\D+","");
             // An admin amount picked in the dialog overrides the one parsed from the SN. It is
             // parsed as-is, with no digit stripping.
@@ -530,6 +535,11 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
         } catch (NumberFormatException | NullPointerException e) {
             previewPrint = false;
+            rptag = null;
+            rpadm = null;
+            rpdenda = null;
+            rpttag = null;
+            showToasty("Nominal tagihan tidak terbaca", Toast.LENGTH_LONG);
         }
 
     }
@@ -574,9 +584,14 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
             } else {
                 // The printed logo is the bitmap currently in iLogo. The grey color filter from
                 // showImage is applied only at draw time, so it is not part of this bitmap.
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                // The logo is scaled to 384 px wide before it is sent to the printer.
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                Drawable logoDrawable = iLogo.getDrawable();
+                if (logoDrawable instanceof BitmapDrawable) {
+                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                    // The logo is scaled to 384 px wide before it is sent to the printer.
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                } else {
+                    mBitmapPrint = null;
+                }
             }
         }
     }
@@ -750,8 +765,8 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
 
     private void hsPrintBl() {
         try {
-            // Any driver exception here is only logged, so a failed print does not close the
-            // screen.
+            // Any driver exception here is logged and reported, and a failed print does not close
+            // the screen.
             BLUETOOTH_PRINTER.Begin();
             BLUETOOTH_PRINTER.LF();
 
@@ -778,6 +793,8 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Gagal mencetak", Toast.LENGTH_LONG);
         }
     }
 
@@ -799,7 +816,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
     }
     /*---------------------------PRINTER--------------------------------------*/
 
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         /**
          * The weak reference lets the driver singleton hold this handler without keeping a
          * finished activity reachable through it.
@@ -825,38 +842,38 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + nwState);
                         switch (nwState) {
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // The device is static and may not be set when this arrives,
                                     // so any failure falls back to a fixed label.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mActivity.mBtnConnect.setVisibility(View.GONE);
+                                mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     case 33:
-                        showToasty("Connection failed.", Toast.LENGTH_LONG);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mActivity.showToasty("Connection failed.", Toast.LENGTH_LONG);
+                        mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
 
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        mActivity.mBtnConnect.setVisibility(View.GONE);
+                        mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
@@ -931,14 +948,12 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
         }
         spinAdm.setSpinnerAdapter(new IconSpinnerAdapter(spinAdm));
         spinAdm.setItems(list);
-        spinAdm.selectItemByIndex(admSelect);
-        // spin_admVal changes only when an item is picked. If "Set Admin" is pressed without a
-        // pick, textAdm gets the previous pick, or null the first time. In the null case
-        // previewData falls back to the admin taken from the SN.
+        // spin_admVal follows the selected item, including the one preselected below.
         spinAdm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int pos, IconSpinnerItem item) -> {
             spin_admVal = item.getText().toString();
             admSelect = pos;
         });
+        spinAdm.selectItemByIndex(admSelect);
 
 
         // This re-runs the whole parse and total, then refreshes the texts and reloads the logo,
