@@ -254,7 +254,10 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
 
             // A prefix in no list leaves resultNama empty. An empty name matches no case in the
             // switch, so mPaket keeps its code.
-            if (xl.contains(nomorHp))
+            String nomorHp5 = (resultId.substring(0, 1).equals("0") ? "" : "0") + resultId;
+            if (nomorHp5.length() >= 5 && axis.contains(nomorHp5.substring(0, 5)))
+                resultNama = "AXIS";
+            else if (xl.contains(nomorHp))
                 resultNama = "XL";
             else if (axis.contains(nomorHp))
                 resultNama = "AXIS";
@@ -791,11 +794,12 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
         regexSn();
         resultTgl = mTgl;
         // All non-digits are stripped from the price here, so "Rp 12.350" becomes "12350".
-        int tmp = (int) Math.round((Double.parseDouble(resultHarga = mHarga.replaceAll("\\D+", "")) / 1000) * 1000);
+        resultHarga = mHarga.replaceAll("\\D+", "");
+        int tmp = resultHarga.isEmpty() ? 0 : (int) Math.round((Double.parseDouble(resultHarga) / 1000) * 1000);
         String str1 = resultHarga;
-        // The last three digits decide whether the price is rounded up. The price needs at least
-        // three digits for this substring.
-        String str2 = str1.substring(str1.length() - 3);
+        // The last three digits decide whether the price is rounded up. A shorter price is taken
+        // whole.
+        String str2 = str1.substring(Math.max(0, str1.length() - 3));
 
         Log.d("resultTag", this.resultHarga);
         Log.d("resultTag", String.valueOf(tmp));
@@ -879,18 +883,23 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
 
     private void setLogo() {
         // These conditions mirror getLogo. "0" never prints a logo, and "2" with no URL has had
-        // nothing loaded. Every other case expects iLogo to already hold the BitmapDrawable that
-        // showImage set.
+        // nothing loaded. Every other case prints the BitmapDrawable that showImage set, or no
+        // logo before it is set.
         if (logoLay.equals("0")) {
             mBitmapPrint = null;
         } else if (logoLay.equals("2") && logoUrl.isEmpty()) {
             mBitmapPrint = null;
         } else {
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            // The bitmap is scaled to 384 pixels wide for the printer. The saturation filter from
-            // showImage changes only how the view draws, so the bitmap taken here is not greyed by
-            // it.
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                // The bitmap is scaled to 384 pixels wide for the printer. The saturation filter
+                // from showImage changes only how the view draws, so the bitmap taken here is not
+                // greyed by it.
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
     }
 
@@ -1061,6 +1070,8 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -1125,18 +1136,18 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 showToasty("Connect Bluetooth canceled", 4);
             } else {
                 Log.d(TAG, "BT not enabled");
-                showToasty(String.valueOf(R.string.bt_not_enabled_leaving), 4);
+                showToasty(getString(R.string.bt_not_enabled_leaving), 4);
             }
         }
         if (requestCode < 0) {
-            showToasty(String.valueOf(R.string.bt_not_enabled_leaving), 4);
+            showToasty(getString(R.string.bt_not_enabled_leaving), 4);
         }
     }
 
     private void SpinAdmListener() {
     }
 
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
 
         /**
          * The weak reference lets a finished activity be collected. Messages that arrive after
@@ -1272,20 +1283,23 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
         });
 
 
-        previewHarga.setPositiveButton("Set Harga", (dialogInterface, i) -> {
+        previewHarga.setPositiveButton("Set Harga", null);
+
+        previewHarga.setNeutralButton("BATAL", (dialogInterface, i) -> dialogInterface.dismiss());
+
+        previewHarga.setView(viewPreviewHarga);
+        androidx.appcompat.app.AlertDialog dialogs = previewHarga.create();
+        dialogs.show();
+        dialogs.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
                 // The entered price replaces the total and sets textAdm to "0". Because printText
                 // reads ttag, this amount reaches the receipt, but only when rptag was computed.
                 textAdm = "0";
                 ttag.setText(Objects.requireNonNull(jual.getText()).toString());
+                dialogs.dismiss();
             }else {
                 jual.setError("Empty");
             }
         });
-
-        previewHarga.setNeutralButton("BATAL", (dialogInterface, i) -> dialogInterface.dismiss());
-
-        previewHarga.setView(viewPreviewHarga);
-        previewHarga.create().show();
     }
 }
