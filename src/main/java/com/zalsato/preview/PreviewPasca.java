@@ -318,7 +318,9 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
                     resultDenda = m.group("denda");
                 }
             } catch (Exception e) {
-                resultDenda = "0";
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
 
@@ -486,7 +488,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
             // Strips everything but digits so parseInt accepts bank-style text, e.g. "Rp 125.000"
             // becomes "125000". A value with no digits becomes "" and parseInt throws.
             resultTag = resultTag.replaceAll("\\D+", ""); // replace apapun selain 0-9
-            resultAdmin = resultAdmin.replaceAll("\\D+","");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+","");
             resultDenda = resultDenda.replaceAll("\\D+","");
 
             // An admin fee chosen in the admin dialog takes precedence over the one parsed from
@@ -554,11 +556,16 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
         } else if (logoLay.equals("2") && logoUrl.isEmpty()) {
             mBitmapPrint = null;
         } else {
-            // Requires iLogo to hold a BitmapDrawable, as set by showImage. The printed bitmap is
-            // the drawable's own bitmap, so the grayscale filter on the ImageView does not apply
-            // to it. The bitmap is scaled to a width of 384 before printing.
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            // Uses the BitmapDrawable set by showImage, or prints no logo before it is set. The
+            // printed bitmap is the drawable's own bitmap, so the grayscale filter on the ImageView
+            // does not apply to it. The bitmap is scaled to a width of 384 before printing.
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
 
     }
@@ -761,6 +768,8 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 //    endregion
@@ -787,7 +796,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
      * Holds the activity weakly, and messages that arrive after the activity is gone are ignored.
      * Each message carries a "flag" and, for state changes, a "state" in its bundle.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewPasca> myWeakReference;
 
         BluetoothHandler(PreviewPasca activity) {
@@ -807,40 +816,40 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 34: // connecting
-                                txtPrinterStatus.setText("Menyambungkan");
+                                activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 17: // connected
-                                txtPrinterStatus.setText("Tersambung");
+                                activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is static and set only when a device is
                                     // picked from the dialog. If the name cannot be read, a fixed
                                     // text is appended instead.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    activity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    activity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                activity.mBtnConnect.setVisibility(View.GONE);
+                                activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 16: // no connection
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                activity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                activity.mBtnConnect.setVisibility(View.VISIBLE);
+                                activity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 33: // unable to connect
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        activity.showToasty("Connection failed.", 1);
+                        activity.mBtnConnect.setVisibility(View.VISIBLE);
+                        activity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 34: // connecting
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        activity.txtPrinterStatus.setText(R.string.title_connecting);
+                        activity.mBtnConnect.setVisibility(View.GONE);
+                        activity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     default: {
                     }
@@ -917,15 +926,13 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
 
         spinadmin.setSpinnerAdapter(new IconSpinnerAdapter(spinadmin));
         spinadmin.setItems(iconSpinnerItems);
-        // admSelect is -1 before any choice. onClick turns it into index 4 before this dialog
-        // opens for the first time.
-        spinadmin.selectItemByIndex(admSelect);
         spinadmin.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, newIndex, newItem) -> {
             spin_admVal = newItem.getText().toString();
             admSelect = newIndex;
         });
-        // If the user never changes the spinner, spin_admVal is still null on the first open.
-        // textAdm then stays null and the parsed admin fee is used.
+        // admSelect is -1 before any choice. onClick turns it into index 4 before this dialog
+        // opens for the first time.
+        spinadmin.selectItemByIndex(admSelect);
         builder.setPositiveButton("Set Admin", (dialog, which) -> {
             textAdm = spin_admVal;
             // Recomputes the amounts before rebinding the views, because setTextData only copies
