@@ -288,8 +288,8 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 }
             } catch(Exception e){
                 // An exception in any piece resets admin to 3000, even if an earlier piece matched
-                // it. The same holds for denda ("0") and jml_bulan ("-"). The other groups keep
-                // their earlier values.
+                // it. The same holds for jml_bulan ("-"); denda falls back to "0" only when no
+                // earlier piece set it. The other groups keep their earlier values.
                 resultAdmin = "3000";
                 Log.d("getMessage", e.toString());
             }
@@ -301,7 +301,9 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                     resultDenda = m7.group("denda");
                 }
             } catch(Exception e){
-                resultDenda = "0";
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
 
@@ -497,7 +499,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             // Stripping non-digits removes "Rp" and separators: "Rp 25.000" gives "25000". A
             // decimal part is joined onto the integer: "25.000,50" gives "2500050".
             resultTag = resultTag.replaceAll("\\D+","");
-            resultAdmin = resultAdmin.replaceAll("\\D+","");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+","");
             resultDenda = resultDenda.replaceAll("\\D+","");
 
             // An admin fee chosen in the dialog overrides the one read from SN. It must contain
@@ -562,11 +564,16 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         } else if (logoLay.equals("2") && logoUrl.isEmpty()) {
             mBitmapPrint = null;
         } else {
-            // iLogo must already hold a BitmapDrawable, otherwise the cast or getBitmap fails. The
+            // Without a bitmap in iLogo no logo is printed. The
             // grayscale filter from showImage belongs to the view and is not part of this bitmap.
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            // The printed logo is scaled to RESOLUTION, 384 pixels wide.
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, RESOLUTION);
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable && ((BitmapDrawable) logoDrawable).getBitmap() != null) {
+                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                // The printed logo is scaled to RESOLUTION, 384 pixels wide.
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, RESOLUTION);
+            } else {
+                mBitmapPrint = null;
+            }
         }
     }
 
@@ -725,7 +732,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
     private void hsPrintBl() {
         try {
             // Needs BLUETOOTH_PRINTER to be set by initializeBluetoothDevice. With a null driver
-            // this line throws, and the exception is only logged.
+            // this line throws, and the exception is logged and reported.
             BLUETOOTH_PRINTER.Begin();
             BLUETOOTH_PRINTER.LF();
             BLUETOOTH_PRINTER.SetDefaultSetting();
@@ -754,6 +761,8 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -797,7 +806,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
      * Reads "flag" from the message bundle, and "state" for state changes. Messages are ignored
      * once the activity is no longer reachable.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewPdam> myWeakReference; //Weak reference for activity
 
         BluetoothHandler(PreviewPdam mActivity){
@@ -820,41 +829,41 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
                         switch (state) {
                             case 17:       //已連接
-                                txtPrinterStatus.setText("Tersambung");
+                                mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is static and is null if the connection did
                                     // not come from the chooser in this process. A fixed text then
                                     // replaces the name. The name is appended without a space.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception ex) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mActivity.txtPrinterStatus.append("bluetoothDevice");
                                     ex.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mActivity.mBtnConnect.setVisibility(View.GONE);
+                                mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:      //連接中
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     // Connection failed
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mActivity.showToasty("Connection failed.", 1);
+                        mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // Flag 34 shows the print button even while the connection is still in
                     // progress.
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        mActivity.mBtnConnect.setVisibility(View.GONE);
+                        mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
@@ -905,14 +914,15 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(spin_adm));
         spin_adm.setItems(items);
         spin_adm.selectItemByIndex(admSelect);
+        spin_admVal = items.get(admSelect).getText().toString();
         spin_adm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int position, IconSpinnerItem item) -> {
             spin_admVal = item.getText().toString();
             admSelect = position;
         });
 
         alert.setPositiveButton("Set Admin", (dialog, which) -> {
-            // spin_admVal is set only when the user picks an item. Pressing without a pick reuses
-            // the previous choice, or null, and null falls back to the admin fee from SN.
+            // spin_admVal holds the item shown as selected when the dialog opened, or the one the
+            // user picked afterwards.
             textAdm = spin_admVal;
             // Re-runs the parsing and totals with the new admin fee, then refreshes the views.
             previewData();
