@@ -362,7 +362,9 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
                     resultDenda = matcher.group("denda");
                 }
             } catch (Exception e) {
-                resultDenda = "0";
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 String errorMessageSn = e.toString();
                 Log.d("getMessage", errorMessageSn);
             }
@@ -533,7 +535,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
             // Keeps digits only, so "Rp 125.000" becomes "125000". An empty result makes parseInt
             // throw, which is caught below.
             resultTag = resultTag.replaceAll("\\D+", "");
-            resultAdmin = resultAdmin.replaceAll("\\D+", "");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+", "");
             resultDenda = resultDenda.replaceAll("\\D+", "");
 
             // Once the user picks an admin fee in the dialog, that choice replaces the admin
@@ -600,10 +602,15 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
         else if (logoLay.equals("2") && logoUrl.isEmpty())
             mBitmapPrint = null;
         else {
-            // This requires iLogo to hold a bitmap drawable, which showImage sets. The bitmap is
-            // scaled to a 384-pixel width before printing.
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            // Uses the bitmap drawable that showImage sets, scaled to a 384-pixel width before
+            // printing; until it is set no logo is printed.
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
     }
 
@@ -824,6 +831,8 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -889,7 +898,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
     }
 
 
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         /**
          * The handler holds the activity weakly and ignores messages that arrive after the
          * activity has been collected.
@@ -914,41 +923,41 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
                         switch (state) {
                             // connected
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // The device is static and may still be null. In that case a
                                     // placeholder name is appended instead.
-                                    txtPrinterStatus.append((bluetoothDevice).getName());
+                                    activity.txtPrinterStatus.append((bluetoothDevice).getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    activity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                activity.mBtnConnect.setVisibility(View.GONE);
+                                activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             // connecting
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // not connected
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
+                                activity.txtPrinterStatus.setText(R.string.no_printer_connected);
 
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                activity.mBtnConnect.setVisibility(View.VISIBLE);
+                                activity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     case 33:
-                        showToasty("Connection failed.", 1);
+                        activity.showToasty("Connection failed.", 1);
 
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        activity.mBtnConnect.setVisibility(View.VISIBLE);
+                        activity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        activity.txtPrinterStatus.setText(R.string.title_connecting);
+                        activity.mBtnConnect.setVisibility(View.GONE);
+                        activity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
@@ -975,15 +984,14 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
 
         spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(spin_adm));
         spin_adm.setItems(admBank);
-        // admSelect is always at least 4 here, because onClick sets it before opening the dialog.
-        spin_adm.selectItemByIndex(admSelect);
 
-        // spin_admVal stays null until the user actually picks an item. Pressing Set Admin without
-        // picking passes null, so previewData falls back to the parsed admin.
+        // spin_admVal follows the selected item, including the one preselected below.
         spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, position, item) -> {
             spin_admVal = item.getText().toString();
             admSelect = position;
         });
+        // admSelect is always at least 4 here, because onClick sets it before opening the dialog.
+        spin_adm.selectItemByIndex(admSelect);
 
         // previewData must run before setTextData, because setTextData displays the rp* strings
         // that previewData computes.
