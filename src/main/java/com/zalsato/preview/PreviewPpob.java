@@ -350,9 +350,11 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
                     resultDenda = m.group("denda");
                 }
             } catch (Exception e) {
-                // This default applies only on an exception. When denda is still null after every
-                // piece, parsing in previewData fails.
-                resultDenda = "0";
+                // This default applies only on an exception when no earlier piece set denda. When
+                // denda is still null after every piece, parsing in previewData fails.
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
 
@@ -514,11 +516,11 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
         resultId = mNomor_tujuan;
 
         try {
-            // Keeps digits only, so "Rp 125.000" becomes "125000". If any of the three fields is
+            // Keeps digits only, so "Rp 125.000" becomes "125000". If a field in use is still
             // null, or a number is too large for an int, the catch sets previewPrint to false and
             // the rp* strings keep their earlier values, which are null on the first run.
             resultTag = resultTag.replaceAll("\\D+","");
-            resultAdmin = resultAdmin.replaceAll("\\D+","");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+","");
             resultDenda = resultDenda.replaceAll("\\D+","");
 
             // textAdm comes from the admin dialog as is. It must parse as an int, because
@@ -575,8 +577,8 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * With "0", or with "2" and no URL, nothing is printed as a logo. Otherwise the ImageView must
-     * already hold a BitmapDrawable, which is scaled to 384 px wide.
+     * With "0", or with "2" and no URL, nothing is printed as a logo. Otherwise a BitmapDrawable in
+     * the ImageView is scaled to 384 px wide; without one no logo is printed.
      */
     private void setLogo() {
         if (logoLay.equals("0")){
@@ -584,8 +586,13 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
         } else if (logoLay.equals("2") && logoUrl.isEmpty()){
             mBitmapPrint = null;
         } else {
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
     }
 
@@ -795,6 +802,8 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -869,7 +878,7 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
     /**
      * Messages are ignored once the referenced activity is no longer reachable.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewPpob> myWeakReference;
 
         BluetoothHandler(PreviewPpob previewPpob) {
@@ -893,42 +902,42 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                previewPpob.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                previewPpob.mBtnConnect.setVisibility(View.VISIBLE);
+                                previewPpob.mBtnPrint.setVisibility(View.GONE);
                                 break;
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                previewPpob.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // If bluetoothDevice is null or its name cannot be read, a
                                     // fixed placeholder is appended instead.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    previewPpob.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    previewPpob.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                previewPpob.mBtnConnect.setVisibility(View.GONE);
+                                previewPpob.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                previewPpob.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                         }
                         break;
                     }
                     // connection failed
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        previewPpob.showToasty("Connection failed.", 1);
+                        previewPpob.mBtnConnect.setVisibility(View.VISIBLE);
+                        previewPpob.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // connecting
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
+                        previewPpob.txtPrinterStatus.setText(R.string.title_connecting);
+                        previewPpob.mBtnConnect.setVisibility(View.GONE);
                         // The print button is already shown while the connection is still being
                         // made.
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        previewPpob.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
@@ -953,14 +962,13 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
         //adm
         m_spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(m_spin_adm));
         m_spin_adm.setItems(items);
-        m_spin_adm.selectItemByIndex(admSelect);
         m_spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
             spin_admVal = iconSpinnerItem.getText().toString();
             admSelect = i;
         });
+        m_spin_adm.selectItemByIndex(admSelect);
 
-        // If the selection was never changed, spin_admVal is null. textAdm then becomes null and
-        // the admin amount parsed from the SN is used.
+        // spin_admVal holds the selected item, including the preselected one.
         alertbox.setPositiveButton("Set Admin", (dialog, which) -> {
             textAdm = spin_admVal;
             // This re-runs regexSn. mKode now holds the mapped name, so the product lookup matches
