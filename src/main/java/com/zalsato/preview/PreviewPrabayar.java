@@ -576,8 +576,11 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
             // This needs the ImageView to hold a BitmapDrawable, which showImage sets through
             // setImageBitmap. The grey color filter affects only drawing, so the printed bitmap
             // keeps its original colors before scaling to 384 px wide.
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            Drawable logoDrawable = iLogo.getDrawable();
+            mBitmapPrint = logoDrawable instanceof BitmapDrawable ? ((BitmapDrawable) logoDrawable).getBitmap() : null;
+            if (mBitmapPrint != null) {
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            }
         }
     }
 
@@ -704,12 +707,14 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         // Splits the 24-character token built in regexSn: characters 0-13 give "1234-5678-9012",
         // and substring(15) skips the hyphen at index 14 to give "3456-7890", so each half fits
         // one enlarged line.
-        String s0 = resultToken.substring(0, 14);
-        String s1 = resultToken.substring(15);
-        BLUETOOTH_PRINTER.printTaggedText(s0);
-        BLUETOOTH_PRINTER.CR();
-        BLUETOOTH_PRINTER.printTaggedText(s1);
-        BLUETOOTH_PRINTER.CR();
+        if (resultToken != null) {
+            String s0 = resultToken.substring(0, 14);
+            String s1 = resultToken.substring(15);
+            BLUETOOTH_PRINTER.printTaggedText(s0);
+            BLUETOOTH_PRINTER.CR();
+            BLUETOOTH_PRINTER.printTaggedText(s1);
+            BLUETOOTH_PRINTER.CR();
+        }
         BLUETOOTH_PRINTER.SetFontEnlarge((byte) 0);
         BLUETOOTH_PRINTER.SetBold((byte) 0);
         BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
@@ -755,7 +760,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
 
         try {
             // Begin, LF and the default settings are sent before the image or text. Any exception
-            // from the driver stops the job and is only logged.
+            // from the driver stops the job, is logged and is reported to the user.
             BLUETOOTH_PRINTER.Begin();
             BLUETOOTH_PRINTER.LF();
             BLUETOOTH_PRINTER.SetDefaultSetting();
@@ -785,6 +790,8 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
 
     }
@@ -818,7 +825,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     /*
      * The Handler that gets information back from the HsBluetoothPrintDriver
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
 
         // Prevent possible memory leaks by using WeakReferences
         private final WeakReference<PreviewPrabayar> myWeakReference;
@@ -846,49 +853,49 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                         switch (state) {
                             // connected
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is null when the connection was not made
                                     // through this chooser. The catch then appends a fixed text
                                     // instead of the name.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    activity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    activity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
 
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                activity.mBtnConnect.setVisibility(View.GONE);
+                                activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
 
                             // connecting
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
 
                             // not connected
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
+                                activity.txtPrinterStatus.setText(R.string.no_printer_connected);
 
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                activity.mBtnConnect.setVisibility(View.VISIBLE);
+                                activity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
 
                     // unable to connect
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        activity.showToasty("Connection failed.", 1);
+                        activity.mBtnConnect.setVisibility(View.VISIBLE);
+                        activity.mBtnPrint.setVisibility(View.GONE);
 
                         break;
 
                     // connecting
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        activity.txtPrinterStatus.setText(R.string.title_connecting);
+                        activity.mBtnConnect.setVisibility(View.GONE);
+                        activity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
@@ -928,11 +935,11 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                     showToasty("Connect Bluetooth canceled", 4);
                 } else {
                     Log.d(TAG, "BT not enabled");
-                    showToasty(String.valueOf(R.string.bt_not_enabled_leaving), 4);
+                    showToasty(getString(R.string.bt_not_enabled_leaving), 4);
                 }
         }
         if (requestCode < 0) {
-            showToasty(String.valueOf(R.string.bt_not_enabled_leaving), 4);
+            showToasty(getString(R.string.bt_not_enabled_leaving), 4);
         }
     }
 
@@ -1001,7 +1008,14 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
 
         });
 
-        dialogPreviewHarga.setPositiveButton("Set Admin", (dialog, which) -> {
+        dialogPreviewHarga.setPositiveButton("Set Admin", null);
+
+        dialogPreviewHarga.setNeutralButton("BATAL", (dialog, id) -> dialog.dismiss());
+
+        dialogPreviewHarga.setView(viewDetail);
+        androidx.appcompat.app.AlertDialog alertDialogPreviewHarga = dialogPreviewHarga.create();
+        alertDialogPreviewHarga.show();
+        alertDialogPreviewHarga.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
 
             if (!TextUtils.isEmpty(Objects.requireNonNull(itPel.getText()).toString())) {
 
@@ -1012,17 +1026,12 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
 
                 previewData();
                 setTextData();
+                alertDialogPreviewHarga.dismiss();
             } else {
                 itPel.setError("Empty");
             }
 
         });
-
-        dialogPreviewHarga.setNeutralButton("BATAL", (dialog, id) -> dialog.dismiss());
-
-        dialogPreviewHarga.setView(viewDetail);
-        androidx.appcompat.app.AlertDialog alertDialogPreviewHarga = dialogPreviewHarga.create();
-        alertDialogPreviewHarga.show();
     }
 
 }
