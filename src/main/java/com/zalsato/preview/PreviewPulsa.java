@@ -88,8 +88,8 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
     /**
-     * Four-character prefixes compared against the normalised number in regexSn; the first list
-     * that matches gives the operator name.
+     * Prefixes compared against the normalised number in regexSn; five-character AXIS entries are
+     * checked first, then the first list that matches gives the operator name.
      */
     ArrayList < String > axis = new ArrayList < String > (Arrays.asList("0838", "0831", "0832", "08591"));
     ArrayList < String > indosat = new ArrayList < String > (Arrays.asList("0814", "0815", "0816", "0855", "0856", "0857", "0858"));
@@ -223,7 +223,10 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             } else {
                 awalan = "0" + resultId.substring(0, 3);
             }
-            if (xl.contains(awalan)) {
+            String awalan5 = (resultId.substring(0, 1).equals("0") ? "" : "0") + resultId;
+            if (awalan5.length() >= 5 && axis.contains(awalan5.substring(0, 5))) {
+                resultNama = "AXIS";
+            } else if (xl.contains(awalan)) {
                 resultNama = "XL";
             } else if (axis.contains(awalan)) {
                 resultNama = "AXIS";
@@ -431,19 +434,24 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
         } else {
             if (logoLay.equals("2")) {
                 if (!logoUrl.isEmpty()){
-                    // iLogo must already hold a bitmap set by showImage. The Glide load in getLogo
+                    // iLogo should already hold a bitmap set by showImage. The Glide load in getLogo
                     // is asynchronous, so until it finishes the drawable may not be a
-                    // BitmapDrawable.
-                    mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                    // BitmapDrawable, and then no logo is printed.
+                    mBitmapPrint = getLogoBitmap();
                 }else{
                     mBitmapPrint = null;
                 }
             } else {
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                mBitmapPrint = getLogoBitmap();
             }
         }
+    }
+    private Bitmap getLogoBitmap() {
+        Drawable drawable = iLogo.getDrawable();
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return BitmapConvertUtil.scaleToRequiredWidth(((BitmapDrawable) drawable).getBitmap(), 384);
+        }
+        return null;
     }
     private void showImage(Bitmap bitmap) {
         iLogo.setBackground(null);
@@ -593,6 +601,8 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
     @Override
@@ -612,7 +622,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
      * Turns driver messages into status text and shows either the Connect button or the Print
      * button.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference < PreviewPulsa > myWeakReference;
         BluetoothHandler(PreviewPulsa previewPulsa) {
             myWeakReference = new WeakReference < > (previewPulsa);
@@ -629,9 +639,9 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                 // Driver flags: 32 state change, 33 connection failed, 34 connecting
                 switch (bundle.getInt("flag")) {
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        previewPulsa.showToasty("Connection failed.", 1);
+                        previewPulsa.mBtnConnect.setVisibility(View.VISIBLE);
+                        previewPulsa.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 32:
                         result = bundle.getInt("state");
@@ -639,34 +649,34 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                         // Driver states: 16 none, 17 connected, 34 connecting
                         switch (result) {
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                previewPulsa.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is static and set only when a device is
                                     // chosen, so the name lookup can fail. A placeholder is
                                     // appended in that case.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    previewPulsa.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception exception) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    previewPulsa.txtPrinterStatus.append("bluetoothDevice");
                                     exception.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                previewPulsa.mBtnConnect.setVisibility(View.GONE);
+                                previewPulsa.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                previewPulsa.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                previewPulsa.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                previewPulsa.mBtnConnect.setVisibility(View.VISIBLE);
+                                previewPulsa.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     // While connecting, the Print button is already shown and Connect is hidden.
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        previewPulsa.txtPrinterStatus.setText(R.string.title_connecting);
+                        previewPulsa.mBtnConnect.setVisibility(View.GONE);
+                        previewPulsa.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
@@ -775,18 +785,21 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
         });
 
-        alert.setPositiveButton("Set Harga", (dialogInterface, i) -> {
+        alert.setPositiveButton("Set Harga", null);
+        alert.setNeutralButton("BATAL", (dialogInterface, i) -> dialogInterface.dismiss());
+        alert.setView(view);
+        androidx.appcompat.app.AlertDialog dialogs = alert.create();
+        dialogs.show();
+        dialogs.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
                 // previewData is not run again here, so tagVal and rpttag keep their startup
                 // values. The printed total comes from ttag's text, which this line overwrites.
                 textAdm = "0";
                 ttag.setText(Objects.requireNonNull(jual.getText()).toString());
+                dialogs.dismiss();
             }else{
                 jual.setError("Empty");
             }
         });
-        alert.setNeutralButton("BATAL", (dialogInterface, i) -> dialogInterface.dismiss());
-        alert.setView(view);
-        alert.create().show();
     }
 }
