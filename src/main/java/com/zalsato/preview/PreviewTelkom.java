@@ -312,7 +312,9 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                     resultDenda = matcher.group("denda");
                 }
             } catch (Exception e) {
-                resultDenda = "0";
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
 
@@ -474,9 +476,10 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             // becomes "", and parseInt then throws.
             resultTag = resultTag.replaceAll("\\D+", "");
 
-            resultAdmin = resultAdmin.replaceAll("\\D+", "");
+            if (resultAdmin != null)
+                resultAdmin = resultAdmin.replaceAll("\\D+", "");
 
-            resultDenda = resultDenda.replaceAll("\\D+", "");
+            resultDenda = resultDenda == null ? "0" : resultDenda.replaceAll("\\D+", "");
 
             // An admin fee picked in the dialog overrides the one parsed from the SN.
             if (textAdm != null)
@@ -534,11 +537,16 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         } else if (logoLay.equals("2") && logoUrl.isEmpty()) {
             mBitmapPrint = null;
         } else {
-            // Takes whatever bitmap iLogo is showing when printing starts, so a logo still loading
-            // through Glide is not in it. The grayscale filter from showImage is not part of this
+            // Takes whatever bitmap iLogo is showing when printing starts; a logo still loading
+            // through Glide is not printed. The grayscale filter from showImage is not part of this
             // bitmap. The result is scaled to 384 px wide.
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
 
     }
@@ -742,6 +750,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -813,7 +823,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
     }
 
     @SuppressLint("HandlerLeak")
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
 
         private final WeakReference<PreviewTelkom> myWeakReference;
 
@@ -835,39 +845,39 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 17: // connected
-                                txtPrinterStatus.setText("Tersambung");
+                                theActivity.txtPrinterStatus.setText("Tersambung");
                                 // If bluetoothDevice is null or getName throws, a fixed label is
                                 // appended instead. The name follows "Tersambung" with no
                                 // separator.
                                 try {
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    theActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    theActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                theActivity.mBtnConnect.setVisibility(View.GONE);
+                                theActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34: // connecting
-                                txtPrinterStatus.setText("Menyambungkan");
+                                theActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16: // not connected
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                theActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                theActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                theActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
 
                         }
                         break;
                     case 33: // unable to connect
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        theActivity.showToasty("Connection failed.", 1);
+                        theActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        theActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 34: // connecting
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        theActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        theActivity.mBtnConnect.setVisibility(View.GONE);
+                        theActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
 
@@ -896,18 +906,17 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
 
         adm.setSpinnerAdapter(new IconSpinnerAdapter(adm));
         adm.setItems(list);
-        adm.selectItemByIndex(admSelect);
 
         adm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int position, IconSpinnerItem item) -> {
             spin_admVal = item.getText().toString();
             // admSelect is kept, so the dialog reopens on the last chosen entry.
             admSelect = position;
         });
+        adm.selectItemByIndex(admSelect);
 
         builder.setPositiveButton("Set Admin", (dialog, which) -> {
-            // spin_admVal holds the last selection the spinner listener delivered, in any opening
-            // of this dialog. While it is null, textAdm stays null and previewData keeps using the
-            // admin fee parsed from the SN.
+            // spin_admVal holds the last selection the spinner listener delivered, including the
+            // entry preselected when the dialog opened.
             textAdm = spin_admVal;
             // Recompute before refreshing the views, because setTextData displays the rp* strings
             // that previewData produces.
