@@ -570,7 +570,7 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
      * with "state" read only for flag 32. Messages that arrive after the activity is collected are
      * dropped.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         // Using WeakReference to avoid memory leaks
         private final WeakReference<PreviewTransfer> myWeakReference;
 
@@ -587,9 +587,9 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
                 switch (b.getInt("flag")) {
                     // connection failed
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        previewTransfer.showToasty("Connection failed.", 1);
+                        previewTransfer.mBtnConnect.setVisibility(View.VISIBLE);
+                        previewTransfer.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // connection state changed
                     case 32:
@@ -597,34 +597,34 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                previewTransfer.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // Only this state hides the connect button and shows print together
                             // with the device name. If the name can't be read, a fixed label is
                             // appended instead.
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                previewTransfer.txtPrinterStatus.setText("Tersambung");
                                 try {
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    previewTransfer.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    previewTransfer.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                previewTransfer.mBtnConnect.setVisibility(View.GONE);
+                                previewTransfer.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                previewTransfer.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                previewTransfer.mBtnConnect.setVisibility(View.VISIBLE);
+                                previewTransfer.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     // connecting
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        previewTransfer.txtPrinterStatus.setText(R.string.title_connecting);
+                        previewTransfer.mBtnConnect.setVisibility(View.GONE);
+                        previewTransfer.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
