@@ -357,7 +357,9 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
                     resultDenda = matcher.group("denda");
                 }
             } catch (Exception e) {
-                resultDenda = "0";
+                if (resultDenda == null) {
+                    resultDenda = "0";
+                }
                 Log.d("getMessage", e.toString());
             }
 
@@ -533,7 +535,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
 
         try {
             resultTag = resultTag.replaceAll("\\D+", "");
-            resultAdmin = resultAdmin.replaceAll("\\D+", "");
+            resultAdmin = resultAdmin == null ? null : resultAdmin.replaceAll("\\D+", "");
             resultDenda = resultDenda.replaceAll("\\D+", "");
 
             // textAdm is set only by the admin dialog. Once set, it replaces the admin value
@@ -588,8 +590,8 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
 
     /**
      * Layout "0" never prints a logo, and layout "2" prints none without a URL. Otherwise the
-     * on-screen drawable must be a BitmapDrawable; if the logo has not loaded yet, the cast or
-     * getBitmap fails.
+     * on-screen drawable is used when it is a BitmapDrawable; if the logo has not loaded yet, the
+     * receipt prints without it.
      */
     private void setLogo() {
         if (logoLay.equals("0")) {
@@ -598,9 +600,14 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
             if (logoLay.equals("2") && logoUrl.isEmpty()) {
                 mBitmapPrint = null;
             } else {
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                // Scaled to 384 px wide before it is sent to the driver.
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                Drawable logoDrawable = iLogo.getDrawable();
+                if (logoDrawable instanceof BitmapDrawable) {
+                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                    // Scaled to 384 px wide before it is sent to the driver.
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                } else {
+                    mBitmapPrint = null;
+                }
             }
         }
     }
@@ -772,8 +779,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Any exception is only logged. The progress dialog is hidden only on the paths that reach the
-     * end.
+     * An exception caught here is logged and reported, and the progress dialog is hidden.
      */
     private void hsPrintBl() {
         try {
@@ -808,6 +814,8 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -890,7 +898,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
      * Updates the status text and swaps the connect and print buttons. Messages arriving after the
      * activity is collected are dropped.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
 
         private final WeakReference<PreviewTv> myWeakReference;
 
@@ -971,14 +979,13 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
 
         spin_adm.setSpinnerAdapter(new IconSpinnerAdapter(spin_adm));
         spin_adm.setItems(admItemList);
-        spin_adm.selectItemByIndex(admSelect);
         spin_adm.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<IconSpinnerItem>) (oldIndex, oldItem, i, iconSpinnerItem) -> {
             spin_admVal = iconSpinnerItem.getText().toString();
             admSelect = i;
         });
+        spin_adm.selectItemByIndex(admSelect);
 
-        // If no item was picked in this dialog, spin_admVal is null. previewData then falls back
-        // to the admin value parsed from the serial number.
+        // spin_admVal holds the item preselected above, or the one the user picked afterwards.
         mBuilder.setPositiveButton("Set Admin", (dialogInterface, i) -> {
             textAdm = spin_admVal;
             // Recomputes the totals with the chosen admin fee, then refreshes the preview.
