@@ -197,7 +197,7 @@ public class PreviewUtang extends BaseActivity implements View.OnClickListener {
             utang_rv.setAdapter(utangAdapter);
             utangAdapter.notifyDataSetChanged();
 
-            int totalUtang = 0;
+            long totalUtang = 0;
             if (list.isEmpty()) {
                 Toast.makeText(PreviewUtang.this, "Tidak ada Utang Transaksi sukses", Toast.LENGTH_SHORT).show();
                 // An empty list shows only the "Rp. " prefix, with no amount.
@@ -207,8 +207,7 @@ public class PreviewUtang extends BaseActivity implements View.OnClickListener {
                     String hgList = list.get(i).getHarga();
                     // Keeps digits only, so "12.500" becomes 12500. Any separators or decimals are
                     // merged into one number. No digits, or more than fits in an int, makes
-                    // parseInt throw; the catch below then leaves the total text unset. A sum past
-                    // 2,147,483,647 wraps around.
+                    // parseInt throw; the catch below then leaves the total text unset.
                     String hgListString = hgList.replaceAll("\\D+", "");
                     int hgListInt = Integer.parseInt(hgListString);
                     totalUtang += hgListInt;
@@ -444,7 +443,7 @@ public class PreviewUtang extends BaseActivity implements View.OnClickListener {
         BLUETOOTH_PRINTER.setHandler(new BluetoothHandler(h, this));
     }
 
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         /**
          * Messages are acted on only while the activity is still reachable; later ones are
          * dropped.
@@ -473,39 +472,39 @@ public class PreviewUtang extends BaseActivity implements View.OnClickListener {
                         // state 17: connected, 34: connecting, 16: no connection
                         switch (state) {
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                mActivity.txtPrinterStatus.setText("Tersambung");
                                 // Falls back to a fixed label when getName fails, for example when
                                 // no device was chosen in this process.
                                 try {
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mActivity.mBtnConnect.setVisibility(View.GONE);
+                                mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mActivity.showToasty("Connection failed.", 1);
+                        mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // The connecting flag already shows the print button, before the connection is
                     // confirmed.
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        mActivity.mBtnConnect.setVisibility(View.GONE);
+                        mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                 }
             }
