@@ -614,7 +614,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
         resultHarga = resultHarga1;
         // The last three digits decide whether rounding is needed: "10500" gives "500", and
         // "10000" gives "000".
-        String zero3 = resultHarga1.substring(resultHarga1.length() - 3);
+        String zero3 = resultHarga1.substring(Math.max(0, resultHarga1.length() - 3));
         Log.d("resultTag", resultHarga);
         try {
             // On the first pass from onCreate textAdm is still null, so the 2000 default below
@@ -690,8 +690,13 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                 // Needs the ImageView to hold a BitmapDrawable, which showImage provides through
                 // setImageBitmap. The colour filter is not applied to this bitmap, so the print
                 // gets the converted original scaled to 384 px wide.
-                mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                Drawable logoDrawable = iLogo.getDrawable();
+                if (logoDrawable instanceof BitmapDrawable) {
+                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+                } else {
+                    mBitmapPrint = null;
+                }
             }
         }
     }
@@ -844,6 +849,8 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -868,7 +875,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
      * The weak reference lets a finished screen be collected while the driver still holds this
      * handler.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewVoucher> myWeakReference;
 
         BluetoothHandler(PreviewVoucher reference) {
@@ -890,40 +897,40 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                         switch (state) {
                             // Connected: the status shows the device, and Print replaces Connect.
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // If no device was chosen yet, or its name cannot be read, a
                                     // fixed label is appended instead.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mActivity.mBtnConnect.setVisibility(View.GONE);
+                                mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // Disconnected: Connect comes back and Print is hidden.
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     //Bluetooth connecting status
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        mActivity.mBtnConnect.setVisibility(View.GONE);
+                        mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     //Bluetooth connect failed
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mActivity.showToasty("Connection failed.", 1);
+                        mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     default:
                         break;
@@ -978,11 +985,11 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                 showToasty("Connect Bluetooth canceled", 4);
             } else {
                 Log.d(TAG, "BT not enabled");
-                showToasty(String.valueOf(R.string.bt_not_enabled_leaving), 4);
+                showToasty(getString(R.string.bt_not_enabled_leaving), 4);
             }
         }
         if (requestCode < 0) {
-            showToasty(String.valueOf(R.string.bt_not_enabled_leaving), 4);
+            showToasty(getString(R.string.bt_not_enabled_leaving), 4);
         }
     }
 
@@ -1052,17 +1059,19 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
         });
         // The entered price replaces the displayed total that printText prints. textAdm becomes
         // "0", but rptag is not recomputed.
-        infoAlert.setPositiveButton("Set Harga", (dialog, which) -> {
-            if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
-                textAdm = "0";
-                ttag.setText(jual.getText().toString());
-            } else {
-                jual.setError("Empty");
-            }
-        });
+        infoAlert.setPositiveButton("Set Harga", null);
         infoAlert.setNeutralButton("BATAL", (dialogInterface, i) -> dialogInterface.dismiss());
         infoAlert.setView(alertView);
         androidx.appcompat.app.AlertDialog dialogs = infoAlert.create();
         dialogs.show();
+        dialogs.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
+                textAdm = "0";
+                ttag.setText(jual.getText().toString());
+                dialogs.dismiss();
+            } else {
+                jual.setError("Empty");
+            }
+        });
     }
 }
