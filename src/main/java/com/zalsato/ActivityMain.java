@@ -838,7 +838,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 // one's.
                 String[] jdSt = regexSukses.split("//");
                 for (String ids : jdSt) {
-                    regexSukses = ids;
+                    String regexSukses = ids;
 
                     try {
                         PatternMakbul makbul = PatternMakbul.compile(regexSukses);
@@ -947,7 +947,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                 String[] jdSt = regexFisik.split("//");
                 for (String ids : jdSt) {
-                    regexFisik = ids;
+                    String regexFisik = ids;
                     String sisa = "";
                     try {
                         PatternMakbul makbul = PatternMakbul.compile(regexFisik);
@@ -1002,7 +1002,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                 String[] jdSt = regexDobel.split("//");
                 for (String ids : jdSt) {
-                    regexDobel = ids;
+                    String regexDobel = ids;
                     String harga = "0";
                     String sisa = "";
 
@@ -1120,7 +1120,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                 String[] jdSt = regexGagal.split("//");
                 for (String ids : jdSt) {
-                    regexGagal = ids;
+                    String regexGagal = ids;
                     // Failure rows default to sisa "-", harga "0" and an empty keterangan.
                     String sisa = "-", harga = "0", nominalx = "";
 
@@ -1197,7 +1197,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                 String[] jdSt = regextrf.split("//");
                 for (String ids : jdSt) {
-                    regextrf = ids;
+                    String regextrf = ids;
                     String sisa = "";
 
                     try {
@@ -1259,7 +1259,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                 String[] jdSt = regexTiket.split("//");
                 for (String ids : jdSt) {
-                    regexTiket = ids;
+                    String regexTiket = ids;
 
                     try {
                         PatternMakbul makbul = PatternMakbul.compile(regexTiket);
@@ -1288,7 +1288,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                 String[] jdSt = regexTambahSaldo.split("//");
                 for (String ids : jdSt) {
-                    regexTambahSaldo = ids;
+                    String regexTambahSaldo = ids;
                     String sisa = "-";
 
                     try {
@@ -1333,7 +1333,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                 String[] jdSt = regexKurangSaldo.split("//");
                 for (String ids : jdSt) {
-                    regexKurangSaldo = ids;
+                    String regexKurangSaldo = ids;
                     String sisa = "-";
 
                     try {
@@ -1494,7 +1494,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexSukses.split("//");
                             for (String ids : jdSt) {
-                                regexSukses = ids;
+                                String regexSukses = ids;
 
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexSukses);
@@ -1600,7 +1600,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexFisik.split("//");
                             for (String ids : jdSt) {
-                                regexFisik = ids;
+                                String regexFisik = ids;
                                 String sisa = "";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexFisik);
@@ -1654,7 +1654,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexDobel.split("//");
                             for (String ids : jdSt) {
-                                regexDobel = ids;
+                                String regexDobel = ids;
                                 String sisa = "";
                                 String harga = "0";
 
@@ -1753,7 +1753,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexGagal.split("//");
                             for (String ids : jdSt) {
-                                regexGagal = ids;
+                                String regexGagal = ids;
                                 String sisa = "-", harga = "0", nominalx = "";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexGagal);
@@ -1824,7 +1824,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regextrf.split("//");
                             for (String ids : jdSt) {
-                                regextrf = ids;
+                                String regextrf = ids;
                                 String sisa = "";
 
                                 try {
@@ -1878,7 +1878,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexTiket.split("//");
                             for (String ids : jdSt) {
-                                regexTiket = ids;
+                                String regexTiket = ids;
 
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexTiket);
@@ -1904,7 +1904,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexTambahSaldo.split("//");
                             for (String ids : jdSt) {
-                                regexTambahSaldo = ids;
+                                String regexTambahSaldo = ids;
                                 String sisa = "-";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexTambahSaldo);
@@ -1945,7 +1945,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexKurangSaldo.split("//");
                             for (String ids : jdSt) {
-                                regexKurangSaldo = ids;
+                                String regexKurangSaldo = ids;
                                 String sisa = "-";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexKurangSaldo);
