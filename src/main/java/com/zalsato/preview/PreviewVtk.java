@@ -490,7 +490,7 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
 
     /**
      * logoLay "0", or "2" with an empty URL, prints no logo. Any other case reads whatever bitmap
-     * iLogo currently holds and scales it to 384 px wide.
+     * iLogo currently holds, if any, and scales it to 384 px wide.
      */
     private void setLogo(){
         if (logoLay.equals("0")){
@@ -498,8 +498,13 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
         }else if(logoLay.equals("2") && logoUrl.isEmpty()){
             mBitmapPrint = null;
         }else {
-            mBitmapPrint = ((BitmapDrawable)iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint,384);
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint = ((BitmapDrawable)logoDrawable).getBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint,384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
     }
 
@@ -645,6 +650,8 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -668,7 +675,7 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
      * Handles driver messages keyed by the "flag" int in the message bundle. Codes not listed are
      * ignored, and nothing is done once the weak reference no longer yields the activity.
      */
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewVtk> myWeakReference;
 
         BluetoothHandler(PreviewVtk myDevicesFragment) {
@@ -688,38 +695,38 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 17: // connected
-                                txtPrinterStatus.setText("Tersambung");
+                                mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is null until a device is picked, so getName
                                     // can throw. The literal text is then appended instead,
                                     // directly after "Tersambung" with no space.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mActivity.mBtnConnect.setVisibility(View.GONE);
+                                mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34: // connecting
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16: // not connected
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     case 33: // connection failed
-                        showToasty("Connection failed.",1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mActivity.showToasty("Connection failed.",1);
+                        mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 34: // connecting
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        mActivity.mBtnConnect.setVisibility(View.GONE);
+                        mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -840,23 +847,25 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
             }
         });
 
-        builder.setPositiveButton("Set Harga", (dialogInterface, i) -> {
+        builder.setPositiveButton("Set Harga", null);
+        builder.setNeutralButton("BATAL", (dialogInterface, i) -> dialogInterface.dismiss());
+
+        builder.setView(mView);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())){
 
                 // Only a later previewData run would read textAdm; the shown total is replaced
                 // directly below.
                 textAdm = "0";
                     ttag.setText(Objects.requireNonNull(jual.getText()).toString());
+                dialog.dismiss();
 
             }else {
                 jual.setError("Empty");
             }
         });
-        builder.setNeutralButton("BATAL", (dialogInterface, i) -> dialogInterface.dismiss());
-
-        builder.setView(mView);
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
-        dialog.show();
     }
 
 }
