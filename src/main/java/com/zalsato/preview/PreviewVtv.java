@@ -378,7 +378,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
         resultHarga = mHarga.replaceAll("\\D+", "");
         // These are the last three digits of the price, checked below for a remainder under a
         // thousand. Example: "Rp 25.500" becomes "25500", with remainder "500".
-        String replHarga = resultHarga.substring(resultHarga.length() - 3);
+        String replHarga = resultHarga.substring(Math.max(0, resultHarga.length() - 3));
         Log.d("resultTag", resultHarga);
         // a price with a non-zero remainder below a thousand is rounded up to the next thousand before the admin fee
         try {
@@ -448,10 +448,15 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
         } else if (logoLay.equals("2") && logoUrl.isEmpty()) {
             mBitmapPrint = null;
         } else {
-            // This relies on iLogo holding the BitmapDrawable that showImage set. The bitmap is
-            // then scaled to 384 px wide for the printer.
-            mBitmapPrint = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            // Uses the BitmapDrawable that showImage set, scaled to 384 px wide for the printer;
+            // until it is set no logo is printed.
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
     }
 
@@ -595,6 +600,8 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -735,23 +742,26 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        builder.setPositiveButton("Set Harga", (dialog, which) -> {
+        builder.setPositiveButton("Set Harga", null);
+
+        builder.setNeutralButton("BATAL", (dialog, which) -> dialog.dismiss());
+        builder.setView(view);
+        androidx.appcompat.app.AlertDialog dialogs = builder.create();
+        dialogs.show();
+        dialogs.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
                 // Setting a custom price zeroes the admin fee text and replaces only the displayed
                 // total. tagVal and rptag are left as they were.
                 textAdm = "0";
                 ttag.setText(Objects.requireNonNull(jual.getText()).toString());
+                dialogs.dismiss();
             } else {
                 jual.setError("Empty");
             }
         });
-
-        builder.setNeutralButton("BATAL", (dialog, which) -> dialog.dismiss());
-        builder.setView(view);
-        builder.create().show();
     }
 
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewVtv> myWeakReference;
 
         BluetoothHandler(PreviewVtv activity) {
@@ -762,7 +772,8 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             // Messages arriving after the activity reference has been cleared are dropped.
-            if (myWeakReference.get() != null) {
+            PreviewVtv mActivity = myWeakReference.get();
+            if (mActivity != null) {
                 super.handleMessage(msg);
                 Bundle bundle = msg.getData();
 
@@ -774,39 +785,39 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // If no device has been chosen in this process, getName
                                     // throws. The fallback text is appended instead.
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mActivity.mBtnConnect.setVisibility(View.GONE);
+                                mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     }
                     case 33: {
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mActivity.showToasty("Connection failed.", 1);
+                        mActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     }
                     case 34: {
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        mActivity.mBtnConnect.setVisibility(View.GONE);
+                        mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     }
                 }
