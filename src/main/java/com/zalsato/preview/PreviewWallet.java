@@ -522,8 +522,8 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Layout "0", or layout "2" with no URL, prints no logo. Any other case needs iLogo to already
-     * hold a BitmapDrawable, which is then scaled to 384 px wide.
+     * Layout "0", or layout "2" with no URL, prints no logo. Any other case prints the
+     * BitmapDrawable in iLogo scaled to 384 px wide, or no logo while iLogo holds none.
      */
     private void setLogo() {
         if (logoLay.equals("0")) {
@@ -531,8 +531,13 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         } else if (logoLay.equals("2") && logoUrl.isEmpty()){
             mBitmapPrint = null;
         } else {
-            mBitmapPrint  = ((BitmapDrawable) iLogo.getDrawable()).getBitmap();
-            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            Drawable logoDrawable = iLogo.getDrawable();
+            if (logoDrawable instanceof BitmapDrawable) {
+                mBitmapPrint  = ((BitmapDrawable) logoDrawable).getBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
+            } else {
+                mBitmapPrint = null;
+            }
         }
     }
 
@@ -706,6 +711,8 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
 
         }catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showToasty("Print failed.", 1);
         }
     }
 
@@ -733,7 +740,7 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         BLUETOOTH_PRINTER.setHandler(new BluetoothHandler(this));
     }
 
-    class BluetoothHandler extends Handler {
+    static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewWallet> myWeakReference;
 
         BluetoothHandler(PreviewWallet activity) {
@@ -758,37 +765,37 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 17:
-                                txtPrinterStatus.setText("Tersambung");
+                                mainAct.txtPrinterStatus.setText("Tersambung");
                                 try {
-                                    txtPrinterStatus.append(bluetoothDevice.getName());
+                                    mainAct.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception ex) {
-                                    txtPrinterStatus.append("bluetoothDevice");
+                                    mainAct.txtPrinterStatus.append("bluetoothDevice");
                                     ex.printStackTrace();
                                 }
 
-                                mBtnConnect.setVisibility(View.GONE);
-                                mBtnPrint.setVisibility(View.VISIBLE);
+                                mainAct.mBtnConnect.setVisibility(View.GONE);
+                                mainAct.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                txtPrinterStatus.setText("Menyambungkan");
+                                mainAct.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case 16:
-                                txtPrinterStatus.setText(R.string.no_printer_connected);
+                                mainAct.txtPrinterStatus.setText(R.string.no_printer_connected);
 
-                                mBtnConnect.setVisibility(View.VISIBLE);
-                                mBtnPrint.setVisibility(View.GONE);
+                                mainAct.mBtnConnect.setVisibility(View.VISIBLE);
+                                mainAct.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     case 33:
-                        showToasty("Connection failed.", 1);
-                        mBtnConnect.setVisibility(View.VISIBLE);
-                        mBtnPrint.setVisibility(View.GONE);
+                        mainAct.showToasty("Connection failed.", 1);
+                        mainAct.mBtnConnect.setVisibility(View.VISIBLE);
+                        mainAct.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case 34:
-                        txtPrinterStatus.setText(R.string.title_connecting);
-                        mBtnConnect.setVisibility(View.GONE);
-                        mBtnPrint.setVisibility(View.VISIBLE);
+                        mainAct.txtPrinterStatus.setText(R.string.title_connecting);
+                        mainAct.mBtnConnect.setVisibility(View.GONE);
+                        mainAct.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
 
                 }
@@ -815,12 +822,12 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
                     showToasty ("Connect Bluetooth canceled", 4);
                 } else {
                     Log.d(TAG, "BT not enabled");
-                    showToasty (String.valueOf(R.string.bt_not_enabled_leaving), 4);
+                    showToasty (getString(R.string.bt_not_enabled_leaving), 4);
                 }
                 break;
         }
         if (requestCode < 0){
-            showToasty (String.valueOf(R.string.bt_not_enabled_leaving), 4);
+            showToasty (getString(R.string.bt_not_enabled_leaving), 4);
         }
 
     }
@@ -918,17 +925,7 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        dialog.setPositiveButton("Set Harga", (dialog1, which) -> {
-
-            if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
-                // The admin fee becomes "0", and the typed price replaces the total that gets
-                // printed.
-                textAdm = "0";
-                ttag.setText(Objects.requireNonNull(jual.getText()).toString());
-            } else {
-                jual.setError("Empty");
-            }
-        });
+        dialog.setPositiveButton("Set Harga", null);
 
         dialog.setNeutralButton("BATAL", (dialog12, which) -> {
             dialog12.dismiss();
@@ -937,6 +934,18 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         dialog.setView(view);
         final androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
         alertDialog.show();
+        alertDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+
+            if (!TextUtils.isEmpty(Objects.requireNonNull(jual.getText()).toString())) {
+                // The admin fee becomes "0", and the typed price replaces the total that gets
+                // printed.
+                textAdm = "0";
+                ttag.setText(Objects.requireNonNull(jual.getText()).toString());
+                alertDialog.dismiss();
+            } else {
+                jual.setError("Empty");
+            }
+        });
     }
 
 
