@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalsato.R;
 import com.zalsato.preview.PreviewPulsa;
+import com.zalsato.preview.PreviewVoucher;
 import com.zalsato.preview.ReceiptRig;
 
 import org.junit.Test;
@@ -63,6 +64,18 @@ public class ActivityManualTest {
         PreviewPulsa pulsa = ReceiptRig.open(PreviewPulsa.class, receipt);
         assertEquals("TELKOMSEL", ReceiptRig.text(pulsa, R.id.nama));
         assertEquals("0412345678901234", ReceiptRig.text(pulsa, R.id.ref));
+
+        // A physical-voucher reply matches only the fisik pattern; text that matches neither
+        // opens nothing, not the receipt parsed before it.
+        paste(a, "SUKSES VOUCHER 05/03/24 14:20:00 VS2.081234567890 Voucher Telkomsel 2 GB "
+                + "KODE:1234-5678-9012-3456 Harga Rp 17.000 Saldo Rp 483.000");
+        tap(a, "V-Data");
+        receipt = shadowOf(a).getNextStartedActivity();
+        assertEquals(PreviewVoucher.class.getName(), receipt.getComponent().getClassName());
+        assertEquals("VS2", receipt.getStringExtra("KODEPRODUK"));
+        paste(a, "GAGAL 05/03/24 14:20:00 S10.081234567890 Produk S10 sedang gangguan. Harga Rp 0 Saldo Rp 500.000");
+        tap(a, "Pulsa");
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private static void paste(ActivityManual a, String text) {

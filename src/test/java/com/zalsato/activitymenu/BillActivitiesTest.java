@@ -102,6 +102,9 @@ public class BillActivitiesTest {
         shows(s, R.id.jth_tempo, "20-05-2024");
         shows(s, R.id.tenor, "3 dari 12");
 
+        // The bill checked is the one paid, even when the id is edited afterwards (PGN instead
+        // waits for a new check).
+        if (type != PgnActivity.class) BillScreens.type(s, id + "1");
         long before = AppSession.center().getBalance(user);
         ActivityController<KirimActivity> kirim = BillScreens.pay(s, AppSession.PIN);
         assertEquals(label, "Transaksi Berhasil", BillScreens.text(kirim.get(), R.id.tv_ket));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.skydoves.powerspinner.PowerSpinnerView;
@@ -170,6 +171,18 @@ public class ReceiptTest {
         }
 
         ReceiptRig.share(a, "struk");
+    }
+
+    /** A logo that has not loaded is left off the printout, and the rest still prints. */
+    @Test
+    public void printsWithoutALogoThatHasNotLoaded() throws Exception {
+        ReceiptRig.config();
+        ReceiptRig.shop();
+        BaseActivity a = ReceiptRig.open(screen, ReceiptRig.fromReply(screen, reply));
+        ((ImageView) a.findViewById(R.id.logo_input)).setImageDrawable(null);
+        ReceiptRig.Printout out = ReceiptRig.print(a, ReceiptRig.connect(a));
+        assertEquals(0, out.imageRows);
+        assertTrue(out.toString(), out.toString().contains("KONTER MAJU\n"));
     }
 
     private static void assertShows(BaseActivity a, String... idAndText) {
