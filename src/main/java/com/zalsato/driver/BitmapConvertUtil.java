@@ -2,6 +2,8 @@ package com.zalsato.driver;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 public class BitmapConvertUtil {
 
@@ -12,5 +14,15 @@ public class BitmapConvertUtil {
         Matrix m = new Matrix();
         m.postScale(requiredWidth*1.0f / img.getWidth(), requiredWidth*1.0f / img.getWidth());
         return Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), m, true);
+    }
+
+    /**
+     * The drawable's bitmap scaled as above, or null when it holds none (a logo not loaded yet).
+     */
+    public static Bitmap scaleToRequiredWidth(Drawable drawable, int requiredWidth) {
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+            return null;
+        }
+        return scaleToRequiredWidth(((BitmapDrawable) drawable).getBitmap(), requiredWidth);
     }
 }

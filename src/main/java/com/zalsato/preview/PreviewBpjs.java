@@ -553,13 +553,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
             } else {
                 // Takes the bitmap from the view when iLogo holds a BitmapDrawable from showImage;
                 // it is scaled to 384 pixels wide before sending. Otherwise no logo is printed.
-                Drawable logoDrawable = iLogo.getDrawable();
-                if (logoDrawable instanceof BitmapDrawable) {
-                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                } else {
-                    mBitmapPrint = null;
-                }
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
             }
         }
     }

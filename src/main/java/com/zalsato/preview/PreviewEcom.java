@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -482,13 +481,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
             } else {
                 // Takes the bitmap currently shown in iLogo, so getLogo must have set it through
                 // showImage before printing. It is then scaled to 384 px wide.
-                Drawable logoDrawable = iLogo.getDrawable();
-                if (logoDrawable instanceof BitmapDrawable && ((BitmapDrawable) logoDrawable).getBitmap() != null) {
-                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                } else {
-                    mBitmapPrint = null;
-                }
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
             }
         }
     }

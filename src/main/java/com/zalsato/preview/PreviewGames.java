@@ -455,13 +455,7 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
             } else {
                 // Prints the bitmap the preview ImageView currently holds, scaled to 384 px wide;
                 // until getLogo has set a BitmapDrawable there, no logo is printed.
-                Drawable logoDrawable = iLogo.getDrawable();
-                if (logoDrawable instanceof BitmapDrawable) {
-                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                } else {
-                    mBitmapPrint = null;
-                }
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
             }
         }
 

@@ -608,12 +608,8 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
             // Until iLogo holds a BitmapDrawable, for example before the Glide load in getLogo
             // has finished, no logo is printed. The grey colour filter on the view is not part of
             // this bitmap.
-            Drawable logoDrawable = iLogo.getDrawable();
-            mBitmapPrint = logoDrawable instanceof BitmapDrawable ? ((BitmapDrawable) logoDrawable).getBitmap() : null;
             // The logo is scaled to 384 pixels wide before printing.
-            if (mBitmapPrint != null) {
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
     }
 

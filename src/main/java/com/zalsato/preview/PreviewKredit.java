@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -584,14 +583,8 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
             } else {
                 // The printed logo is the bitmap currently in iLogo. The grey color filter from
                 // showImage is applied only at draw time, so it is not part of this bitmap.
-                Drawable logoDrawable = iLogo.getDrawable();
-                if (logoDrawable instanceof BitmapDrawable) {
-                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                    // The logo is scaled to 384 px wide before it is sent to the printer.
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                } else {
-                    mBitmapPrint = null;
-                }
+                // The logo is scaled to 384 px wide before it is sent to the printer.
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
             }
         }
     }

@@ -890,16 +890,10 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
         } else if (logoLay.equals("2") && logoUrl.isEmpty()) {
             mBitmapPrint = null;
         } else {
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable) {
-                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                // The bitmap is scaled to 384 pixels wide for the printer. The saturation filter
-                // from showImage changes only how the view draws, so the bitmap taken here is not
-                // greyed by it.
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            } else {
-                mBitmapPrint = null;
-            }
+            // The bitmap is scaled to 384 pixels wide for the printer. The saturation filter
+            // from showImage changes only how the view draws, so the bitmap taken here is not
+            // greyed by it.
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
     }
 

@@ -559,13 +559,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
             // Uses the BitmapDrawable set by showImage, or prints no logo before it is set. The
             // printed bitmap is the drawable's own bitmap, so the grayscale filter on the ImageView
             // does not apply to it. The bitmap is scaled to a width of 384 before printing.
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable) {
-                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            } else {
-                mBitmapPrint = null;
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
 
     }

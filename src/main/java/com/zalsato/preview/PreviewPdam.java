@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -566,14 +565,8 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         } else {
             // Without a bitmap in iLogo no logo is printed. The
             // grayscale filter from showImage belongs to the view and is not part of this bitmap.
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable && ((BitmapDrawable) logoDrawable).getBitmap() != null) {
-                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                // The printed logo is scaled to RESOLUTION, 384 pixels wide.
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, RESOLUTION);
-            } else {
-                mBitmapPrint = null;
-            }
+            // The printed logo is scaled to RESOLUTION, 384 pixels wide.
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), RESOLUTION);
         }
     }
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -604,13 +603,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
         else {
             // Uses the bitmap drawable that showImage sets, scaled to a 384-pixel width before
             // printing; until it is set no logo is printed.
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable) {
-                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            } else {
-                mBitmapPrint = null;
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
     }
 

@@ -576,11 +576,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
             // This needs the ImageView to hold a BitmapDrawable, which showImage sets through
             // setImageBitmap. The grey color filter affects only drawing, so the printed bitmap
             // keeps its original colors before scaling to 384 px wide.
-            Drawable logoDrawable = iLogo.getDrawable();
-            mBitmapPrint = logoDrawable instanceof BitmapDrawable ? ((BitmapDrawable) logoDrawable).getBitmap() : null;
-            if (mBitmapPrint != null) {
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
     }
 

@@ -437,21 +437,14 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                     // iLogo should already hold a bitmap set by showImage. The Glide load in getLogo
                     // is asynchronous, so until it finishes the drawable may not be a
                     // BitmapDrawable, and then no logo is printed.
-                    mBitmapPrint = getLogoBitmap();
+                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
                 }else{
                     mBitmapPrint = null;
                 }
             } else {
-                mBitmapPrint = getLogoBitmap();
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
             }
         }
-    }
-    private Bitmap getLogoBitmap() {
-        Drawable drawable = iLogo.getDrawable();
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return BitmapConvertUtil.scaleToRequiredWidth(((BitmapDrawable) drawable).getBitmap(), 384);
-        }
-        return null;
     }
     private void showImage(Bitmap bitmap) {
         iLogo.setBackground(null);

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -540,13 +539,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             // Takes whatever bitmap iLogo is showing when printing starts; a logo still loading
             // through Glide is not printed. The grayscale filter from showImage is not part of this
             // bitmap. The result is scaled to 384 px wide.
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable) {
-                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            } else {
-                mBitmapPrint = null;
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
 
     }

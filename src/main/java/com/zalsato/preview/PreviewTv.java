@@ -600,14 +600,8 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
             if (logoLay.equals("2") && logoUrl.isEmpty()) {
                 mBitmapPrint = null;
             } else {
-                Drawable logoDrawable = iLogo.getDrawable();
-                if (logoDrawable instanceof BitmapDrawable) {
-                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                    // Scaled to 384 px wide before it is sent to the driver.
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                } else {
-                    mBitmapPrint = null;
-                }
+                // Scaled to 384 px wide before it is sent to the driver.
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
             }
         }
     }

@@ -690,13 +690,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                 // Needs the ImageView to hold a BitmapDrawable, which showImage provides through
                 // setImageBitmap. The colour filter is not applied to this bitmap, so the print
                 // gets the converted original scaled to 384 px wide.
-                Drawable logoDrawable = iLogo.getDrawable();
-                if (logoDrawable instanceof BitmapDrawable) {
-                    mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                    mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-                } else {
-                    mBitmapPrint = null;
-                }
+                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
             }
         }
     }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -498,13 +497,7 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
         }else if(logoLay.equals("2") && logoUrl.isEmpty()){
             mBitmapPrint = null;
         }else {
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable) {
-                mBitmapPrint = ((BitmapDrawable)logoDrawable).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint,384);
-            } else {
-                mBitmapPrint = null;
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
     }
 

@@ -450,13 +450,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
         } else {
             // Uses the BitmapDrawable that showImage set, scaled to 384 px wide for the printer;
             // until it is set no logo is printed.
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable) {
-                mBitmapPrint = ((BitmapDrawable) logoDrawable).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            } else {
-                mBitmapPrint = null;
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
     }
 

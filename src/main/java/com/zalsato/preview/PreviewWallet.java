@@ -531,13 +531,7 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         } else if (logoLay.equals("2") && logoUrl.isEmpty()){
             mBitmapPrint = null;
         } else {
-            Drawable logoDrawable = iLogo.getDrawable();
-            if (logoDrawable instanceof BitmapDrawable) {
-                mBitmapPrint  = ((BitmapDrawable) logoDrawable).getBitmap();
-                mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(mBitmapPrint, 384);
-            } else {
-                mBitmapPrint = null;
-            }
+            mBitmapPrint = BitmapConvertUtil.scaleToRequiredWidth(iLogo.getDrawable(), 384);
         }
     }
 
