@@ -1130,15 +1130,9 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             filterCl.setVisibility(View.GONE);
             searchCl.setVisibility(View.VISIBLE);
         });
-        btn_cancel.setOnClickListener(view -> {
-            tglAwal = "";
-            tglAkhir = "";
-            tglAkhir1 = "";
-            filterCl.setVisibility(View.GONE);
-            searchCl.setVisibility(View.VISIBLE);
-            dialog_otp.dismiss();
-        });
+        btn_cancel.setOnClickListener(view -> dialog_otp.cancel());
 
+        // Batal, back and a tap outside all clear the range.
         dialog_otp.setOnCancelListener(d -> {
             tglAwal = "";
             tglAkhir = "";
