@@ -69,6 +69,7 @@ public class PlnActivityTest {
         BillScreens.close(refused);
         assertTrue(!bill.paid);
 
+        BuyRig.secondApart(); // the refusal and the payment are history rows of different seconds
         long before = AppSession.center().getBalance(user);
         confirm(s, "BPLN", "155500", false);
         BillScreens.pin(AppSession.PIN);
