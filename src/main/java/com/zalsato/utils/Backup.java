@@ -34,11 +34,10 @@ public class Backup {
                     currentDB = activity.getDatabasePath(namaDB).getAbsoluteFile();
                     String destFileName = sd.getPath() + File.separator + namaDB + ".db";
                     File backupDB = new File(destFileName);
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     if (!isAskAgain) {
                         Log.d("DEBUG", "SUKSES di Backup");
 
@@ -73,17 +72,19 @@ public class Backup {
 
                     String destFileName = sd.getPath() + File.separator + namaDB + ".db";
                     File backupDB = new File(destFileName);
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                         FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     if (!isAskAgain) {
                         Toast.makeText(activity, "Data SUKSES di Restore!!",
                                 Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(activity,
+                        "Database " + namaDB + " Gagal untuk di Restore!!" +
+                                "\n\n" + e, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }else{
