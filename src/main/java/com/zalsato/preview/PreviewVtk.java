@@ -421,13 +421,14 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
     }
 
     private void previewData(){
+        String kodeAwal = mKode;
         regexSn();
         resultTgl = mTgl;
-        // This runs after regexSn, so the digits come from mKode as rewritten there, which may be
-        // the product name from the database. Example: "ABC25" gives 25, so tagVal is 25000. With
+        // The digits come from the product code as passed in, before regexSn rewrote mKode.
+        // Example: "ABC25" gives 25, so tagVal is 25000. With
         // the 3000 admin default the total is 28000, grouped by formatter, e.g. "28,000" in a
         // comma-separator locale.
-        resultNom = mKode.replaceAll("\\D+","");
+        resultNom = kodeAwal.replaceAll("\\D+","");
         Log.d("resultNom",resultNom);
         try {
         // With no digits, parseInt throws, previewPrint goes false and tagVal stays 0, so the
@@ -787,7 +788,12 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
         // dropped.
         String hargaGet = resultHarga.replaceAll("[^\\d]", "");
         harga.setText("Rp. ");
-        int hargaSet = Integer.parseInt(hargaGet);
+        int hargaSet;
+        try {
+            hargaSet = Integer.parseInt(hargaGet);
+        } catch (NumberFormatException e) {
+            return;
+        }
         harga.append(decimalFormat.format(hargaSet));
 
         jual.addTextChangedListener(new TextWatcher() {
