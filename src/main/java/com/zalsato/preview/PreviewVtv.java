@@ -509,7 +509,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
         BLUETOOTH_PRINTER.printTaggedText(" " + resultPaket);
         BLUETOOTH_PRINTER.CR();
         BLUETOOTH_PRINTER.printTaggedText(String.format(tabLong, getResources().getString(R.string.nama_pelanggan), ":"));
-        BLUETOOTH_PRINTER.printTaggedText(" " + resultNama);
+        BLUETOOTH_PRINTER.printTaggedText(" " + (resultNama != null ? resultNama : ""));
         BLUETOOTH_PRINTER.CR();
 
 
@@ -673,7 +673,12 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
         String getHarga = resultHarga.replaceAll("[^\\d]", "");
 
         harga.setText("Rp. ");
-        int hargaInt = Integer.parseInt(getHarga);
+        int hargaInt;
+        try {
+            hargaInt = Integer.parseInt(getHarga);
+        } catch (NumberFormatException e) {
+            return;
+        }
         harga.append(decimalFormat.format(hargaInt));
 
         jual.addTextChangedListener(new TextWatcher() {
