@@ -854,7 +854,12 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         String hGet = resultHarga.replaceAll("[^\\d]", "");
         harga.setText("Rp. ");
 
-        int hInt = Integer.parseInt(hGet);
+        int hInt;
+        try {
+            hInt = Integer.parseInt(hGet);
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         harga.append(decimalFormat.format(hInt));
 
