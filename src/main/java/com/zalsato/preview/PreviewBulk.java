@@ -725,7 +725,11 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
 
         String val = resultHarga.replaceAll("[^\\d]", "");
         harga.setText("Rp. ");
-        harga.append(decimalFormat.format(Long.parseLong(val)));
+        try {
+            harga.append(decimalFormat.format(Long.parseLong(val)));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // addTextChangeListener for Calculate your Jual Harga.
         jual.addTextChangedListener(new TextWatcher() {

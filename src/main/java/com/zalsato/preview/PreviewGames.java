@@ -746,8 +746,13 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
         String str = resultHarga;
         String split = str.replaceAll("[^\\d]", "");
         harga.setText("Rp. ");
-        // parseInt throws if HARGA has no digits or exceeds the int range.
-        int hargaInt = Integer.parseInt(split);
+        // HARGA with no digits, or past the int range, opens no dialog.
+        int hargaInt;
+        try {
+            hargaInt = Integer.parseInt(split);
+        } catch (NumberFormatException e) {
+            return;
+        }
         harga.append(decimalFormat.format(hargaInt));
 
         jual.addTextChangedListener(new TextWatcher() {

@@ -1220,7 +1220,11 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
         TextView selisih = viewPreviewHarga.findViewById(R.id.selisih);
         String res = resultHarga.replaceAll("[^\\d]", "");
         harga.setText("Rp. ");
-        harga.append(decimalFormat.format(Integer.parseInt(res)));
+        try {
+            harga.append(decimalFormat.format(Integer.parseInt(res)));
+        } catch (NumberFormatException e) {
+            return;
+        }
         jual.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

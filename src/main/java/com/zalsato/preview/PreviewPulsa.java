@@ -725,11 +725,16 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
         harga = view.findViewById(R.id.harga);
         jual = view.findViewById(R.id.jual);
         selisih = view.findViewById(R.id.selisih);
-        // HARGA must hold at least one digit and fit in an int, because the parseInt below is not
-        // caught. For example, "Rp 12.500" becomes 12500.
+        // HARGA without a digit, or past the int range, opens no dialog. For example, "Rp 12.500"
+        // becomes 12500.
         String hargaPulsa = resultHarga.replaceAll("[^\\d]", "");
         harga.setText("Rp. ");
-        int getBeli = Integer.parseInt(hargaPulsa);
+        int getBeli;
+        try {
+            getBeli = Integer.parseInt(hargaPulsa);
+        } catch (NumberFormatException e) {
+            return;
+        }
         harga.append(decimalFormat.format(getBeli));
         jual.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -999,7 +999,12 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
 
         harga.setText("Rp. ");
         // Parses the digits of resultHarga, which previewData already reduced to digits only.
-        int nominal = Integer.parseInt(input);
+        int nominal;
+        try {
+            nominal = Integer.parseInt(input);
+        } catch (NumberFormatException e) {
+            return;
+        }
         harga.append(decimalFormat.format(nominal));
 
 
