@@ -107,5 +107,10 @@ public class DrawerTest {
         assertEquals("Data SUKSES di Restore!!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows());
         assertEquals("0812", DBHandler.getInstance(home).getAllHistory().get(0).getNomor());
+
+        // A backup file gone: the restore says that it failed.
+        assertTrue(new File(folder, "db_produk.db").delete());
+        choose(home, R.id.nav_restore);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Database db_produk Gagal untuk di Restore!!"));
     }
 }

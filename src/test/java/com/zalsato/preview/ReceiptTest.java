@@ -3,6 +3,7 @@ package com.zalsato.preview;
 import static com.zalsato.preview.ReceiptRig.row;
 import static com.zalsato.preview.ReceiptRig.rp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
+import com.zalsato.database.DBProduk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -169,6 +172,7 @@ public class ReceiptTest {
                 "Terima kasih atas kunjungan Anda", "Terima kasih atas kepercayaan anda")) {
             assertTrue("printed \"" + line + "\" in\n" + text, text.contains(line + "\n"));
         }
+        assertFalse("no field printed as null in\n" + text, text.contains("null"));
 
         ReceiptRig.share(a, "struk");
     }
@@ -183,6 +187,22 @@ public class ReceiptTest {
         ReceiptRig.Printout out = ReceiptRig.print(a, ReceiptRig.connect(a));
         assertEquals(0, out.imageRows);
         assertTrue(out.toString(), out.toString().contains("KONTER MAJU\n"));
+    }
+
+    /** A product that the price list names, often with digits in the name, changes no amount. */
+    @Test
+    public void aProductNameWithDigitsChangesNoAmount() throws Exception {
+        ReceiptRig.config();
+        ReceiptRig.shop();
+        Intent intent = ReceiptRig.fromReply(screen, reply);
+        com.zalsato.AppSession.resetDatabases();
+        DBProduk.getInstance(RuntimeEnvironment.getApplication()).insertProduk(intent.getStringExtra("KODEPRODUK"), "Paket 30 Hari");
+        BaseActivity a = ReceiptRig.open(screen, intent);
+        for (String s : shown) {
+            if (s.startsWith("tag=") || s.startsWith("ttag=")) {
+                assertShows(a, s);
+            }
+        }
     }
 
     private static void assertShows(BaseActivity a, String... idAndText) {
