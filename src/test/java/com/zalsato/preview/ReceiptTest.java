@@ -18,6 +18,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.database.DBProduk;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -147,10 +148,15 @@ public class ReceiptTest {
         this.change = change;
     }
 
-    @Test
-    public void showsChangesPrintsAndShares() throws Exception {
+    /** The operator configuration and the shop, as every receipt here is opened with them. */
+    @Before
+    public void setUp() throws Exception {
         ReceiptRig.config();
         ReceiptRig.shop();
+    }
+
+    @Test
+    public void showsChangesPrintsAndShares() throws Exception {
         Intent intent = ReceiptRig.fromReply(screen, reply);
         BaseActivity a = ReceiptRig.open(screen, intent);
 
@@ -180,8 +186,6 @@ public class ReceiptTest {
     /** A logo that has not loaded is left off the printout, and the rest still prints. */
     @Test
     public void printsWithoutALogoThatHasNotLoaded() throws Exception {
-        ReceiptRig.config();
-        ReceiptRig.shop();
         BaseActivity a = ReceiptRig.open(screen, ReceiptRig.fromReply(screen, reply));
         ((ImageView) a.findViewById(R.id.logo_input)).setImageDrawable(null);
         ReceiptRig.Printout out = ReceiptRig.print(a, ReceiptRig.connect(a));
@@ -192,8 +196,6 @@ public class ReceiptTest {
     /** A product that the price list names, often with digits in the name, changes no amount. */
     @Test
     public void aProductNameWithDigitsChangesNoAmount() throws Exception {
-        ReceiptRig.config();
-        ReceiptRig.shop();
         Intent intent = ReceiptRig.fromReply(screen, reply);
         com.zalsato.AppSession.resetDatabases();
         DBProduk.getInstance(RuntimeEnvironment.getApplication()).insertProduk(intent.getStringExtra("KODEPRODUK"), "Paket 30 Hari");
