@@ -77,7 +77,7 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_chat);
+        Toolbar toolbar = findViewById(R.id.toolbar_chat);
         setSupportActionBar(toolbar);
 
         mXMPPClient = XMPPClient.getInstance();

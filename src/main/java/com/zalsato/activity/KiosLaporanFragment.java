@@ -391,35 +391,35 @@ public class KiosLaporanFragment extends BaseFragment {
     }
 
     private void initView() {
-        hari = (PowerSpinnerView) view.findViewById(R.id.hari);
-        bulan = (PowerSpinnerView) view.findViewById(R.id.bulan);
-        tahun = (PowerSpinnerView) view.findViewById(R.id.tahun);
+        hari = view.findViewById(R.id.hari);
+        bulan = view.findViewById(R.id.bulan);
+        tahun = view.findViewById(R.id.tahun);
 
-        cash_in_today = (TextView) view.findViewById(R.id.cash_in_today);
-        cash_in_month = (TextView) view.findViewById(R.id.cash_in_month);
-        cash_in_year = (TextView) view.findViewById(R.id.cash_in_year);
+        cash_in_today = view.findViewById(R.id.cash_in_today);
+        cash_in_month = view.findViewById(R.id.cash_in_month);
+        cash_in_year = view.findViewById(R.id.cash_in_year);
 
-        cash_in_today2 = (TextView) view.findViewById(R.id.cash_in_today2);
-        cash_in_month2 = (TextView) view.findViewById(R.id.cash_in_month2);
-        cash_in_year2 = (TextView) view.findViewById(R.id.cash_in_year2);
+        cash_in_today2 = view.findViewById(R.id.cash_in_today2);
+        cash_in_month2 = view.findViewById(R.id.cash_in_month2);
+        cash_in_year2 = view.findViewById(R.id.cash_in_year2);
 
-        cash_out_today = (TextView) view.findViewById(R.id.cash_out_today);
-        cash_out_month = (TextView) view.findViewById(R.id.cash_out_month);
-        cash_out_year = (TextView) view.findViewById(R.id.cash_out_year);
+        cash_out_today = view.findViewById(R.id.cash_out_today);
+        cash_out_month = view.findViewById(R.id.cash_out_month);
+        cash_out_year = view.findViewById(R.id.cash_out_year);
 
-        cash_out_today2 = (TextView) view.findViewById(R.id.cash_out_today2);
-        cash_out_month2 = (TextView) view.findViewById(R.id.cash_out_month2);
-        cash_out_year2 = (TextView) view.findViewById(R.id.cash_out_year2);
+        cash_out_today2 = view.findViewById(R.id.cash_out_today2);
+        cash_out_month2 = view.findViewById(R.id.cash_out_month2);
+        cash_out_year2 = view.findViewById(R.id.cash_out_year2);
 
-        laba_today = (TextView) view.findViewById(R.id.laba_today);
-        laba_month = (TextView) view.findViewById(R.id.laba_month);
-        laba_year = (TextView) view.findViewById(R.id.laba_year);
+        laba_today = view.findViewById(R.id.laba_today);
+        laba_month = view.findViewById(R.id.laba_month);
+        laba_year = view.findViewById(R.id.laba_year);
 
-        laba_today2 = (TextView) view.findViewById(R.id.laba_today2);
-        laba_month2 = (TextView) view.findViewById(R.id.laba_month2);
-        laba_year2 = (TextView) view.findViewById(R.id.laba_year2);
+        laba_today2 = view.findViewById(R.id.laba_today2);
+        laba_month2 = view.findViewById(R.id.laba_month2);
+        laba_year2 = view.findViewById(R.id.laba_year2);
 
-        kalender = (ImageView) view.findViewById(R.id.kalender);
+        kalender = view.findViewById(R.id.kalender);
 
         kalender.setOnClickListener(view -> openCalender());
 

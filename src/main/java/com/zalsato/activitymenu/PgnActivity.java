@@ -231,31 +231,31 @@ public class PgnActivity extends BaseActivity {
     }
 
     private void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        remark = (TextView) findViewById(R.id.remark);
-        beli = (MaterialButton) findViewById(R.id.beli);
-        tujuan = (AppCompatAutoCompleteTextView) findViewById(R.id.tujuan);
-        tujuan_lay = (TextInputLayout) findViewById(R.id.tujuan_lay);
+        back = findViewById(R.id.back);
+        remark = findViewById(R.id.remark);
+        beli = findViewById(R.id.beli);
+        tujuan = findViewById(R.id.tujuan);
+        tujuan_lay = findViewById(R.id.tujuan_lay);
         beli.setEnabled(false);
         tujuan.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         remark.setText(mRemark);
-        info = (ScrollView) findViewById(R.id.info);
+        info = findViewById(R.id.info);
         info.setVisibility(View.GONE);
-        sp_pgn = (PowerSpinnerView) findViewById(R.id.sp_pgn);
-        cekLay = (RelativeLayout) findViewById(R.id.cekLay);
-        tanggal = (TextView) findViewById(R.id.tanggal);
-        idpel = (TextView) findViewById(R.id.idpel);
-        nama = (TextView) findViewById(R.id.nama);
-        periode = (TextView) findViewById(R.id.periode);
-        bulan = (TextView) findViewById(R.id.bulan);
-        volume = (TextView) findViewById(R.id.volume);
-        denda = (TextView) findViewById(R.id.denda);
-        ref = (TextView) findViewById(R.id.ref);
-        tag = (TextView) findViewById(R.id.tag);
-        adm = (TextView) findViewById(R.id.adm);
-        ttag = (TextView) findViewById(R.id.ttag);
-        bottom_sheet = (RelativeLayout) findViewById(R.id.bottom_sheet);
-        harga = (TextView) findViewById(R.id.harga);
+        sp_pgn = findViewById(R.id.sp_pgn);
+        cekLay = findViewById(R.id.cekLay);
+        tanggal = findViewById(R.id.tanggal);
+        idpel = findViewById(R.id.idpel);
+        nama = findViewById(R.id.nama);
+        periode = findViewById(R.id.periode);
+        bulan = findViewById(R.id.bulan);
+        volume = findViewById(R.id.volume);
+        denda = findViewById(R.id.denda);
+        ref = findViewById(R.id.ref);
+        tag = findViewById(R.id.tag);
+        adm = findViewById(R.id.adm);
+        ttag = findViewById(R.id.ttag);
+        bottom_sheet = findViewById(R.id.bottom_sheet);
+        harga = findViewById(R.id.harga);
 
         bottom_sheet.setVisibility(View.GONE);
     }
@@ -367,9 +367,9 @@ public class PgnActivity extends BaseActivity {
             } else {
                 AlertDialog dl = new AlertDialog.Builder(this).create();
                 View vs = getLayoutInflater().inflate(R.layout.dialog_pin, null);
-                TextInputEditText pin = (TextInputEditText) vs.findViewById(R.id.pin);
-                MaterialButton kirim = (MaterialButton) vs.findViewById(R.id.kirim);
-                MaterialButton batal = (MaterialButton) vs.findViewById(R.id.batal);
+                TextInputEditText pin = vs.findViewById(R.id.pin);
+                MaterialButton kirim = vs.findViewById(R.id.kirim);
+                MaterialButton batal = vs.findViewById(R.id.batal);
                 kirim.setOnClickListener(v -> {
                     showProgressDialogSmall();
                     String pint = pin.getText().toString();

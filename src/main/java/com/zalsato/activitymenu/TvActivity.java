@@ -229,32 +229,32 @@ public class TvActivity extends BaseActivity {
 
     }
     private void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        remark = (TextView) findViewById(R.id.remark);
-        beli = (MaterialButton) findViewById(R.id.beli);
-        tujuan = (AppCompatAutoCompleteTextView) findViewById(R.id.tujuan);
-        tujuan_lay = (TextInputLayout) findViewById(R.id.tujuan_lay);
+        back = findViewById(R.id.back);
+        remark = findViewById(R.id.remark);
+        beli = findViewById(R.id.beli);
+        tujuan = findViewById(R.id.tujuan);
+        tujuan_lay = findViewById(R.id.tujuan_lay);
 
         beli.setEnabled(false);
         tujuan.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
         remark.setText(mRemark);
-        info = (ScrollView) findViewById(R.id.info);
+        info = findViewById(R.id.info);
         info.setVisibility(View.GONE);
-        sp_tv = (PowerSpinnerView) findViewById(R.id.sp_tv);
-        cekLay = (RelativeLayout) findViewById(R.id.cekLay);
-        tanggal = (TextView) findViewById(R.id.tanggal);
-        idpel = (TextView) findViewById(R.id.idpel);
-        nama = (TextView) findViewById(R.id.nama);
-        periode = (TextView) findViewById(R.id.periode);
-        bulan = (TextView) findViewById(R.id.bulan);
-        denda = (TextView) findViewById(R.id.denda);
-        ref = (TextView) findViewById(R.id.ref);
-        tag = (TextView) findViewById(R.id.tag);
-        adm = (TextView) findViewById(R.id.adm);
-        ttag = (TextView) findViewById(R.id.ttag);
-        bottom_sheet = (RelativeLayout) findViewById(R.id.bottom_sheet);
-        harga = (TextView) findViewById(R.id.harga);
+        sp_tv = findViewById(R.id.sp_tv);
+        cekLay = findViewById(R.id.cekLay);
+        tanggal = findViewById(R.id.tanggal);
+        idpel = findViewById(R.id.idpel);
+        nama = findViewById(R.id.nama);
+        periode = findViewById(R.id.periode);
+        bulan = findViewById(R.id.bulan);
+        denda = findViewById(R.id.denda);
+        ref = findViewById(R.id.ref);
+        tag = findViewById(R.id.tag);
+        adm = findViewById(R.id.adm);
+        ttag = findViewById(R.id.ttag);
+        bottom_sheet = findViewById(R.id.bottom_sheet);
+        harga = findViewById(R.id.harga);
         bottom_sheet.setVisibility(View.GONE);
 
     }

@@ -291,9 +291,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         AlertDialog dialog = new AlertDialog.Builder(ctn).create();
         LayoutInflater inflater = ctn.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_gagal, null);
-        final TextView pesan = (TextView) view.findViewById(R.id.pesan);
+        final TextView pesan = view.findViewById(R.id.pesan);
         pesan.setText(message);
-        MaterialButton accept = (MaterialButton) view.findViewById(R.id.close);
+        MaterialButton accept = view.findViewById(R.id.close);
         // Clears the message before dismissing the dialog.
         accept.setOnClickListener(v -> {
             pesan.setText("");

@@ -200,15 +200,15 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView() {
-        nama = (TextView) view.findViewById(R.id.nama);
-        email = (TextView) view.findViewById(R.id.email);
-        nama_toko = (TextView) view.findViewById(R.id.nama_toko);
-        alamat = (TextView) view.findViewById(R.id.alamat);
-        iklan = (TextView) view.findViewById(R.id.iklan);
-        ubah_toko = (TextView) view.findViewById(R.id.ubah_toko);
-        pin_trx = (TextView) view.findViewById(R.id.pin_trx);
-        pin_tv = (TextView) view.findViewById(R.id.pin_tv);
-        ganti_pin = (TextView) view.findViewById(R.id.ganti_pin);
+        nama = view.findViewById(R.id.nama);
+        email = view.findViewById(R.id.email);
+        nama_toko = view.findViewById(R.id.nama_toko);
+        alamat = view.findViewById(R.id.alamat);
+        iklan = view.findViewById(R.id.iklan);
+        ubah_toko = view.findViewById(R.id.ubah_toko);
+        pin_trx = view.findViewById(R.id.pin_trx);
+        pin_tv = view.findViewById(R.id.pin_tv);
+        ganti_pin = view.findViewById(R.id.ganti_pin);
 
         // Without a PIN change template there is no command to send, so the option is hidden.
         if(TextUtils.isEmpty(formatPin)) {
@@ -219,12 +219,12 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         ganti_pin.setOnClickListener(this);
 
 
-        cv_referral = (RelativeLayout) view.findViewById(R.id.cv_referral);
-        cv_komisi = (RelativeLayout) view.findViewById(R.id.cv_komisi);
-        fc_referral = (TextView) view.findViewById(R.id.fc_referral);
-        fc_komisi = (TextView) view.findViewById(R.id.fc_komisi);
+        cv_referral = view.findViewById(R.id.cv_referral);
+        cv_komisi = view.findViewById(R.id.cv_komisi);
+        fc_referral = view.findViewById(R.id.fc_referral);
+        fc_komisi = view.findViewById(R.id.fc_komisi);
 
-        tukar_komisi = (TextView) view.findViewById(R.id.tukar_komisi);
+        tukar_komisi = view.findViewById(R.id.tukar_komisi);
         // With a second code, the user chooses between a full and a partial exchange. Otherwise
         // the full exchange with kodeTukar opens directly.
         tukar_komisi.setOnClickListener(v -> {
@@ -244,17 +244,17 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         }
 
 
-        qr_referral = (TextView) view.findViewById(R.id.qr_referral);
+        qr_referral = view.findViewById(R.id.qr_referral);
         // getReferral is read when the button is tapped, so the value last set by setTextData is
         // used.
         qr_referral.setOnClickListener(v -> openDialogQr(getReferral));
 
-        format_iklan = (TextView) view.findViewById(R.id.format_iklan);
+        format_iklan = view.findViewById(R.id.format_iklan);
         format_iklan.setOnClickListener(this);
 
-        ubah_logo = (TextView) view.findViewById(R.id.ubah_logo);
-        struk_logo = (ImageView) view.findViewById(R.id.struk_logo);
-        pb = (ProgressBar) view.findViewById(R.id.pb);
+        ubah_logo = view.findViewById(R.id.ubah_logo);
+        struk_logo = view.findViewById(R.id.struk_logo);
+        pb = view.findViewById(R.id.pb);
         ubah_logo.setOnClickListener(this);
 
 
@@ -309,8 +309,8 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_format_iklan, null);
 
-        final SwitchMultiButton iklan_size = (SwitchMultiButton) dialogView.findViewById(R.id.iklan_size);
-        final SwitchMultiButton iklan_pos = (SwitchMultiButton) dialogView.findViewById(R.id.iklan_pos);
+        final SwitchMultiButton iklan_size = dialogView.findViewById(R.id.iklan_size);
+        final SwitchMultiButton iklan_pos = dialogView.findViewById(R.id.iklan_pos);
         // Tab indices are stored as they are, and setListener interprets them as sizes and
         // positions.
         iklan_size.setSelectedTab(Util.getIklanSize(context));
@@ -344,11 +344,11 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         final AlertDialog alertDialog = dialog.create();
         View dialogView = requireActivity().getLayoutInflater().inflate(R.layout.dialog_changepin, null);
 
-        final TextInputEditText pinlama = (TextInputEditText) dialogView.findViewById(R.id.pin_lama);
-        final TextInputEditText pinbr = (TextInputEditText) dialogView.findViewById(R.id.pin_baru);
-        final TextInputEditText pinbr2 = (TextInputEditText) dialogView.findViewById(R.id.pin_baru2);
-        final MaterialButton simpan = (MaterialButton) dialogView.findViewById(R.id.simpan);
-        final MaterialButton close = (MaterialButton) dialogView.findViewById(R.id.close);
+        final TextInputEditText pinlama = dialogView.findViewById(R.id.pin_lama);
+        final TextInputEditText pinbr = dialogView.findViewById(R.id.pin_baru);
+        final TextInputEditText pinbr2 = dialogView.findViewById(R.id.pin_baru2);
+        final MaterialButton simpan = dialogView.findViewById(R.id.simpan);
+        final MaterialButton close = dialogView.findViewById(R.id.close);
 
         alertDialog.setView(dialogView);
         alertDialog.show();
@@ -397,9 +397,9 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_pin, null);
 
-        final TextInputEditText pin = (TextInputEditText) dialogView.findViewById(R.id.pin);
-        final MaterialButton kirim = (MaterialButton) dialogView.findViewById(R.id.kirim);
-        final MaterialButton batal = (MaterialButton) dialogView.findViewById(R.id.batal);
+        final TextInputEditText pin = dialogView.findViewById(R.id.pin);
+        final MaterialButton kirim = dialogView.findViewById(R.id.kirim);
+        final MaterialButton batal = dialogView.findViewById(R.id.batal);
 
         Pin pin1 = Util.getPin(context);
         if (Util.getPinB(context)) pin.setText(pin1.getPin_trx());
@@ -429,11 +429,11 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_toko, null);
 
-        final TextInputEditText toko = (TextInputEditText) dialogView.findViewById(R.id.toko_et);
-        final TextInputEditText alamat = (TextInputEditText) dialogView.findViewById(R.id.alm_toko);
-        final TextInputEditText iklan = (TextInputEditText) dialogView.findViewById(R.id.iklan_toko);
-        final MaterialButton kirim = (MaterialButton) dialogView.findViewById(R.id.kirim);
-        final MaterialButton batal = (MaterialButton) dialogView.findViewById(R.id.batal);
+        final TextInputEditText toko = dialogView.findViewById(R.id.toko_et);
+        final TextInputEditText alamat = dialogView.findViewById(R.id.alm_toko);
+        final TextInputEditText iklan = dialogView.findViewById(R.id.iklan_toko);
+        final MaterialButton kirim = dialogView.findViewById(R.id.kirim);
+        final MaterialButton batal = dialogView.findViewById(R.id.batal);
 
         // The object loaded here is the one edited and saved, so its other fields carry over
         // unchanged.
@@ -488,11 +488,11 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_komisi, null);
 
-        final TextInputEditText jumlah = (TextInputEditText) dialogView.findViewById(R.id.jumlah);
-        final TextInputEditText pin = (TextInputEditText) dialogView.findViewById(R.id.pin);
-        final MaterialButton kirim = (MaterialButton) dialogView.findViewById(R.id.kirim);
-        final MaterialButton batal = (MaterialButton) dialogView.findViewById(R.id.batal);
-        final TextInputLayout til_jumlah = (TextInputLayout) dialogView.findViewById(R.id.til_jumlah);
+        final TextInputEditText jumlah = dialogView.findViewById(R.id.jumlah);
+        final TextInputEditText pin = dialogView.findViewById(R.id.pin);
+        final MaterialButton kirim = dialogView.findViewById(R.id.kirim);
+        final MaterialButton batal = dialogView.findViewById(R.id.batal);
+        final TextInputLayout til_jumlah = dialogView.findViewById(R.id.til_jumlah);
 
         // The full exchange has no amount, so the field is hidden and [jumlah] is filled with
         // whatever it holds.

@@ -62,9 +62,9 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView() {
-        agen = (TextView) view.findViewById(R.id.namaagen);
-        chat = (CardView) view.findViewById(R.id.chat);
-        ngobrol = (CardView) view.findViewById(R.id.ngobrol);
+        agen = view.findViewById(R.id.namaagen);
+        chat = view.findViewById(R.id.chat);
+        ngobrol = view.findViewById(R.id.ngobrol);
         // No CS server for this login, so the live CS card is hidden.
         if(TextUtils.isEmpty(cs_server))
             ngobrol.setVisibility(View.GONE);

@@ -140,32 +140,32 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
     }
 
     private void InitUIControl() {
-        llPreview = (LinearLayout) findViewById(R.id.previewPrint);
-        iLogo = (ImageView) findViewById(R.id.logo_input);
-        awalLay = (LinearLayout) findViewById(R.id.awal);
-        awal1 = (TextView) findViewById(R.id.awal1);
-        awal2 = (TextView) findViewById(R.id.awal2);
-        akhirLay = (LinearLayout) findViewById(R.id.akhir);
-        akhir1 = (TextView) findViewById(R.id.akhir1);
-        tanggal = (TextView) findViewById(R.id.tanggal);
-        idpel = (TextView) findViewById(R.id.idpel);
-        nama = (TextView) findViewById(R.id.nama);
-        ref = (TextView) findViewById(R.id.ref);
-        tag = (TextView) findViewById(R.id.tag);
-        ttag = (TextView) findViewById(R.id.ttag);
-        paket = (TextView) findViewById(R.id.paket);
+        llPreview = findViewById(R.id.previewPrint);
+        iLogo = findViewById(R.id.logo_input);
+        awalLay = findViewById(R.id.awal);
+        awal1 = findViewById(R.id.awal1);
+        awal2 = findViewById(R.id.awal2);
+        akhirLay = findViewById(R.id.akhir);
+        akhir1 = findViewById(R.id.akhir1);
+        tanggal = findViewById(R.id.tanggal);
+        idpel = findViewById(R.id.idpel);
+        nama = findViewById(R.id.nama);
+        ref = findViewById(R.id.ref);
+        tag = findViewById(R.id.tag);
+        ttag = findViewById(R.id.ttag);
+        paket = findViewById(R.id.paket);
         fab_set = findViewById(R.id.fab_set);
 
-        mBtnPrint = (MaterialButton) findViewById(R.id.button_print);
-        mBtnShared = (MaterialButton) findViewById(R.id.shared);
-        mBtnConnect = (MaterialButton) findViewById(R.id.button_connect);
+        mBtnPrint = findViewById(R.id.button_print);
+        mBtnShared = findViewById(R.id.shared);
+        mBtnConnect = findViewById(R.id.button_connect);
         mBtnShared.setOnClickListener(this);
         mBtnPrint.setOnClickListener(this);
         mBtnConnect.setOnClickListener(this);
         fab_set.setOnClickListener(this);
-        head1 = (TextView) findViewById(R.id.head1);
-        foot1 = (TextView) findViewById(R.id.foot1);
-        txtPrinterStatus = (TextView) findViewById(R.id.txtPrinterStatus);
+        head1 = findViewById(R.id.head1);
+        foot1 = findViewById(R.id.foot1);
+        txtPrinterStatus = findViewById(R.id.txtPrinterStatus);
     }
 
     private void UpdateLay() {

@@ -214,36 +214,36 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
     }
 
     private void InitUIControl() {
-        llPreview = (LinearLayout) findViewById(R.id.previewPrint);
-        iLogo = (ImageView) findViewById(R.id.logo_input);
-        awalLay = (LinearLayout) findViewById(R.id.awal);
-        awal1 = (TextView) findViewById(R.id.awal1);
-        awal2 = (TextView) findViewById(R.id.awal2);
-        akhirLay = (LinearLayout) findViewById(R.id.akhir);
-        akhir1 = (TextView) findViewById(R.id.akhir1);
-        pst = (TextView) findViewById(R.id.pst);
-        tanggal = (TextView) findViewById(R.id.tanggal);
-        idpel = (TextView) findViewById(R.id.idpel);
-        nama = (TextView) findViewById(R.id.nama);
-        periode = (TextView) findViewById(R.id.periode);
-        bulan = (TextView) findViewById(R.id.bulan);
-        ref = (TextView) findViewById(R.id.ref);
-        tag = (TextView) findViewById(R.id.tag);
-        adm = (TextView) findViewById(R.id.adm);
-        denda = (TextView) findViewById(R.id.denda);
-        ttag = (TextView) findViewById(R.id.ttag);
+        llPreview = findViewById(R.id.previewPrint);
+        iLogo = findViewById(R.id.logo_input);
+        awalLay = findViewById(R.id.awal);
+        awal1 = findViewById(R.id.awal1);
+        awal2 = findViewById(R.id.awal2);
+        akhirLay = findViewById(R.id.akhir);
+        akhir1 = findViewById(R.id.akhir1);
+        pst = findViewById(R.id.pst);
+        tanggal = findViewById(R.id.tanggal);
+        idpel = findViewById(R.id.idpel);
+        nama = findViewById(R.id.nama);
+        periode = findViewById(R.id.periode);
+        bulan = findViewById(R.id.bulan);
+        ref = findViewById(R.id.ref);
+        tag = findViewById(R.id.tag);
+        adm = findViewById(R.id.adm);
+        denda = findViewById(R.id.denda);
+        ttag = findViewById(R.id.ttag);
         fab_set = findViewById(R.id.fab_set);
-        mBtnPrint = (MaterialButton) findViewById(R.id.button_print);
-        mBtnShared = (MaterialButton) findViewById(R.id.shared);
-        mBtnConnect = (MaterialButton) findViewById(R.id.button_connect);
+        mBtnPrint = findViewById(R.id.button_print);
+        mBtnShared = findViewById(R.id.shared);
+        mBtnConnect = findViewById(R.id.button_connect);
         mBtnShared.setOnClickListener(this);
         mBtnPrint.setOnClickListener(this);
         mBtnConnect.setOnClickListener(this);
         fab_set.setOnClickListener(this);
 
-        head1 = (TextView) findViewById(R.id.head1);
-        foot1 = (TextView) findViewById(R.id.foot1);
-        txtPrinterStatus = (TextView) findViewById(R.id.txtPrinterStatus);
+        head1 = findViewById(R.id.head1);
+        foot1 = findViewById(R.id.foot1);
+        txtPrinterStatus = findViewById(R.id.txtPrinterStatus);
     }
 
     private void UpdateLay() {
@@ -930,8 +930,8 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
 
         androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View mView = getLayoutInflater().inflate(R.layout.dialog_preview_admin, null);
-        TextView harga = (TextView) mView.findViewById(R.id.harga);
-        PowerSpinnerView sadm = (PowerSpinnerView) mView.findViewById(R.id.spin_adm);
+        TextView harga = mView.findViewById(R.id.harga);
+        PowerSpinnerView sadm = mView.findViewById(R.id.spin_adm);
         harga.setText(rptag);
 
 

@@ -140,15 +140,15 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
         bayar_kios = findViewById(R.id.bayar_kios);
         kembali_kios = findViewById(R.id.kembali_kios);
 
-        mBtnPrint = (MaterialButton) findViewById(R.id.button_print);
-        mBtnShared = (MaterialButton) findViewById(R.id.shared);
-        mBtnConnect = (MaterialButton) findViewById(R.id.button_connect);
+        mBtnPrint = findViewById(R.id.button_print);
+        mBtnShared = findViewById(R.id.shared);
+        mBtnConnect = findViewById(R.id.button_connect);
 
         mBtnShared.setOnClickListener(this);
         mBtnPrint.setOnClickListener(this);
         mBtnConnect.setOnClickListener(this);
 
-        txtPrinterStatus = (TextView) findViewById(R.id.txtPrinterStatus);
+        txtPrinterStatus = findViewById(R.id.txtPrinterStatus);
 
         fab_bayar = findViewById(R.id.fab_bayar);
         fab_bayar.setOnClickListener(this);

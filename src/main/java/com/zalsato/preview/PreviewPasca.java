@@ -909,7 +909,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
         View view = getLayoutInflater().inflate(R.layout.dialog_preview_admin, null);
-        TextView tharga = (TextView) view.findViewById(R.id.harga);
+        TextView tharga = view.findViewById(R.id.harga);
         PowerSpinnerView spinadmin = view.findViewById(R.id.spin_adm);
 
         tharga.setText(rptag);

@@ -186,29 +186,29 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
 
     private void InitUIControl ()
     {
-        llPreview = (LinearLayout) findViewById(R.id.previewPrint);
+        llPreview = findViewById(R.id.previewPrint);
 
-        iLogo = (ImageView) findViewById(R.id.logo_input);
+        iLogo = findViewById(R.id.logo_input);
 
-        awalLay = (LinearLayout) findViewById(R.id.awal);
-        awal1 = (TextView) findViewById(R.id.awal1);
-        awal2 = (TextView) findViewById(R.id.awal2);
-        akhirLay = (LinearLayout) findViewById(R.id.akhir);
-        akhir1 = (TextView) findViewById(R.id.akhir1);
+        awalLay = findViewById(R.id.awal);
+        awal1 = findViewById(R.id.awal1);
+        awal2 = findViewById(R.id.awal2);
+        akhirLay = findViewById(R.id.akhir);
+        akhir1 = findViewById(R.id.akhir1);
 
-        tanggal = (TextView) findViewById(R.id.tanggal);
-        idpel = (TextView) findViewById(R.id.idpel);
-        nama = (TextView) findViewById(R.id.nama);
-        ref = (TextView) findViewById(R.id.ref);
-        tag = (TextView) findViewById(R.id.tag);
-        ttag = (TextView) findViewById(R.id.ttag);
-        paket = (TextView) findViewById(R.id.paket);
+        tanggal = findViewById(R.id.tanggal);
+        idpel = findViewById(R.id.idpel);
+        nama = findViewById(R.id.nama);
+        ref = findViewById(R.id.ref);
+        tag = findViewById(R.id.tag);
+        ttag = findViewById(R.id.ttag);
+        paket = findViewById(R.id.paket);
 
-        fab_set = (FloatingActionButton) findViewById(R.id.fab_set);
+        fab_set = findViewById(R.id.fab_set);
 
-        mBtnPrint = (MaterialButton) findViewById(R.id.button_print);
-        mBtnShared = (MaterialButton) findViewById(R.id.shared);
-        mBtnConnect = (MaterialButton) findViewById(R.id.button_connect);
+        mBtnPrint = findViewById(R.id.button_print);
+        mBtnShared = findViewById(R.id.shared);
+        mBtnConnect = findViewById(R.id.button_connect);
 
 
         mBtnShared.setOnClickListener(this);
@@ -216,10 +216,10 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         mBtnConnect.setOnClickListener(this);
         fab_set.setOnClickListener(this);
 
-        head1 = (TextView) findViewById(R.id.head1);
-        foot1 = (TextView) findViewById(R.id.foot1);
+        head1 = findViewById(R.id.head1);
+        foot1 = findViewById(R.id.foot1);
 
-        txtPrinterStatus = (TextView) findViewById(R.id.txtPrinterStatus);
+        txtPrinterStatus = findViewById(R.id.txtPrinterStatus);
 
     }
 
@@ -846,7 +846,7 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_preview_harga, null);
 
-        TextView harga = (TextView) view.findViewById(R.id.harga);
+        TextView harga = view.findViewById(R.id.harga);
         TextInputEditText jual = view.findViewById(R.id.jual);
         TextView selisih = view.findViewById(R.id.selisih);
         // Only the digits of the price are kept. If the price has no digits, parseInt throws and
