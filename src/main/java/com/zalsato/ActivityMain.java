@@ -155,7 +155,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     /**
      * Starts at ID_HOME (3) to match the page selected in onCreate.
      */
-    int bottomPosition = 3;
+    int bottomPosition = ID_HOME;
     private String tukarSukses = "", tukarGagal = "";
     /**
      * This format is used both to store history dates and to parse them back in the dobel check,
@@ -200,7 +200,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Log.d("MainActivity", "---ONCREATE--");
+        Log.d(TAG, "---ONCREATE--");
         FirebaseAnalytics.getInstance(this);
 
         setNavigationViewListener();
@@ -2093,7 +2093,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         XmppSetup xmppSetup = new XmppSetup();
         db.collection("setup").document("server2").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2109,7 +2109,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 xmppSetup.setCs_center(documentSnapshot.getString("cs_center"));
                 Setup.saveXmppSetup(this, xmppSetup);
                 boolean xmm = documentSnapshot.exists();
-                Log.d("MainActivity", "getXmppSetup = " + xmm);
+                Log.d(TAG, "getXmppSetup = " + xmm);
             }
 
         });
@@ -2119,7 +2119,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TopUp topUp = new TopUp();
         db.collection("setup").document("tiket").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2141,7 +2141,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaData hargaData = new HargaData();
         db.collection("harga").document("data").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2168,7 +2168,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaTransfer hargaTransfer = new HargaTransfer();
         db.collection("harga").document("transfer").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2195,7 +2195,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaPaket hargaPaket = new HargaPaket();
         db.collection("harga").document("paket").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2222,7 +2222,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaToken hargaToken = new HargaToken();
         db.collection("harga").document("token").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2242,7 +2242,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaPulsa hargaPulsa = new HargaPulsa();
         db.collection("harga").document("pulsa").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2269,7 +2269,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaVtv hargaVtv = new HargaVtv();
         db.collection("harga").document("vtv").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2286,7 +2286,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaWallet hargaWallet = new HargaWallet();
         db.collection("harga").document("wallet").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2303,7 +2303,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaVtk hargaVtk = new HargaVtk();
         db.collection("harga").document("vtk").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2320,7 +2320,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TagihEcom ecom = new TagihEcom();
         db.collection("tagih").document("ecom").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2340,7 +2340,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TagihPgn pgn = new TagihPgn();
         db.collection("tagih").document("pgn").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2360,7 +2360,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TagihPpob ppob = new TagihPpob();
         db.collection("tagih").document("ppob").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2380,7 +2380,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TagihHp hp = new TagihHp();
         db.collection("tagih").document("hp").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2400,7 +2400,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TagihKredit kredit = new TagihKredit();
         db.collection("tagih").document("kredit").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2420,7 +2420,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TagihTv tv = new TagihTv();
         db.collection("tagih").document("tv").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2440,7 +2440,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         RegexInput rHarga = new RegexInput();
         db.collection("regex").document("harga").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2458,7 +2458,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         RegexInput rSn = new RegexInput();
         db.collection("regex").document("sn").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2485,7 +2485,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeTagihan tagihan = new KodeTagihan();
         db.collection("tagih").document("bpjs").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2505,7 +2505,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeTagihan tagihan = new KodeTagihan();
         db.collection("tagih").document("pdam").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2525,7 +2525,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TagihBulk tagihBulk = new TagihBulk();
         db.collection("tagih").document("bulk").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2547,7 +2547,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeTagihan bayarPasca = new KodeTagihan();
         db.collection("tagih").document("pln").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2567,7 +2567,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeTagihan telkom = new KodeTagihan();
         db.collection("tagih").document("telkom").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2587,7 +2587,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeDownList downList = new KodeDownList();
         db.collection("downline").document("list").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2605,7 +2605,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeDownTrf downTrf = new KodeDownTrf();
         db.collection("downline").document("trf").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2623,7 +2623,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeDownDft downDft = new KodeDownDft();
         db.collection("downline").document("dft").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2640,7 +2640,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KodeDownMark downMark = new KodeDownMark();
         db.collection("downline").document("mark").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2659,7 +2659,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         HargaGame hargaGame = new HargaGame();
         db.collection("harga").document("game").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2681,7 +2681,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         KunciTrx kTrx = new KunciTrx();
         db.collection("regex").document("sukses").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2707,7 +2707,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         IklanImage iklanImage = new IklanImage();
         db.collection("setup").document("iklan").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2729,7 +2729,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         StrukLogo strukLogo = new StrukLogo();
         db.collection("setup").document("logo").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2751,7 +2751,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         MenuMenu menuMenu = new MenuMenu();
         db.collection("setup").document("menu").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2865,7 +2865,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
         db.collection("setup").document("grid").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2883,7 +2883,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         RegexSaldo regexSaldo = new RegexSaldo();
         db.collection("regex").document("saldo").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2907,7 +2907,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         PoinHadiah poinHadiah = new PoinHadiah();
         db.collection("setup").document("poin").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2931,7 +2931,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         });
         db.collection("setup").document("poin2").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2951,7 +2951,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         MenuIcon menuIcon = new MenuIcon();
         db.collection("setup").document("icon").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -2990,7 +2990,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         MenuMenu menuMenu = new MenuMenu();
         db.collection("setup").document("nama_menu").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -3025,7 +3025,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         TukarKomisi tx = new TukarKomisi();
         db.collection("setup").document("komisi").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 
@@ -3044,7 +3044,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         SetupTrx setupTrx = new SetupTrx();
         db.collection("setup").document("trx").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
-                Log.w("MainActivity", "Listen failed.", e);
+                Log.w(TAG, "Listen failed.", e);
                 return;
             }
 

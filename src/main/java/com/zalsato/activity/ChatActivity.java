@@ -543,7 +543,7 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -552,7 +552,7 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             startActivityForResult(intent, CONTACT_PICKER_REQUEST2);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 

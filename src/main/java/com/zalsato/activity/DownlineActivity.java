@@ -859,7 +859,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
         }
         // The scanner's text goes into agen unchanged.
         if (requestCode == LAUNCH_SCANNER && resultCode == RESULT_OK) {
-            String mesage = data.getStringExtra("SCAN_RESULT");
+            String mesage = data.getStringExtra(ScannerLite.SCAN_RESULT);
             agen.setText(mesage);
         }
 

@@ -647,7 +647,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
             if (requestCode == LAUNCH_SCANNER_SEARCH) {
                 // The scanned text is compared with each item's code; only the first match is
                 // used, and no match does nothing.
-                String kodeProduk = Objects.requireNonNull(data).getStringExtra("SCAN_RESULT");
+                String kodeProduk = Objects.requireNonNull(data).getStringExtra(ScannerLite.SCAN_RESULT);
                 for (Kios kios : listKiosAll) {
                     String kiosKode = kios.getKode();
                     if (kiosKode.equals(kodeProduk)) {
@@ -674,12 +674,12 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
      * EasyPermissions calls this method again once CAMERA is granted, so the annotation value must
      * equal the request code below.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_CAMERA)
     private void cameraPermissions() {
         if (EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
             startScanProduk();
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", 123, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", RC_CAMERA, Manifest.permission.CAMERA);
         }
     }
 

@@ -552,7 +552,7 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == LAUNCH_SCANNER_SEARCH) {
-                String result = Objects.requireNonNull(data).getStringExtra("SCAN_RESULT");
+                String result = Objects.requireNonNull(data).getStringExtra(ScannerLite.SCAN_RESULT);
                 for (Kios k : listKiosAll) {
                     String scan = k.getKode();
                     // Exact code match. The first hit fills the search box, which also filters by
@@ -577,14 +577,14 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
      * The request code here must match the one passed to requestPermissions so the method reruns
      * after the grant.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_CAMERA)
     private void cameraPermissions() {
         if (EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
             startScanProduk();
         } else {
             EasyPermissions.requestPermissions(this,
                     "Aplikasi membutuhkan izin untuk akses CAMERA",
-                    123, Manifest.permission.CAMERA);
+                    RC_CAMERA, Manifest.permission.CAMERA);
         }
     }
 

@@ -499,7 +499,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Hands the result to EasyPermissions so its callbacks and annotations for request 123 are
+        // Hands the result to EasyPermissions so its callbacks and annotations for request RC_CAMERA are
         // processed.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
@@ -511,11 +511,11 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
         if (EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
             startScanProduk(pos);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", 123, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", RC_CAMERA, Manifest.permission.CAMERA);
         }
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_CAMERA)
     private void startPendingScan() {
         startScanProduk(scanPos);
     }
@@ -544,7 +544,7 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // ScannerLite returns the code under "SCAN_RESULT".
-            String hasil = data.getStringExtra("SCAN_RESULT");
+            String hasil = data.getStringExtra(ScannerLite.SCAN_RESULT);
             switch (requestCode) {
                 case LAUNCH_SCANNER_ADD:
                     kodeAdd.setText(hasil);

@@ -154,18 +154,18 @@ public class BpjsActivity extends BaseActivity {
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
-            // The result comes back in onActivityResult under code 991.
-            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 991);
+            // The result comes back in onActivityResult under code CONTACT_PICKER_REQUEST.
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), CONTACT_PICKER_REQUEST);
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -661,16 +661,16 @@ public class BpjsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1720 is the scanner started in startScan, and -1 equals RESULT_OK. The scanned text
-        // is used as-is, without the digit normalisation applied to contacts.
-        if (requestCode == 1720 && resultCode == -1) {
+        // Code LAUNCH_SCANNER is the scanner started in startScan. The scanned text is used as-is,
+        // without the digit normalisation applied to contacts.
+        if (requestCode == LAUNCH_SCANNER && resultCode == RESULT_OK) {
             assert data != null;
-            String qr = data.getStringExtra("SCAN_RESULT");
+            String qr = data.getStringExtra(ScannerLite.SCAN_RESULT);
             tujuan.setText(qr);
         }
-        // Code 991 is the contact picker from contactsTask2. The picked number is normalised the
+        // Code CONTACT_PICKER_REQUEST is the contact picker from contactsTask2. The picked number is normalised the
         // same way as the contact list: "+62" becomes "0", then non-digits are removed.
-        if (requestCode == 991 && resultCode == RESULT_OK) {
+        if (requestCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri contactUri = data.getData();
             Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
             assert cursor != null;
@@ -689,8 +689,8 @@ public class BpjsActivity extends BaseActivity {
 
     private void startScan() {
         Intent i = new Intent(this, ScannerLite.class);
-        // Code 1720 must match the check in onActivityResult.
-        startActivityForResult(i, 1720);
+        // Code LAUNCH_SCANNER must match the check in onActivityResult.
+        startActivityForResult(i, LAUNCH_SCANNER);
     }
 
     private void checkCameraPermissions() {
@@ -699,7 +699,7 @@ public class BpjsActivity extends BaseActivity {
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA",
-                    123, Manifest.permission.CAMERA);
+                    RC_CAMERA, Manifest.permission.CAMERA);
         }
     }
 

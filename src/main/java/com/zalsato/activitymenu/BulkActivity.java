@@ -165,7 +165,7 @@ public class BulkActivity extends BaseActivity {
             KontakList();
         } else {
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -173,10 +173,10 @@ public class BulkActivity extends BaseActivity {
         ///// cek Permission kontak //////
         if (hasContactsPermissions()) {
             startActivityForResult(new Intent(Intent.ACTION_PICK,
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI),991);
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI),CONTACT_PICKER_REQUEST);
         } else {
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -688,7 +688,7 @@ public class BulkActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        if (reqCode == 991)
+        if (reqCode == CONTACT_PICKER_REQUEST)
             if (resultCode == Activity.RESULT_OK) {
                 Uri contactData = data.getData();
                 ContentResolver cr = getContentResolver();

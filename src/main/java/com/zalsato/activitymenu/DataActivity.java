@@ -198,21 +198,21 @@ public class DataActivity extends BaseActivity
             KontakList();
         }
         else {
-            // The same request code, 124, is used for both contact permission requests.
+            // The same request code, RC_CONTACT, is used for both contact permission requests.
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            // The pick result comes back in onActivityResult under request code 991.
-            startActivityForResult(intent, 991);
+            // The pick result comes back in onActivityResult under request code CONTACT_PICKER_REQUEST.
+            startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         }
         else {
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -877,7 +877,7 @@ public class DataActivity extends BaseActivity
 
         switch (reqCode)
         {
-            case 991:
+            case CONTACT_PICKER_REQUEST:
                 // A cancelled pick arrives with a result code other than RESULT_OK and is ignored.
                 // The number goes through the same "+62" and digit normalization as the contact
                 // list.

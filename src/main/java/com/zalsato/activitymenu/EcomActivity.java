@@ -145,18 +145,18 @@ public class EcomActivity extends BaseActivity {
             KontakList();
         } else {
             // Request one permission
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            // Request code 991 must match the check in onActivityResult.
-            startActivityForResult(intent, 991);
+            // Request code CONTACT_PICKER_REQUEST must match the check in onActivityResult.
+            startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         } else {
             // Request one permission
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -585,12 +585,12 @@ public class EcomActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         String phone = "";
-        if (requestCode == 991 && resultCode == RESULT_OK) {
+        if (requestCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri contactData = data.getData();
             Cursor c = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);
             Objects.requireNonNull(c).moveToFirst();
-            // "data1" is the column that holds the number for a phone row.
-            String nomor = c.getString(c.getColumnIndex("data1"));
+            // Phone.NUMBER is the column that holds the number for a phone row.
+            String nomor = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             c.close();
             Log.e("Number", nomor);
             if (nomor.contains("+62"))

@@ -143,18 +143,18 @@ public class GameActivity extends BaseActivity {
             KontakList();
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            // Request code 991 links this picker to onActivityResult.
-            startActivityForResult(contactPickerIntent, 991);
+            // Request code CONTACT_PICKER_REQUEST links this picker to onActivityResult.
+            startActivityForResult(contactPickerIntent, CONTACT_PICKER_REQUEST);
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -483,9 +483,9 @@ public class GameActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful pick from the 991 picker is handled. The number gets the same "+62"
+        // Only a successful pick from the CONTACT_PICKER_REQUEST picker is handled. The number gets the same "+62"
         // and non-digit cleanup as the suggestion list.
-        if (requestCode == 991 && resultCode == RESULT_OK) {
+        if (requestCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri result = data.getData();
             Objects.requireNonNull(result);
             Cursor cursor = getContentResolver().query(result, null, null, null, null);

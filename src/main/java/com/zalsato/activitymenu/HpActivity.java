@@ -166,26 +166,26 @@ public class HpActivity extends BaseActivity {
 
     /**
      * Loads the contact list when READ_CONTACTS is granted; otherwise asks for it with request
-     * code 124.
+     * code RC_CONTACT.
      */
     private void contactsTask() {
         if (hasContactsPermissions()) {
             KontakList();
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     /**
      * Opens the system phone picker, whose result comes back in onActivityResult with request code
-     * 991.
+     * CONTACT_PICKER_REQUEST.
      */
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            startActivityForResult(intent, 991);
+            startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -622,13 +622,13 @@ public class HpActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only handles the picker started by contactsTask2. "data1" is the column that holds the
+        // Only handles the picker started by contactsTask2. Phone.NUMBER is the column that holds the
         // number for phone rows. The number is normalised the same way as in KontakList.
-        if (requestCode == 991 && resultCode == RESULT_OK) {
+        if (requestCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(Objects.requireNonNull(uri), null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();
-            int numberColumn = cursor.getColumnIndex("data1");
+            int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String getnumber = cursor.getString(numberColumn);
             cursor.close();
             Log.e("Number", getnumber);

@@ -176,10 +176,10 @@ public class KreditActivity extends BaseActivity {
             KontakList();
 
         } else {
-            // Both contact paths use request code 124 for the permission. The picker result
-            // arrives under 991, which onActivityResult checks.
+            // Both contact paths use request code RC_CONTACT for the permission. The picker result
+            // arrives under CONTACT_PICKER_REQUEST, which onActivityResult checks.
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, perms);
+                    RC_CONTACT, perms);
         }
     }
     //start contact task
@@ -187,11 +187,11 @@ public class KreditActivity extends BaseActivity {
         String[] perms = {Manifest.permission.READ_CONTACTS};
         if (hasContactsPermissions()) {
             @SuppressLint("IntentReset") Intent intent = new Intent(Intent.ACTION_PICK,ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            // The result is handled in onActivityResult under request code 991.
-            startActivityForResult(intent,991);
+            // The result is handled in onActivityResult under request code CONTACT_PICKER_REQUEST.
+            startActivityForResult(intent,CONTACT_PICKER_REQUEST);
         } else {
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, perms);
+                    RC_CONTACT, perms);
         }
     }
     
@@ -676,7 +676,7 @@ public class KreditActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The picked contact's number is normalized the same way as the suggestion list: "+62"
         // becomes "0", then non-digits are removed.
-        if (requestCode == 991 && resultCode == Activity.RESULT_OK){
+        if (requestCode == CONTACT_PICKER_REQUEST && resultCode == Activity.RESULT_OK){
             Uri ContactData = data.getData();
             ContentResolver contentResolver = getContentResolver();
             Objects.requireNonNull(ContactData);

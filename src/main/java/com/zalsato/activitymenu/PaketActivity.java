@@ -223,18 +223,18 @@ public class PaketActivity extends BaseActivity{
             // Without READ_CONTACTS permission only the request is made, and the list or picker is
             // not opened on this call.
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK"
-                    , 124, perms);
+                    , RC_CONTACT, perms);
         }
     }
 
     private void contactsTask2() {
         String[] perms = {Manifest.permission.READ_CONTACTS};
         if (hasContactsPermissions()) {
-            // Request code 991 is the one onActivityResult checks for the picked number.
-            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 991);
+            // Request code CONTACT_PICKER_REQUEST is the one onActivityResult checks for the picked number.
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), CONTACT_PICKER_REQUEST);
         }else{
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK"
-                    , 124, perms);
+                    , RC_CONTACT, perms);
         }
     }
 
@@ -982,9 +982,9 @@ public class PaketActivity extends BaseActivity{
     protected void onActivityResult(int RequestCode, int ResultCode, Intent I) {
         super.onActivityResult(RequestCode, ResultCode, I);
 
-        // Only a successful pick from contactsTask2 (request 991) is handled. The picked phone
+        // Only a successful pick from contactsTask2 (request CONTACT_PICKER_REQUEST) is handled. The picked phone
         // row's NUMBER is normalised like the contact list before it is put in the field.
-        if (RequestCode == 991 && ResultCode == RESULT_OK) {
+        if (RequestCode == CONTACT_PICKER_REQUEST && ResultCode == RESULT_OK) {
             Uri uri = I.getData();
             Cursor cursor = getContentResolver().query(Objects.requireNonNull(uri), null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();

@@ -161,7 +161,7 @@ public class PdamActivity extends BaseActivity {
     }
 
     /**
-     * Loads contacts when the permission is held; otherwise it only asks, with request code 124,
+     * Loads contacts when the permission is held; otherwise it only asks, with request code RC_CONTACT,
      * and loads nothing now.
      */
     private void contactsTask() {
@@ -171,22 +171,22 @@ public class PdamActivity extends BaseActivity {
             EasyPermissions.requestPermissions(
                     this,
                     "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     /**
-     * Opens the phone picker with request code 991, which onActivityResult checks.
+     * Opens the phone picker with request code CONTACT_PICKER_REQUEST, which onActivityResult checks.
      */
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent phoneIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            startActivityForResult(phoneIntent, 991);
+            startActivityForResult(phoneIntent, CONTACT_PICKER_REQUEST);
         } else {
             EasyPermissions.requestPermissions(
                     this,
                     "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -680,7 +680,7 @@ public class PdamActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // On RESULT_OK the returned intent and its cursor must be non-null, or requireNonNull
         // throws. Only the first row is read.
-        if (requestCode == 991) {
+        if (requestCode == CONTACT_PICKER_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri contactData = data.getData();
                 Cursor c = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);

@@ -158,18 +158,18 @@ public class PgnActivity extends BaseActivity {
         if (hasContactsPermissions()) {
             KontakList();
         } else {
-            // Request code 124 is used for the permission request. The contact pick itself uses
-            // 991, which onActivityResult checks.
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            // Request code RC_CONTACT is used for the permission request. The contact pick itself uses
+            // CONTACT_PICKER_REQUEST, which onActivityResult checks.
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            startActivityForResult(intent, 991);
+            startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -627,9 +627,9 @@ public class PgnActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 991 matches the pick request from contactsTask2. The number is cleaned the same way as
+        // CONTACT_PICKER_REQUEST matches the pick request from contactsTask2. The number is cleaned the same way as
         // autocomplete entries.
-        if (requestCode == 991 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CONTACT_PICKER_REQUEST && resultCode == Activity.RESULT_OK) {
             Cursor cursor = null;
             Uri uri = data.getData();
             Objects.requireNonNull(uri);

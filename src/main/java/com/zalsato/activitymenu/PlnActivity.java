@@ -209,7 +209,7 @@ public class PlnActivity extends BaseActivity {
         if (hasContactsPermissions()) {
             KontakList();
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, perms);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, perms);
         }
 
     }
@@ -220,7 +220,7 @@ public class PlnActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, perms);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, perms);
         }
 
     }
@@ -482,7 +482,7 @@ public class PlnActivity extends BaseActivity {
                         // here.
                         a = Integer.parseInt(mHargaValue.replaceAll("[\\D+]",""));
                     }catch (NumberFormatException ex) {
-                        Log.e("PlnActivity", String.valueOf(ex));
+                        Log.e(TAG, String.valueOf(ex));
                     }
                     if (a > 0) {
                         harga.setText(mHargaValue);
@@ -1174,7 +1174,7 @@ public class PlnActivity extends BaseActivity {
         // Scanner and contact picker results are told apart by request code, so LAUNCH_SCANNER and
         // CONTACT_PICKER_REQUEST must differ.
         if (requestCode == LAUNCH_SCANNER && resultCode == RESULT_OK) {
-            String scanResult = data.getStringExtra("SCAN_RESULT");
+            String scanResult = data.getStringExtra(ScannerLite.SCAN_RESULT);
             tujuan.setText(scanResult);
         }
 

@@ -165,7 +165,7 @@ public class PpobActivity extends BaseActivity {
     }
 
     /**
-     * Request code 124 is shared by both permission requests. After the grant the action is not
+     * Request code RC_CONTACT is shared by both permission requests. After the grant the action is not
      * retried here, so the user has to tap again.
      */
     private void contactsTask() {
@@ -175,21 +175,21 @@ public class PpobActivity extends BaseActivity {
             // Request one permission
             EasyPermissions.requestPermissions(this,
                     "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124,
+                    RC_CONTACT,
                     Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
-            // Request code 991 must match the check in onActivityResult.
+            // Request code CONTACT_PICKER_REQUEST must match the check in onActivityResult.
             Intent intent = new Intent(Intent.ACTION_PICK, Phone.CONTENT_URI);
-            startActivityForResult(intent, 991);
+            startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         } else {
             // Request one permission
             EasyPermissions.requestPermissions(this,
                     "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124,
+                    RC_CONTACT,
                     Manifest.permission.READ_CONTACTS);
         }
     }
@@ -666,7 +666,7 @@ public class PpobActivity extends BaseActivity {
         super.onActivityResult(reqCode, resultCode, data);
         // Handles only the picker started in contactsTask2. A cancelled pick returns a result
         // other than RESULT_OK and is ignored.
-        if (reqCode == 991 && resultCode == RESULT_OK) {
+        if (reqCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri contactUri;
             contactUri = data.getData();
             Cursor cursor = getContentResolver().query(Objects.requireNonNull(contactUri), null, null, null, null);

@@ -1,5 +1,6 @@
 package com.zalsato.activitymenu;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -224,18 +225,18 @@ public class PulsaActivity extends BaseActivity {
             KontakList();
         } else {
             // Request one permission
-            EasyPermissions.requestPermissions(PulsaActivity.this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, "android.permission.READ_CONTACTS");
+            EasyPermissions.requestPermissions(PulsaActivity.this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            // Request code 991 is checked in onActivityResult.
-            startActivityForResult(i, 991);
+            // Request code CONTACT_PICKER_REQUEST is checked in onActivityResult.
+            startActivityForResult(i, CONTACT_PICKER_REQUEST);
         } else {
             // Request one permission
-            EasyPermissions.requestPermissions(PulsaActivity.this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, "android.permission.READ_CONTACTS");
+            EasyPermissions.requestPermissions(PulsaActivity.this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -244,9 +245,9 @@ public class PulsaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // Only a successful pick with code 991 is handled. The cursor's first row holds the chosen
+        // Only a successful pick with code CONTACT_PICKER_REQUEST is handled. The cursor's first row holds the chosen
         // phone number.
-        if (reqCode == 991 && resultCode == RESULT_OK) {
+        if (reqCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri contactUri = data.getData();
             Cursor cursor = getContentResolver().query(Objects.requireNonNull(contactUri), null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();

@@ -202,10 +202,10 @@ public class TelkomActivity extends BaseActivity {
         if (hasContactsPermissions()) {
             KontakList();
         } else {
-            // Without READ_CONTACTS permission, a request is made with code 124 and no contacts
+            // Without READ_CONTACTS permission, a request is made with code RC_CONTACT and no contacts
             // are loaded at this point.
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -217,7 +217,7 @@ public class TelkomActivity extends BaseActivity {
             startActivityForResult(pickerIntent, CONTACT_PICKER_REQUEST);
         } else {
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -229,7 +229,7 @@ public class TelkomActivity extends BaseActivity {
                     null, null, null, null);
             assert cursor != null;
             while (cursor.moveToNext()) {
-                if (Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("has_phone_number"))) > 0) {
+                if (Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER))) > 0) {
                     String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds
                             .Phone.DISPLAY_NAME));
                     String phoneNum = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds

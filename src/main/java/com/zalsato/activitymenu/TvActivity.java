@@ -152,7 +152,7 @@ public class TvActivity extends BaseActivity {
             KontakList();
         } else {
             // Ask for one permission
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
     private void contactsTask2() {
@@ -161,7 +161,7 @@ public class TvActivity extends BaseActivity {
             startActivityForResult(intent, CONTACT_PICKER_REQUEST);
         } else {
             // Ask for one permission
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
     private void KontakList() {
@@ -620,7 +620,7 @@ public class TvActivity extends BaseActivity {
     protected void onActivityResult(int reqCode, int resultCode, @Nullable Intent data) {
             super.onActivityResult(reqCode, resultCode, data);
 
-        // 991 ties this result to the picker started in contactsTask2.
+        // CONTACT_PICKER_REQUEST ties this result to the picker started in contactsTask2.
         if (reqCode == CONTACT_PICKER_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();

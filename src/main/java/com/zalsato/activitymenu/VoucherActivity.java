@@ -210,17 +210,17 @@ public class VoucherActivity extends BaseActivity {
         if (hasContactsPermissions()) {
             KontakList();
         } else {
-            // Both contact tasks request permission with the same request code 124.
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, android.Manifest.permission.READ_CONTACTS);
+            // Both contact tasks request permission with the same request code RC_CONTACT.
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, android.Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
-            // Request code 991 is matched in onActivityResult.
-            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 991);
+            // Request code CONTACT_PICKER_REQUEST is matched in onActivityResult.
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), CONTACT_PICKER_REQUEST);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, android.Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, android.Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -878,9 +878,9 @@ public class VoucherActivity extends BaseActivity {
     protected void onActivityResult ( int reqCode, int resCode, Intent data ) {
         super.onActivityResult( reqCode, resCode, data );
 
-        // 991 comes from contactsTask2. The number gets the same +62 and non-digit normalisation
+        // CONTACT_PICKER_REQUEST comes from contactsTask2. The number gets the same +62 and non-digit normalisation
         // as the contact list.
-        if (reqCode == 991 && resCode == RESULT_OK) {
+        if (reqCode == CONTACT_PICKER_REQUEST && resCode == RESULT_OK) {
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(Objects.requireNonNull(uri), null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();

@@ -141,17 +141,17 @@ public class VtkActivity extends BaseActivity {
         if (hasContactsPermissions()) {
             KontakList();
         } else {
-            // 124 is the request code for contacts, and 123 is used for the camera.
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            // RC_CONTACT is the request code for contacts, and RC_CAMERA is used for the camera.
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent phoneintent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            startActivityForResult(phoneintent, 991);
+            startActivityForResult(phoneintent, CONTACT_PICKER_REQUEST);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -502,12 +502,12 @@ public class VtkActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1720 matches the request code in startScan, and 991 matches contactsTask2.
-        if (requestCode == 1720 && resultCode == RESULT_OK) {
-            String barcode_result = data.getStringExtra("SCAN_RESULT");
+        // LAUNCH_SCANNER matches the request code in startScan, and CONTACT_PICKER_REQUEST matches contactsTask2.
+        if (requestCode == LAUNCH_SCANNER && resultCode == RESULT_OK) {
+            String barcode_result = data.getStringExtra(ScannerLite.SCAN_RESULT);
             tujuan.setText(barcode_result);
         }
-        if (requestCode == 991) {
+        if (requestCode == CONTACT_PICKER_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri contactData = data.getData();
                 Cursor cursor = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);
@@ -534,14 +534,14 @@ public class VtkActivity extends BaseActivity {
 
     private void startScan() {
         Intent intent = new Intent(this, ScannerLite.class);
-        startActivityForResult(intent, 1720);
+        startActivityForResult(intent, LAUNCH_SCANNER);
     }
 
     private void checkCameraPermissions() {
         if (hasCameraPermission()) {
             startScan();
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", 123, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", RC_CAMERA, Manifest.permission.CAMERA);
         }
     }
 

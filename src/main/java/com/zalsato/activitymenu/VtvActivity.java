@@ -182,18 +182,18 @@ public class VtvActivity extends BaseActivity {
             KontakList();
         } else {
             // The contacts list and the contact picker ask for the permission with the same
-            // request code, 124.
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            // request code, RC_CONTACT.
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
     private void contactsTask2() {
         if (hasContactsPermissions()) {
             Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            // The request code 991 must match the check in onActivityResult.
-            startActivityForResult(contactPickerIntent, 991);
+            // The request code CONTACT_PICKER_REQUEST must match the check in onActivityResult.
+            startActivityForResult(contactPickerIntent, CONTACT_PICKER_REQUEST);
         } else {
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", 124, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK", RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -397,7 +397,7 @@ public class VtvActivity extends BaseActivity {
                         // num at 0.
                         num = Integer.parseInt(mHargaValue.replaceAll("[\\D+]", ""));
                     } catch (NumberFormatException nfe) {
-                        Log.e("VtvActivity", "" + nfe);
+                        Log.e(TAG, "" + nfe);
                     }
                     // Only a positive price enables the buy button, so items marked Gangguan or
                     // Kosong can't be bought.
@@ -568,17 +568,17 @@ public class VtvActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // Only a contact picked successfully through request 991 is handled here.
-        if (reqCode == 991 && resultCode == RESULT_OK) {
+        // Only a contact picked successfully through request CONTACT_PICKER_REQUEST is handled here.
+        if (reqCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK) {
             Uri contactData = data.getData();
             Cursor c = getContentResolver().query(Objects.requireNonNull(contactData), null, null, null, null);
             assert c != null;
             c.moveToFirst();
 
-            // "data1" is the column that holds the phone number for a phone row, and only the
+            // Phone.NUMBER is the column that holds the phone number for a phone row, and only the
             // first row is read. The number then gets the same +62 and digit clean-up as the
             // suggestion list.
-            contact = c.getString(c.getColumnIndex("data1"));
+            contact = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             c.close();
             Log.e("Number", contact);
 

@@ -164,7 +164,7 @@ public class WalletActivity extends BaseActivity {
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 
@@ -175,7 +175,7 @@ public class WalletActivity extends BaseActivity {
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk membaca DAFTAR KONTAK",
-                    124, Manifest.permission.READ_CONTACTS);
+                    RC_CONTACT, Manifest.permission.READ_CONTACTS);
         }
     }
 

@@ -55,7 +55,7 @@ public class BluetoothDeviceDialog extends DialogFragment {
         if (devices.isEmpty()) {
             builder.setMessage("Tidak ada perangkat Bluetooth yang dipasangkan.\n"
                     + "Pasangkan printer di pengaturan Bluetooth terlebih dahulu.");
-            if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(requireContext(),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(requireContext(),
                     Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 // Android 12+ lists paired devices only with the "nearby devices" permission.
                 ActivityCompat.requestPermissions(requireActivity(),

@@ -814,16 +814,16 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * EasyPermissions calls this method again after request code 123 is granted. The code here
+     * EasyPermissions calls this method again after request code RC_CAMERA is granted. The code here
      * must match the one used in requestPermissions.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_CAMERA)
     private void cameraPermissions() {
         if (EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
             startScanProduk();
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", 123, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, "Aplikasi membutuhkan izin untuk akses CAMERA", RC_CAMERA, Manifest.permission.CAMERA);
         }
     }
 
@@ -934,7 +934,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LAUNCH_SCANNER) {
             if (resultCode == Activity.RESULT_OK) {
-                String scan_result = data.getStringExtra("SCAN_RESULT");
+                String scan_result = data.getStringExtra(ScannerLite.SCAN_RESULT);
                 // Must be read before trfDialog fills in the template, while kode_trf still holds
                 // its placeholders.
                 boolean usePin = kode_trf.contains("[pin]");

@@ -33,6 +33,7 @@ import com.zalsato.adapter.GlideApp;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.driver.BitmapConvertUtil;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.regexjava.MatcherMakbul;
@@ -86,7 +87,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
     Boolean previewPrint = true;
     byte headbyte1 = 1;
     boolean bAwal1, bAwal2, bAwal, bAkhir;
-    int type_printer = 0, ttagVal, admVal, tagVal, nomVal;
+    int type_printer = Contants.TYPE_58, ttagVal, admVal, tagVal, nomVal;
     String regexSnBpjs, resultTgl, resultId, resultNama, resultPst, resultCab, resultPeriode, resultBulan, resultRef, resultTag, resultAdmin, resultDenda,
             rptag, rpadm, rpdenda, rpttag, spin_admVal;
     private String textAdm;
@@ -848,13 +849,13 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                 super.handleMessage(msg);
                 Bundle data;
                 switch (msg.getData().getInt("flag")) {
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         data = msg.getData();
                         int state = data.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
 
                         switch (state) {
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 mainActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 mainActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 mainActivity.mBtnPrint.setVisibility(View.GONE);
@@ -862,7 +863,7 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                             case 34:
                                 mainActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 mainActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is only set from the device dialog, so it
@@ -877,12 +878,12 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
                                 break;
                         }
                         break;
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         mainActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         mainActivity.mBtnConnect.setVisibility(View.GONE);
                         mainActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         mainActivity.showToasty("Connection failed.", 1);
                         mainActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         mainActivity.mBtnPrint.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.model.TagihBulk;
@@ -83,7 +84,7 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
     MaterialButton mBtnConnect, mBtnPrint, mBtnShared;
     private DecimalFormat formatter = new DecimalFormat("#,###,###");
     Boolean previewPrint = true;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     String tabLong = "%-12s%s";
     boolean bAwal, bAkhir, bAwal1, bAwal2;
     private String logoLay;
@@ -636,11 +637,11 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
                 Bundle bundle = msg.getData();
                 int flag = bundle.getInt("flag");
                 switch (flag) {
-                    case 32: // state change
+                    case Contants.FLAG_STATE_CHANGE: // state change
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
-                            case 17: // connected
+                            case Contants.CONNECTED_BY_BLUETOOTH: // connected
                                 previewBulk.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is static and set only by the chooser. While
@@ -657,19 +658,19 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
                             case 34: // connecting
                                 previewBulk.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16: // no connection
+                            case Contants.UNCONNECTED: // no connection
                                 previewBulk.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 previewBulk.mBtnConnect.setVisibility(View.VISIBLE);
                                 previewBulk.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         previewBulk.txtPrinterStatus.setText(R.string.title_connecting);
                         previewBulk.mBtnConnect.setVisibility(View.GONE);
                         previewBulk.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
-                    case 33: // 无法连接设备
+                    case Contants.FLAG_FAIL_CONNECT: // 无法连接设备
                         previewBulk.showToasty("Connection failed.", 1);
                         previewBulk.mBtnConnect.setVisibility(View.VISIBLE);
                         previewBulk.mBtnPrint.setVisibility(View.GONE);

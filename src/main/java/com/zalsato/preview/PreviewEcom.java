@@ -32,6 +32,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.model.TagihEcom;
@@ -106,7 +107,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
     boolean bAwal1, bAwal2, bAkhir, bAwal;
 
     byte headbyte1 = 1;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     String tabLong = "%-12s%s";
 
     public HsBluetoothPrintDriver BLUETOOTH_PRINTER = null;
@@ -707,11 +708,11 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
                 super.handleMessage(msg);
                 Bundle data = msg.getData();
                 switch (data.getInt("flag")) {
-                    case 32: // connection state change
+                    case Contants.FLAG_STATE_CHANGE: // connection state change
                         int stateInt = data.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + stateInt);
                         switch (stateInt) {
-                            case 17: // connected
+                            case Contants.CONNECTED_BY_BLUETOOTH: // connected
                                 printPage.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // The name is appended directly after "Tersambung". If reading
@@ -725,7 +726,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
                                 printPage.mBtnConnect.setVisibility(View.GONE);
                                 printPage.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
-                            case 16: // no connection
+                            case Contants.UNCONNECTED: // no connection
                                 printPage.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 printPage.mBtnConnect.setVisibility(View.VISIBLE);
                                 printPage.mBtnPrint.setVisibility(View.GONE);
@@ -736,13 +737,13 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
                         }
                         break;
 
-                    case 33: // connection failed
+                    case Contants.FLAG_FAIL_CONNECT: // connection failed
                         printPage.showToasty("Connection failed.", 1);
                         printPage.mBtnConnect.setVisibility(View.VISIBLE);
                         printPage.mBtnPrint.setVisibility(View.GONE);
                         break;
 
-                    case 34: // connecting
+                    case Contants.FLAG_SUCCESS_CONNECT: // connecting
                         // Unlike the nested state 34 above, this flag also hides connect and shows
                         // print while the connection is still in progress.
                         printPage.txtPrinterStatus.setText(R.string.title_connecting);

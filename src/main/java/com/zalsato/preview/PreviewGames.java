@@ -34,6 +34,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.DBProduk;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.listener.PesanViewModel;
 import com.zalsato.model.HargaGame;
@@ -85,7 +86,7 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "PreviewGames";
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     String tabLong = "%-12s%s";
 
     private BluetoothAdapter mBluetoothAdapter = null;
@@ -643,11 +644,11 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
                 Bundle bundle = msg.getData();
                 int i = bundle.getInt("flag");
                 switch (i) {
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int j = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + j);
                         switch (j) {
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 previewGames.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     previewGames.txtPrinterStatus.append(bluetoothDevice.getName());
@@ -662,7 +663,7 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
                             case 34:
                                 previewGames.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 previewGames.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 previewGames.mBtnConnect.setVisibility(View.VISIBLE);
                                 previewGames.mBtnPrint.setVisibility(View.GONE);
@@ -670,12 +671,12 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
                         }
                         break;
 
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         previewGames.showToasty("Connection failed.", 1);
                         previewGames.mBtnConnect.setVisibility(View.VISIBLE);
                         previewGames.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         previewGames.txtPrinterStatus.setText(R.string.title_connecting);
                         previewGames.mBtnConnect.setVisibility(View.GONE);
                         previewGames.mBtnPrint.setVisibility(View.VISIBLE);

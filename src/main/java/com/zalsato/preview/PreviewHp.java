@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.model.TagihHp;
@@ -129,7 +130,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
     MaterialButton mBtnShared;
     LinearLayout llPreview;
     byte headbyte1 = 1;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     TextView txtPrinterStatus;
     /**
      * The label is left-aligned and padded to 12 columns, so "Tanggal" is followed by five spaces
@@ -845,12 +846,12 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                 super.handleMessage(msg);
                 Bundle bundle = msg.getData();
                 switch (bundle.getInt("flag")) {
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         // Connection state changed
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // A null device or a failing getName falls back to a fixed
@@ -863,7 +864,7 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
                                 activity.mBtnConnect.setVisibility(View.GONE);
                                 activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 activity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 activity.mBtnConnect.setVisibility(View.VISIBLE);
                                 activity.mBtnPrint.setVisibility(View.GONE);
@@ -876,13 +877,13 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
 
                         }
                         break;
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         // Unable to connect
                         activity.showToasty("Connection failed.", 1);
                         activity.mBtnConnect.setVisibility(View.VISIBLE);
                         activity.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         // Connecting
                         activity.txtPrinterStatus.setText(R.string.title_connecting);
                         activity.mBtnConnect.setVisibility(View.GONE);

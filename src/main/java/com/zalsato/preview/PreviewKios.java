@@ -32,6 +32,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.KiosKeranjang;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.utils.DataToko;
 import com.zalsato.utils.SaveAndShare;
@@ -813,12 +814,12 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
                 switch (b.getInt("flag")) {
 
                     // state change
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = b.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             // connected
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 previewKios.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     previewKios.txtPrinterStatus.append(BLUETOOTH_DEVICE.getName());
@@ -834,7 +835,7 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
                                 previewKios.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // not connected
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 previewKios.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 previewKios.mBtnConnect.setVisibility(View.VISIBLE);
                                 previewKios.mBtnPrint.setVisibility(View.GONE);
@@ -843,14 +844,14 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
                         break;
 
                     // connection failed
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         previewKios.showToasty("Connection failed.", 1);
                         previewKios.mBtnConnect.setVisibility(View.VISIBLE);
                         previewKios.mBtnPrint.setVisibility(View.GONE);
                         break;
 
                     // connecting
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         previewKios.txtPrinterStatus.setText(R.string.title_connecting);
                         previewKios.mBtnConnect.setVisibility(View.GONE);
                         previewKios.mBtnPrint.setVisibility(View.VISIBLE);

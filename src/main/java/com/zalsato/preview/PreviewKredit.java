@@ -32,6 +32,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.model.TagihKredit;
@@ -75,7 +76,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
             jth_tempo, tenor, periode, ref,
             tag, adm, denda, ttag, head1, txtPrinterStatus;
     byte headbyte1 = 1;
-    int nomVal, tagVal, admVal, ttagVal, type_printer = 0;
+    int nomVal, tagVal, admVal, ttagVal, type_printer = Contants.TYPE_58;
     Bitmap mBitmap, mBitmapPrint;
     FloatingActionButton fab_set;
     boolean bAkhir, bAwal, bAwal1, bAwal2;
@@ -830,11 +831,11 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
                 switch (data.getInt("flag")) {
                     // Flag 32 carries a connection state, 33 a failure, and 34 connecting. Only
                     // state 17 shows the device name and the print button.
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int nwState = data.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + nwState);
                         switch (nwState) {
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // The device is static and may not be set when this arrives,
@@ -850,20 +851,20 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
                             case 34:
                                 mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         mActivity.showToasty("Connection failed.", Toast.LENGTH_LONG);
                         mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
 
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         mActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         mActivity.mBtnConnect.setVisibility(View.GONE);
                         mActivity.mBtnPrint.setVisibility(View.VISIBLE);

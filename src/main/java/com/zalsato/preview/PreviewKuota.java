@@ -34,6 +34,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.DBProduk;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.listener.PesanViewModel;
 import com.zalsato.model.HargaData;
@@ -109,7 +110,7 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
     ArrayList<String> three = new ArrayList<String>(Arrays.asList("0899", "0898", "0897", "0896", "0895"));
     ArrayList<String> xl = new ArrayList<String>(Arrays.asList("0817", "0818", "0819", "0859", "0878", "0877"));
     ArrayList<String> smart = new ArrayList<String>(Arrays.asList("0881", "0882", "0883", "0884", "0885", "0886", "0887", "0888", "0889"));
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     /**
      * The label is left-justified in 12 columns, and the second argument follows it directly.
      */
@@ -1162,7 +1163,7 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 Bundle bundle = msg.getData();
                 switch (bundle.getInt("flag")) {
                     // printer state changed
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
@@ -1171,7 +1172,7 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // connected
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // getName can throw. In that case a fixed placeholder is
@@ -1185,7 +1186,7 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             // not connected
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 activity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 activity.mBtnConnect.setVisibility(View.VISIBLE);
                                 activity.mBtnPrint.setVisibility(View.GONE);
@@ -1194,14 +1195,14 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                         break;
 
                     // connection failed
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         activity.showToasty("Connection failed.", 1);
                         activity.mBtnConnect.setVisibility(View.VISIBLE);
                         activity.mBtnPrint.setVisibility(View.GONE);
                         break;
 
                     // connecting
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         activity.txtPrinterStatus.setText(R.string.title_connecting);
                         activity.mBtnConnect.setVisibility(View.GONE);
                         activity.mBtnPrint.setVisibility(View.VISIBLE);

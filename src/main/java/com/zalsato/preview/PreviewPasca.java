@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.regexjava.MatcherMakbul;
@@ -105,7 +106,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
 
     // HS Printer
     byte headbyte1 = 0x01;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
 
 
     // Bluetooth
@@ -805,14 +806,14 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
                 Bundle bundle = msg.getData();
                 int flag = bundle.getInt("flag");
                 switch (flag) {
-                    case 32: // state change
+                    case Contants.FLAG_STATE_CHANGE: // state change
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 34: // connecting
                                 activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 17: // connected
+                            case Contants.CONNECTED_BY_BLUETOOTH: // connected
                                 activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is static and set only when a device is
@@ -826,7 +827,7 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
                                 activity.mBtnConnect.setVisibility(View.GONE);
                                 activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
-                            case 16: // no connection
+                            case Contants.UNCONNECTED: // no connection
                                 activity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 activity.mBtnConnect.setVisibility(View.VISIBLE);
                                 activity.mBtnPrint.setVisibility(View.GONE);
@@ -835,12 +836,12 @@ public class PreviewPasca extends BaseActivity implements View.OnClickListener {
                                 break;
                         }
                         break;
-                    case 33: // unable to connect
+                    case Contants.FLAG_FAIL_CONNECT: // unable to connect
                         activity.showToasty("Connection failed.", 1);
                         activity.mBtnConnect.setVisibility(View.VISIBLE);
                         activity.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34: // connecting
+                    case Contants.FLAG_SUCCESS_CONNECT: // connecting
                         activity.txtPrinterStatus.setText(R.string.title_connecting);
                         activity.mBtnConnect.setVisibility(View.GONE);
                         activity.mBtnPrint.setVisibility(View.VISIBLE);

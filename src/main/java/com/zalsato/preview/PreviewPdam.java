@@ -30,6 +30,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.KodeTagihan;
 import com.zalsato.model.StrukLogo;
@@ -81,7 +82,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
     Uri contentUri;
     Boolean previewPrint = true;
     byte headbyte1 = 1;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     String tabLong = "%-12s%s";
     boolean bAkhir, bAwal, bAwal1, bAwal2;
     String spin_admVal;
@@ -815,13 +816,13 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                 Bundle dataMap = msg.getData();
                 switch (dataMap.getInt("flag")) {
                     // State change
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state=dataMap.getInt("state");
 
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
 
                         switch (state) {
-                            case 17:       //已連接
+                            case Contants.CONNECTED_BY_BLUETOOTH:       //已連接
                                 mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is static and is null if the connection did
@@ -838,7 +839,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                             case 34:      //連接中
                                 mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 mActivity.mBtnPrint.setVisibility(View.GONE);
@@ -846,14 +847,14 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     // Connection failed
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         mActivity.showToasty("Connection failed.", 1);
                         mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // Flag 34 shows the print button even while the connection is still in
                     // progress.
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         mActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         mActivity.mBtnConnect.setVisibility(View.GONE);
                         mActivity.mBtnPrint.setVisibility(View.VISIBLE);

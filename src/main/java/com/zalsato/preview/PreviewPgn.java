@@ -30,6 +30,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.model.TagihPgn;
@@ -106,7 +107,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
 
     Boolean previewPrint = true;
     byte headbyte1 = 1;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     /**
      * Pads each label to 12 columns before the colon, so "Tanggal" prints as "Tanggal     :" and
      * the values line up.
@@ -910,12 +911,12 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
                 Bundle b = msg.getData();
                 switch (b.getInt("flag")) {
                     // connection state changed
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = b.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             // connected
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // The device is static and may still be null. In that case a
@@ -933,7 +934,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
                                 activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // not connected
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 activity.txtPrinterStatus.setText(R.string.no_printer_connected);
 
                                 activity.mBtnConnect.setVisibility(View.VISIBLE);
@@ -941,13 +942,13 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
                                 break;
                         }
                         break;
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         activity.showToasty("Connection failed.", 1);
 
                         activity.mBtnConnect.setVisibility(View.VISIBLE);
                         activity.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         activity.txtPrinterStatus.setText(R.string.title_connecting);
                         activity.mBtnConnect.setVisibility(View.GONE);
                         activity.mBtnPrint.setVisibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.model.TagihPpob;
@@ -97,7 +98,7 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
     Boolean previewPrint = true;
     // ESC Utils
     byte headbyte1 = 0x1;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
 
     public HsBluetoothPrintDriver BLUETOOTH_PRINTER = null;
 
@@ -891,16 +892,16 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
 
                 switch (what) {
                     // connection state changed
-                    case 32: {
+                    case Contants.FLAG_STATE_CHANGE: {
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 previewPpob.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 previewPpob.mBtnConnect.setVisibility(View.VISIBLE);
                                 previewPpob.mBtnPrint.setVisibility(View.GONE);
                                 break;
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 previewPpob.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // If bluetoothDevice is null or its name cannot be read, a
@@ -920,13 +921,13 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
                         break;
                     }
                     // connection failed
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         previewPpob.showToasty("Connection failed.", 1);
                         previewPpob.mBtnConnect.setVisibility(View.VISIBLE);
                         previewPpob.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // connecting
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         previewPpob.txtPrinterStatus.setText(R.string.title_connecting);
                         previewPpob.mBtnConnect.setVisibility(View.GONE);
                         // The print button is already shown while the connection is still being

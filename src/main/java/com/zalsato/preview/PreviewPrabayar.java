@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.regexjava.MatcherMakbul;
@@ -72,7 +73,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
     String regexSnToken, resultNama;
     String resultTrf = "", resultDaya = "";
     Boolean previewPrint = true;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     String mTgl, mKode, mHarga, mSn, mNomor_tujuan;
     String rptag, rpttag, admin, resultTgl, resultId, resultNom, resultkwh, resultToken, tarif;
     int nomVal, tagVal, admVal, ttagVal;
@@ -841,14 +842,14 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                 int flag = bundle.getInt("flag");
                 switch (flag) {
                     // connection state changed
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = bundle.getInt("state");
 
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
 
                         switch (state) {
                             // connected
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is null when the connection was not made
@@ -870,7 +871,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                                 break;
 
                             // not connected
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 activity.txtPrinterStatus.setText(R.string.no_printer_connected);
 
                                 activity.mBtnConnect.setVisibility(View.VISIBLE);
@@ -880,7 +881,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                         break;
 
                     // unable to connect
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         activity.showToasty("Connection failed.", 1);
                         activity.mBtnConnect.setVisibility(View.VISIBLE);
                         activity.mBtnPrint.setVisibility(View.GONE);
@@ -888,7 +889,7 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
                         break;
 
                     // connecting
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         activity.txtPrinterStatus.setText(R.string.title_connecting);
                         activity.mBtnConnect.setVisibility(View.GONE);
                         activity.mBtnPrint.setVisibility(View.VISIBLE);

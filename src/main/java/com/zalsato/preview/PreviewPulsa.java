@@ -33,6 +33,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.utils.BitmapUtil;
@@ -97,7 +98,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
     ArrayList < String > three = new ArrayList < String > (Arrays.asList("0899", "0898", "0897", "0896", "0895"));
     ArrayList < String > xl = new ArrayList < String > (Arrays.asList("0817", "0818", "0819", "0859", "0878", "0877"));
     ArrayList < String > smart = new ArrayList < String > (Arrays.asList("0881", "0882", "0883", "0884", "0885", "0886", "0887", "0888", "0889"));
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     byte headbyte1;
     boolean bAwal1, bAwal2, bAkhir, bAwal;
     private String logoUrl;
@@ -631,17 +632,17 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                 int result;
                 // Driver flags: 32 state change, 33 connection failed, 34 connecting
                 switch (bundle.getInt("flag")) {
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         previewPulsa.showToasty("Connection failed.", 1);
                         previewPulsa.mBtnConnect.setVisibility(View.VISIBLE);
                         previewPulsa.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         result = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + result);
                         // Driver states: 16 none, 17 connected, 34 connecting
                         switch (result) {
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 previewPulsa.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is static and set only when a device is
@@ -658,7 +659,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                             case 34:
                                 previewPulsa.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 previewPulsa.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 previewPulsa.mBtnConnect.setVisibility(View.VISIBLE);
                                 previewPulsa.mBtnPrint.setVisibility(View.GONE);
@@ -666,7 +667,7 @@ public class PreviewPulsa extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     // While connecting, the Print button is already shown and Connect is hidden.
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         previewPulsa.txtPrinterStatus.setText(R.string.title_connecting);
                         previewPulsa.mBtnConnect.setVisibility(View.GONE);
                         previewPulsa.mBtnPrint.setVisibility(View.VISIBLE);

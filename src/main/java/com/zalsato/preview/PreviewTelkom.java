@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.regexjava.MatcherMakbul;
@@ -98,7 +99,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
     Boolean previewPrint = true;
     //===============================BLUETOOTH===================================
     byte headbyte1 = 1;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     /**
      * The label is left-justified and padded to 12 characters, and the second argument follows it.
      */
@@ -833,11 +834,11 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                 Bundle bundle = msg.getData();
                 int flag = bundle.getInt("flag");
                 switch (flag) {
-                    case 32: // state change
+                    case Contants.FLAG_STATE_CHANGE: // state change
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
-                            case 17: // connected
+                            case Contants.CONNECTED_BY_BLUETOOTH: // connected
                                 theActivity.txtPrinterStatus.setText("Tersambung");
                                 // If bluetoothDevice is null or getName throws, a fixed label is
                                 // appended instead. The name follows "Tersambung" with no
@@ -854,7 +855,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
                             case 34: // connecting
                                 theActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16: // not connected
+                            case Contants.UNCONNECTED: // not connected
                                 theActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 theActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 theActivity.mBtnPrint.setVisibility(View.GONE);
@@ -862,12 +863,12 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
 
                         }
                         break;
-                    case 33: // unable to connect
+                    case Contants.FLAG_FAIL_CONNECT: // unable to connect
                         theActivity.showToasty("Connection failed.", 1);
                         theActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         theActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34: // connecting
+                    case Contants.FLAG_SUCCESS_CONNECT: // connecting
                         theActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         theActivity.mBtnConnect.setVisibility(View.GONE);
                         theActivity.mBtnPrint.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.utils.DataToko;
 import com.zalsato.utils.SaveAndShare;
@@ -81,7 +82,7 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
 
     byte headbyte1 = (byte) 1;
 
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
 
     private BluetoothAdapter mBluetoothAdapter = null;
 
@@ -334,7 +335,7 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
         // Ensure Bluetooth is available on the device and it is enabled. If not,
         // displaying the activity that initiates the turning on of Bluetooth.
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
-            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), REQUEST_ENABLE_BT);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
             // Otherwise, setting up the application.
         } else {
             // The first press with no driver only creates it and attaches the handler. A later
@@ -586,13 +587,13 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
                 Bundle b = msg.getData();
                 switch (b.getInt("flag")) {
                     // connection failed
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         previewTransfer.showToasty("Connection failed.", 1);
                         previewTransfer.mBtnConnect.setVisibility(View.VISIBLE);
                         previewTransfer.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // connection state changed
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = b.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
@@ -602,7 +603,7 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
                             // Only this state hides the connect button and shows print together
                             // with the device name. If the name can't be read, a fixed label is
                             // appended instead.
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 previewTransfer.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     previewTransfer.txtPrinterStatus.append(bluetoothDevice.getName());
@@ -613,7 +614,7 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
                                 previewTransfer.mBtnConnect.setVisibility(View.GONE);
                                 previewTransfer.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 previewTransfer.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 previewTransfer.mBtnConnect.setVisibility(View.VISIBLE);
                                 previewTransfer.mBtnPrint.setVisibility(View.GONE);
@@ -621,7 +622,7 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
                         }
                         break;
                     // connecting
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         previewTransfer.txtPrinterStatus.setText(R.string.title_connecting);
                         previewTransfer.mBtnConnect.setVisibility(View.GONE);
                         previewTransfer.mBtnPrint.setVisibility(View.VISIBLE);

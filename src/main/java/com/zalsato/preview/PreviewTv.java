@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.StrukLogo;
 import com.zalsato.model.TagihTv;
@@ -86,7 +87,7 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
     String akhirGet, awal1Get, awal2Get;
     Boolean previewPrint = true;
     byte headbyte1 = 0x01;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     String tabLong = "%-12s%s";
     FloatingActionButton fab_set;
 
@@ -910,14 +911,14 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
 
                 // flag 32: state change, 33: connection failed, 34: connecting
                 switch (bundle.getInt("flag")) {
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 34:
                                 activity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 activity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // The name is appended straight after the status text, with no
@@ -932,19 +933,19 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
                                 activity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
 
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 activity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 activity.mBtnConnect.setVisibility(View.VISIBLE);
                                 activity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         activity.showToasty("Connection failed.", Toast.LENGTH_LONG);
                         activity.mBtnConnect.setVisibility(View.VISIBLE);
                         activity.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         // The print button is already shown while a connection is only being made.
                         activity.txtPrinterStatus.setText(R.string.title_connecting);
                         activity.mBtnConnect.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.DBHandler;
 import com.zalsato.database.DataBuku;
 import com.zalsato.database.DataUtang;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.utils.SaveAndShare;
 import com.zalsato.utils.Util;
@@ -466,12 +467,12 @@ public class PreviewUtang extends BaseActivity implements View.OnClickListener {
                 bundleFlag = data.getInt("flag");
                 // flag 32: state change, 33: connection failed, 34: connecting
                 switch (bundleFlag) {
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = data.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         // state 17: connected, 34: connecting, 16: no connection
                         switch (state) {
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 mActivity.txtPrinterStatus.setText("Tersambung");
                                 // Falls back to a fixed label when getName fails, for example when
                                 // no device was chosen in this process.
@@ -487,21 +488,21 @@ public class PreviewUtang extends BaseActivity implements View.OnClickListener {
                             case 34:
                                 mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         mActivity.showToasty("Connection failed.", 1);
                         mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     // The connecting flag already shows the print button, before the connection is
                     // confirmed.
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         mActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         mActivity.mBtnConnect.setVisibility(View.GONE);
                         mActivity.mBtnPrint.setVisibility(View.VISIBLE);
@@ -532,7 +533,7 @@ public class PreviewUtang extends BaseActivity implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     initializeBluetoothDevice();
                     showBluetoothDeviceChooseDialog();
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     showToasty("Connect Bluetooth canceled", 4);
                 } else {
                     Log.d(TAG, "BT not enabled");

@@ -34,6 +34,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.DBProduk;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.listener.PesanViewModel;
 import com.zalsato.model.HargaTransfer;
@@ -92,7 +93,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
     ArrayList<String> three = new ArrayList<>(Arrays.asList("0899", "0898", "0897", "0896", "0895"));
     ArrayList<String> xl = new ArrayList<>(Arrays.asList("0817", "0818", "0819", "0859", "0878", "0877"));
     ArrayList<String> smart = new ArrayList<>(Arrays.asList("0881", "0882", "0883", "0884", "0885", "0886", "0887", "0888", "0889"));
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     /**
      * Pads each label to 12 characters before the colon, so a 4-character label is followed by 8
      * spaces and the colons line up.
@@ -885,12 +886,12 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                 Bundle data = msg.getData();
                 switch (data.getInt("flag")) {
                     //Bluetooth status listener
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = data.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             // Connected: the status shows the device, and Print replaces Connect.
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // If no device was chosen yet, or its name cannot be read, a
@@ -907,7 +908,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                                 mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             // Disconnected: Connect comes back and Print is hidden.
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 mActivity.mBtnPrint.setVisibility(View.GONE);
@@ -915,13 +916,13 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     //Bluetooth connecting status
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         mActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         mActivity.mBtnConnect.setVisibility(View.GONE);
                         mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     //Bluetooth connect failed
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         mActivity.showToasty("Connection failed.", 1);
                         mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         mActivity.mBtnPrint.setVisibility(View.GONE);

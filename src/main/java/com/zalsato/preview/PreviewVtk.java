@@ -34,6 +34,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.DBProduk;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.listener.PesanViewModel;
 import com.zalsato.model.HargaVtk;
@@ -84,7 +85,7 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
     int nomVal,tagVal, admVal,ttagVal;
     String rptag, rpttag,rpadm,resultNom,resultTgl,resultId,resultPaket,resultRef,resultHarga,resultNama;
     PesanViewModel viewModel;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     String tabLong = "%-12s%s";
     private BluetoothAdapter mBluetoothAdapter = null;
     public HsBluetoothPrintDriver BLUETOOTH_PRINTER = null;
@@ -684,11 +685,11 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
                 Bundle bundle = msg.getData();
                 int state;
                 switch (bundle.getInt("flag")) {
-                    case 32: // state changed
+                    case Contants.FLAG_STATE_CHANGE: // state changed
                         state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
-                            case 17: // connected
+                            case Contants.CONNECTED_BY_BLUETOOTH: // connected
                                 mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is null until a device is picked, so getName
@@ -705,19 +706,19 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
                             case 34: // connecting
                                 mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16: // not connected
+                            case Contants.UNCONNECTED: // not connected
                                 mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 mActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
-                    case 33: // connection failed
+                    case Contants.FLAG_FAIL_CONNECT: // connection failed
                         mActivity.showToasty("Connection failed.",1);
                         mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34: // connecting
+                    case Contants.FLAG_SUCCESS_CONNECT: // connecting
                         mActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         mActivity.mBtnConnect.setVisibility(View.GONE);
                         mActivity.mBtnPrint.setVisibility(View.VISIBLE);

@@ -35,6 +35,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.DBProduk;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.model.HargaVtv;
 import com.zalsato.model.StrukLogo;
@@ -79,7 +80,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
     String awal1Get, awal2Get, akhirGet, cekHarga;
     private DecimalFormat formatter = new DecimalFormat("#,###,###");
     Boolean previewPrint = true;
-    int admVal, tagVal, type_printer = 0;
+    int admVal, tagVal, type_printer = Contants.TYPE_58;
     String tabLong = "%-12s%s";
     Bitmap mBitmapPrint, mBitmap;
     private BluetoothAdapter mBluetoothAdapter = null;
@@ -779,14 +780,14 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
                 // The "flag" and "state" values come from the driver's messages. Each one is
                 // mapped to status text and to which of the connect and print buttons is visible.
                 switch (bundle.getInt("flag")) {
-                    case 32: {
+                    case Contants.FLAG_STATE_CHANGE: {
                         int state = bundle.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case 34:
                                 mActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 mActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // If no device has been chosen in this process, getName
@@ -799,7 +800,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
                                 mActivity.mBtnConnect.setVisibility(View.GONE);
                                 mActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 mActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
                                 mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                                 mActivity.mBtnPrint.setVisibility(View.GONE);
@@ -807,13 +808,13 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     }
-                    case 33: {
+                    case Contants.FLAG_FAIL_CONNECT: {
                         mActivity.showToasty("Connection failed.", 1);
                         mActivity.mBtnConnect.setVisibility(View.VISIBLE);
                         mActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     }
-                    case 34: {
+                    case Contants.FLAG_SUCCESS_CONNECT: {
                         mActivity.txtPrinterStatus.setText(R.string.title_connecting);
                         mActivity.mBtnConnect.setVisibility(View.GONE);
                         mActivity.mBtnPrint.setVisibility(View.VISIBLE);

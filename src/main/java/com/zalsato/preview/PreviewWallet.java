@@ -32,6 +32,7 @@ import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.base.BluetoothDeviceDialog;
 import com.zalsato.database.DBProduk;
+import com.zalsato.driver.Contants;
 import com.zalsato.driver.HsBluetoothPrintDriver;
 import com.zalsato.listener.PesanViewModel;
 import com.zalsato.model.HargaWallet;
@@ -88,7 +89,7 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
 
     private String textAdm;
     String mNama;
-    int type_printer = 0;
+    int type_printer = Contants.TYPE_58;
     private String logoUrl;
     private String logoLay;
 
@@ -754,11 +755,11 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
                 // the device name, and state 16 shows the Connect button again. If bluetoothDevice
                 // is unset, getName throws and a fixed text is appended instead.
                 switch (bundleServer.getInt("flag")) {
-                    case 32:
+                    case Contants.FLAG_STATE_CHANGE:
                         int state = bundleServer.getInt("state");
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
-                            case 17:
+                            case Contants.CONNECTED_BY_BLUETOOTH:
                                 mainAct.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     mainAct.txtPrinterStatus.append(bluetoothDevice.getName());
@@ -773,7 +774,7 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
                             case 34:
                                 mainAct.txtPrinterStatus.setText("Menyambungkan");
                                 break;
-                            case 16:
+                            case Contants.UNCONNECTED:
                                 mainAct.txtPrinterStatus.setText(R.string.no_printer_connected);
 
                                 mainAct.mBtnConnect.setVisibility(View.VISIBLE);
@@ -781,12 +782,12 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
                                 break;
                         }
                         break;
-                    case 33:
+                    case Contants.FLAG_FAIL_CONNECT:
                         mainAct.showToasty("Connection failed.", 1);
                         mainAct.mBtnConnect.setVisibility(View.VISIBLE);
                         mainAct.mBtnPrint.setVisibility(View.GONE);
                         break;
-                    case 34:
+                    case Contants.FLAG_SUCCESS_CONNECT:
                         mainAct.txtPrinterStatus.setText(R.string.title_connecting);
                         mainAct.mBtnConnect.setVisibility(View.GONE);
                         mainAct.mBtnPrint.setVisibility(View.VISIBLE);
