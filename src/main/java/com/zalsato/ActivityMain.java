@@ -837,8 +837,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 // alternative's saldo, tanggal or history rows are added on top of an earlier
                 // one's.
                 String[] jdSt = regexSukses.split("//");
-                for (String ids : jdSt) {
-                    String regexSukses = ids;
+                for (String regexSukses : jdSt) {
 
                     try {
                         PatternMakbul makbul = PatternMakbul.compile(regexSukses);
@@ -946,8 +945,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 String[] jdSt = regexFisik.split("//");
-                for (String ids : jdSt) {
-                    String regexFisik = ids;
+                for (String regexFisik : jdSt) {
                     String sisa = "";
                     try {
                         PatternMakbul makbul = PatternMakbul.compile(regexFisik);
@@ -1001,8 +999,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 String[] jdSt = regexDobel.split("//");
-                for (String ids : jdSt) {
-                    String regexDobel = ids;
+                for (String regexDobel : jdSt) {
                     String harga = "0";
                     String sisa = "";
 
@@ -1119,8 +1116,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 String[] jdSt = regexGagal.split("//");
-                for (String ids : jdSt) {
-                    String regexGagal = ids;
+                for (String regexGagal : jdSt) {
                     // Failure rows default to sisa "-", harga "0" and an empty keterangan.
                     String sisa = "-", harga = "0", nominalx = "";
 
@@ -1196,8 +1192,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 String[] jdSt = regextrf.split("//");
-                for (String ids : jdSt) {
-                    String regextrf = ids;
+                for (String regextrf : jdSt) {
                     String sisa = "";
 
                     try {
@@ -1258,8 +1253,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 String[] jdSt = regexTiket.split("//");
-                for (String ids : jdSt) {
-                    String regexTiket = ids;
+                for (String regexTiket : jdSt) {
 
                     try {
                         PatternMakbul makbul = PatternMakbul.compile(regexTiket);
@@ -1287,8 +1281,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 String[] jdSt = regexTambahSaldo.split("//");
-                for (String ids : jdSt) {
-                    String regexTambahSaldo = ids;
+                for (String regexTambahSaldo : jdSt) {
                     String sisa = "-";
 
                     try {
@@ -1332,8 +1325,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 String[] jdSt = regexKurangSaldo.split("//");
-                for (String ids : jdSt) {
-                    String regexKurangSaldo = ids;
+                for (String regexKurangSaldo : jdSt) {
                     String sisa = "-";
 
                     try {
@@ -1493,8 +1485,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regexSukses.split("//");
-                            for (String ids : jdSt) {
-                                String regexSukses = ids;
+                            for (String regexSukses : jdSt) {
 
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexSukses);
@@ -1599,8 +1590,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regexFisik.split("//");
-                            for (String ids : jdSt) {
-                                String regexFisik = ids;
+                            for (String regexFisik : jdSt) {
                                 String sisa = "";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexFisik);
@@ -1653,8 +1643,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regexDobel.split("//");
-                            for (String ids : jdSt) {
-                                String regexDobel = ids;
+                            for (String regexDobel : jdSt) {
                                 String sisa = "";
                                 String harga = "0";
 
@@ -1752,8 +1741,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regexGagal.split("//");
-                            for (String ids : jdSt) {
-                                String regexGagal = ids;
+                            for (String regexGagal : jdSt) {
                                 String sisa = "-", harga = "0", nominalx = "";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexGagal);
@@ -1823,8 +1811,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regextrf.split("//");
-                            for (String ids : jdSt) {
-                                String regextrf = ids;
+                            for (String regextrf : jdSt) {
                                 String sisa = "";
 
                                 try {
@@ -1877,8 +1864,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regexTiket.split("//");
-                            for (String ids : jdSt) {
-                                String regexTiket = ids;
+                            for (String regexTiket : jdSt) {
 
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexTiket);
@@ -1903,8 +1889,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regexTambahSaldo.split("//");
-                            for (String ids : jdSt) {
-                                String regexTambahSaldo = ids;
+                            for (String regexTambahSaldo : jdSt) {
                                 String sisa = "-";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexTambahSaldo);
@@ -1944,8 +1929,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             }
 
                             String[] jdSt = regexKurangSaldo.split("//");
-                            for (String ids : jdSt) {
-                                String regexKurangSaldo = ids;
+                            for (String regexKurangSaldo : jdSt) {
                                 String sisa = "-";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexKurangSaldo);

@@ -92,8 +92,7 @@ public class ActivityInfo extends BaseActivity
         // "a;;b" gives an empty middle row.
         if (iklan6 != null && !iklan6.isEmpty())
         {
-            String text = iklan6;
-            String[] separated = text.split(";");
+            String[] separated = iklan6.split(";");
             for (String aSeparated : separated)
             {
                 infos.add(new Info("", "INFO", aSeparated, ""));

@@ -578,9 +578,8 @@ public class ActivityKiosKeranjang extends BaseActivity {
         beli.setOnClickListener(view1 -> {
             String jum = "" + jumlah.getText();
             String tot = "" + total.getText();
-            String jumba = "" + jumlah.getText();
             String har = "" + harga.getText();
-            if (TextUtils.isEmpty(jumba)) {
+            if (TextUtils.isEmpty(jum)) {
                 jumlah.setError("Empty");
                 return;
             } else if (TextUtils.isEmpty(har)) {

@@ -96,9 +96,7 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
             Bundle extras = getIntent().getExtras();
             assert extras != null;
             mContact = (Contact) extras.getSerializable("CONTACT");
-            Bundle extras2 = getIntent().getExtras();
-            assert extras2 != null;
-            mRemark = (String) extras2.get("REMARK");
+            mRemark = (String) extras.get("REMARK");
             Objects.requireNonNull(mContact);
             mChat = mXMPPClient.getChat(this, mContact);
             setupChat();

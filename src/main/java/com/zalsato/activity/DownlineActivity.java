@@ -440,8 +440,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             if (pin){
                 ppin = Util.getPin(this).getPin_trx();
             } else {
-                String spin = pin_dft.getText().toString();
-                ppin = spin;
+                ppin = pin_dft.getText().toString();
             }
             // Position 1 of the switch sends a negative amount, so "50000" becomes "-50000".
             if (trfPosition == 1){
@@ -582,8 +581,7 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             if (Util.getPinB(this)) {
                 ps_pin = Util.getPin(this).getPin_trx();
             } else {
-                String spin = pin.getText().toString();
-                ps_pin = spin;
+                ps_pin = pin.getText().toString();
             }
             if (kode_dft.contains("[pin]")) {
                 if (!Util.getPinB(this)) {

@@ -554,7 +554,6 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
             long timestamp = System.currentTimeMillis();
             Date date = new Date(timestamp);
             String now = nowFormat.format(date);
-            String jumlahStr = jumlah.getText().toString();
             // The total is saved as the formatted label text, which is why setBottom strips
             // non-digits when summing.
             String totalStr = total.getText().toString();
@@ -573,7 +572,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
                 KiosKeranjang dataHarianIsi = new KiosKeranjang("BELI",
                         kiosNama,
                         decimalFormat.format(Integer.parseInt(hargaKirim)),
-                        jumlahStr,
+                        jumlahKirim,
                         totalStr,
                         hargaSatuan,
                         now,
@@ -583,7 +582,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
                         "BELI",
                         kiosNama,
                         decimalFormat.format(Integer.parseInt(hargaKirim)),
-                        jumlahStr,
+                        jumlahKirim,
                         totalStr,
                         hargaSatuan,
                         now,
@@ -656,8 +655,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
                         search_beli_kios.setText(kios.getNama());
                         filterSearch(kios.getNama());
                         // The item is read again by code before the dialog opens.
-                        Kios getKios = dbKios.getKiosbyKode(kiosKode);
-                        beliDialog(getKios);
+                        beliDialog(dbKios.getKiosbyKode(kiosKode));
                         break;
                     }
                 }

@@ -156,8 +156,7 @@ public class KiosRiwayatFragment extends BaseFragment {
                 // A single day is treated as a range: the bound is that date plus one day. For
                 // example, picking 05/03/24 gives an upper bound of 06/03/24.
                 tglAwal = nowFormat.format(calendar.getTime());
-                Calendar calenderStartDate = (Calendar) calendar.clone();
-                tglAkhir = nowFormat.format(calenderStartDate.getTime());
+                tglAkhir = nowFormat.format(calendar.getTime());
                 Calendar calenderEndDate = (Calendar) calendar.clone();
                 calenderEndDate.add(Calendar.DATE, 1);
                 tglAkhir1 = nowFormat.format(calenderEndDate.getTime());

@@ -529,8 +529,7 @@ public class BulkActivity extends BaseActivity {
      */
     private void regexProduk() {
         String[] split = regexCekBulk.split("//");
-        for (String lines : split) {
-            String regexCekBulk = lines;
+        for (String regexCekBulk : split) {
             try {
                 MatcherMakbul matcher = PatternMakbul.compile(regexCekBulk).matcher(produkGet);
                 while (matcher.find()) {
@@ -655,8 +654,7 @@ public class BulkActivity extends BaseActivity {
             if (!gagal.isEmpty()) {
                 String[] split = gagal.split("//");
 
-                for (String lines : split) {
-                    String gagal = lines;
+                for (String gagal : split) {
                     try {
                         MatcherMakbul matcher = PatternMakbul.compile(gagal).matcher(mMessage);
                         while (matcher.find()) {

@@ -375,8 +375,7 @@ public class EcomActivity extends BaseActivity {
         // The field holds several patterns joined by "//", and each one is tried in turn. The
         // field itself keeps all patterns, so later splits of regex_ecom see every one.
         String str[] = regex_ecom.split("//");
-        for (String t : str) {
-            String regex_ecom = t;
+        for (String regex_ecom : str) {
             try {
                 PatternMakbul p = PatternMakbul.compile(regex_ecom);
                 // Each group is matched in its own pass, and the last match wins. A pattern
@@ -527,8 +526,7 @@ public class EcomActivity extends BaseActivity {
 
         if (!regex_ecom.isEmpty()) {
             String str[] = regex_ecom.split("//");
-            for (String t : str) {
-                String regex_ecom = t;
+            for (String regex_ecom : str) {
                 try {
                     PatternMakbul pGagal = PatternMakbul.compile(regex_ecom);
                     MatcherMakbul mGagal = pGagal.matcher(mMessage);
@@ -549,8 +547,7 @@ public class EcomActivity extends BaseActivity {
             // Like regex_ecom, each "//" part of gagal is tried in turn, and the field keeps all
             // parts afterwards.
             String str[] = gagal.split("//");
-            for (String t : str) {
-                String gagal = t;
+            for (String gagal : str) {
                 try {
                     PatternMakbul pGagal = PatternMakbul.compile(gagal);
                     MatcherMakbul mGagal = pGagal.matcher(mMessage);

@@ -415,10 +415,9 @@ public class HpActivity extends BaseActivity {
      * admin to "2500" and denda to "0". With several matches the last one wins.
      */
     private void regexProduk() {
-        for (String s : regex_hp.split("//")) {
-            String regex_hp = s;
+        for (String regex_hp : regex_hp.split("//")) {
             try {
-                MatcherMakbul m = PatternMakbul.compile(s).matcher(produkGet);
+                MatcherMakbul m = PatternMakbul.compile(regex_hp).matcher(produkGet);
                 while (m.find()) nama.setText(m.group("nama"));
             } catch (Exception e) {
                 nama.setText("-");
@@ -573,8 +572,7 @@ public class HpActivity extends BaseActivity {
         // Several bill patterns can be configured, separated by "//". Each one that matches the
         // reply fills the bill view.
         if (!regex_hp.isEmpty()) {
-            for (String s : regex_hp.split("//")) {
-                String regex_hp = s;
+            for (String regex_hp : regex_hp.split("//")) {
                 try {
                     MatcherMakbul m = PatternMakbul.compile(regex_hp).matcher(mMessage);
                     while (m.find()) {
@@ -594,8 +592,7 @@ public class HpActivity extends BaseActivity {
         if (!gagal.isEmpty()) {
             // The first pass shows the "keterangan" group in a failure dialog. The second only
             // shows the raw message when the pattern also has "nominal" and "tujuan" groups.
-            for (String s : gagal.split("//")) {
-                String gagal = s;
+            for (String gagal : gagal.split("//")) {
                 try {
                     MatcherMakbul m = PatternMakbul.compile(gagal).matcher(mMessage);
                     while (m.find()) {

@@ -428,8 +428,7 @@ public class KreditActivity extends BaseActivity {
         // earlier one. If a piece fails to compile or lacks a named group, that field is reset to
         // its fallback.
         String[] regex =regex_kredit.split("//");
-        for (String rgx : regex) {
-            String regex_kredit = rgx;
+        for (String regex_kredit : regex) {
             try {
                 PatternMakbul pattern = PatternMakbul.compile(regex_kredit);
                 MatcherMakbul matcher = pattern.matcher(produkGet);

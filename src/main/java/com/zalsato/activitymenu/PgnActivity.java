@@ -397,8 +397,7 @@ public class PgnActivity extends BaseActivity {
         // a pattern has no group of that name, the catch writes a fallback: "-" for text, "0" for
         // tagihan and denda, "2500" for admin. If nothing matches, the previous value stays.
         String[] separator = regex_pgn.split("//");
-        for (String spl : separator) {
-            String regex_pgn = spl;
+        for (String regex_pgn : separator) {
             try {
                 PatternMakbul p = PatternMakbul.compile(regex_pgn);
                 MatcherMakbul m = p.matcher(produkGet);
@@ -575,8 +574,7 @@ public class PgnActivity extends BaseActivity {
         // field keeps the whole list for later replies.
         if (!regex_pgn.isEmpty()) {
             String[] separator = regex_pgn.split("//");
-            for (String spl : separator) {
-                String regex_pgn = spl;
+            for (String regex_pgn : separator) {
                 try {
                     PatternMakbul p = PatternMakbul.compile(regex_pgn);
                     MatcherMakbul m1 = p.matcher(mMessage);
@@ -598,8 +596,7 @@ public class PgnActivity extends BaseActivity {
         // logged.
         if (!gagal.isEmpty()) {
             String[] separatorGagal = gagal.split("//");
-            for (String splGagal : separatorGagal) {
-                String gagal = splGagal;
+            for (String gagal : separatorGagal) {
                 try {
                     PatternMakbul pGagal = PatternMakbul.compile(gagal);
                     MatcherMakbul mGagal = pGagal.matcher(mMessage);

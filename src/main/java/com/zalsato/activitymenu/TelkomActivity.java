@@ -456,8 +456,7 @@ public class TelkomActivity extends BaseActivity {
         // later pattern overwrites any field an earlier one set.
         String[] kodeBayarArr = regex_telkom.split("//");
 
-        for (String s : kodeBayarArr) {
-            String regex_telkom = s;
+        for (String regex_telkom : kodeBayarArr) {
             try {
                 MatcherMakbul m = PatternMakbul.compile(regex_telkom).matcher(produkGet);
                 // Only the last match in the reply is kept, because each find replaces the value
@@ -661,8 +660,7 @@ public class TelkomActivity extends BaseActivity {
             // progress dialog is closed.
             String[] kodeBayarArr = regex_telkom.split("//");
 
-            for (String s : kodeBayarArr) {
-                String regex_telkom = s;
+            for (String regex_telkom : kodeBayarArr) {
                 try {
                     MatcherMakbul m = PatternMakbul.compile(regex_telkom).matcher(mMessage);
                     while (m.find()) {
@@ -683,8 +681,7 @@ public class TelkomActivity extends BaseActivity {
             // Failure patterns are also split on "//". A keterangan group opens the failure dialog
             // with that text.
             String[] gagalArr = gagal.split("//");
-            for (String s : gagalArr) {
-                String gagal = s;
+            for (String gagal : gagalArr) {
                 try {
                     MatcherMakbul m = PatternMakbul.compile(gagal).matcher(mMessage);
                     while (m.find()) {

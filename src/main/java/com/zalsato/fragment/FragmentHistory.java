@@ -1085,8 +1085,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                 // With only one day picked, the range covers that day alone: the bound below is
                 // set one day later.
                 tglAwal = nowFormat.format(startDate.getTime());
-                Calendar exzDate = (Calendar) startDate.clone();
-                tglAkhir = nowFormat.format(exzDate.getTime());
+                tglAkhir = nowFormat.format(startDate.getTime());
                 // Exclusive upper bound: the day after the selected end date
                 Calendar bxzDate = (Calendar) startDate.clone();
                 bxzDate.add(Calendar.DATE, 1);

@@ -171,27 +171,15 @@ public class PreviewHp extends BaseActivity implements View.OnClickListener {
         // This may hold several patterns separated by "//". regexSn splits it.
         regexSnHp = Setup.getRegexSn(this).getRegexSnHp();
 
-        Bundle extrastgl = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Each extra is read the same way. Missing extras throw here, a missing key gives null,
         // and a non-String value fails the cast.
-        Objects.requireNonNull(extrastgl);
-        mTgl = (String) extrastgl.get("TANGGAL");
-
-        Bundle extraskdp = getIntent().getExtras();
-        Objects.requireNonNull(extraskdp);
-        mKode = (String) extraskdp.get("KODEPRODUK");
-
-        Bundle extrastjn = getIntent().getExtras();
-        Objects.requireNonNull(extrastjn);
-        mNomor_tujuan = (String) extrastjn.get("NOMORTUJUAN");
-
-        Bundle extrashrg = getIntent().getExtras();
-        Objects.requireNonNull(extrashrg);
-        mHarga = (String) extrashrg.get("HARGA");
-
-        Bundle extrasResult = getIntent().getExtras();
-        Objects.requireNonNull(extrasResult);
-        mSn = (String) extrasResult.get("SN");
+        Objects.requireNonNull(extras);
+        mTgl = (String) extras.get("TANGGAL");
+        mKode = (String) extras.get("KODEPRODUK");
+        mNomor_tujuan = (String) extras.get("NOMORTUJUAN");
+        mHarga = (String) extras.get("HARGA");
+        mSn = (String) extras.get("SN");
 
         StrukLogo l = Setup.getLogo(this);
         logoLay = l.getLogoLay();

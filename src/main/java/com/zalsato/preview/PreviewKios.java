@@ -578,7 +578,7 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
         // The receipt is laid out on 32 columns. The date is left-aligned and the time is
         // right-padded into what remains, so a 17-character date leaves a width of 15. This
         // assumes the date is shorter than 32 characters.
-        int lenT = (int) 32 - tanggalGet.length();
+        int lenT = 32 - tanggalGet.length();
         BLUETOOTH_PRINTER.BT_Write(String.format("%" + lenT + "s", jamGet));
 
         BLUETOOTH_PRINTER.CR();
@@ -596,7 +596,7 @@ public class PreviewKios extends BaseActivity implements View.OnClickListener {
             String harga = "Rp. " + kiosJuals.get(i).getTotal();
             // Right-pads the price so quantity plus price fill 32 columns. For example, "2 pcs x
             // 5,000" is 13 characters, so the price gets a width of 19.
-            int len = (int) 32 - jml.length();
+            int len = 32 - jml.length();
             BLUETOOTH_PRINTER.BT_Write("- " + kiosJuals.get(i).getNama());
             BLUETOOTH_PRINTER.CR();
             BLUETOOTH_PRINTER.BT_Write(jml);

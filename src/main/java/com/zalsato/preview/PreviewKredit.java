@@ -118,21 +118,9 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
         // bundle throws here, and an extra of another type fails at its cast.
         Objects.requireNonNull(extras);
         mTgl = (String) extras.get("TANGGAL");
-
-        extras = getIntent().getExtras();
-        Objects.requireNonNull(extras);
         mKode = (String) extras.get("KODEPRODUK");
-
-        extras = getIntent().getExtras();
-        Objects.requireNonNull(extras);
         mNomor_tujuan = (String) extras.get("NOMORTUJUAN");
-
-        extras = getIntent().getExtras();
-        Objects.requireNonNull(extras);
         mHarga = (String) extras.get("HARGA");
-
-        extras = getIntent().getExtras();
-        Objects.requireNonNull(extras);
         mSn = (String) extras.get("SN");
 
         StrukLogo strukLogo = Setup.getLogo(this);

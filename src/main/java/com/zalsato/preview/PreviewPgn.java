@@ -492,8 +492,7 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
 
         // give the layout time to redraw before capturing it
         handler.postDelayed(() -> {
-            LinearLayout layout = llPreview;
-            Bitmap bitmap = loadfullBitmapFromView(layout, layout.getWidth(), layout.getHeight());
+            Bitmap bitmap = loadfullBitmapFromView(llPreview, llPreview.getWidth(), llPreview.getHeight());
             SaveAndShare.save(this, bitmap, "struk", null, null);
         }, 300);
     }

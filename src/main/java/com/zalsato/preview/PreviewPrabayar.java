@@ -126,18 +126,10 @@ public class PreviewPrabayar extends BaseActivity implements View.OnClickListene
         Bundle mbl = getIntent().getExtras();
         // Every extra is required; a launch without extras fails here with a NullPointerException.
         mTgl = (String) Objects.requireNonNull(mbl).get("TANGGAL");
-
-        Bundle mbl2 = getIntent().getExtras();
-        mKode = (String) Objects.requireNonNull(mbl2).get("KODEPRODUK");
-
-        Bundle mbl3 = getIntent().getExtras();
-        mNomor_tujuan = (String) Objects.requireNonNull(mbl3).get("NOMORTUJUAN");
-
-        Bundle mbl4 = getIntent().getExtras();
-        mHarga = (String) Objects.requireNonNull(mbl4).get("HARGA");
-
-        Bundle mbl5 = getIntent().getExtras();
-        mSn = (String) Objects.requireNonNull(mbl5).get("SN");
+        mKode = (String) mbl.get("KODEPRODUK");
+        mNomor_tujuan = (String) mbl.get("NOMORTUJUAN");
+        mHarga = (String) mbl.get("HARGA");
+        mSn = (String) mbl.get("SN");
 
         StrukLogo strukLogo = Setup.getLogo(this);
         logoLay = strukLogo.getLogoLay();

@@ -230,10 +230,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
 
             regexSnTelkom = line;
             try {
-                String regex = regexSnTelkom;
-                String string = mSn;
-                PatternMakbul pattern = PatternMakbul.compile(regex);
-                MatcherMakbul matcher = pattern.matcher(string);
+                PatternMakbul pattern = PatternMakbul.compile(regexSnTelkom);
+                MatcherMakbul matcher = pattern.matcher(mSn);
                 // Only the last match of a pattern is kept. If nothing matches, the field keeps
                 // the value it already had, which is null on the first run.
                 while (matcher.find()) {
@@ -244,10 +242,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             }
 
             try {
-                String regex = regexSnTelkom;
-                String string = mSn;
-                PatternMakbul pattern = PatternMakbul.compile(regex);
-                MatcherMakbul matcher = pattern.matcher(string);
+                PatternMakbul pattern = PatternMakbul.compile(regexSnTelkom);
+                MatcherMakbul matcher = pattern.matcher(mSn);
                 while (matcher.find()) {
                     resultPeriode = matcher.group("periode");
 
@@ -257,11 +253,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             }
 
             try {
-                String regex;
-                regex = regexSnTelkom;
-                String string = mSn;
-                PatternMakbul pattern = PatternMakbul.compile(regex);
-                MatcherMakbul matcher = pattern.matcher(string);
+                PatternMakbul pattern = PatternMakbul.compile(regexSnTelkom);
+                MatcherMakbul matcher = pattern.matcher(mSn);
                 while (matcher.find()) {
                     resultBulan = matcher.group("jml_bulan");
 
@@ -275,10 +268,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             }
 
             try {
-                String regex = regexSnTelkom;
-                String string = mSn;
-                PatternMakbul pattern = PatternMakbul.compile(regex);
-                MatcherMakbul matcher = pattern.matcher(string);
+                PatternMakbul pattern = PatternMakbul.compile(regexSnTelkom);
+                MatcherMakbul matcher = pattern.matcher(mSn);
                 while (matcher.find()) {
                     resultTag = matcher.group("tagihan");
 
@@ -288,10 +279,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             }
 
             try {
-                String regex = regexSnTelkom;
-                String string = mSn;
-                PatternMakbul pattern = PatternMakbul.compile(regex);
-                MatcherMakbul matcher = pattern.matcher(string);
+                PatternMakbul pattern = PatternMakbul.compile(regexSnTelkom);
+                MatcherMakbul matcher = pattern.matcher(mSn);
                 while (matcher.find()) {
                     resultAdmin = matcher.group("admin");
 
@@ -304,10 +293,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             }
 
             try {
-                String regex = regexSnTelkom;
-                String string = mSn;
-                PatternMakbul pattern = PatternMakbul.compile(regex);
-                MatcherMakbul matcher = pattern.matcher(string);
+                PatternMakbul pattern = PatternMakbul.compile(regexSnTelkom);
+                MatcherMakbul matcher = pattern.matcher(mSn);
                 while (matcher.find()) {
                     resultDenda = matcher.group("denda");
                 }
@@ -319,10 +306,8 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             }
 
             try {
-                String regex = regexSnTelkom;
-                String string = mSn;
-                PatternMakbul pattern = PatternMakbul.compile(regex);
-                MatcherMakbul matcher = pattern.matcher(string);
+                PatternMakbul pattern = PatternMakbul.compile(regexSnTelkom);
+                MatcherMakbul matcher = pattern.matcher(mSn);
                 while (matcher.find()) {
                     resultRef = matcher.group("ref");
 

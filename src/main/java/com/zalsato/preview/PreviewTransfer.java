@@ -80,7 +80,7 @@ public class PreviewTransfer extends BaseActivity implements View.OnClickListene
 
     MaterialButton mBtnPrint, mBtnShared, mBtnConnect;
 
-    byte headbyte1 = (byte) 1;
+    byte headbyte1 = 1;
 
     int type_printer = Contants.TYPE_58;
 

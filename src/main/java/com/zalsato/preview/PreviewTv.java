@@ -120,26 +120,13 @@ public class PreviewTv extends BaseActivity implements View.OnClickListener {
 
         regexSnTv = Setup.getRegexSn(this).getRegexSnTv();
         Bundle bundle = getIntent().getExtras();
-        // Launching this screen without extras throws here. Each later lookup reads the same
-        // extras bundle again.
+        // Launching this screen without extras throws here.
         Objects.requireNonNull(bundle);
         mTgl = (String) bundle.get("TANGGAL");
-
-        Bundle bundle1 = getIntent().getExtras();
-        Objects.requireNonNull(bundle1);
-        mKode = (String) bundle1.get("KODEPRODUK");
-
-        Bundle bundle2 = getIntent().getExtras();
-        Objects.requireNonNull(bundle2);
-        mNomor_tujuan = (String) bundle2.get("NOMORTUJUAN");
-
-        Bundle bundle3 = getIntent().getExtras();
-        Objects.requireNonNull(bundle3);
-        mHarga = (String) bundle3.get("HARGA");
-
-        Bundle bundle4 = getIntent().getExtras();
-        Objects.requireNonNull(bundle4);
-        mSn = (String) bundle4.get("SN");
+        mKode = (String) bundle.get("KODEPRODUK");
+        mNomor_tujuan = (String) bundle.get("NOMORTUJUAN");
+        mHarga = (String) bundle.get("HARGA");
+        mSn = (String) bundle.get("SN");
 
         final StrukLogo strukLogo = Setup.getLogo(this);
         logoLay = strukLogo.getLogoLay();

@@ -128,27 +128,19 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
         mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         alertDlgBuilder = new AlertDialog.Builder(this);
         //Get tanggal value
-        Bundle extraTgl = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // requireNonNull throws if the activity is started without extras; a missing key only
         // yields null.
-        Objects.requireNonNull(extraTgl);
-        mTgl = (String) extraTgl.get("TANGGAL");
+        Objects.requireNonNull(extras);
+        mTgl = (String) extras.get("TANGGAL");
         //Get kode value
-        Bundle extraKode = getIntent().getExtras();
-        Objects.requireNonNull(extraKode);
-        mKode = (String) extraKode.get("KODEPRODUK");
+        mKode = (String) extras.get("KODEPRODUK");
         //Get no_tujuan value
-        Bundle extraTujuan = getIntent().getExtras();
-        Objects.requireNonNull(extraTujuan);
-        mNomor_tujuan = (String) extraTujuan.get("NOMORTUJUAN");
+        mNomor_tujuan = (String) extras.get("NOMORTUJUAN");
         //Get harga value
-        Bundle extraHarga = getIntent().getExtras();
-        Objects.requireNonNull(extraHarga);
-        mHarga = (String) extraHarga.get("HARGA");
+        mHarga = (String) extras.get("HARGA");
         //Get sn ke print struk
-        Bundle extraSn = getIntent().getExtras();
-        Objects.requireNonNull(extraSn);
-        mSn = (String) extraSn.get("SN");
+        mSn = (String) extras.get("SN");
 
         StrukLogo strukLogo = Setup.getLogo(this);
         logoLay = strukLogo.getLogoLay();

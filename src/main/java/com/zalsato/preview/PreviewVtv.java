@@ -706,11 +706,10 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
                         originalString = originalString.replaceAll("[^\\d]", "");
                         longVal = Long.parseLong(originalString);
 
-                        DecimalFormat formatter = decimalFormat;
-                        // applyPattern changes the shared decimalFormat itself, not a copy, so
-                        // later uses of it keep this pattern.
-                        formatter.applyPattern("#,###,###,###");
-                        String formattedString = formatter.format(longVal);
+                        // applyPattern changes the shared decimalFormat itself, so later uses of it
+                        // keep this pattern.
+                        decimalFormat.applyPattern("#,###,###,###");
+                        String formattedString = decimalFormat.format(longVal);
 
                         Objects.requireNonNull(jual.getText()).clear();
                         jual.setText(formattedString);
@@ -733,9 +732,8 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
                     // throws and selisih keeps the "0" set in onTextChanged.
                     double preview = Double.parseDouble(jualGet) - Double.parseDouble(hargaGet);
 
-                    DecimalFormat formatter = decimalFormat;
-                    formatter.applyPattern("#,###,###,###");
-                    selisih.setText(formatter.format(preview));
+                    decimalFormat.applyPattern("#,###,###,###");
+                    selisih.setText(decimalFormat.format(preview));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

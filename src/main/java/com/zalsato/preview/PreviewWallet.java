@@ -392,8 +392,7 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
                     break;
             }
 
-            String span = akhirGet;
-            akhir1.setText(span);
+            akhir1.setText(akhirGet);
             bAkhir = true;
         } else {
             akhirLay.setVisibility(View.GONE);
