@@ -49,13 +49,13 @@ public class ActivityInfo extends BaseActivity
      */
     private void getData()
     {
-        IklanImage liadImage = Setup.getIklan(ActivityInfo.this);
-        iklan1 = liadImage.getUrl1();
-        iklan2 = liadImage.getUrl2();
-        iklan3 = liadImage.getUrl3();
-        iklan4 = liadImage.getUrl4();
-        iklan5 = liadImage.getUrl5();
-        iklan6 = liadImage.getIklan6();
+        IklanImage iklanImage = Setup.getIklan(ActivityInfo.this);
+        iklan1 = iklanImage.getUrl1();
+        iklan2 = iklanImage.getUrl2();
+        iklan3 = iklanImage.getUrl3();
+        iklan4 = iklanImage.getUrl4();
+        iklan5 = iklanImage.getUrl5();
+        iklan6 = iklanImage.getIklan6();
     }
 
     private void setAdapter()

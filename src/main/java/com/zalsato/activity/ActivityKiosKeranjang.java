@@ -402,8 +402,8 @@ public class ActivityKiosKeranjang extends BaseActivity {
         satuan.setText("Harga/");
         satuan.append(satuanProduk);
         kode_produk.setText(kodeProduk);
-        String qtyProduk = kiosKeranjangs.get(position).getTotal().replaceAll("\\D+", "");
-        total.setText(decimalFormat.format(Integer.parseInt(qtyProduk)));
+        String totalProduk = kiosKeranjangs.get(position).getTotal().replaceAll("\\D+", "");
+        total.setText(decimalFormat.format(Integer.parseInt(totalProduk)));
         jumlah.setText(kiosKeranjangs.get(position).getJumlah());
         jumlah.addTextChangedListener(new TextWatcher() {
             @Override
@@ -644,9 +644,9 @@ public class ActivityKiosKeranjang extends BaseActivity {
             holder.cartHapus.setOnClickListener(view -> deleteData(position));
             // The icon is found through the product's code name. A null or empty path falls back
             // to the default drawable.
-            String nP = dbKios.getKodeProdukNama(k.getNama());
+            String jenisNama = dbKios.getKodeProdukNama(k.getNama());
             try {
-                String iconLoc = dbKios.getIconNama(nP);
+                String iconLoc = dbKios.getIconNama(jenisNama);
                 if (iconLoc == null || iconLoc.isEmpty()) {
                     GlideApp.with(holder.cartIcon).load(R.drawable.ic_ship).fitCenter().into(holder.cartIcon);
                 } else {

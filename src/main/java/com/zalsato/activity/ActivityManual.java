@@ -319,7 +319,7 @@ public class ActivityManual extends BaseActivity implements View.OnClickListener
         adapter.setOnTextClickListener((view, name, position) -> buttonListener(name));
     }
 
-    private void buttonListener(String bl) {
+    private void buttonListener(String label) {
         getInput();
         // getInput returns no result, so empty input is checked again here. Every parsed value
         // must be non-empty, or the tap does nothing beyond any error shown on the field.
@@ -337,45 +337,45 @@ public class ActivityManual extends BaseActivity implements View.OnClickListener
             return;
         // These are separate ifs, not else-if. A label equal to several menu texts starts one
         // preview for each matching branch.
-        if (bl.equals(pulsaText))
+        if (label.equals(pulsaText))
             openReview(PreviewPulsa.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(paketText) || bl.equals(dataText))
+        if (label.equals(paketText) || label.equals(dataText))
             openReview(PreviewKuota.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(vdataText))
+        if (label.equals(vdataText))
             openReview(PreviewVoucher.class, tgl, kode, nomor, harga, sn);
         // These two fixed strings must stay identical to the labels added in getData. Both PLN
         // tiles are keyed by them rather than by a menu text.
-        if (bl.equals("Token"))
+        if (label.equals("Token"))
             openReview(PreviewPrabayar.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals("Pln Pasca"))
+        if (label.equals("Pln Pasca"))
             openReview(PreviewPasca.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(bpjsText))
+        if (label.equals(bpjsText))
             openReview(PreviewBpjs.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(telkomText))
+        if (label.equals(telkomText))
             openReview(PreviewTelkom.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(pdamText))
+        if (label.equals(pdamText))
             openReview(PreviewPdam.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(kreditText))
+        if (label.equals(kreditText))
             openReview(PreviewKredit.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(walletText))
+        if (label.equals(walletText))
             openReview(PreviewWallet.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(gamesText))
+        if (label.equals(gamesText))
             openReview(PreviewGames.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(tvText))
+        if (label.equals(tvText))
             openReview(PreviewTv.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(hpText))
+        if (label.equals(hpText))
             openReview(PreviewHp.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(bulkText))
+        if (label.equals(bulkText))
             openReview(PreviewBulk.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(ecomText))
+        if (label.equals(ecomText))
             openReview(PreviewEcom.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(vtvText))
+        if (label.equals(vtvText))
             openReview(PreviewVtv.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(vtkText))
+        if (label.equals(vtkText))
             openReview(PreviewVtk.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(pgnText))
+        if (label.equals(pgnText))
             openReview(PreviewPgn.class, tgl, kode, nomor, harga, sn);
-        if (bl.equals(ppobText))
+        if (label.equals(ppobText))
             openReview(PreviewPpob.class, tgl, kode, nomor, harga, sn);
     }
 

@@ -113,10 +113,10 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
         formatcekSaldo = Setup.getRegexSaldo(this).getFormatCekSaldo();
         kode_ldl = Setup.getDownList(this).getKode_ldl();
         formatkomplen = Setup.getXmppSetup(this).getCs();
-        SetupTrx xx = Setup.getFormatTrx(this);
-        formatCekTrx = xx.getCek_trx();
-        formatCekTrx2 = xx.getCek_trx2();
-        formatCekMutasi = xx.getCek_mutasi();
+        SetupTrx setupTrx = Setup.getFormatTrx(this);
+        formatCekTrx = setupTrx.getCek_trx();
+        formatCekTrx2 = setupTrx.getCek_trx2();
+        formatCekMutasi = setupTrx.getCek_mutasi();
     }
 
 
@@ -149,8 +149,8 @@ public class ChatActivity extends BaseActivity implements BaseActivity.OnKeyboar
         bot.setAdapter(adapter);
         // The adapter hands back the button label. buttonListener matches on these exact strings,
         // so labels here and the cases there must stay identical.
-        adapter.setOnTextClickListener((textView, String) -> {
-            buttonListener(String);
+        adapter.setOnTextClickListener((textView, label) -> {
+            buttonListener(label);
         });
     }
 

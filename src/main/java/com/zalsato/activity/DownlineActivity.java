@@ -188,25 +188,25 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
 
         regexSukses = Setup.getSukses(this).getRegexSukses();
 
-        KodeDownList keydown = Setup.getDownList(this);
-        kode_ldl = keydown.getKode_ldl();
-        kode_ldl2 = keydown.getKode_ldl2();
-        kunci_ldl = keydown.getKunci_ldl();
+        KodeDownList downList = Setup.getDownList(this);
+        kode_ldl = downList.getKode_ldl();
+        kode_ldl2 = downList.getKode_ldl2();
+        kunci_ldl = downList.getKunci_ldl();
 
-        KodeDownTrf keydow = Setup.getDownTrf(this);
-        kode_trf = keydow.getKode_trf();
-        kunci_trf = keydow.getKunci_trf();
-        gagal_trf = keydow.getGagal_trf();
+        KodeDownTrf downTrf = Setup.getDownTrf(this);
+        kode_trf = downTrf.getKode_trf();
+        kunci_trf = downTrf.getKunci_trf();
+        gagal_trf = downTrf.getGagal_trf();
 
-        KodeDownDft dowdaf = Setup.getDownDft(this);
-        kode_dft = dowdaf.getKode_dft();
-        sukses_dft = dowdaf.getSukses_dft();
+        KodeDownDft downDft = Setup.getDownDft(this);
+        kode_dft = downDft.getKode_dft();
+        sukses_dft = downDft.getSukses_dft();
 
-        KodeDownMark keydowmark = Setup.getDownMark(this);
-        ubah_markup1 = keydowmark.getUbah_markup1();
-        kunci_ubah = keydowmark.getKunci_ubah();
-        cek_markup1 = keydowmark.getCek_markup1();
-        kunci_cek = keydowmark.getKunci_cek();
+        KodeDownMark downMark = Setup.getDownMark(this);
+        ubah_markup1 = downMark.getUbah_markup1();
+        kunci_ubah = downMark.getKunci_ubah();
+        cek_markup1 = downMark.getCek_markup1();
+        kunci_cek = downMark.getKunci_cek();
 
         pinSalah = Setup.getKunciTrx(this).getPinSalah();
 
@@ -232,10 +232,10 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
             mAdapter.setOnRecycleClickListener(postition -> {
                 // pemilihan downline dari list
                 if (postition > -1) {
-                    Downline mtransf = cekdowns.get(postition);
-                    mKodeValue = mtransf.getKode();
-                    mNamaValue = mtransf.getNama();
-                    mSaldoValue = mtransf.getSaldo();
+                    Downline downline = cekdowns.get(postition);
+                    mKodeValue = downline.getKode();
+                    mNamaValue = downline.getNama();
+                    mSaldoValue = downline.getSaldo();
                 } else {
                     mKodeValue = "";
                     mNamaValue = "";
@@ -857,8 +857,8 @@ public class DownlineActivity extends BaseActivity implements TextWatcher {
         }
         // The scanner's text goes into agen unchanged.
         if (requestCode == LAUNCH_SCANNER && resultCode == RESULT_OK) {
-            String mesage = data.getStringExtra(ScannerLite.SCAN_RESULT);
-            agen.setText(mesage);
+            String scanResult = data.getStringExtra(ScannerLite.SCAN_RESULT);
+            agen.setText(scanResult);
         }
 
     }

@@ -472,11 +472,11 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
         MaterialButton batal = kios_beli_tambah_view.findViewById(R.id.batal);
 
         String kiosNama = getKios.getNama();
-        String hargaSatuan = getKios.getSatuan();
+        String satuanProduk = getKios.getSatuan();
         nama.setText(kiosNama);
         harga.setText(getKios.getBeli());
         satuan.setText("Harga/");
-        satuan.append(hargaSatuan);
+        satuan.append(satuanProduk);
         kodeProduk.setText(dbKios.getKodeProduk(getKios.getKodeProduk()));
         kodeProduk.append(" " + getKios.getKode());
         jumlah.setText("1");
@@ -574,7 +574,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
                         decimalFormat.format(Integer.parseInt(hargaKirim)),
                         jumlahKirim,
                         totalStr,
-                        hargaSatuan,
+                        satuanProduk,
                         now,
                         "0");
                 listBeli.add(dataHarianIsi);
@@ -584,7 +584,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
                         decimalFormat.format(Integer.parseInt(hargaKirim)),
                         jumlahKirim,
                         totalStr,
-                        hargaSatuan,
+                        satuanProduk,
                         now,
                         "0");
                 setKeranjang();

@@ -145,9 +145,9 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
         // Cleared so an icon picked in an earlier dialog is not saved with the new type.
         getPhoto = "";
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        AlertDialog adalog1 = builder1.create();
+        AlertDialog dialog = builder1.create();
         View view = getLayoutInflater().inflate(R.layout.dialog_kios_jenis, null);
-        adalog1.setView(view);
+        dialog.setView(view);
         TextInputEditText kode = view.findViewById(R.id.kode);
         TextInputEditText nama = view.findViewById(R.id.nama);
         MaterialButton simpan = view.findViewById(R.id.simpan);
@@ -177,10 +177,10 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
             setAdapter();
             kode.getEditableText().clear();
             nama.getEditableText().clear();
-            adalog1.dismiss();
+            dialog.dismiss();
         });
-        batal.setOnClickListener(v -> adalog1.dismiss());
-        adalog1.show();
+        batal.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
     }
 
     @Override
@@ -275,9 +275,9 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
         // Starts from the stored icon, so saving without a new pick keeps it.
         getPhoto = getIcon == null ? "" : getIcon;
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        AlertDialog adalog1 = builder1.create();
+        AlertDialog dialog = builder1.create();
         View view = getLayoutInflater().inflate(R.layout.dialog_kios_jenis, null);
-        adalog1.setView(view);
+        dialog.setView(view);
         TextInputEditText mkode = view.findViewById(R.id.kode);
         TextInputEditText mnama = view.findViewById(R.id.nama);
         MaterialButton simpan = view.findViewById(R.id.simpan);
@@ -340,10 +340,10 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
             setAdapter();
             mkode.getEditableText().clear();
             mnama.getEditableText().clear();
-            adalog1.dismiss();
+            dialog.dismiss();
         });
-        batal.setOnClickListener(v -> adalog1.dismiss());
-        adalog1.show();
+        batal.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
     }
 
     private void deleteData(KiosJenis kiosJenis) {
@@ -399,12 +399,12 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
 
         @Override
         public void onBindViewHolder(final KiosJenisHolder holder, int position) {
-            KiosJenis mKiosJenisList = list.get(position);
+            KiosJenis kiosJenisItem = list.get(position);
             // Codes and names are shown in upper case, whatever case they were stored in.
-            holder.jenisKode.setText(mKiosJenisList.getKode().toUpperCase());
-            holder.jenisNama.setText(mKiosJenisList.getNama().toUpperCase());
-            if (mKiosJenisList.getIcon() != null) {
-                String path = mKiosJenisList.getIcon();
+            holder.jenisKode.setText(kiosJenisItem.getKode().toUpperCase());
+            holder.jenisNama.setText(kiosJenisItem.getNama().toUpperCase());
+            if (kiosJenisItem.getIcon() != null) {
+                String path = kiosJenisItem.getIcon();
                 if (!path.isEmpty()) {
                     GlideApp.with(holder.jenisIcon)
                             .load(path)
@@ -418,15 +418,15 @@ public class KiosJenisFragment extends BaseFragment implements TextWatcher {
                 }
             } else {
                 // Missing icon is stored as an empty path
-                dbKios.updateProduk(mKiosJenisList.getId(), mKiosJenisList.getKode(), mKiosJenisList.getNama(), "");
+                dbKios.updateProduk(kiosJenisItem.getId(), kiosJenisItem.getKode(), kiosJenisItem.getNama(), "");
                 GlideApp.with(holder.jenisIcon)
                         .load(R.drawable.ic_ship)
                         .fitCenter()
                         .into(holder.jenisIcon);
             }
             // Each row's listeners capture the item bound at this position.
-            holder.jenisLay.setOnClickListener(v -> editData(mKiosJenisList));
-            holder.jenishapus.setOnClickListener(v -> deleteData(mKiosJenisList));
+            holder.jenisLay.setOnClickListener(v -> editData(kiosJenisItem));
+            holder.jenishapus.setOnClickListener(v -> deleteData(kiosJenisItem));
         }
 
         @Override

@@ -291,7 +291,7 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
 
         kios_jual_sp.setItems(kiosList);
 
-        kios_jual_sp.setOnSpinnerItemSelectedListener((int prevIndex, IconSpinnerItem prevItem, int oldIndex, IconSpinnerItem newItem) -> {
+        kios_jual_sp.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int newIndex, IconSpinnerItem newItem) -> {
             kiosItem = newItem.getText().toString();
             sp_jual_listener();
         });

@@ -387,7 +387,7 @@ public class KiosLaporanFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setSp();
-        set_sp_listener();
+        refreshReport();
     }
 
     private void initView() {
@@ -431,7 +431,7 @@ public class KiosLaporanFragment extends BaseFragment {
      */
     private void openCalender() {
         myCalendar = Calendar.getInstance();
-        DatePickerDialog.OnDateSetListener date = (view, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateSetListener = (view, year, monthOfYear, dayOfMonth) -> {
 
             myCalendar.set(Calendar.YEAR, year);
             // DatePickerDialog gives a zero-based month, matching Calendar.MONTH.
@@ -441,10 +441,10 @@ public class KiosLaporanFragment extends BaseFragment {
             tahunNow = year_date.format(myCalendar.getTime());
             hariNow = day_date.format(myCalendar.getTime());
             setSp();
-            set_sp_listener();
+            refreshReport();
         };
 
-        new DatePickerDialog(context, date, myCalendar
+        new DatePickerDialog(context, dateSetListener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -553,12 +553,12 @@ public class KiosLaporanFragment extends BaseFragment {
         bulan.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             bulanNow = item.getText().toString();
             setSpHari();
-            set_sp_listener();
+            refreshReport();
         });
         tahun.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             tahunNow = item.getText().toString();
             setSpHari();
-            set_sp_listener();
+            refreshReport();
         });
 
         setSpHari();
@@ -603,7 +603,7 @@ public class KiosLaporanFragment extends BaseFragment {
 
         hari.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int index, IconSpinnerItem item) -> {
             hariNow = item.getText().toString();
-            set_sp_listener();
+            refreshReport();
         });
     }
 
@@ -611,7 +611,7 @@ public class KiosLaporanFragment extends BaseFragment {
      * Reads the visible selections rather than the stored strings. The order matters: the windows
      * are built, then the rows are filtered by them, then the totals are computed.
      */
-    private void set_sp_listener() {
+    private void refreshReport() {
         hariSet = hariList.get(hari.getSelectedIndex()).getText().toString();
         bulanSet = bulanList.get(bulan.getSelectedIndex()).getText().toString();
         tahunSet = tahunList.get(tahun.getSelectedIndex()).getText().toString();

@@ -248,14 +248,14 @@ public class KiosPodukFragment extends BaseFragment implements TextWatcher, Easy
 
     private void filterListProduk(String kiosProduk) {
         List<Kios> filteredList = new ArrayList<>();
-        String produkList = " ";
+        String kodeProduk = " ";
         // Keeps only products whose getKodeProduk equals the chosen category name exactly.
         for (Kios item : kiosProdukListAll) {
-            produkList = item.getKodeProduk();
-            if (produkList.equals(kiosProduk))
+            kodeProduk = item.getKodeProduk();
+            if (kodeProduk.equals(kiosProduk))
                 filteredList.add(item);
         }
-        Log.d("filterList", produkList);
+        Log.d("filterList", kodeProduk);
         Log.d("filterList2", kiosProduk);
         adapter.setFilter(filteredList);
         kiosProdukList.clear();

@@ -443,13 +443,13 @@ public class KiosRiwayatFragment extends BaseFragment {
      * so a null string still throws.
      */
     public Date StringToDate(String tanggal) {
-        Date dateString = new java.util.Date();
+        Date parsed = new java.util.Date();
         try {
-            dateString = nowFormat.parse(tanggal);
+            parsed = nowFormat.parse(tanggal);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateString;
+        return parsed;
     }
 
     /**

@@ -174,14 +174,14 @@ public class KirimActivity extends BaseActivity {
      */
     private void getKey() {
         MenuMenu menuGet = Setup.getMenu(this);
-        boolean onbisspulsa = menuGet.isSwitcher_pulsagGet();
-        boolean onbissdata = menuGet.isSwitcher_dataGet();
-        boolean onbissdatapaket = menuGet.isSwitcher_paketGet();
-        boolean onbissvoucher = menuGet.isSwitcher_vdataGet();
-        boolean onbisswallet = menuGet.isSwitcher_walletGet();
-        boolean onbissgames = menuGet.isSwitcher_gamesGet();
-        boolean onbissvtv = menuGet.isSwitcher_vtvGet();
-        boolean onbissvtk = menuGet.isSwitcher_vtkGet();
+        boolean pulsaOn = menuGet.isSwitcher_pulsagGet();
+        boolean dataOn = menuGet.isSwitcher_dataGet();
+        boolean datapaketOn = menuGet.isSwitcher_paketGet();
+        boolean voucherOn = menuGet.isSwitcher_vdataGet();
+        boolean walletOn = menuGet.isSwitcher_walletGet();
+        boolean gamesOn = menuGet.isSwitcher_gamesGet();
+        boolean vtvOn = menuGet.isSwitcher_vtvGet();
+        boolean vtkOn = menuGet.isSwitcher_vtkGet();
 
         //cari kodeProduk pulsa
         HargaPulsa pulsa = Setup.getHargaPulsa(this);
@@ -194,7 +194,7 @@ public class KirimActivity extends BaseActivity {
 
         // Pulsa, data, paket, voucher, wallet, games, vtv and vtk codes load only when their menu
         // switch is on. The bill codes below always load.
-        if (onbisspulsa) {
+        if (pulsaOn) {
             //AXIS
             if (!kodeAxis.isEmpty()) {
                 String[] getProfile = kodeAxis.split(",");
@@ -312,7 +312,7 @@ public class KirimActivity extends BaseActivity {
         String kodePaketSim3D = hargaPaket.getSmartPaket();
 
         //AXIS
-        if (onbissdatapaket) {
+        if (datapaketOn) {
             if (!kodePaketAxisD.isEmpty()) {
                 String[] getProfile = kodePaketAxisD.split(",");
                 for (String dataP : getProfile) {
@@ -392,7 +392,7 @@ public class KirimActivity extends BaseActivity {
         }
 
         //AXIS
-        if (onbissdata) {
+        if (dataOn) {
             if (!kodeAxisD.isEmpty()) {
                 String[] getProfile = kodeAxisD.split(",");
                 for (String dataP : getProfile) {
@@ -480,7 +480,7 @@ public class KirimActivity extends BaseActivity {
         String kodeTselAsV = hargaTransfer.getTelkomselTransfer();
         String kodeThreeV = hargaTransfer.getThreeTransfer();
 
-        if (onbissvoucher) {
+        if (voucherOn) {
             //AXIS
             if (!kodeAxisV.isEmpty()) {
                 String[] getProfile = kodeAxisV.split(",");
@@ -660,7 +660,7 @@ public class KirimActivity extends BaseActivity {
 
         //cari kodeProduk wallet
         String kode_wallet = Setup.getHargaWallet(this).getHarga_wallet();
-        if (onbisswallet) {
+        if (walletOn) {
             if (!kode_wallet.isEmpty()) {
                 String[] getProfile = kode_wallet.split(",");
                 for (String dataProfile : getProfile) {
@@ -675,11 +675,11 @@ public class KirimActivity extends BaseActivity {
         }
 
         //cari kodeProduk games
-        String kode2 = Setup.getHargaGame(this).getHarga_game();
-        Log.d("getKode2", String.valueOf(kode2));
-        if (onbissgames) {
-            if (!kode2.isEmpty()) {
-                String[] getProfile = kode2.split(",");
+        String hargaGame = Setup.getHargaGame(this).getHarga_game();
+        Log.d("getKode2", String.valueOf(hargaGame));
+        if (gamesOn) {
+            if (!hargaGame.isEmpty()) {
+                String[] getProfile = hargaGame.split(",");
                 Log.d("getKode3", Arrays.toString(getProfile));
                 for (String dataProfile : getProfile) {
                     String[] getdata = dataProfile.split(";");
@@ -703,10 +703,10 @@ public class KirimActivity extends BaseActivity {
         }
 
         //cari kodeProduk vtv
-        String kode3 = Setup.getHargaVtv(this).getHarga_vtv();
-        if (onbissvtv) {
-            if (!kode3.isEmpty()) {
-                String[] getProfile = kode3.split(",");
+        String hargaVtv = Setup.getHargaVtv(this).getHarga_vtv();
+        if (vtvOn) {
+            if (!hargaVtv.isEmpty()) {
+                String[] getProfile = hargaVtv.split(",");
                 for (String dataProfile : getProfile) {
                     String[] getdata = dataProfile.split(";");
                     for (String getDetailprofile : getdata) {
@@ -719,10 +719,10 @@ public class KirimActivity extends BaseActivity {
         }
 
         //cari kodeProduk vtk
-        String kode4 = Setup.getHargaVtk(this).getHarga_vtk();
-        if (onbissvtk) {
-            if (!kode4.isEmpty()) {
-                String[] getProfile = kode4.split(",");
+        String hargaVtk = Setup.getHargaVtk(this).getHarga_vtk();
+        if (vtkOn) {
+            if (!hargaVtk.isEmpty()) {
+                String[] getProfile = hargaVtk.split(",");
                 for (String dataProfile : getProfile) {
                     String[] getdata = dataProfile.split(";");
                     for (String getDetailprofile : getdata) {
@@ -1236,14 +1236,14 @@ public class KirimActivity extends BaseActivity {
      * Parses dates as "dd/MM/yy HH:mm:ss", for example "05/03/24 14:20:00". When the text does not
      * parse, it returns the receive time passed in.
      */
-    private Date StringToDate(String dob, Long miliSecond) {
-        Date dateStr = new Date(miliSecond);
+    private Date StringToDate(String text, Long miliSecond) {
+        Date parsed = new Date(miliSecond);
         try {
-            dateStr = sdf.parse(dob);
+            parsed = sdf.parse(text);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateStr;
+        return parsed;
     }
 
     /**
