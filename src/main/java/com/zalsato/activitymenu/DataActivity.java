@@ -337,26 +337,26 @@ public class DataActivity extends BaseActivity
 
             View dialogLayout = inflater.inflate(R.layout.dialog_transaksi, null);
 
-            TextView getSaldo = dialogLayout.findViewById(R.id.saldo);
-            TextView getNama = dialogLayout.findViewById(R.id.nama_produk);
-            TextView getTujuan = dialogLayout.findViewById(R.id.no_tujuan);
-            TextView getHarga = dialogLayout.findViewById(R.id.harga);
-            MaterialButton getKirim = dialogLayout .findViewById(R.id.kirim);
-            MaterialButton getBatal = dialogLayout .findViewById(R.id.batal);
-            ElegantNumberButton getCounter = dialogLayout.findViewById(R.id.counter);
+            TextView saldo = dialogLayout.findViewById(R.id.saldo);
+            TextView namaProduk = dialogLayout.findViewById(R.id.nama_produk);
+            TextView noTujuan = dialogLayout.findViewById(R.id.no_tujuan);
+            TextView hargaProduk = dialogLayout.findViewById(R.id.harga);
+            MaterialButton kirim = dialogLayout .findViewById(R.id.kirim);
+            MaterialButton batal = dialogLayout .findViewById(R.id.batal);
+            ElegantNumberButton counterButton = dialogLayout.findViewById(R.id.counter);
 
             counter = "1";
-            getCounter.setOnClickListener((ElegantNumberButton.OnClickListener) v1 -> counter = getCounter.getNumber());
+            counterButton.setOnClickListener((ElegantNumberButton.OnClickListener) v1 -> counter = counterButton.getNumber());
 
-            getSaldo.setText(R.string.rp4);
-            getSaldo.append(Util.getSaldo(DataActivity.this));
-            getNama.setText(mKodeValue);
-            getNama.append("-");
-            getNama.append(mProdukValue);
-            getTujuan.setText(mTujuan);
-            getHarga.setText(mHargaValue);
+            saldo.setText(R.string.rp4);
+            saldo.append(Util.getSaldo(DataActivity.this));
+            namaProduk.setText(mKodeValue);
+            namaProduk.append("-");
+            namaProduk.append(mProdukValue);
+            noTujuan.setText(mTujuan);
+            hargaProduk.setText(mHargaValue);
 
-            getKirim.setOnClickListener(v12 -> {
+            kirim.setOnClickListener(v12 -> {
                 // The quantity from the number button goes in front of the destination, for
                 // example "2.081234567890". counter starts at "1" in every dialog.
                 mTujuan = counter + "." + mTujuan;
@@ -372,7 +372,7 @@ public class DataActivity extends BaseActivity
                 alertDialog.dismiss();
             });
 
-            getBatal.setOnClickListener(v13 -> alertDialog.dismiss());
+            batal.setOnClickListener(v13 -> alertDialog.dismiss());
 
             alertDialog.setView(dialogLayout);
             alertDialog.show();

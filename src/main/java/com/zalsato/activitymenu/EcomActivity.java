@@ -99,11 +99,11 @@ public class EcomActivity extends BaseActivity {
 
         regexSukses = rs.getRegexSukses();
         regexDobel = rs.getRegexDobel();
-        TagihEcom tagihBp = Setup.getEcom(this);
-        harga_ecom = tagihBp.getHarga_ecom();
-        bayar_ecom = tagihBp.getBayar_ecom();
-        nama_ecom = tagihBp.getNama_ecom();
-        regex_ecom = tagihBp.getRegex_ecom();
+        TagihEcom tagihEcom = Setup.getEcom(this);
+        harga_ecom = tagihEcom.getHarga_ecom();
+        bayar_ecom = tagihEcom.getBayar_ecom();
+        nama_ecom = tagihEcom.getNama_ecom();
+        regex_ecom = tagihEcom.getRegex_ecom();
 
         final KunciTrx kt = Setup.getKunciTrx(this);
         tujuanSalah = kt.getTujuanSalah();
@@ -113,8 +113,8 @@ public class EcomActivity extends BaseActivity {
         diproses = kt.getDiproses();
         masihDiproses = kt.getMasihDiproses();
         // A product-specific failure pattern takes precedence over the general one.
-        if (!TextUtils.isEmpty(tagihBp.getGagal_ecom()))
-            gagal = tagihBp.getGagal_ecom();
+        if (!TextUtils.isEmpty(tagihEcom.getGagal_ecom()))
+            gagal = tagihEcom.getGagal_ecom();
         else
             gagal = kt.getGagal();
         // The starting intent must carry extras. Without them, requireNonNull throws before any
@@ -258,13 +258,13 @@ public class EcomActivity extends BaseActivity {
             // The comma lists nama_ecom, harga_ecom and bayar_ecom are parallel, and one index
             // picks the same product in each. A list with fewer entries than nama_ecom throws
             // ArrayIndexOutOfBoundsException here or in cekTagihan.
-            String kjPel = bayar_ecom.split(",")[ecomPos];
+            String kodeBayar = bayar_ecom.split(",")[ecomPos];
 
             if (Util.getPinB(this)) {
                 Pin pi = Util.getPin(this);
-                openTrxKirim(kjPel, mTujuan, pi.getPin_trx(), mHargaValue, mProdukValue);
+                openTrxKirim(kodeBayar, mTujuan, pi.getPin_trx(), mHargaValue, mProdukValue);
             } else
-                dialogTrxPin(kjPel, mTujuan, mHargaValue, mProdukValue);
+                dialogTrxPin(kodeBayar, mTujuan, mHargaValue, mProdukValue);
         });
 
         tujuan.addTextChangedListener(new TextWatcher() {
@@ -528,9 +528,9 @@ public class EcomActivity extends BaseActivity {
             String str[] = regex_ecom.split("//");
             for (String regex_ecom : str) {
                 try {
-                    PatternMakbul pGagal = PatternMakbul.compile(regex_ecom);
-                    MatcherMakbul mGagal = pGagal.matcher(mMessage);
-                    while (mGagal.find()) {
+                    PatternMakbul pProduk = PatternMakbul.compile(regex_ecom);
+                    MatcherMakbul mProduk = pProduk.matcher(mMessage);
+                    while (mProduk.find()) {
                         produkGet = mMessage;
                         Log.d("getMessage2", produkGet);
                         regexProduk();

@@ -341,14 +341,14 @@ public class GameActivity extends BaseActivity {
         });
 
         // Spinner
-        String[] ng = nama_game.split(",");
-        List<IconSpinnerItem> newg = new ArrayList<>();
-        for (String s : ng) {
-            newg.add(new IconSpinnerItem(s, null));
+        String[] namaGame = nama_game.split(",");
+        List<IconSpinnerItem> gameItems = new ArrayList<>();
+        for (String s : namaGame) {
+            gameItems.add(new IconSpinnerItem(s, null));
         }
         IconSpinnerAdapter iconSpinnerAdapter = new IconSpinnerAdapter(sp_game);
         sp_game.setSpinnerAdapter(iconSpinnerAdapter);
-        sp_game.setItems(newg);
+        sp_game.setItems(gameItems);
         sp_game.setOnSpinnerItemSelectedListener((oldIndex, oldItem, position, item) -> {
             // The request goes out first, and the small progress dialog stays up until a reply is
             // parsed.

@@ -251,12 +251,12 @@ public class KreditActivity extends BaseActivity {
         // destination.
         tujuan.setOnItemClickListener((parent, arg1, position, arg3) -> {
             if (parent.getItemAtPosition(position) instanceof Map) {
-                String numberx = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
-                Objects.requireNonNull(numberx);
-                if (numberx.contains("+62")){
-                    numberx = numberx.replace("+62","0");
+                String phone = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
+                Objects.requireNonNull(phone);
+                if (phone.contains("+62")){
+                    phone = phone.replace("+62","0");
                 }
-                String no = numberx.replaceAll("\\D+", "");
+                String no = phone.replaceAll("\\D+", "");
                 tujuan.setText(no);
                 hideKeyboard(this);
             }
@@ -398,12 +398,11 @@ public class KreditActivity extends BaseActivity {
                 View dialogLayout = inflater.inflate(R.layout.dialog_pin, null);
 
                 TextInputEditText pin_trx = dialogLayout.findViewById(R.id.pin);
-                // This dialog button shadows the beli field. Tapping it sends the check with the
-                // PIN as typed.
-                MaterialButton beli = dialogLayout.findViewById(R.id.kirim);
+                // Tapping the dialog's kirim button sends the check with the PIN as typed.
+                MaterialButton kirim = dialogLayout.findViewById(R.id.kirim);
                 MaterialButton batal = dialogLayout.findViewById(R.id.batal);
 
-                beli.setOnClickListener(v -> {
+                kirim.setOnClickListener(v -> {
                     showProgressDialogSmall();
                     Editable pin_v = pin_trx.getText();
                     Objects.requireNonNull(pin_v);

@@ -366,18 +366,18 @@ public class PaketActivity extends BaseActivity{
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             AlertDialog dlg = builder.create();
-            View dialog = getLayoutInflater().inflate(R.layout.dialog_transaksi, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_transaksi, null);
             TextView saldo, nama_produk, no_tujuan, harga;
             MaterialButton kirim, batal;
             ElegantNumberButton counterView;
 
-            saldo = dialog.findViewById(R.id.saldo);
-            nama_produk = dialog.findViewById(R.id.nama_produk);
-            no_tujuan = dialog.findViewById(R.id.no_tujuan);
-            harga = dialog.findViewById(R.id.harga);
-            kirim = dialog.findViewById(R.id.kirim);
-            batal = dialog.findViewById(R.id.batal);
-            counterView = dialog.findViewById(R.id.counter);
+            saldo = dialogView.findViewById(R.id.saldo);
+            nama_produk = dialogView.findViewById(R.id.nama_produk);
+            no_tujuan = dialogView.findViewById(R.id.no_tujuan);
+            harga = dialogView.findViewById(R.id.harga);
+            kirim = dialogView.findViewById(R.id.kirim);
+            batal = dialogView.findViewById(R.id.batal);
+            counterView = dialogView.findViewById(R.id.counter);
 
             // counter is reset to "1" for each dialog and then changes only through this listener,
             // so "1" is used if the number button is never touched.
@@ -416,7 +416,7 @@ public class PaketActivity extends BaseActivity{
 
             batal.setOnClickListener(v1 -> dlg.dismiss());
 
-            dlg.setView(dialog);
+            dlg.setView(dialogView);
             dlg.show();
         });
 

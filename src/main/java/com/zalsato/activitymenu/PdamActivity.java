@@ -215,24 +215,24 @@ public class PdamActivity extends BaseActivity {
                         phone = phone.replace("+62", "0");
                     }
                     phone = phone.replaceAll("\\D+", "");
-                    Map<String, String> namehotostring = new HashMap<>();
-                    namehotostring.put("Name", name);
-                    namehotostring.put("Phone", phone);
+                    Map<String, String> kontak = new HashMap<>();
+                    kontak.put("Name", name);
+                    kontak.put("Phone", phone);
                     switch (type) {
                         case "3":
-                            namehotostring.put("Type", "Work");
+                            kontak.put("Type", "Work");
                             break;
                         case "1":
-                            namehotostring.put("Type", "Home");
+                            kontak.put("Type", "Home");
                             break;
                         case "2":
-                            namehotostring.put("Type", "Mobile");
+                            kontak.put("Type", "Mobile");
                             break;
                         default:
-                            namehotostring.put("Type", "Other");
+                            kontak.put("Type", "Other");
                             break;
                     }
-                    mKontakList.add(namehotostring);
+                    mKontakList.add(kontak);
                 }
             }
         } catch (Exception e) {
@@ -245,13 +245,13 @@ public class PdamActivity extends BaseActivity {
         // preference is on and permission is granted.
         tujuan.setOnItemClickListener((parent, view1, position, id) -> {
             if (parent.getItemAtPosition(position) instanceof Map) {
-                String nama = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
-                Objects.requireNonNull(nama);
-                if (nama.contains("+62")) {
-                    nama = nama.replace("+62", "0");
+                String phone = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
+                Objects.requireNonNull(phone);
+                if (phone.contains("+62")) {
+                    phone = phone.replace("+62", "0");
                 }
-                nama = nama.replaceAll("\\D+", "");
-                tujuan.setText(nama);
+                phone = phone.replaceAll("\\D+", "");
+                tujuan.setText(phone);
                 hideKeyboard(PdamActivity.this);
             }
         });
@@ -380,8 +380,8 @@ public class PdamActivity extends BaseActivity {
                 Pin pin = Util.getPin(PdamActivity.this);
                 // The stored PIN is used without asking. Otherwise a PIN dialog collects it, and
                 // cancelling there only closes the dialog.
-                String mMessage = kodecek + "." + mTujuan + "." + pin.getPin_trx();
-                ActivityMain.sendChat(PdamActivity.this, mMessage);
+                String perintahCek = kodecek + "." + mTujuan + "." + pin.getPin_trx();
+                ActivityMain.sendChat(PdamActivity.this, perintahCek);
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(PdamActivity.this).create();
                 LayoutInflater inflater = getLayoutInflater();
@@ -395,8 +395,8 @@ public class PdamActivity extends BaseActivity {
                     Objects.requireNonNull(pin.getText());
                     String spin = pin.getText().toString();
 
-                    String mMessage = kodecek + "." + mTujuan + "." + spin;
-                    ActivityMain.sendChat(PdamActivity.this, mMessage);
+                    String perintahCek = kodecek + "." + mTujuan + "." + spin;
+                    ActivityMain.sendChat(PdamActivity.this, perintahCek);
                     alertDialog.dismiss();
                 });
 

@@ -133,10 +133,10 @@ public class PgnActivity extends BaseActivity {
         else
             gagal = kunci.getGagal();
 
-        Bundle bonus = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // This screen must be started with extras. REMARK is shown as the header text.
-        Objects.requireNonNull(bonus);
-        mRemark = (String) bonus.get("REMARK");
+        Objects.requireNonNull(extras);
+        mRemark = (String) extras.get("REMARK");
 
         initView();
         clickListener();
@@ -607,10 +607,10 @@ public class PgnActivity extends BaseActivity {
                 }
                 try {
                     PatternMakbul pGagal = PatternMakbul.compile(gagal);
-                    MatcherMakbul mSukses = pGagal.matcher(mMessage);
-                    while (mSukses.find()) {
-                        String getNominal = mSukses.group("nominal");
-                        String getTujuan = mSukses.group("tujuan");
+                    MatcherMakbul mGagal = pGagal.matcher(mMessage);
+                    while (mGagal.find()) {
+                        String getNominal = mGagal.group("nominal");
+                        String getTujuan = mGagal.group("tujuan");
                         showSneaker(PgnActivity.this, mMessage);
                         hideProgressDialog();
                     }

@@ -167,9 +167,9 @@ public class PlnActivity extends BaseActivity {
         }
 
         // The activity must be started with extras. "REMARK" is shown as the page note.
-        Bundle i = getIntent().getExtras();
-        Objects.requireNonNull(i);
-        mRemark = (String) i.get("REMARK");
+        Bundle extras = getIntent().getExtras();
+        Objects.requireNonNull(extras);
+        mRemark = (String) extras.get("REMARK");
         // Order matters here. initView reads kodeCekPasca to show or hide the tab switch and
         // creates the layout manager that setAdapter uses. clickListener needs the mAdapter that
         // setAdapter creates.
@@ -282,14 +282,14 @@ public class PlnActivity extends BaseActivity {
         // local form the same way before it fills the field.
         tujuan.setOnItemClickListener((parent, view, position, id) -> {
             if (parent.getItemAtPosition(position) instanceof Map<?, ?>) {
-                String getPhone = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
-                Objects.requireNonNull(getPhone);
-                if (getPhone.contains("+62")) {
-                    getPhone = getPhone.replace("+62", "0");
+                String phone = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
+                Objects.requireNonNull(phone);
+                if (phone.contains("+62")) {
+                    phone = phone.replace("+62", "0");
                 }
 
-                getPhone = getPhone.replaceAll("\\D+","");
-                tujuan.setText(getPhone);
+                phone = phone.replaceAll("\\D+","");
+                tujuan.setText(phone);
                 hideKeyboard(this);
             }
         });
@@ -470,10 +470,10 @@ public class PlnActivity extends BaseActivity {
             // A negative position means the selection was cleared. The price goes back to "0" and
             // buying is blocked.
             if(position>-1) {
-                Cekharga rp = aHarga.get(position);
-                mKodeValue = rp.getKode();
-                mHargaValue = rp.getHarga();
-                mProdukValue = rp.getNama();
+                Cekharga row = aHarga.get(position);
+                mKodeValue = row.getKode();
+                mHargaValue = row.getHarga();
+                mProdukValue = row.getNama();
 
                 if (!mKodeValue.isEmpty()) {
                     try {
@@ -698,18 +698,17 @@ public class PlnActivity extends BaseActivity {
         }
     }
 
-    private void cekTagihan2(int plnPosition) {
+    private void cekTagihan2(int index) {
         mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
-        // The parameter is the spinner index, not the tab. It picks one entry of the
-        // comma-separated check codes, so that list must have an entry at this index. The request
-        // is code, number and PIN joined by dots: code "B", number "123456" and PIN "1111" give
-        // "B.123456.1111".
-        String token = kodeCekPasca.split(",")[plnPosition];
+        // The spinner index picks one entry of the comma-separated check codes, so that list must
+        // have an entry at this index. The request is code, number and PIN joined by dots: code
+        // "B", number "123456" and PIN "1111" give "B.123456.1111".
+        String kodeCek = kodeCekPasca.split(",")[index];
 
         if (Util.getPinB(this)) {
             showProgressDialogSmall();
             Pin pin = Util.getPin(this);
-            ActivityMain.sendChat(this, token + "."+ mTujuan + "." + pin.getPin_trx());
+            ActivityMain.sendChat(this, kodeCek + "."+ mTujuan + "." + pin.getPin_trx());
         } else {
             AlertDialog pinDialog = new AlertDialog.Builder(this).create();
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_pin, null);
@@ -720,7 +719,7 @@ public class PlnActivity extends BaseActivity {
             btnSend.setOnClickListener(v -> {
                 showProgressDialogSmall();
                 String edt = Objects.requireNonNull(et.getText()).toString();
-                ActivityMain.sendChat(this, token + "."+ mTujuan + "." + edt );
+                ActivityMain.sendChat(this, kodeCek + "."+ mTujuan + "." + edt );
                 pinDialog.dismiss();
             });
 

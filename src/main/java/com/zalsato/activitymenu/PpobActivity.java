@@ -115,11 +115,11 @@ public class PpobActivity extends BaseActivity {
         regexSukses = regexInput.getRegexSukses();
         regexDobel = regexInput.getRegexDobel();
 
-        TagihPpob vps = Setup.getPpob(PpobActivity.this);
-        harga_ppob = vps.getHarga_ppob();
-        bayar_ppob = vps.getBayar_ppob();
-        nama_ppob = vps.getNama_ppob();
-        regex_ppob = vps.getRegex_ppob();
+        TagihPpob tagihPpob = Setup.getPpob(PpobActivity.this);
+        harga_ppob = tagihPpob.getHarga_ppob();
+        bayar_ppob = tagihPpob.getBayar_ppob();
+        nama_ppob = tagihPpob.getNama_ppob();
+        regex_ppob = tagihPpob.getRegex_ppob();
         KunciTrx kunciTrx = Setup.getKunciTrx(PpobActivity.this);
         tujuanSalah = kunciTrx.getTujuanSalah();
         pinSalah = kunciTrx.getPinSalah();
@@ -128,10 +128,10 @@ public class PpobActivity extends BaseActivity {
         diproses = kunciTrx.getDiproses();
         masihDiproses = kunciTrx.getMasihDiproses();
         // A failure pattern set for this product takes priority over the shared one.
-        if (TextUtils.isEmpty(vps.getGagal_ppob())) {
+        if (TextUtils.isEmpty(tagihPpob.getGagal_ppob())) {
             gagal = kunciTrx.getGagal();
         } else {
-            gagal = vps.getGagal_ppob();
+            gagal = tagihPpob.getGagal_ppob();
         }
 
         // The activity must be started with extras; without them requireNonNull throws before the
@@ -148,9 +148,9 @@ public class PpobActivity extends BaseActivity {
         // The contact list for the autocomplete is only loaded when the "kontak" preference is
         // set. Otherwise the suggestions stay empty and only the contact picker fills the field.
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean isKontakReset = defaultPrefs.getBoolean("kontak", false);
+        boolean loadKontak = defaultPrefs.getBoolean("kontak", false);
 
-        if (isKontakReset) contactsTask();
+        if (loadKontak) contactsTask();
 
         SimpleAdapter adapter = new SimpleAdapter(this, mKontakList,
                 R.layout.custcontview, new String[]{"Name", "Phone", "Type"},
@@ -246,14 +246,14 @@ public class PpobActivity extends BaseActivity {
         // keyboard is then hidden.
         tujuan.setOnItemClickListener((parent, view, position, id) -> {
             if (parent.getItemAtPosition(position) instanceof Map) {
-                String nometoset = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
+                String phone = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("Phone");
 
-                if (Objects.requireNonNull(nometoset).contains("+62")) {
-                    nometoset = nometoset.replace("+62", "0");
+                if (Objects.requireNonNull(phone).contains("+62")) {
+                    phone = phone.replace("+62", "0");
                 }
-                nometoset = nometoset.replaceAll("\\D+", "");
+                phone = phone.replaceAll("\\D+", "");
 
-                tujuan.setText(nometoset);
+                tujuan.setText(phone);
 
                 hideKeyboard(this);
             }
@@ -308,8 +308,8 @@ public class PpobActivity extends BaseActivity {
             String bayarppob = bayar_ppob.split(",")[ppobPos];
 
             if (Util.getPinB(this)) {
-                Pin vpn = Util.getPin(this);
-                openTrxKirim(bayarppob, mTujuan, vpn.getPin_trx(), mHargaValue, produkValue);
+                Pin pinTrx = Util.getPin(this);
+                openTrxKirim(bayarppob, mTujuan, pinTrx.getPin_trx(), mHargaValue, produkValue);
             } else {
                 dialogTrxPin(bayarppob, mTujuan, mHargaValue, produkValue);
             }
@@ -396,8 +396,8 @@ public class PpobActivity extends BaseActivity {
 
             if (Util.getPinB(this)) {
                 showProgressDialogSmall();
-                Pin vpn = Util.getPin(this);
-                ActivityMain.sendChat(this,hrgppob + "." + mTujuan + "." + vpn.getPin_trx());
+                Pin pinTrx = Util.getPin(this);
+                ActivityMain.sendChat(this,hrgppob + "." + mTujuan + "." + pinTrx.getPin_trx());
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 LayoutInflater inflater = getLayoutInflater();
@@ -408,9 +408,9 @@ public class PpobActivity extends BaseActivity {
 
                 kirim.setOnClickListener(v12 -> {
                     showProgressDialogSmall();
-                    final String ordG = Objects.requireNonNull(pin.getText()).toString();
+                    final String pinText = Objects.requireNonNull(pin.getText()).toString();
 
-                    ActivityMain.sendChat(this,hrgppob + "." + mTujuan + "." + ordG);
+                    ActivityMain.sendChat(this,hrgppob + "." + mTujuan + "." + pinText);
 
                     alertDialog.dismiss();
                 });
@@ -512,25 +512,25 @@ public class PpobActivity extends BaseActivity {
      * was found.
      */
     private void setTxtData() {
-        int tMulai = 0;
+        int tagihanVal = 0;
         if (!TextUtils.isEmpty(tagVal)) {
             tagVal = tagVal.replaceAll("\\D+", "");
-            tMulai = Integer.parseInt(tagVal);
-            tag.setText(decimalFormat.format(tMulai));
+            tagihanVal = Integer.parseInt(tagVal);
+            tag.setText(decimalFormat.format(tagihanVal));
 
-            int aMulai = 0;
+            int adminVal = 0;
             if (!TextUtils.isEmpty(admVal)) {
                 admVal = admVal.replaceAll("\\D+", "");
-                aMulai = Integer.parseInt(admVal);
-                adm.setText(decimalFormat.format(aMulai));
+                adminVal = Integer.parseInt(admVal);
+                adm.setText(decimalFormat.format(adminVal));
             }
 
             if (TextUtils.isEmpty(dendaVal)) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
-            int dMulai = Integer.parseInt(dendaVal);
-            denda.setText(decimalFormat.format(dMulai));
+            int dendaInt = Integer.parseInt(dendaVal);
+            denda.setText(decimalFormat.format(dendaInt));
 
-            ttagVal = decimalFormat.format((tMulai + aMulai + dMulai));
+            ttagVal = decimalFormat.format((tagihanVal + adminVal + dendaInt));
             ttag.setText(ttagVal);
             harga.setText(ttagVal);
             beli.setEnabled(true);

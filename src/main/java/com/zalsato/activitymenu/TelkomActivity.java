@@ -454,9 +454,9 @@ public class TelkomActivity extends BaseActivity {
     private void regexProduk() {
         // Several patterns can be configured, separated by "//". Each is tried in turn, and a
         // later pattern overwrites any field an earlier one set.
-        String[] kodeBayarArr = regex_telkom.split("//");
+        String[] regexArr = regex_telkom.split("//");
 
-        for (String regex_telkom : kodeBayarArr) {
+        for (String regex_telkom : regexArr) {
             try {
                 MatcherMakbul m = PatternMakbul.compile(regex_telkom).matcher(produkGet);
                 // Only the last match in the reply is kept, because each find replaces the value
@@ -658,9 +658,9 @@ public class TelkomActivity extends BaseActivity {
 
             // Each reply that matches a bill pattern is parsed into the detail fields, and the
             // progress dialog is closed.
-            String[] kodeBayarArr = regex_telkom.split("//");
+            String[] regexArr = regex_telkom.split("//");
 
-            for (String regex_telkom : kodeBayarArr) {
+            for (String regex_telkom : regexArr) {
                 try {
                     MatcherMakbul m = PatternMakbul.compile(regex_telkom).matcher(mMessage);
                     while (m.find()) {

@@ -271,8 +271,8 @@ public class TvActivity extends BaseActivity {
             String bayarTv = bayar_tv.split(",")[tvPos];
             // When a stored PIN exists it is sent directly; otherwise the user is asked for one.
             if (Util.getPinB(this)) {
-                Pin toto = Util.getPin(this);
-                openTrxKirim(bayarTv, mTujuan, toto.getPin_trx(), mHargaValue, mProdukValue);
+                Pin pinTrx = Util.getPin(this);
+                openTrxKirim(bayarTv, mTujuan, pinTrx.getPin_trx(), mHargaValue, mProdukValue);
             } else {
                 dialogTrxPin(bayarTv, mTujuan, mHargaValue, mProdukValue);
             }
@@ -485,8 +485,8 @@ public class TvActivity extends BaseActivity {
             denda.setText(decimalFormat.format(dendaI));
             // Worked example: bill 150000 + admin 2500 + penalty 0 = 152500, formatted for
             // display. The result is also the price sent with the purchase.
-            int ringg = dendaI + adminI + taghan;
-            ttagVal = decimalFormat.format(ringg);
+            int total = dendaI + adminI + taghan;
+            ttagVal = decimalFormat.format(total);
             ttag.setText(ttagVal);
             harga.setText(ttagVal);
             beli.setEnabled(true);

@@ -418,46 +418,46 @@ public class VoucherActivity extends BaseActivity {
                 // At least 6 characters, so both substrings are in range.
                 if (editable.length() > 5) {
                     // operator is detected from the 4- or 5-digit number prefix
-                    String tiga = editable.toString().substring(0, 4);
-                    String empat = editable.toString().substring(0, 5);
+                    String awal4 = editable.toString().substring(0, 4);
+                    String awal5 = editable.toString().substring(0, 5);
                     String opLama = resultOp;
 
                     // Check order matters. "08591..." misses the 4-digit axis list, matches the
                     // 5-digit "08591" as AXIS, and so never reaches XL's "0859". "08592..." falls
                     // through to XL.
-                    if (axis.contains(tiga)) {
+                    if (axis.contains(awal4)) {
                         resultOp = "AXIS";
                         icon.setImageResource(R.drawable.axis);
                         sp_cek.setEnabled(true);
                         // The hint layout is hidden only when the operator has spinner names
                         // configured.
                         if (!axisNama.isEmpty()) { cekLay.setVisibility(View.GONE); }
-                    } else if (axis.contains(empat)) {
+                    } else if (axis.contains(awal5)) {
                         resultOp = "AXIS";
                         icon.setImageResource(R.drawable.axis);
                         sp_cek.setEnabled(true);
                         if (!axisNama.isEmpty()) { cekLay.setVisibility(View.GONE); }
-                    } else if (xl.contains(tiga)) {
+                    } else if (xl.contains(awal4)) {
                         resultOp = "XL";
                         icon.setImageResource(R.drawable.xl);
                         sp_cek.setEnabled(true);
                         if (!xlNama.isEmpty()) { cekLay.setVisibility(View.GONE); }
-                    } else if (telkomsel.contains(tiga)) {
+                    } else if (telkomsel.contains(awal4)) {
                         resultOp = "TELKOMSEL";
                         icon.setImageResource(R.drawable.simpati);
                         sp_cek.setEnabled(true);
                         if (!telkomselNama.isEmpty()) { cekLay.setVisibility(View.GONE); }
-                    } else if (three.contains(tiga)) {
+                    } else if (three.contains(awal4)) {
                         resultOp = "THREE";
                         icon.setImageResource(R.drawable.tri);
                         sp_cek.setEnabled(true);
                         if (!threeNama.isEmpty()) { cekLay.setVisibility(View.GONE); }
-                    } else if (smart.contains(tiga)) {
+                    } else if (smart.contains(awal4)) {
                         resultOp = "SMART";
                         icon.setImageResource(R.drawable.smartfren);
                         sp_cek.setEnabled(true);
                         if (!smartNama.isEmpty()) { cekLay.setVisibility(View.GONE); }
-                    } else if (indosat.contains(tiga)) {
+                    } else if (indosat.contains(awal4)) {
                         resultOp = "INDOSAT";
                         icon.setImageResource(R.drawable.im3);
                         sp_cek.setEnabled(true);

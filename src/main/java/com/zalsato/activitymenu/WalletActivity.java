@@ -235,8 +235,8 @@ public class WalletActivity extends BaseActivity {
                     mKontakList.add(NamaPhoneType);
                 }
             }
-        } catch (Exception ignored) {
-            Log.e(TAG, "Failed to read contacts", ignored);
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to read contacts", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -547,8 +547,8 @@ public class WalletActivity extends BaseActivity {
                 Log.d("getMessage2", produkGet);
                 regexProduk();
             }
-        } catch (Exception ignored) {
-            Log.d("getMessage", ignored.toString());
+        } catch (Exception e) {
+            Log.d("getMessage", e.toString());
         }
     }
 
