@@ -300,12 +300,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         String[] sCS = mCs_center.split(",");
 
         LoginData loginData = Util.getLoginForm(this);
-        int lix = loginData.getDomainSp();
+        int domainSp = loginData.getDomainSp();
 
         // An index past the end of the namaServer list sends the user back to the login screen,
         // because the saved domain no longer has a server name.
         try {
-            this.namaServer = sNama[lix];
+            this.namaServer = sNama[domainSp];
         } catch (Exception e) {
             openLogin("Nama Server Berubah, mohon untuk login ulang");
         }
@@ -314,7 +314,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
             try {
                 // A cs_center list too short for the index falls back to the whole setting. "x,y"
                 // with index 2 yields "x,y". When cs_center is empty, cs_server stays unset.
-                this.cs_server = sCS[lix];
+                this.cs_server = sCS[domainSp];
             } catch (Exception e) {
                 this.cs_server = mCs_center;
             }
@@ -515,8 +515,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void openSetting() {
-        Intent internet = new Intent(this, SettingsActivity.class);
-        startActivity(internet);
+        Intent intent = new Intent(this, SettingsActivity.class);
+        startActivity(intent);
     }
 
     private void openCetak() {
@@ -718,15 +718,15 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     private void setup() {
         Log.d(TAG, "---ONSETUP--");
         mChat.setOnReceivedListener(getLifecycle(), entry -> {
-            Date message = new Date(entry.getTimeReceived());
+            Date receivedAt = new Date(entry.getTimeReceived());
             mPesan = entry.getBody();
             mMessage = entry.getBody();
             if (mPesan != null && !mPesan.isEmpty()) {
                 viewModel.setPesanChat(mPesan);
             }
 
-            String tanggal = sdf.format(message);
-            Log.d(TAG, "getMessage main " + sdf2.format(message));
+            String tanggal = sdf.format(receivedAt);
+            Log.d(TAG, "getMessage main " + sdf2.format(receivedAt));
             Log.d(TAG, "getMessage main " + mMessage);
             // Flattening joins lines with no separator. "Saldo:\n100" becomes "Saldo:100", so
             // non-(?s) patterns must expect the joined text. mPesan keeps the original body for
@@ -866,20 +866,20 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             dataInfo.clear();
                             dataInfo = dbInfo.getAllInfo();
                             if (!dataInfo.isEmpty()) {
-                                boolean isxy = false;
+                                boolean infoStored = false;
                                 for (Info infos : dataInfo) {
                                     if (infos.getInfo_tv().equals(info)) {
-                                        isxy = true;
-                                        int getld = dbInfo.getInfoId(info);
-                                        int getld2 = dataInfo.size();
-                                        if ((getld2 - 1) > getld) {
+                                        infoStored = true;
+                                        int infoId = dbInfo.getInfoId(info);
+                                        int infoCount = dataInfo.size();
+                                        if ((infoCount - 1) > infoId) {
                                             dbInfo.deleteOldInfo();
                                             dbInfo.insertInfo(tanggal, "INFO TRANSAKSI", info,
                                                     "");
                                         }
                                     }
                                 }
-                                if (!isxy) {
+                                if (!infoStored) {
                                     dbInfo.deleteOldInfo();
                                 }
                             } else {
@@ -1038,7 +1038,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         // In the dobel, gagal and transfer blocks, a failure here resets tanggal
                         // to the receipt time. This undoes any date taken from an earlier block of
                         // the same message.
-                        tanggal = sdf.format(message);
+                        tanggal = sdf.format(receivedAt);
                         Log.d("getMessage", err.toString());
                     }
 
@@ -1054,17 +1054,17 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             dataHistory = dbHandler.getHistoryByNmr(tujuan);
                             if (!dataHistory.isEmpty()) {
                                 for (DataHistory dhx : dataHistory) {
-                                    String timeRemark = dhx.getTgl();
-                                    String remarkx = dhx.getKode();
+                                    String tglRiwayat = dhx.getTgl();
+                                    String kodeRiwayat = dhx.getKode();
                                     // The stored tgl was written with the same sdf pattern,
                                     // "dd/MM/yy HH:mm:ss", so changing that pattern breaks this
                                     // comparison for rows saved before the change.
-                                    Date dt = StringToDate(timeRemark, entry.getTimeReceived());
-                                    Calendar crm = toCalendar(new Date(System.currentTimeMillis()));
-                                    crm.set(Calendar.HOUR_OF_DAY, 0);
-                                    crm.set(Calendar.MINUTE, 0);
-                                    crm.set(Calendar.SECOND, 0);
-                                    crm.set(Calendar.MILLISECOND, 0);
+                                    Date dt = StringToDate(tglRiwayat, entry.getTimeReceived());
+                                    Calendar todayStart = toCalendar(new Date(System.currentTimeMillis()));
+                                    todayStart.set(Calendar.HOUR_OF_DAY, 0);
+                                    todayStart.set(Calendar.MINUTE, 0);
+                                    todayStart.set(Calendar.SECOND, 0);
+                                    todayStart.set(Calendar.MILLISECOND, 0);
                                     // Rows are compared against local midnight of the current day,
                                     // not against the message time. At 14:05 the cutoff is
                                     // 00:00:00.000 of the same day, so a row stamped 09:12:00
@@ -1072,8 +1072,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                                     // one DOBEL row. A tgl that does not parse falls back to the
                                     // receipt time, which normally lies after midnight, so such a
                                     // row also stops processing.
-                                    if (dt.after(crm.getTime())) {
-                                        if (nominal.equals(remarkx)) {
+                                    if (dt.after(todayStart.getTime())) {
+                                        if (nominal.equals(kodeRiwayat)) {
                                             Log.d(TAG, "DateHistory10 return");
                                             // A history row for this destination dated after
                                             // today's midnight ends handling of the whole message,
@@ -1118,7 +1118,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 String[] jdSt = regexGagal.split("//");
                 for (String regexGagal : jdSt) {
                     // Failure rows default to sisa "-", harga "0" and an empty keterangan.
-                    String sisa = "-", harga = "0", nominalx = "";
+                    String sisa = "-", harga = "0", keterangan = "";
 
                     try {
                         PatternMakbul makbul = PatternMakbul.compile(regexGagal);
@@ -1140,7 +1140,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             // For failures the "keterangan" group goes into the sn column of the
                             // history row, and harga defaults to "0". A pattern without harga and
                             // saldo therefore stores "0/-".
-                            nominalx = maku.group("keterangan");
+                            keterangan = maku.group("keterangan");
                         }
                     } catch (Exception err) {
                         Log.d("getMessage", err.toString());
@@ -1164,7 +1164,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             tanggal = sdf.format(dt);
                         }
                     } catch (Exception err) {
-                        tanggal = sdf.format(message);
+                        tanggal = sdf.format(receivedAt);
                         Log.d("getMessage", err.toString());
                     }
 
@@ -1175,7 +1175,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             String nominal = maku.group("nominal");
                             String tujuan = maku.group("tujuan");
                             dbHandler.insertHistory(tanggal, nominal, tujuan,
-                                    harga + "/" + sisa, nominalx, "GAGAL");
+                                    harga + "/" + sisa, keterangan, "GAGAL");
                         }
                     } catch (Exception err) {
                         Log.d("getMessage", err.toString());
@@ -1217,7 +1217,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             tanggal = sdf.format(dt);
                         }
                     } catch (Exception err) {
-                        tanggal = sdf.format(message);
+                        tanggal = sdf.format(receivedAt);
                         Log.d("getMessage", err.toString());
                     }
 
@@ -1506,24 +1506,24 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                                         dataInfo.clear();
                                         dataInfo = dbInfo.getAllInfo();
                                         if (!dataInfo.isEmpty()) {
-                                            boolean isxy = false;
+                                            boolean infoStored = false;
                                             for (Info infos : dataInfo) {
                                                 if (infos.getInfo_tv().equals(info)) {
-                                                    isxy = true;
-                                                    int getld3 = infos.getId();
-                                                    Log.d("getiNFO3", String.valueOf(getld3));
-                                                    int getld = dbInfo.getInfoId(info);
-                                                    Log.d("getiNFO", String.valueOf(getld));
-                                                    int getld2 = dataInfo.size();
-                                                    Log.d("getiNFO2", String.valueOf(getld2));
-                                                    if ((getld2 - 1) > getld) {
+                                                    infoStored = true;
+                                                    int rowId = infos.getId();
+                                                    Log.d("getiNFO3", String.valueOf(rowId));
+                                                    int infoId = dbInfo.getInfoId(info);
+                                                    Log.d("getiNFO", String.valueOf(infoId));
+                                                    int infoCount = dataInfo.size();
+                                                    Log.d("getiNFO2", String.valueOf(infoCount));
+                                                    if ((infoCount - 1) > infoId) {
                                                         dbInfo.deleteOldInfo();
                                                         dbInfo.insertInfo(tanggal, "INFO TRANSAKSI", info,
                                                                 "");
                                                     }
                                                 }
                                             }
-                                            if (!isxy) {
+                                            if (!infoStored) {
                                                 dbInfo.deleteOldInfo();
                                             }
                                         } else {
@@ -1694,16 +1694,16 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                                         dataHistory = dbHandler.getHistoryByNmr(tujuan);
                                         if (!dataHistory.isEmpty()) {
                                             for (DataHistory dhx : dataHistory) {
-                                                String timeRemark = dhx.getTgl();
-                                                String remarkx = dhx.getKode();
-                                                Date dt = StringToDate(timeRemark, entry.getTimeReceived());
-                                                Calendar crm = toCalendar(new Date(System.currentTimeMillis()));
-                                                crm.set(Calendar.HOUR_OF_DAY, 0);
-                                                crm.set(Calendar.MINUTE, 0);
-                                                crm.set(Calendar.SECOND, 0);
-                                                crm.set(Calendar.MILLISECOND, 0);
-                                                if (dt.after(crm.getTime())) {
-                                                    if (nominal.equals(remarkx)) {
+                                                String tglRiwayat = dhx.getTgl();
+                                                String kodeRiwayat = dhx.getKode();
+                                                Date dt = StringToDate(tglRiwayat, entry.getTimeReceived());
+                                                Calendar todayStart = toCalendar(new Date(System.currentTimeMillis()));
+                                                todayStart.set(Calendar.HOUR_OF_DAY, 0);
+                                                todayStart.set(Calendar.MINUTE, 0);
+                                                todayStart.set(Calendar.SECOND, 0);
+                                                todayStart.set(Calendar.MILLISECOND, 0);
+                                                if (dt.after(todayStart.getTime())) {
+                                                    if (nominal.equals(kodeRiwayat)) {
                                                         Log.d(TAG, "DateHistory10 return");
                                                         // As in the live handler, this return leaves the
                                                         // whole onLoaded lambda. Every remaining entry of
@@ -1742,7 +1742,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
                             String[] jdSt = regexGagal.split("//");
                             for (String regexGagal : jdSt) {
-                                String sisa = "-", harga = "0", nominalx = "";
+                                String sisa = "-", harga = "0", keterangan = "";
                                 try {
                                     PatternMakbul makbul = PatternMakbul.compile(regexGagal);
                                     MatcherMakbul maku = makbul.matcher(nch);
@@ -1760,7 +1760,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                                     PatternMakbul makbul = PatternMakbul.compile(regexGagal);
                                     MatcherMakbul maku = makbul.matcher(nch);
                                     while (maku.find()) {
-                                        nominalx = maku.group("keterangan");
+                                        keterangan = maku.group("keterangan");
                                     }
                                 } catch (Exception err) {
                                     Log.d("getMessage", err.toString());
@@ -1794,7 +1794,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                                         String nominal = maku.group("nominal");
                                         String tujuan = maku.group("tujuan");
                                         dbHandler.insertHistory(tanggal, nominal, tujuan,
-                                                harga + "/" + sisa, nominalx, "GAGAL");
+                                                harga + "/" + sisa, keterangan, "GAGAL");
                                     }
                                 } catch (Exception err) {
                                     Log.d("getMessage", err.toString());
@@ -2092,8 +2092,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 xmppSetup.setWa_center(documentSnapshot.getString("wa_center"));
                 xmppSetup.setCs_center(documentSnapshot.getString("cs_center"));
                 Setup.saveXmppSetup(this, xmppSetup);
-                boolean xmm = documentSnapshot.exists();
-                Log.d(TAG, "getXmppSetup = " + xmm);
+                boolean exists = documentSnapshot.exists();
+                Log.d(TAG, "getXmppSetup = " + exists);
             }
 
         });
@@ -3376,13 +3376,10 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    /**
-     * mChat here is the message text shown in the dialog, not the static chat session.
-     */
-    private void openDialogTrf(String mChat, String tanggal, String kode, String nama, String jumlah) {
+    private void openDialogTrf(String pesan, String tanggal, String kode, String nama, String jumlah) {
         AlertDialog.Builder x = new AlertDialog.Builder(this);
         x.setTitle("Transfer Saldo");
-        x.setMessage(mChat);
+        x.setMessage(pesan);
         x.setNeutralButton("Tutup", (dialog, whichButton) -> dialog.dismiss());
         x.setPositiveButton("Cetak", (dialog, whichButton) -> {
             dialog.dismiss();
@@ -3397,12 +3394,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      * and the reseller name as NOMORTUJUAN.
      */
     private void openTrfReview(String tanggal, String kode, String nama, String jumlah) {
-        Intent internet = new Intent(this, PreviewTransfer.class);
-        internet.putExtra("TANGGAL", tanggal);
-        internet.putExtra("KODEPRODUK", kode);
-        internet.putExtra("NOMORTUJUAN", nama);
-        internet.putExtra("HARGA", jumlah);
-        startActivity(internet);
+        Intent intent = new Intent(this, PreviewTransfer.class);
+        intent.putExtra("TANGGAL", tanggal);
+        intent.putExtra("KODEPRODUK", kode);
+        intent.putExtra("NOMORTUJUAN", nama);
+        intent.putExtra("HARGA", jumlah);
+        startActivity(intent);
     }
 
     /**

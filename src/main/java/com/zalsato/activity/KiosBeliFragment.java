@@ -135,7 +135,7 @@ public class KiosBeliFragment extends BaseFragment implements TextWatcher, EasyP
             setBottom();
         } else {
             for (KiosKeranjang kiosKeranjang : listBeliTemp) {
-                dbKios.deleteAllCart(kiosKeranjang.getId());
+                dbKios.deleteCartTemp(kiosKeranjang.getId());
                 setBottom();
             }
             // Set here because when listBeliTemp is empty the loop never runs setBottom.

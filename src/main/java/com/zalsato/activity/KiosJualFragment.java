@@ -177,7 +177,7 @@ public class KiosJualFragment extends BaseFragment implements TextWatcher,
             // well.
             listKeranjangTemp = dbKios.getChartbyKode("JUAL");
             for (KiosKeranjang k : listKeranjangTemp) {
-                dbKios.deleteAllCart(k.getId());
+                dbKios.deleteCartTemp(k.getId());
                 setBottom();
             }
             qtyJual.setText("0");

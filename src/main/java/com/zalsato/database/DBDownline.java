@@ -94,7 +94,7 @@ public class DBDownline extends SQLiteOpenHelper{
 
 
 public List<Downline> getAllDownline(){
-List<Downline> contactList = new ArrayList<Downline>();
+List<Downline> downlineList = new ArrayList<Downline>();
 	 String selectQuery = "SELECT * FROM " + DOWNLINE_TABLE +" ORDER BY "+DOWNLINE_ID+" DESC ";
 	 
 	 SQLiteDatabase db = DBDownline.this.getReadableDatabase();
@@ -110,14 +110,14 @@ List<Downline> contactList = new ArrayList<Downline>();
 					cursor.getString(cursor.getColumnIndex(DOWNLINE_SALDO)));
 
 
-			contactList.add(downline);
+			downlineList.add(downline);
 			 
 		 }while(cursor.moveToNext());
 	 }
 	 
 	 cursor.close();
 	 
-	 return contactList;
+	 return downlineList;
  }
 	
 }

@@ -127,9 +127,9 @@ public class DBHandler extends SQLiteOpenHelper{
 	}
 
 	public void deleteHistory(int id){
-		String updateQuery = "DELETE FROM "+HISTORY_TABLE+" WHERE "+HISTORY_ID+"="+id;
+		String deleteQuery = "DELETE FROM "+HISTORY_TABLE+" WHERE "+HISTORY_ID+"="+id;
 		SQLiteDatabase db = DBHandler.this.getWritableDatabase();
-		db.execSQL(updateQuery);
+		db.execSQL(deleteQuery);
 	}
 
 	public void deleteDuplicatesHistory(){
@@ -160,9 +160,9 @@ public class DBHandler extends SQLiteOpenHelper{
 	}
 
 	public void deleteUtang(int id){
-		String updateQuery = "DELETE FROM "+UTANG_TABLE+" WHERE "+UTANG_ID+"="+id;
+		String deleteQuery = "DELETE FROM "+UTANG_TABLE+" WHERE "+UTANG_ID+"="+id;
 		SQLiteDatabase db = DBHandler.this.getWritableDatabase();
-		db.execSQL(updateQuery);
+		db.execSQL(deleteQuery);
 	}
 
 	public void deleteDuplicatesUtang(){
@@ -185,13 +185,13 @@ public class DBHandler extends SQLiteOpenHelper{
 	}
 
 	public void deleteBuku(int id){
-		String updateQuery = "DELETE FROM "+BUKU_TABLE+" WHERE "+BUKU_ID+"="+id;
+		String deleteQuery = "DELETE FROM "+BUKU_TABLE+" WHERE "+BUKU_ID+"="+id;
 		SQLiteDatabase db = DBHandler.this.getWritableDatabase();
-		db.execSQL(updateQuery);
+		db.execSQL(deleteQuery);
 	}
 
 	public List<DataHistory> getAllHistory(){
-		List<DataHistory> contactList = new ArrayList<DataHistory>();
+		List<DataHistory> historyList = new ArrayList<DataHistory>();
 		String selectQuery = "SELECT * FROM " + HISTORY_TABLE +" ORDER BY "+HISTORY_ID+" DESC ";
 		SQLiteDatabase db = DBHandler.this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -208,16 +208,16 @@ public class DBHandler extends SQLiteOpenHelper{
 						cursor.getString(cursor.getColumnIndex(HISTORY_SN)),
 						cursor.getString(cursor.getColumnIndex(HISTORY_STATUS)));
 
-				contactList.add(history);
+				historyList.add(history);
 			}while (cursor.moveToNext());
 		}
 
 		cursor.close();
-		return contactList;
+		return historyList;
 	}
 
 	public List<DataUtang> getAllUtang(){
-		List<DataUtang> contactList = new ArrayList<DataUtang>();
+		List<DataUtang> utangList = new ArrayList<DataUtang>();
 		// No ORDER BY here, so callers must not rely on the order of the returned rows.
 		String selectQuery = "SELECT * FROM " + UTANG_TABLE ;
 		SQLiteDatabase db = DBHandler.this.getReadableDatabase();
@@ -233,16 +233,16 @@ public class DBHandler extends SQLiteOpenHelper{
 						cursor.getString(cursor.getColumnIndex(UTANG_HARGA)),
 						cursor.getString(cursor.getColumnIndex(UTANG_SN)));
 
-				contactList.add(utang);
+				utangList.add(utang);
 			}while (cursor.moveToNext());
 		}
 
 		cursor.close();
-		return contactList;
+		return utangList;
 	}
 
 	public List<DataHistory> getHistoryByNmr(String nmr){
-		List<DataHistory> contactList = new ArrayList<DataHistory>();
+		List<DataHistory> historyList = new ArrayList<DataHistory>();
 		// historyTgl is text, so DESC sorts by character: "9" comes before "10". Rows saved with a
 		// null number hold "null" and match only that text.
 		String selectQuery = "SELECT * FROM " + HISTORY_TABLE +" WHERE "+HISTORY_NOMOR+"=? ORDER BY "+HISTORY_TGL+" DESC ";
@@ -259,19 +259,19 @@ public class DBHandler extends SQLiteOpenHelper{
 						cursor.getString(cursor.getColumnIndex(HISTORY_SN)),
 						cursor.getString(cursor.getColumnIndex(HISTORY_STATUS)));
 
-				contactList.add(history);
+				historyList.add(history);
 			}while (cursor.moveToNext());
 		}
 
 		cursor.close();
-		return contactList;
+		return historyList;
 	}
 
 	/**
 	 * Exact, case-sensitive match on utangNama, newest id first.
 	 */
 	public List<DataUtang> getUtangByName(String nama){
-		List<DataUtang> contactList = new ArrayList<DataUtang>();
+		List<DataUtang> utangList = new ArrayList<DataUtang>();
 		String selectQuery = "SELECT * FROM " + UTANG_TABLE +" WHERE "+UTANG_NAMA+"=? ORDER BY "+UTANG_ID+" DESC ";
 		SQLiteDatabase db = DBHandler.this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{nama});
@@ -286,16 +286,16 @@ public class DBHandler extends SQLiteOpenHelper{
 						cursor.getString(cursor.getColumnIndex(UTANG_HARGA)),
 						cursor.getString(cursor.getColumnIndex(UTANG_SN)));
 
-				contactList.add(utang);
+				utangList.add(utang);
 			}while (cursor.moveToNext());
 		}
 
 		cursor.close();
-		return contactList;
+		return utangList;
 	}
 
 	public List<DataBuku> getAllBuku(){
-		List<DataBuku> contactList = new ArrayList<DataBuku>();
+		List<DataBuku> bukuList = new ArrayList<DataBuku>();
 		String selectQuery = "SELECT * FROM " + BUKU_TABLE +" ORDER BY "+BUKU_ID+" DESC ";
 		SQLiteDatabase db = DBHandler.this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -306,16 +306,16 @@ public class DBHandler extends SQLiteOpenHelper{
 						cursor.getString(cursor.getColumnIndex(BUKU_NAMA)),
 						cursor.getString(cursor.getColumnIndex(BUKU_ALAMAT)));
 
-				contactList.add(buku);
+				bukuList.add(buku);
 			}while (cursor.moveToNext());
 		}
 
 		cursor.close();
-		return contactList;
+		return bukuList;
 	}
 
 	public List<DataBuku> getBukuByName(String nama){
-		List<DataBuku> contactList = new ArrayList<DataBuku>();
+		List<DataBuku> bukuList = new ArrayList<DataBuku>();
 		String selectQuery = "SELECT * FROM " + BUKU_TABLE +" WHERE "+BUKU_NAMA+"=?";
 		SQLiteDatabase db = DBHandler.this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{nama});
@@ -326,12 +326,12 @@ public class DBHandler extends SQLiteOpenHelper{
 						cursor.getString(cursor.getColumnIndex(BUKU_NAMA)),
 						cursor.getString(cursor.getColumnIndex(BUKU_ALAMAT)));
 
-				contactList.add(buku);
+				bukuList.add(buku);
 			}while (cursor.moveToNext());
 		}
 
 		cursor.close();
-		return contactList;
+		return bukuList;
 	}
 
 	public ArrayList<String> getBukuName() {

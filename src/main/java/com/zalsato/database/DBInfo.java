@@ -88,21 +88,21 @@ public class DBInfo extends SQLiteOpenHelper{
 
 	public void deleteOldInfo(){
 		// keeps only the five newest rows
-		String updateQuery = "DELETE FROM "+INFO_TABLE+" WHERE infoId IN (SELECT infoId FROM infotable ORDER BY infoId DESC LIMIT -1 OFFSET 5)";
+		String deleteQuery = "DELETE FROM "+INFO_TABLE+" WHERE infoId IN (SELECT infoId FROM infotable ORDER BY infoId DESC LIMIT -1 OFFSET 5)";
 		SQLiteDatabase db = DBInfo.this.getWritableDatabase();
-		db.execSQL(updateQuery);
+		db.execSQL(deleteQuery);
 	}
 
 	public void deleteInfo(int id){
-		String updateQuery = "DELETE FROM "+INFO_TABLE+" WHERE "+INFO_ID+"="+id;
+		String deleteQuery = "DELETE FROM "+INFO_TABLE+" WHERE "+INFO_ID+"="+id;
 		SQLiteDatabase db = DBInfo.this.getWritableDatabase();
-		db.execSQL(updateQuery);
+		db.execSQL(deleteQuery);
 	}
 
 	public void deleteAllInfo(){
-		String updateQuery = "DELETE FROM "+INFO_TABLE;
+		String deleteQuery = "DELETE FROM "+INFO_TABLE;
 		SQLiteDatabase db = DBInfo.this.getWritableDatabase();
-		db.execSQL(updateQuery);
+		db.execSQL(deleteQuery);
 	}
 
 	public void deleteDuplicatesInfo(){
@@ -114,7 +114,7 @@ public class DBInfo extends SQLiteOpenHelper{
 	
 	
 	public List<Info> getAllInfo(){
-List<Info> contactList = new ArrayList<Info>();
+List<Info> infoList = new ArrayList<Info>();
 	 String selectQuery = "SELECT * FROM " + INFO_TABLE +" ORDER BY "+INFO_ID+" DESC ";
 	 
 	SQLiteDatabase db = DBInfo.this.getReadableDatabase();
@@ -128,13 +128,13 @@ List<Info> contactList = new ArrayList<Info>();
 					cursor.getString(cursor.getColumnIndex(INFO_TV)),
 					cursor.getString(cursor.getColumnIndex(INFO_BANNER)));
 
-			contactList.add(info);
+			infoList.add(info);
 			 
 		 }while(cursor.moveToNext());
 	 }
 	 
 	 cursor.close();
-	 return contactList;
+	 return infoList;
  }
 	
 	/**

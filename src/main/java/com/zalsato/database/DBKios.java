@@ -409,9 +409,9 @@ public class DBKios extends SQLiteOpenHelper {
     }
 
     /**
-     * This removes only the carttemp row with this id, not the whole table.
+     * Removes the carttemp row with this id.
      */
-    public void deleteAllCart(int id) {
+    public void deleteCartTemp(int id) {
         String deleteQuery = "DELETE FROM " + CART_TEMP + " WHERE " + CART_ID + "=" + id;
         getWritableDatabase().execSQL(deleteQuery);
     }
@@ -558,7 +558,7 @@ public class DBKios extends SQLiteOpenHelper {
      * Returns null when there is no match.
      */
     public Kios getKiosbyKode(String kiosKode) {
-        Kios Kios = null;
+        Kios kios = null;
         SQLiteDatabase db = getReadableDatabase();
         String selectAllQuery = "SELECT * FROM " + KIOS_TABLE
                 + " WHERE "
@@ -567,7 +567,7 @@ public class DBKios extends SQLiteOpenHelper {
                 + KIOS_ID + " DESC ";
         Cursor cursor = db.rawQuery(selectAllQuery, new String[]{kiosKode});
         if (cursor.moveToFirst()) {
-            Kios kios = new Kios(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KIOS_ID))),
+            kios = new Kios(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KIOS_ID))),
                     cursor.getString(cursor.getColumnIndex(KIOS_KODE)),
                     cursor.getString(cursor.getColumnIndex(KIOS_NAMA)),
                     cursor.getString(cursor.getColumnIndex(KIOS_KODEPRODUK)),
@@ -576,10 +576,9 @@ public class DBKios extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex(KIOS_JUMLAH)),
                     cursor.getString(cursor.getColumnIndex(KIOS_BELI))
             );
-            Kios = kios;
         }
         cursor.close();
-        return Kios;
+        return kios;
     }
 
     /**
@@ -587,7 +586,7 @@ public class DBKios extends SQLiteOpenHelper {
      * no match.
      */
     public Kios getKiosbyNama(String kiosNama) {
-        Kios Kios = null;
+        Kios kios = null;
         SQLiteDatabase db = getReadableDatabase();
         String selectAllQuery = "SELECT * FROM " + KIOS_TABLE
                 + " WHERE "
@@ -596,7 +595,7 @@ public class DBKios extends SQLiteOpenHelper {
                 + KIOS_ID + " DESC ";
         Cursor cursor = db.rawQuery(selectAllQuery, new String[]{kiosNama});
         if (cursor.moveToFirst()) {
-            Kios kios = new Kios(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KIOS_ID))),
+            kios = new Kios(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KIOS_ID))),
                     cursor.getString(cursor.getColumnIndex(KIOS_KODE)),
                     cursor.getString(cursor.getColumnIndex(KIOS_NAMA)),
                     cursor.getString(cursor.getColumnIndex(KIOS_KODEPRODUK)),
@@ -605,10 +604,9 @@ public class DBKios extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex(KIOS_JUMLAH)),
                     cursor.getString(cursor.getColumnIndex(KIOS_BELI))
             );
-            Kios = kios;
         }
         cursor.close();
-        return Kios;
+        return kios;
     }
 
     /**
@@ -626,7 +624,7 @@ public class DBKios extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectAllQuery, new String[]{produkKode});
         if (cursor.moveToFirst()) {
             do {
-                Kios Kios = new Kios(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KIOS_ID))),
+                Kios kios = new Kios(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KIOS_ID))),
                         cursor.getString(cursor.getColumnIndex(KIOS_KODE)),
                         cursor.getString(cursor.getColumnIndex(KIOS_NAMA)),
                         cursor.getString(cursor.getColumnIndex(KIOS_KODEPRODUK)),
@@ -636,7 +634,7 @@ public class DBKios extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex(KIOS_BELI))
 
                 );
-                kiosList.add(Kios);
+                kiosList.add(kios);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -648,7 +646,7 @@ public class DBKios extends SQLiteOpenHelper {
      * text exactly, so a different format matches nothing.
      */
     public ArrayList<KiosKeranjang> getChartbyTanggal(String cartTanggal) {
-        ArrayList<KiosKeranjang> KiosList = new ArrayList<>();
+        ArrayList<KiosKeranjang> cartList = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         String selectAllQuery = "SELECT * FROM " + CART_TABLE
                 + " WHERE "
@@ -658,7 +656,7 @@ public class DBKios extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectAllQuery, new String[]{cartTanggal});
         if (cursor.moveToFirst()) {
             do {
-                KiosKeranjang Kios = new KiosKeranjang(Integer.parseInt(cursor.getString(cursor.getColumnIndex(CART_ID))),
+                KiosKeranjang item = new KiosKeranjang(Integer.parseInt(cursor.getString(cursor.getColumnIndex(CART_ID))),
                         cursor.getString(cursor.getColumnIndex(CART_KODE)),
                         cursor.getString(cursor.getColumnIndex(CART_NAMA)),
                         cursor.getString(cursor.getColumnIndex(CART_HARGA)),
@@ -668,18 +666,18 @@ public class DBKios extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex(CART_TANGGAL)),
                         cursor.getString(cursor.getColumnIndex(CART_LABA))
                 );
-                KiosList.add(Kios);
+                cartList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return KiosList;
+        return cartList;
     }
 
     /**
      * This reads carttemp, not carttable, and filters on the item code.
      */
     public ArrayList<KiosKeranjang> getChartbyKode(String kiosKode) {
-        ArrayList<KiosKeranjang> KiosList = new ArrayList<>();
+        ArrayList<KiosKeranjang> cartList = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         String selectAllQuery = "SELECT * FROM " + CART_TEMP
                 + " WHERE "
@@ -689,7 +687,7 @@ public class DBKios extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectAllQuery, new String[]{kiosKode});
         if (cursor.moveToFirst()) {
             do {
-                KiosKeranjang Kios = new KiosKeranjang(Integer.parseInt(cursor.getString(cursor.getColumnIndex(CART_ID))),
+                KiosKeranjang item = new KiosKeranjang(Integer.parseInt(cursor.getString(cursor.getColumnIndex(CART_ID))),
                         cursor.getString(cursor.getColumnIndex(CART_KODE)),
                         cursor.getString(cursor.getColumnIndex(CART_NAMA)),
                         cursor.getString(cursor.getColumnIndex(CART_HARGA)),
@@ -699,11 +697,11 @@ public class DBKios extends SQLiteOpenHelper {
                         cursor.getString(cursor.getColumnIndex(CART_TANGGAL)),
                         cursor.getString(cursor.getColumnIndex(CART_LABA))
                 );
-                KiosList.add(Kios);
+                cartList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return KiosList;
+        return cartList;
     }
 
     /**

@@ -47,7 +47,7 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
     View view;
     RelativeLayout cv_referral, cv_komisi;
     TextView qr_referral, fc_referral, fc_komisi;
-    String getReferral;
+    String referral;
     String logoUrl;
     ChoosePhotoHelper choosePhotoHelper;
     ProgressBar pb;
@@ -86,7 +86,7 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
 
         setData();
         setTextData();
-        setListener();
+        showDataToko();
         // showImage sets showRemove, and the value is read only once, when the helper below is
         // built. Calling showImage after the build would not change the remove option.
         showImage();
@@ -140,7 +140,7 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
      * Fills the store name, address and ad text from stored data. It runs again after the store or
      * format dialogs save.
      */
-    private void setListener() {
+    private void showDataToko() {
         DataToko dataToko = Util.getDataToko(context);
         if (Util.getNamaToko(context))
             nama_toko.setText(dataToko.getNama_toko().replaceAll("\\n", "\n"));
@@ -245,9 +245,9 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
 
 
         qr_referral = view.findViewById(R.id.qr_referral);
-        // getReferral is read when the button is tapped, so the value last set by setTextData is
+        // referral is read when the button is tapped, so the value last set by setTextData is
         // used.
-        qr_referral.setOnClickListener(v -> openDialogQr(getReferral));
+        qr_referral.setOnClickListener(v -> openDialogQr(referral));
 
         format_iklan = view.findViewById(R.id.format_iklan);
         format_iklan.setOnClickListener(this);
@@ -266,13 +266,13 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
      */
     private void setTextData() {
         nama.setText(Util.getNama(context));
-        getReferral = Util.getReferral(context);
+        referral = Util.getReferral(context);
         String komisi = Util.getKomisi(context);
 
-        if (!TextUtils.isEmpty(getReferral)) {
+        if (!TextUtils.isEmpty(referral)) {
             cv_referral.setVisibility(View.VISIBLE);
             fc_referral.setText("KODE/ID REFERRAL ANDA : ");
-            fc_referral.append(getReferral);
+            fc_referral.append(referral);
         } else cv_referral.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(komisi)) {
@@ -311,7 +311,7 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
 
         final SwitchMultiButton iklan_size = dialogView.findViewById(R.id.iklan_size);
         final SwitchMultiButton iklan_pos = dialogView.findViewById(R.id.iklan_pos);
-        // Tab indices are stored as they are, and setListener interprets them as sizes and
+        // Tab indices are stored as they are, and showDataToko interprets them as sizes and
         // positions.
         iklan_size.setSelectedTab(Util.getIklanSize(context));
         iklan_pos.setSelectedTab(Util.getIklanPos(context));
@@ -323,7 +323,7 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
             Util.saveIklanSize(context, sizePos);
             Util.saveIklanPos(context, posPos);
             // Reapplies the new size and position to the ad preview.
-            setListener();
+            showDataToko();
             di.dismiss();
         });
 
@@ -452,7 +452,7 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
             dataToko.setAlamat(alamat1);
             dataToko.setIklan_toko(iklan1);
             Util.saveDataToko(context, dataToko);
-            setListener();
+            showDataToko();
             alertDialog.dismiss();
         });
 

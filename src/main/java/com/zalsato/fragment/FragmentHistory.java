@@ -1070,12 +1070,12 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
      * the confirm button is pressed.
      */
     private void openCalender() {
-        AlertDialog dialog_otp = new AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         View mViewDialog = getLayoutInflater().inflate(R.layout.dialog_calender, null);
 
         DateRangeCalendarView calendarView = mViewDialog.findViewById(R.id.cdrvCalendar);
         AppCompatButton btnReset = mViewDialog.findViewById(R.id.btnReset);
-        MaterialButton btn_buy = mViewDialog.findViewById(R.id.kirim);
+        MaterialButton btn_kirim = mViewDialog.findViewById(R.id.kirim);
         MaterialButton btn_cancel = mViewDialog.findViewById(R.id.batal);
 
         calendarView.setCalendarListener(new CalendarListener() {
@@ -1087,9 +1087,9 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                 tglAwal = nowFormat.format(startDate.getTime());
                 tglAkhir = nowFormat.format(startDate.getTime());
                 // Exclusive upper bound: the day after the selected end date
-                Calendar bxzDate = (Calendar) startDate.clone();
-                bxzDate.add(Calendar.DATE, 1);
-                tglAkhir1 = nowFormat.format(bxzDate.getTime());
+                Calendar dayAfter = (Calendar) startDate.clone();
+                dayAfter.add(Calendar.DATE, 1);
+                tglAkhir1 = nowFormat.format(dayAfter.getTime());
             }
 
             @SuppressLint({"SimpleDateFormat", "SetTextI18n", "DefaultLocale"})
@@ -1097,17 +1097,17 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             public void onDateRangeSelected(Calendar startDate, Calendar endDate) {
                 tglAwal = nowFormat.format(startDate.getTime());
                 tglAkhir = nowFormat.format(endDate.getTime());
-                Calendar cxzDate = (Calendar) endDate.clone();
+                Calendar dayAfterEnd = (Calendar) endDate.clone();
                 // An end day D gives tglAkhir1 on D+1 at the same time of day. The filters'
                 // before() test therefore keeps every entry stamped on D itself.
-                cxzDate.add(Calendar.DATE, 1);
-                tglAkhir1 = nowFormat.format(cxzDate.getTime());
+                dayAfterEnd.add(Calendar.DATE, 1);
+                tglAkhir1 = nowFormat.format(dayAfterEnd.getTime());
             }
         });
 
         // If nothing was picked, the strings are empty and StringToDate returns the current time.
         // tglAwal stays empty, so the filters ignore the range while the label shows today.
-        btn_buy.setOnClickListener(view -> {
+        btn_kirim.setOnClickListener(view -> {
             dateAwal = StringToDate(tglAwal);
             dateAkhir = StringToDate(tglAkhir);
             dateAkhir1 = StringToDate(tglAkhir1);
@@ -1117,7 +1117,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             searchCl.setVisibility(View.GONE);
             historyItem = historyList.get(history_sp.getSelectedIndex()).getText().toString();
             history_sp_listener();
-            dialog_otp.dismiss();
+            dialog.dismiss();
         });
         // Reset clears the range but keeps the dialog open. The list is not filtered again until
         // confirm or reset_filter.
@@ -1129,10 +1129,10 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             filterCl.setVisibility(View.GONE);
             searchCl.setVisibility(View.VISIBLE);
         });
-        btn_cancel.setOnClickListener(view -> dialog_otp.cancel());
+        btn_cancel.setOnClickListener(view -> dialog.cancel());
 
         // Batal, back and a tap outside all clear the range.
-        dialog_otp.setOnCancelListener(d -> {
+        dialog.setOnCancelListener(d -> {
             tglAwal = "";
             tglAkhir = "";
             tglAkhir1 = "";
@@ -1140,8 +1140,8 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             searchCl.setVisibility(View.VISIBLE);
         });
 
-        dialog_otp.setView(mViewDialog);
-        dialog_otp.show();
+        dialog.setView(mViewDialog);
+        dialog.show();
     }
 
     /**
@@ -1151,14 +1151,14 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
      * and returns at once, skipping any remaining matches and passes.
      */
     private void addRialog() {
-        AlertDialog dialog_otp = new AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         View mViewDialog = getLayoutInflater().inflate(R.layout.dialog_add, null);
 
         TextInputEditText add_sukses = mViewDialog.findViewById(R.id.add_sukses);
-        MaterialButton btn_buy = mViewDialog.findViewById(R.id.save);
+        MaterialButton btn_save = mViewDialog.findViewById(R.id.save);
         MaterialButton btn_cancel = mViewDialog.findViewById(R.id.batal);
 
-        btn_buy.setOnClickListener(view -> {
+        btn_save.setOnClickListener(view -> {
             String ext = Objects.requireNonNull(add_sukses.getText()).toString();
             // Line breaks and tabs are removed, so each pattern sees the reply as a single line.
             ext = ext.replaceAll("\\n", "").replaceAll("\\r", "").replaceAll("\\t", "");
@@ -1206,7 +1206,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                             if (date.after(now.getTime())) {
                                 if (nominal.equals(kode)) {
                                     if (sn.equals(sn2)) {
-                                        dialog_otp.dismiss();
+                                        dialog.dismiss();
                                         showToasty(context, "Data sudah ada dilist", 1);
                                         // The return leaves the click lambda, so nothing after
                                         // this point is inserted. That includes later matches and
@@ -1270,7 +1270,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                                 // code only; the SN is not compared.
                                 if (date.after(now.getTime())) {
                                     if (nominal.equals(kode)) {
-                                        dialog_otp.dismiss();
+                                        dialog.dismiss();
                                         showToasty(context, "Data sudah ada dilist", 1);
                                         return;
                                     }
@@ -1318,7 +1318,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
 
                                 if (date.after(now.getTime())) {
                                     if (nominal.equals(kode)) {
-                                        dialog_otp.dismiss();
+                                        dialog.dismiss();
                                         showToasty(context, "Data sudah ada dilist", 1);
                                         return;
                                     }
@@ -1357,13 +1357,13 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                 }
 
                 // Reached only when no pass found a duplicate.
-                dialog_otp.dismiss();
+                dialog.dismiss();
             }
         });
-        btn_cancel.setOnClickListener(view -> dialog_otp.dismiss());
+        btn_cancel.setOnClickListener(view -> dialog.dismiss());
 
-        dialog_otp.setView(mViewDialog);
-        dialog_otp.show();
+        dialog.setView(mViewDialog);
+        dialog.show();
     }
 
     @Override
@@ -1399,26 +1399,26 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
      * strictly before dateAkhir1.
      */
     private void filterAll() {
-        ArrayList<DataHistory> filterTrf = new ArrayList<>();
+        ArrayList<DataHistory> filtered = new ArrayList<>();
         for (DataHistory data : list) {
             Date date = StringToDate(data.getTgl());
             if (tglAwal.isEmpty()) {
-                filterTrf.add(data);
+                filtered.add(data);
             } else if (!date.before(dateAwal) && date.before(dateAkhir1)) {
-                filterTrf.add(data);
+                filtered.add(data);
             }
         }
 
-        adapter.setFilter(filterTrf);
+        adapter.setFilter(filtered);
         list.clear();
-        list.addAll(filterTrf);
+        list.addAll(filtered);
         listTemp.clear();
-        listTemp.addAll(filterTrf);
+        listTemp.addAll(filtered);
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private void filterList(ArrayList<String> listFilter) {
-        ArrayList<DataHistory> filterTrf = new ArrayList<>();
+        ArrayList<DataHistory> filtered = new ArrayList<>();
         for (DataHistory data : list) {
             String hasil = data.getKode();
             Date date = StringToDate(data.getTgl());
@@ -1428,18 +1428,18 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             hasil = " " + hasil.replaceAll("\\d+.+", "").replaceAll("\\d+", "") + " ";
             if (containsKeyword(hasil, listFilter)) {
                 if (tglAwal.isEmpty()) {
-                    filterTrf.add(data);
+                    filtered.add(data);
                 } else if (!date.before(dateAwal) && date.before(dateAkhir1)) {
-                    filterTrf.add(data);
+                    filtered.add(data);
                 }
             }
         }
 
-        adapter.setFilter(filterTrf);
+        adapter.setFilter(filtered);
         list.clear();
-        list.addAll(filterTrf);
+        list.addAll(filtered);
         listTemp.clear();
-        listTemp.addAll(filterTrf);
+        listTemp.addAll(filtered);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -1504,7 +1504,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
 
     @SuppressLint("SetTextI18n")
     private void showDialogHistory(DataHistory data) {
-        AlertDialog dialog_otp = new AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         View mViewDialog = getLayoutInflater().inflate(R.layout.dialog_history, null);
 
         TextView history_status = mViewDialog.findViewById(R.id.status);
@@ -1580,7 +1580,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             harga_trx.setText(data.getHarga());
         }
 
-        close_dialog.setOnClickListener(view -> dialog_otp.dismiss());
+        close_dialog.setOnClickListener(view -> dialog.dismiss());
         utang_dialog.setOnClickListener(view -> {
             // Utang needs at least one buku name stored in the database.
             if (!(dbHandler.getBukuName().isEmpty())) {
@@ -1588,11 +1588,11 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             } else {
                 showToast("Buat daftar pelanggan dahulu\ndi menu UTANG");
             }
-            dialog_otp.dismiss();
+            dialog.dismiss();
         });
         cetak_dialog.setOnClickListener(view -> {
             sentToCetak(data);
-            dialog_otp.dismiss();
+            dialog.dismiss();
         });
         ulang_dialog.setOnClickListener(view -> {
             // The retry button is already hidden for TRANSFER rows. This check also covers any
@@ -1601,24 +1601,24 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                 showToasty(context, "Transaksi ini tidak bisa diulang disini", 1);
             } else {
                 sentToKirim(data);
-                dialog_otp.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog_otp.setView(mViewDialog);
-        dialog_otp.show();
+        dialog.setView(mViewDialog);
+        dialog.show();
     }
 
     @SuppressLint("SetTextI18n")
     private void sentToKirim(DataHistory data) {
-        android.app.AlertDialog dialog_otp = new android.app.AlertDialog.Builder(context).create();
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).create();
         View mViewDialog = getLayoutInflater().inflate(R.layout.dialog_transaksi, null);
 
         TextView current_saldo = mViewDialog.findViewById(R.id.saldo);
         TextView produk = mViewDialog.findViewById(R.id.nama_produk);
         TextView tujuan = mViewDialog.findViewById(R.id.no_tujuan);
         TextView harga = mViewDialog.findViewById(R.id.harga);
-        MaterialButton btn_buy = mViewDialog.findViewById(R.id.kirim);
+        MaterialButton btn_kirim = mViewDialog.findViewById(R.id.kirim);
         MaterialButton btn_cancel = mViewDialog.findViewById(R.id.batal);
         ElegantNumberButton counter = mViewDialog.findViewById(R.id.counter);
 
@@ -1636,7 +1636,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             harga.setText(data.getHarga());
         }
 
-        btn_buy.setOnClickListener(view -> {
+        btn_kirim.setOnClickListener(view -> {
             if (Util.getPinB(context)) {
                 Pin pin = Util.getPin(context);
                 // The destination is the counter value, a dot, then the number, so counter 2 and
@@ -1646,36 +1646,36 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             } else {
                 dialogTrxPin(data.getKode(), counter.getNumber() + "." + data.getNomor(), hrg, " ");
             }
-            dialog_otp.dismiss();
+            dialog.dismiss();
         });
-        btn_cancel.setOnClickListener(view -> dialog_otp.dismiss());
+        btn_cancel.setOnClickListener(view -> dialog.dismiss());
 
-        dialog_otp.setView(mViewDialog);
-        dialog_otp.show();
+        dialog.setView(mViewDialog);
+        dialog.show();
     }
 
     @SuppressLint("SetTextI18n")
     public void dialogTrxPin(String product, String tujuan, String pembelian, String nama) {
-        AlertDialog dialog_otp = new AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         View mViewDialog = getLayoutInflater().inflate(R.layout.dialog_pin, null);
 
         TextInputEditText pin = mViewDialog.findViewById(R.id.pin);
-        MaterialButton btn_buy = mViewDialog.findViewById(R.id.kirim);
+        MaterialButton btn_kirim = mViewDialog.findViewById(R.id.kirim);
         MaterialButton btn_cancel = mViewDialog.findViewById(R.id.batal);
 
-        btn_buy.setOnClickListener(view -> {
+        btn_kirim.setOnClickListener(view -> {
             String pinC = Objects.requireNonNull(pin.getText()).toString();
             if (!TextUtils.isEmpty(pinC)) {
                 openTrxKirim(product, tujuan, pinC, pembelian, nama);
-                dialog_otp.dismiss();
+                dialog.dismiss();
             } else {
                 pin.setError("Empty");
             }
         });
-        btn_cancel.setOnClickListener(view -> dialog_otp.dismiss());
+        btn_cancel.setOnClickListener(view -> dialog.dismiss());
 
-        dialog_otp.setView(mViewDialog);
-        dialog_otp.show();
+        dialog.setView(mViewDialog);
+        dialog.show();
     }
 
     /**
@@ -1785,13 +1785,13 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
      */
     private void sentToUtang(DataHistory data) {
         namaBuku = "";
-        AlertDialog dialog_otp = new AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         View mViewDialog = getLayoutInflater().inflate(R.layout.dialog_utang, null);
 
         PowerSpinnerView nama_buku = mViewDialog.findViewById(R.id.utang_switch);
         TextView harga = mViewDialog.findViewById(R.id.harga_beli);
         TextInputEditText hargaJual = mViewDialog.findViewById(R.id.harga_jual);
-        MaterialButton btn_buy = mViewDialog.findViewById(R.id.kirim);
+        MaterialButton btn_kirim = mViewDialog.findViewById(R.id.kirim);
         MaterialButton btn_cancel = mViewDialog.findViewById(R.id.batal);
 
 
@@ -1803,8 +1803,8 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         }
 
         List<IconSpinnerItem> accountList = new ArrayList<>();
-        for (String skill : dbHandler.getBukuName()) {
-            accountList.add(new IconSpinnerItem(skill, null));
+        for (String buku : dbHandler.getBukuName()) {
+            accountList.add(new IconSpinnerItem(buku, null));
         }
         IconSpinnerAdapter accounts = new IconSpinnerAdapter(nama_buku);
         nama_buku.setSpinnerAdapter(accounts);
@@ -1813,7 +1813,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             namaBuku = item.getText().toString();
         });
 
-        btn_buy.setOnClickListener(view -> {
+        btn_kirim.setOnClickListener(view -> {
             Editable jual = hargaJual.getText();
             String jual2 = Objects.requireNonNull(jual).toString();
             if (TextUtils.isEmpty(jual2)) {
@@ -1841,15 +1841,15 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                     showToast("Data sudah ada di utang\n");
                     return;
                 }
-                dialog_otp.dismiss();
+                dialog.dismiss();
             } else {
                 Toast.makeText(context, "Pilih Nama Pelanggan Dahulu", Toast.LENGTH_SHORT).show();
             }
         });
-        btn_cancel.setOnClickListener(view -> dialog_otp.dismiss());
+        btn_cancel.setOnClickListener(view -> dialog.dismiss());
 
-        dialog_otp.setView(mViewDialog);
-        dialog_otp.show();
+        dialog.setView(mViewDialog);
+        dialog.show();
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -1903,10 +1903,10 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
      * stack trace is printed. With "yy", SimpleDateFormat places the year within 80 years before
      * and 20 years after the present.
      */
-    public Date StringToDate(String dob) {
+    public Date StringToDate(String tgl) {
         Date date = new Date();
         try {
-            date = nowFormat.parse(dob);
+            date = nowFormat.parse(tgl);
         } catch (ParseException e) {
             e.printStackTrace();
         }

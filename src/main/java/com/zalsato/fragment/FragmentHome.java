@@ -383,8 +383,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         final GridAdapter mAdapter;
         mAdapter = new GridAdapter(this.context, menuGrids, gridLay);
         hexaRcv2.setAdapter(mAdapter);
-        mAdapter.setOnTextClickListener((view, nama, models) -> {
-            buttonListener(nama, models);
+        mAdapter.setOnTextClickListener((view, nama, position) -> {
+            buttonListener(nama, position);
         });
     }
 
@@ -392,12 +392,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
      * Kios is matched by its display name, not its index, so it goes through the balance check in
      * openKios. All other items use the position to index classes.
      */
-    private void buttonListener(String nama, int models) {
+    private void buttonListener(String nama, int position) {
         if (ActivityMain.mContact != null) {
             if (nama.equals(kiosText)) {
                 openKios(nama);
             } else {
-                openMenu(nama, models);
+                openMenu(nama, position);
             }
         } else {
             showToasty(context, "Anda belum login", 1);
@@ -600,11 +600,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * models is the grid position. It must index the classes list built alongside menuGrids in the
+     * The grid position must index the classes list built alongside menuGrids in the
      * same getMenuData call.
      */
-    private void openMenu(String nama, int models) {
-        Intent intent = new Intent(context, classes.get(models));
+    private void openMenu(String nama, int position) {
+        Intent intent = new Intent(context, classes.get(position));
         intent.putExtra("REMARK", nama);
         startActivity(intent);
     }

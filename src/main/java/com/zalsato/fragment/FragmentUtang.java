@@ -216,17 +216,17 @@ public class FragmentUtang extends BaseFragment implements View.OnClickListener 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_utang, null);
         PowerSpinnerView spinner = view.findViewById(R.id.utang_switch);
-        LinearLayout qrLayout = view.findViewById(R.id.til_beli);
-        TextInputLayout notaLayout = view.findViewById(R.id.til_ket);
-        TextInputLayout noLayout = view.findViewById(R.id.til_jual);
+        LinearLayout hbLayout = view.findViewById(R.id.til_beli);
+        TextInputLayout ketLayout = view.findViewById(R.id.til_ket);
+        TextInputLayout jualLayout = view.findViewById(R.id.til_jual);
         TextInputEditText hargaJual = view.findViewById(R.id.harga_jual);
         TextInputEditText ket = view.findViewById(R.id.ket);
         MaterialButton kirim = view.findViewById(R.id.kirim);
         MaterialButton batal = view.findViewById(R.id.batal);
 
-        qrLayout.setVisibility(View.GONE);
-        notaLayout.setVisibility(View.VISIBLE);
-        noLayout.setHint("Jumlah");
+        hbLayout.setVisibility(View.GONE);
+        ketLayout.setVisibility(View.VISIBLE);
+        jualLayout.setHint("Jumlah");
 
         ArrayList<String> kategori = dbHandler.getBukuName();
         List<IconSpinnerItem> catArray = new ArrayList<>();

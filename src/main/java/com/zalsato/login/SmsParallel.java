@@ -78,8 +78,8 @@ public class SmsParallel extends BaseActivity implements EasyPermissions.Permiss
 
         // When opened from a logged-in session, the stored user name and domain are filled in and
         // locked. This must follow initView, which sets up mEmail and sp_domain.
-        boolean intent = getIntent().getBooleanExtra("parallel", false);
-        if (intent) {
+        boolean parallel = getIntent().getBooleanExtra("parallel", false);
+        if (parallel) {
             LoginUser loginUser = Util.getLoginUser(this);
             LoginData loginForm = Util.getLoginForm(this);
             boolean loginNama = Util.getLoginName(this);

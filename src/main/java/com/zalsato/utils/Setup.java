@@ -48,27 +48,27 @@ import com.zalsato.model.XmppSetup;
  */
 public class Setup {
 
-    public static void saveHargaData(Context context, HargaData setupHEP) {
+    public static void saveHargaData(Context context, HargaData hargaData) {
         // MODE_PRIVATE limits the file to this app. Keys axis, indosat, telkomsel, three, xl,
         // smart and their Nama variants repeat in harga_paket, harga_transfer and harga_pulsa, but
         // each set lives in its own file.
         SharedPreferences share = context.getSharedPreferences("harga_data", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        // If setupHEP is null, the first getter throws NullPointerException before apply() runs,
+        // If hargaData is null, the first getter throws NullPointerException before apply() runs,
         // so none of the twelve keys change. A getter that returns null removes that key, because
         // putString with null acts as remove. The next getHargaData then returns "" for it.
-        editor.putString("axis", setupHEP.getAxisData());
-        editor.putString("indosat", setupHEP.getIndosatData());
-        editor.putString("telkomsel", setupHEP.getTelkomselData());
-        editor.putString("three", setupHEP.getThreeData());
-        editor.putString("xl", setupHEP.getXlData());
-        editor.putString("smart", setupHEP.getSmartData());
-        editor.putString("axisNama", setupHEP.getAxisNama());
-        editor.putString("indosatNama", setupHEP.getIndosatNama());
-        editor.putString("telkomselNama", setupHEP.getTelkomselNama());
-        editor.putString("threeNama", setupHEP.getThreeNama());
-        editor.putString("xlNama", setupHEP.getXlNama());
-        editor.putString("smartNama", setupHEP.getSmartNama());
+        editor.putString("axis", hargaData.getAxisData());
+        editor.putString("indosat", hargaData.getIndosatData());
+        editor.putString("telkomsel", hargaData.getTelkomselData());
+        editor.putString("three", hargaData.getThreeData());
+        editor.putString("xl", hargaData.getXlData());
+        editor.putString("smart", hargaData.getSmartData());
+        editor.putString("axisNama", hargaData.getAxisNama());
+        editor.putString("indosatNama", hargaData.getIndosatNama());
+        editor.putString("telkomselNama", hargaData.getTelkomselNama());
+        editor.putString("threeNama", hargaData.getThreeNama());
+        editor.putString("xlNama", hargaData.getXlNama());
+        editor.putString("smartNama", hargaData.getSmartNama());
         // apply() does not block the caller on the disk write and reports no result. A failed
         // write is not seen here. The in-memory values are updated either way.
         editor.apply();
@@ -93,41 +93,41 @@ public class Setup {
         String xlNamaGet = share.getString("xlNama", "");
         String smartNamaGet = share.getString("smartNama", "");
 
-        HargaData setupHEP = new HargaData();
-        setupHEP.setAxisData(axisDataGet);
-        setupHEP.setIndosatData(indosatDataGet);
-        setupHEP.setTelkomselData(telkomselDataGet);
-        setupHEP.setThreeData(threeDataGet);
-        setupHEP.setXlData(xlDataGet);
-        setupHEP.setSmartData(smartDataGet);
-        setupHEP.setAxisNama(axisNamaGet);
-        setupHEP.setIndosatNama(indosatNamaGet);
-        setupHEP.setTelkomselNama(telkomselNamaGet);
-        setupHEP.setThreeNama(threeNamaGet);
-        setupHEP.setXlNama(xlNamaGet);
-        setupHEP.setSmartNama(smartNamaGet);
-        return setupHEP;
+        HargaData hargaData = new HargaData();
+        hargaData.setAxisData(axisDataGet);
+        hargaData.setIndosatData(indosatDataGet);
+        hargaData.setTelkomselData(telkomselDataGet);
+        hargaData.setThreeData(threeDataGet);
+        hargaData.setXlData(xlDataGet);
+        hargaData.setSmartData(smartDataGet);
+        hargaData.setAxisNama(axisNamaGet);
+        hargaData.setIndosatNama(indosatNamaGet);
+        hargaData.setTelkomselNama(telkomselNamaGet);
+        hargaData.setThreeNama(threeNamaGet);
+        hargaData.setXlNama(xlNamaGet);
+        hargaData.setSmartNama(smartNamaGet);
+        return hargaData;
     }
 
     /**
      * Same twelve-key layout as harga_data, stored in "harga_paket". Prices come from the
      * get...Paket getters and names from the get...Nama getters.
      */
-    public static void saveHargaPaket(Context context, HargaPaket setupHEP) {
+    public static void saveHargaPaket(Context context, HargaPaket hargaPaket) {
         SharedPreferences share = context.getSharedPreferences("harga_paket", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("axis", setupHEP.getAxisPaket());
-        editor.putString("indosat", setupHEP.getIndosatPaket());
-        editor.putString("telkomsel", setupHEP.getTelkomselPaket());
-        editor.putString("three", setupHEP.getThreePaket());
-        editor.putString("xl", setupHEP.getXlPaket());
-        editor.putString("smart", setupHEP.getSmartPaket());
-        editor.putString("axisNama", setupHEP.getAxisNama());
-        editor.putString("indosatNama", setupHEP.getIndosatNama());
-        editor.putString("telkomselNama", setupHEP.getTelkomselNama());
-        editor.putString("threeNama", setupHEP.getThreeNama());
-        editor.putString("xlNama", setupHEP.getXlNama());
-        editor.putString("smartNama", setupHEP.getSmartNama());
+        editor.putString("axis", hargaPaket.getAxisPaket());
+        editor.putString("indosat", hargaPaket.getIndosatPaket());
+        editor.putString("telkomsel", hargaPaket.getTelkomselPaket());
+        editor.putString("three", hargaPaket.getThreePaket());
+        editor.putString("xl", hargaPaket.getXlPaket());
+        editor.putString("smart", hargaPaket.getSmartPaket());
+        editor.putString("axisNama", hargaPaket.getAxisNama());
+        editor.putString("indosatNama", hargaPaket.getIndosatNama());
+        editor.putString("telkomselNama", hargaPaket.getTelkomselNama());
+        editor.putString("threeNama", hargaPaket.getThreeNama());
+        editor.putString("xlNama", hargaPaket.getXlNama());
+        editor.putString("smartNama", hargaPaket.getSmartNama());
         editor.apply();
     }
 
@@ -150,41 +150,41 @@ public class Setup {
         String XlPaketNamaGet = share.getString("xlNama", "");
         String SmartPaketNamaGet = share.getString("smartNama", "");
 
-        HargaPaket setupHEP = new HargaPaket();
-        setupHEP.setAxisPaket(AxisPaketGet);
-        setupHEP.setIndosatPaket(IndosatPaketGet);
-        setupHEP.setTelkomselPaket(TelkomselPaketGet);
-        setupHEP.setThreePaket(ThreePaketGet);
-        setupHEP.setXlPaket(XlPaketGet);
-        setupHEP.setSmartPaket(SmartPaketGet);
-        setupHEP.setAxisNama(AxisPaketNamaGet);
-        setupHEP.setIndosatNama(IndosatPaketNamaGet);
-        setupHEP.setTelkomselNama(TelkomselPaketNamaGet);
-        setupHEP.setThreeNama(ThreePaketNamaGet);
-        setupHEP.setXlNama(XlPaketNamaGet);
-        setupHEP.setSmartNama(SmartPaketNamaGet);
-        return setupHEP;
+        HargaPaket hargaPaket = new HargaPaket();
+        hargaPaket.setAxisPaket(AxisPaketGet);
+        hargaPaket.setIndosatPaket(IndosatPaketGet);
+        hargaPaket.setTelkomselPaket(TelkomselPaketGet);
+        hargaPaket.setThreePaket(ThreePaketGet);
+        hargaPaket.setXlPaket(XlPaketGet);
+        hargaPaket.setSmartPaket(SmartPaketGet);
+        hargaPaket.setAxisNama(AxisPaketNamaGet);
+        hargaPaket.setIndosatNama(IndosatPaketNamaGet);
+        hargaPaket.setTelkomselNama(TelkomselPaketNamaGet);
+        hargaPaket.setThreeNama(ThreePaketNamaGet);
+        hargaPaket.setXlNama(XlPaketNamaGet);
+        hargaPaket.setSmartNama(SmartPaketNamaGet);
+        return hargaPaket;
     }
 
     /**
      * Same twelve-key layout, stored in "harga_transfer". Prices come from the get...Transfer
      * getters.
      */
-    public static void saveHargaTransfer(Context context, HargaTransfer setupHEP) {
+    public static void saveHargaTransfer(Context context, HargaTransfer hargaTransfer) {
         SharedPreferences share = context.getSharedPreferences("harga_transfer", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("axis", setupHEP.getAxisTransfer());
-        editor.putString("indosat", setupHEP.getIndosatTransfer());
-        editor.putString("telkomsel", setupHEP.getTelkomselTransfer());
-        editor.putString("three", setupHEP.getThreeTransfer());
-        editor.putString("xl", setupHEP.getXlTransfer());
-        editor.putString("smart", setupHEP.getSmartTransfer());
-        editor.putString("axisNama", setupHEP.getAxisNama());
-        editor.putString("indosatNama", setupHEP.getIndosatNama());
-        editor.putString("telkomselNama", setupHEP.getTelkomselNama());
-        editor.putString("threeNama", setupHEP.getThreeNama());
-        editor.putString("xlNama", setupHEP.getXlNama());
-        editor.putString("smartNama", setupHEP.getSmartNama());
+        editor.putString("axis", hargaTransfer.getAxisTransfer());
+        editor.putString("indosat", hargaTransfer.getIndosatTransfer());
+        editor.putString("telkomsel", hargaTransfer.getTelkomselTransfer());
+        editor.putString("three", hargaTransfer.getThreeTransfer());
+        editor.putString("xl", hargaTransfer.getXlTransfer());
+        editor.putString("smart", hargaTransfer.getSmartTransfer());
+        editor.putString("axisNama", hargaTransfer.getAxisNama());
+        editor.putString("indosatNama", hargaTransfer.getIndosatNama());
+        editor.putString("telkomselNama", hargaTransfer.getTelkomselNama());
+        editor.putString("threeNama", hargaTransfer.getThreeNama());
+        editor.putString("xlNama", hargaTransfer.getXlNama());
+        editor.putString("smartNama", hargaTransfer.getSmartNama());
         editor.apply();
     }
 
@@ -206,34 +206,34 @@ public class Setup {
         String XlTransferNamaGet = share.getString("xlNama", "");
         String SmartTransferNamaGet = share.getString("smartNama", "");
 
-        HargaTransfer setupHEP = new HargaTransfer();
-        setupHEP.setAxisTransfer(AxisTransferGet);
-        setupHEP.setIndosatTransfer(IndosatTransferGet);
-        setupHEP.setTelkomselTransfer(TelkomselTransferGet);
-        setupHEP.setThreeTransfer(ThreeTransferGet);
-        setupHEP.setXlTransfer(XlTransferGet);
-        setupHEP.setSmartTransfer(SmartTransferGet);
-        setupHEP.setAxisNama(AxisTransferNamaGet);
-        setupHEP.setIndosatNama(IndosatTransferNamaGet);
-        setupHEP.setTelkomselNama(TelkomselTransferNamaGet);
-        setupHEP.setThreeNama(ThreeTransferNamaGet);
-        setupHEP.setXlNama(XlTransferNamaGet);
-        setupHEP.setSmartNama(SmartTransferNamaGet);
-        return setupHEP;
+        HargaTransfer hargaTransfer = new HargaTransfer();
+        hargaTransfer.setAxisTransfer(AxisTransferGet);
+        hargaTransfer.setIndosatTransfer(IndosatTransferGet);
+        hargaTransfer.setTelkomselTransfer(TelkomselTransferGet);
+        hargaTransfer.setThreeTransfer(ThreeTransferGet);
+        hargaTransfer.setXlTransfer(XlTransferGet);
+        hargaTransfer.setSmartTransfer(SmartTransferGet);
+        hargaTransfer.setAxisNama(AxisTransferNamaGet);
+        hargaTransfer.setIndosatNama(IndosatTransferNamaGet);
+        hargaTransfer.setTelkomselNama(TelkomselTransferNamaGet);
+        hargaTransfer.setThreeNama(ThreeTransferNamaGet);
+        hargaTransfer.setXlNama(XlTransferNamaGet);
+        hargaTransfer.setSmartNama(SmartTransferNamaGet);
+        return hargaTransfer;
     }
 
     /**
      * This group has one set of five keys rather than one entry per operator. Its getter,
      * getHargaToken, sits after saveHargaPulsa; the order of methods in the class has no effect.
      */
-    public static void saveHargaToken(Context context, HargaToken ecom) {
+    public static void saveHargaToken(Context context, HargaToken hargaToken) {
         SharedPreferences share = context.getSharedPreferences("harga_token", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("token", ecom.getToken());
-        editor.putString("tokenNama", ecom.getTokenNama());
-        editor.putString("tokenCek", ecom.getTokenCek());
-        editor.putString("tokenRegex", ecom.getTokenRegex());
-        editor.putString("tokenGagal", ecom.getTokenGagal());
+        editor.putString("token", hargaToken.getToken());
+        editor.putString("tokenNama", hargaToken.getTokenNama());
+        editor.putString("tokenCek", hargaToken.getTokenCek());
+        editor.putString("tokenRegex", hargaToken.getTokenRegex());
+        editor.putString("tokenGagal", hargaToken.getTokenGagal());
 
         editor.apply();
     }
@@ -242,21 +242,21 @@ public class Setup {
      * Same twelve-key layout as harga_data, stored in "harga_pulsa". It pairs with getHargaPulsa
      * below.
      */
-    public static void saveHargaPulsa(Context context, HargaPulsa setupHEP) {
+    public static void saveHargaPulsa(Context context, HargaPulsa hargaPulsa) {
         SharedPreferences share = context.getSharedPreferences("harga_pulsa", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("axis", setupHEP.getAxisPulsa());
-        editor.putString("indosat", setupHEP.getIndosatPulsa());
-        editor.putString("telkomsel", setupHEP.getTelkomselPulsa());
-        editor.putString("three", setupHEP.getThreePulsa());
-        editor.putString("xl", setupHEP.getXlPulsa());
-        editor.putString("smart", setupHEP.getSmartPulsa());
-        editor.putString("axisNama", setupHEP.getAxisNama());
-        editor.putString("indosatNama", setupHEP.getIndosatNama());
-        editor.putString("telkomselNama", setupHEP.getTelkomselNama());
-        editor.putString("threeNama", setupHEP.getThreeNama());
-        editor.putString("xlNama", setupHEP.getXlNama());
-        editor.putString("smartNama", setupHEP.getSmartNama());
+        editor.putString("axis", hargaPulsa.getAxisPulsa());
+        editor.putString("indosat", hargaPulsa.getIndosatPulsa());
+        editor.putString("telkomsel", hargaPulsa.getTelkomselPulsa());
+        editor.putString("three", hargaPulsa.getThreePulsa());
+        editor.putString("xl", hargaPulsa.getXlPulsa());
+        editor.putString("smart", hargaPulsa.getSmartPulsa());
+        editor.putString("axisNama", hargaPulsa.getAxisNama());
+        editor.putString("indosatNama", hargaPulsa.getIndosatNama());
+        editor.putString("telkomselNama", hargaPulsa.getTelkomselNama());
+        editor.putString("threeNama", hargaPulsa.getThreeNama());
+        editor.putString("xlNama", hargaPulsa.getXlNama());
+        editor.putString("smartNama", hargaPulsa.getSmartNama());
 
         editor.apply();
     }
@@ -272,13 +272,13 @@ public class Setup {
         String tokenRegexGet = share.getString("tokenRegex", "");
         String tokenGagalGet = share.getString("tokenGagal", "");
 
-        HargaToken setupHEP = new HargaToken();
-        setupHEP.setToken(tokenGet);
-        setupHEP.setTokenNama(tokenNamaGet);
-        setupHEP.setTokenCek(tokenCekGet);
-        setupHEP.setTokenRegex(tokenRegexGet);
-        setupHEP.setTokenGagal(tokenGagalGet);
-        return setupHEP;
+        HargaToken hargaToken = new HargaToken();
+        hargaToken.setToken(tokenGet);
+        hargaToken.setTokenNama(tokenNamaGet);
+        hargaToken.setTokenCek(tokenCekGet);
+        hargaToken.setTokenRegex(tokenRegexGet);
+        hargaToken.setTokenGagal(tokenGagalGet);
+        return hargaToken;
     }
 
     /**
@@ -300,31 +300,31 @@ public class Setup {
         String XlPulsaNamaGet = share.getString("xlNama", "");
         String SmartPulsaNamaGet = share.getString("smartNama", "");
 
-        HargaPulsa setupHEP = new HargaPulsa();
-        setupHEP.setAxisPulsa(AxisPulsaGet);
-        setupHEP.setIndosatPulsa(IndosatPulsaGet);
-        setupHEP.setTelkomselPulsa(TelkomselPulsaGet);
-        setupHEP.setThreePulsa(ThreePuslaGet);
-        setupHEP.setXlPulsa(XlPulsaGet);
-        setupHEP.setSmartPulsa(SmartPulsaGet);
-        setupHEP.setAxisNama(AxisPulsaNamaGet);
-        setupHEP.setIndosatNama(IndosatPulsaNamaGet);
-        setupHEP.setTelkomselNama(TelkomselPulsaNamaGet);
-        setupHEP.setThreeNama(ThreePulsaNamaGet);
-        setupHEP.setXlNama(XlPulsaNamaGet);
-        setupHEP.setSmartNama(SmartPulsaNamaGet);
-        return setupHEP;
+        HargaPulsa hargaPulsa = new HargaPulsa();
+        hargaPulsa.setAxisPulsa(AxisPulsaGet);
+        hargaPulsa.setIndosatPulsa(IndosatPulsaGet);
+        hargaPulsa.setTelkomselPulsa(TelkomselPulsaGet);
+        hargaPulsa.setThreePulsa(ThreePuslaGet);
+        hargaPulsa.setXlPulsa(XlPulsaGet);
+        hargaPulsa.setSmartPulsa(SmartPulsaGet);
+        hargaPulsa.setAxisNama(AxisPulsaNamaGet);
+        hargaPulsa.setIndosatNama(IndosatPulsaNamaGet);
+        hargaPulsa.setTelkomselNama(TelkomselPulsaNamaGet);
+        hargaPulsa.setThreeNama(ThreePulsaNamaGet);
+        hargaPulsa.setXlNama(XlPulsaNamaGet);
+        hargaPulsa.setSmartNama(SmartPulsaNamaGet);
+        return hargaPulsa;
     }
 
     /**
      * The key "harga_wallet" has the same name as its file. That is allowed because keys are
      * scoped per file.
      */
-    public static void saveHargaWallet(Context context, HargaWallet idHAP) {
+    public static void saveHargaWallet(Context context, HargaWallet hargaWallet) {
         SharedPreferences share = context.getSharedPreferences("harga_wallet", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_wallet", idHAP.getHarga_wallet());
-        editor.putString("nama_wallet", idHAP.getNama_wallet());
+        editor.putString("harga_wallet", hargaWallet.getHarga_wallet());
+        editor.putString("nama_wallet", hargaWallet.getNama_wallet());
 
         editor.apply();
     }
@@ -337,78 +337,74 @@ public class Setup {
         String wallet = share.getString("harga_wallet", "");
         String namaWallet = share.getString("nama_wallet", "");
 
-        HargaWallet idHAP = new HargaWallet();
-        idHAP.setHarga_wallet(wallet);
-        idHAP.setNama_wallet(namaWallet);
-        return idHAP;
+        HargaWallet hargaWallet = new HargaWallet();
+        hargaWallet.setHarga_wallet(wallet);
+        hargaWallet.setNama_wallet(namaWallet);
+        return hargaWallet;
     }
 
     /**
      * Same two-key shape as the wallet, stored in "harga_vtk".
      */
-    public static void saveHargaVtk(Context context, HargaVtk idHAP) {
+    public static void saveHargaVtk(Context context, HargaVtk hargaVtk) {
         SharedPreferences share = context.getSharedPreferences("harga_vtk", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_vtk", idHAP.getHarga_vtk());
-        editor.putString("nama_vtk", idHAP.getNama_vtk());
+        editor.putString("harga_vtk", hargaVtk.getHarga_vtk());
+        editor.putString("nama_vtk", hargaVtk.getNama_vtk());
 
         editor.apply();
     }
 
     public static HargaVtk getHargaVtk(Context context) {
         SharedPreferences share = context.getSharedPreferences("harga_vtk", MODE_PRIVATE);
-        String wallet = share.getString("harga_vtk", "");
-        String namaWallet = share.getString("nama_vtk", "");
+        String vtk = share.getString("harga_vtk", "");
+        String namaVtk = share.getString("nama_vtk", "");
 
-        HargaVtk idHAP = new HargaVtk();
-        idHAP.setHarga_vtk(wallet);
-        idHAP.setNama_vtk(namaWallet);
-        return idHAP;
+        HargaVtk hargaVtk = new HargaVtk();
+        hargaVtk.setHarga_vtk(vtk);
+        hargaVtk.setNama_vtk(namaVtk);
+        return hargaVtk;
     }
 
     /**
      * Same two-key shape, stored in "harga_vtv".
      */
-    public static void saveHargaVtv(Context context, HargaVtv idHAP) {
+    public static void saveHargaVtv(Context context, HargaVtv hargaVtv) {
         SharedPreferences share = context.getSharedPreferences("harga_vtv", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_vtv", idHAP.getHarga_vtv());
-        editor.putString("nama_vtv", idHAP.getNama_vtv());
+        editor.putString("harga_vtv", hargaVtv.getHarga_vtv());
+        editor.putString("nama_vtv", hargaVtv.getNama_vtv());
 
         editor.apply();
     }
 
     public static HargaVtv getHargaVtv(Context context) {
         SharedPreferences share = context.getSharedPreferences("harga_vtv", MODE_PRIVATE);
-        String wallet = share.getString("harga_vtv", "");
-        String namaWallet = share.getString("nama_vtv", "");
+        String vtv = share.getString("harga_vtv", "");
+        String namaVtv = share.getString("nama_vtv", "");
 
-        HargaVtv idHAP = new HargaVtv();
-        idHAP.setHarga_vtv(wallet);
-        idHAP.setNama_vtv(namaWallet);
-        return idHAP;
+        HargaVtv hargaVtv = new HargaVtv();
+        hargaVtv.setHarga_vtv(vtv);
+        hargaVtv.setNama_vtv(namaVtv);
+        return hargaVtv;
     }
 
     /**
      * Five keys with the suffix _ecom. The ppob, pgn, hp, kredit and tv groups repeat this shape,
      * each with its own suffix and file.
      */
-    public static void saveEcom(Context context, TagihEcom ecom) {
+    public static void saveEcom(Context context, TagihEcom tagihEcom) {
         SharedPreferences share = context.getSharedPreferences("tagih_ecom", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_ecom", ecom.getHarga_ecom());
-        editor.putString("bayar_ecom", ecom.getBayar_ecom());
-        editor.putString("nama_ecom", ecom.getNama_ecom());
-        editor.putString("regex_ecom", ecom.getRegex_ecom());
-        editor.putString("gagal_ecom", ecom.getGagal_ecom());
+        editor.putString("harga_ecom", tagihEcom.getHarga_ecom());
+        editor.putString("bayar_ecom", tagihEcom.getBayar_ecom());
+        editor.putString("nama_ecom", tagihEcom.getNama_ecom());
+        editor.putString("regex_ecom", tagihEcom.getRegex_ecom());
+        editor.putString("gagal_ecom", tagihEcom.getGagal_ecom());
 
         editor.apply();
     }
 
-    /**
-     * The locals are named after ecom in this and the following tagih getters. What is read is
-     * decided by each key's suffix.
-     */
     public static TagihEcom getEcom(Context context) {
         SharedPreferences share = context.getSharedPreferences("tagih_ecom", MODE_PRIVATE);
         String hargaEcom = share.getString("harga_ecom", "");
@@ -417,179 +413,179 @@ public class Setup {
         String regexEcom = share.getString("regex_ecom", "");
         String gagalEcom = share.getString("gagal_ecom", "");
 
-        TagihEcom ecom = new TagihEcom();
-        ecom.setHarga_ecom(hargaEcom);
-        ecom.setBayar_ecom(bayarEcom);
-        ecom.setNama_ecom(namaEcom);
-        ecom.setRegex_ecom(regexEcom);
-        ecom.setGagal_ecom(gagalEcom);
+        TagihEcom tagihEcom = new TagihEcom();
+        tagihEcom.setHarga_ecom(hargaEcom);
+        tagihEcom.setBayar_ecom(bayarEcom);
+        tagihEcom.setNama_ecom(namaEcom);
+        tagihEcom.setRegex_ecom(regexEcom);
+        tagihEcom.setGagal_ecom(gagalEcom);
 
-        return ecom;
+        return tagihEcom;
     }
 
     /**
      * Same five-key shape, stored in "tagih_ppob".
      */
-    public static void savePpob(Context context, TagihPpob ecom) {
+    public static void savePpob(Context context, TagihPpob tagihPpob) {
         SharedPreferences share = context.getSharedPreferences("tagih_ppob", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_ppob", ecom.getHarga_ppob());
-        editor.putString("bayar_ppob", ecom.getBayar_ppob());
-        editor.putString("nama_ppob", ecom.getNama_ppob());
-        editor.putString("regex_ppob", ecom.getRegex_ppob());
-        editor.putString("gagal_ppob", ecom.getGagal_ppob());
+        editor.putString("harga_ppob", tagihPpob.getHarga_ppob());
+        editor.putString("bayar_ppob", tagihPpob.getBayar_ppob());
+        editor.putString("nama_ppob", tagihPpob.getNama_ppob());
+        editor.putString("regex_ppob", tagihPpob.getRegex_ppob());
+        editor.putString("gagal_ppob", tagihPpob.getGagal_ppob());
 
         editor.apply();
     }
 
     public static TagihPpob getPpob(Context context) {
         SharedPreferences share = context.getSharedPreferences("tagih_ppob", MODE_PRIVATE);
-        String hargaEcom = share.getString("harga_ppob", "");
-        String bayarEcom = share.getString("bayar_ppob", "");
-        String namaEcom = share.getString("nama_ppob", "");
-        String regexEcom = share.getString("regex_ppob", "");
-        String gagalEcom = share.getString("gagal_ppob", "");
+        String hargaPpob = share.getString("harga_ppob", "");
+        String bayarPpob = share.getString("bayar_ppob", "");
+        String namaPpob = share.getString("nama_ppob", "");
+        String regexPpob = share.getString("regex_ppob", "");
+        String gagalPpob = share.getString("gagal_ppob", "");
 
-        TagihPpob ecom = new TagihPpob();
-        ecom.setHarga_ppob(hargaEcom);
-        ecom.setBayar_ppob(bayarEcom);
-        ecom.setNama_ppob(namaEcom);
-        ecom.setRegex_ppob(regexEcom);
-        ecom.setGagal_ppob(gagalEcom);
+        TagihPpob tagihPpob = new TagihPpob();
+        tagihPpob.setHarga_ppob(hargaPpob);
+        tagihPpob.setBayar_ppob(bayarPpob);
+        tagihPpob.setNama_ppob(namaPpob);
+        tagihPpob.setRegex_ppob(regexPpob);
+        tagihPpob.setGagal_ppob(gagalPpob);
 
-        return ecom;
+        return tagihPpob;
     }
 
     /**
      * Same five-key shape, stored in "tagih_pgn".
      */
-    public static void savePgn(Context context, TagihPgn ecom) {
+    public static void savePgn(Context context, TagihPgn tagihPgn) {
         SharedPreferences share = context.getSharedPreferences("tagih_pgn", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_pgn", ecom.getHarga_pgn());
-        editor.putString("bayar_pgn", ecom.getBayar_pgn());
-        editor.putString("nama_pgn", ecom.getNama_pgn());
-        editor.putString("regex_pgn", ecom.getRegex_pgn());
-        editor.putString("gagal_pgn", ecom.getGagal_pgn());
+        editor.putString("harga_pgn", tagihPgn.getHarga_pgn());
+        editor.putString("bayar_pgn", tagihPgn.getBayar_pgn());
+        editor.putString("nama_pgn", tagihPgn.getNama_pgn());
+        editor.putString("regex_pgn", tagihPgn.getRegex_pgn());
+        editor.putString("gagal_pgn", tagihPgn.getGagal_pgn());
 
         editor.apply();
     }
 
     public static TagihPgn getPgn(Context context) {
         SharedPreferences share = context.getSharedPreferences("tagih_pgn", MODE_PRIVATE);
-        String hargaEcom = share.getString("harga_pgn", "");
-        String bayarEcom = share.getString("bayar_pgn", "");
-        String namaEcom = share.getString("nama_pgn", "");
-        String regexEcom = share.getString("regex_pgn", "");
-        String gagalEcom = share.getString("gagal_pgn", "");
+        String hargaPgn = share.getString("harga_pgn", "");
+        String bayarPgn = share.getString("bayar_pgn", "");
+        String namaPgn = share.getString("nama_pgn", "");
+        String regexPgn = share.getString("regex_pgn", "");
+        String gagalPgn = share.getString("gagal_pgn", "");
 
-        TagihPgn ecom = new TagihPgn();
-        ecom.setHarga_pgn(hargaEcom);
-        ecom.setBayar_pgn(bayarEcom);
-        ecom.setNama_pgn(namaEcom);
-        ecom.setRegex_pgn(regexEcom);
-        ecom.setGagal_pgn(gagalEcom);
+        TagihPgn tagihPgn = new TagihPgn();
+        tagihPgn.setHarga_pgn(hargaPgn);
+        tagihPgn.setBayar_pgn(bayarPgn);
+        tagihPgn.setNama_pgn(namaPgn);
+        tagihPgn.setRegex_pgn(regexPgn);
+        tagihPgn.setGagal_pgn(gagalPgn);
 
-        return ecom;
+        return tagihPgn;
     }
 
     /**
      * Same five-key shape, stored in "tagih_hp".
      */
-    public static void saveHp(Context context, TagihHp ecom) {
+    public static void saveHp(Context context, TagihHp tagihHp) {
         SharedPreferences share = context.getSharedPreferences("tagih_hp", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_hp", ecom.getHarga_hp());
-        editor.putString("bayar_hp", ecom.getBayar_hp());
-        editor.putString("nama_hp", ecom.getNama_hp());
-        editor.putString("regex_hp", ecom.getRegex_hp());
-        editor.putString("gagal_hp", ecom.getGagal_hp());
+        editor.putString("harga_hp", tagihHp.getHarga_hp());
+        editor.putString("bayar_hp", tagihHp.getBayar_hp());
+        editor.putString("nama_hp", tagihHp.getNama_hp());
+        editor.putString("regex_hp", tagihHp.getRegex_hp());
+        editor.putString("gagal_hp", tagihHp.getGagal_hp());
 
         editor.apply();
     }
 
     public static TagihHp getHp(Context context) {
         SharedPreferences share = context.getSharedPreferences("tagih_hp", MODE_PRIVATE);
-        String hargaEcom = share.getString("harga_hp", "");
-        String bayarEcom = share.getString("bayar_hp", "");
-        String namaEcom = share.getString("nama_hp", "");
-        String regexEcom = share.getString("regex_hp", "");
-        String gagalEcom = share.getString("gagal_hp", "");
+        String hargaHp = share.getString("harga_hp", "");
+        String bayarHp = share.getString("bayar_hp", "");
+        String namaHp = share.getString("nama_hp", "");
+        String regexHp = share.getString("regex_hp", "");
+        String gagalHp = share.getString("gagal_hp", "");
 
-        TagihHp ecom = new TagihHp();
-        ecom.setHarga_hp(hargaEcom);
-        ecom.setBayar_hp(bayarEcom);
-        ecom.setNama_hp(namaEcom);
-        ecom.setRegex_hp(regexEcom);
-        ecom.setGagal_hp(gagalEcom);
+        TagihHp tagihHp = new TagihHp();
+        tagihHp.setHarga_hp(hargaHp);
+        tagihHp.setBayar_hp(bayarHp);
+        tagihHp.setNama_hp(namaHp);
+        tagihHp.setRegex_hp(regexHp);
+        tagihHp.setGagal_hp(gagalHp);
 
-        return ecom;
+        return tagihHp;
     }
 
     /**
      * Same five-key shape, stored in "tagih_kredit".
      */
-    public static void saveKredit(Context context, TagihKredit ecom) {
+    public static void saveKredit(Context context, TagihKredit tagihKredit) {
         SharedPreferences share = context.getSharedPreferences("tagih_kredit", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_kredit", ecom.getHarga_kredit());
-        editor.putString("bayar_kredit", ecom.getBayar_kredit());
-        editor.putString("nama_kredit", ecom.getNama_kredit());
-        editor.putString("regex_kredit", ecom.getRegex_kredit());
-        editor.putString("gagal_kredit", ecom.getGagal_kredit());
+        editor.putString("harga_kredit", tagihKredit.getHarga_kredit());
+        editor.putString("bayar_kredit", tagihKredit.getBayar_kredit());
+        editor.putString("nama_kredit", tagihKredit.getNama_kredit());
+        editor.putString("regex_kredit", tagihKredit.getRegex_kredit());
+        editor.putString("gagal_kredit", tagihKredit.getGagal_kredit());
 
         editor.apply();
     }
 
     public static TagihKredit getKredit(Context context) {
         SharedPreferences share = context.getSharedPreferences("tagih_kredit", MODE_PRIVATE);
-        String hargaEcom = share.getString("harga_kredit", "");
-        String bayarEcom = share.getString("bayar_kredit", "");
-        String namaEcom = share.getString("nama_kredit", "");
-        String regexEcom = share.getString("regex_kredit", "");
-        String gagalEcom = share.getString("gagal_kredit", "");
+        String hargaKredit = share.getString("harga_kredit", "");
+        String bayarKredit = share.getString("bayar_kredit", "");
+        String namaKredit = share.getString("nama_kredit", "");
+        String regexKredit = share.getString("regex_kredit", "");
+        String gagalKredit = share.getString("gagal_kredit", "");
 
-        TagihKredit ecom = new TagihKredit();
-        ecom.setHarga_kredit(hargaEcom);
-        ecom.setBayar_kredit(bayarEcom);
-        ecom.setNama_kredit(namaEcom);
-        ecom.setRegex_kredit(regexEcom);
-        ecom.setGagal_kredit(gagalEcom);
+        TagihKredit tagihKredit = new TagihKredit();
+        tagihKredit.setHarga_kredit(hargaKredit);
+        tagihKredit.setBayar_kredit(bayarKredit);
+        tagihKredit.setNama_kredit(namaKredit);
+        tagihKredit.setRegex_kredit(regexKredit);
+        tagihKredit.setGagal_kredit(gagalKredit);
 
-        return ecom;
+        return tagihKredit;
     }
 
     /**
      * Same five-key shape, stored in "tagih_tv".
      */
-    public static void saveTv(Context context, TagihTv ecom) {
+    public static void saveTv(Context context, TagihTv tagihTv) {
         SharedPreferences share = context.getSharedPreferences("tagih_tv", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_tv", ecom.getHarga_tv());
-        editor.putString("bayar_tv", ecom.getBayar_tv());
-        editor.putString("nama_tv", ecom.getNama_tv());
-        editor.putString("regex_tv", ecom.getRegex_tv());
-        editor.putString("gagal_tv", ecom.getGagal_tv());
+        editor.putString("harga_tv", tagihTv.getHarga_tv());
+        editor.putString("bayar_tv", tagihTv.getBayar_tv());
+        editor.putString("nama_tv", tagihTv.getNama_tv());
+        editor.putString("regex_tv", tagihTv.getRegex_tv());
+        editor.putString("gagal_tv", tagihTv.getGagal_tv());
 
         editor.apply();
     }
 
     public static TagihTv getTv(Context context) {
         SharedPreferences share = context.getSharedPreferences("tagih_tv", MODE_PRIVATE);
-        String hargaEcom = share.getString("harga_tv", "");
-        String bayarEcom = share.getString("bayar_tv", "");
-        String namaEcom = share.getString("nama_tv", "");
-        String regexEcom = share.getString("regex_tv", "");
-        String gagalEcom = share.getString("gagal_tv", "");
+        String hargaTv = share.getString("harga_tv", "");
+        String bayarTv = share.getString("bayar_tv", "");
+        String namaTv = share.getString("nama_tv", "");
+        String regexTv = share.getString("regex_tv", "");
+        String gagalTv = share.getString("gagal_tv", "");
 
-        TagihTv ecom = new TagihTv();
-        ecom.setHarga_tv(hargaEcom);
-        ecom.setBayar_tv(bayarEcom);
-        ecom.setNama_tv(namaEcom);
-        ecom.setRegex_tv(regexEcom);
-        ecom.setGagal_tv(gagalEcom);
+        TagihTv tagihTv = new TagihTv();
+        tagihTv.setHarga_tv(hargaTv);
+        tagihTv.setBayar_tv(bayarTv);
+        tagihTv.setNama_tv(namaTv);
+        tagihTv.setRegex_tv(regexTv);
+        tagihTv.setGagal_tv(gagalTv);
 
-        return ecom;
+        return tagihTv;
     }
 
     /**
@@ -598,14 +594,14 @@ public class Setup {
      * in. The keys "cek" and "bayar" repeat in the bpjs, telkom and pdam files, but each file is
      * separate, so the values never overwrite one another.
      */
-    public static void savePasca(Context context, KodeTagihan setupHEP) {
+    public static void savePasca(Context context, KodeTagihan kodeTagihan) {
         SharedPreferences share = context.getSharedPreferences("pasca", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("cek", setupHEP.getKodeCekPasca());
-        editor.putString("bayar", setupHEP.getKodeBayarPasca());
-        editor.putString("admin", setupHEP.getNamaAdminPasca());
-        editor.putString("regex_pln", setupHEP.getRegex_pln());
-        editor.putString("gagal_pln", setupHEP.getGagal_pln());
+        editor.putString("cek", kodeTagihan.getKodeCekPasca());
+        editor.putString("bayar", kodeTagihan.getKodeBayarPasca());
+        editor.putString("admin", kodeTagihan.getNamaAdminPasca());
+        editor.putString("regex_pln", kodeTagihan.getRegex_pln());
+        editor.putString("gagal_pln", kodeTagihan.getGagal_pln());
 
         editor.apply();
     }
@@ -623,27 +619,27 @@ public class Setup {
         String regexGet = share.getString("regex_pln", "");
         String gagalGet = share.getString("gagal_pln", "");
 
-        KodeTagihan setupHEP = new KodeTagihan();
-        setupHEP.setKodeCekPasca(cekGet);
-        setupHEP.setKodeBayarPasca(bayarGet);
-        setupHEP.setNamaAdminPasca(adminGet);
-        setupHEP.setRegex_pln(regexGet);
-        setupHEP.setGagal_pln(gagalGet);
-        return setupHEP;
+        KodeTagihan kodeTagihan = new KodeTagihan();
+        kodeTagihan.setKodeCekPasca(cekGet);
+        kodeTagihan.setKodeBayarPasca(bayarGet);
+        kodeTagihan.setNamaAdminPasca(adminGet);
+        kodeTagihan.setRegex_pln(regexGet);
+        kodeTagihan.setGagal_pln(gagalGet);
+        return kodeTagihan;
     }
 
     /**
      * Only the Bpjs fields of KodeTagihan are written. The keys "cek" and "bayar" live in the
      * "bpjs" file and do not touch the pasca values.
      */
-    public static void saveBpjs(Context context, KodeTagihan setupHEP) {
+    public static void saveBpjs(Context context, KodeTagihan kodeTagihan) {
         SharedPreferences share = context.getSharedPreferences("bpjs", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("cek", setupHEP.getKodeCekBpjs());
-        editor.putString("bayar", setupHEP.getKodeBayarBpjs());
-        editor.putString("regex_bpjs", setupHEP.getRegex_bpjs());
-        editor.putString("gagal_bpjs", setupHEP.getGagal_bpjs());
-        editor.putString("nama_bpjs", setupHEP.getNamaBpjs());
+        editor.putString("cek", kodeTagihan.getKodeCekBpjs());
+        editor.putString("bayar", kodeTagihan.getKodeBayarBpjs());
+        editor.putString("regex_bpjs", kodeTagihan.getRegex_bpjs());
+        editor.putString("gagal_bpjs", kodeTagihan.getGagal_bpjs());
+        editor.putString("nama_bpjs", kodeTagihan.getNamaBpjs());
 
         editor.apply();
     }
@@ -659,26 +655,26 @@ public class Setup {
         String gagalGet = share.getString("gagal_bpjs", "");
         String namaGet = share.getString("nama_bpjs", "");
 
-        KodeTagihan setupHEP = new KodeTagihan();
-        setupHEP.setKodeCekBpjs(cekGet);
-        setupHEP.setKodeBayarBpjs(bayarGet);
-        setupHEP.setRegex_bpjs(regexGet);
-        setupHEP.setGagal_bpjs(gagalGet);
-        setupHEP.setNamaBpjs(namaGet);
-        return setupHEP;
+        KodeTagihan kodeTagihan = new KodeTagihan();
+        kodeTagihan.setKodeCekBpjs(cekGet);
+        kodeTagihan.setKodeBayarBpjs(bayarGet);
+        kodeTagihan.setRegex_bpjs(regexGet);
+        kodeTagihan.setGagal_bpjs(gagalGet);
+        kodeTagihan.setNamaBpjs(namaGet);
+        return kodeTagihan;
     }
 
     /**
      * Writes only the Telkom fields, stored in the "telkom" file.
      */
-    public static void saveTelkom(Context context, KodeTagihan setupHEP) {
+    public static void saveTelkom(Context context, KodeTagihan kodeTagihan) {
         SharedPreferences share = context.getSharedPreferences("telkom", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("cek", setupHEP.getKodeCekTelkom());
-        editor.putString("bayar", setupHEP.getKodeBayarTelkom());
-        editor.putString("regex_telkom", setupHEP.getRegex_telkom());
-        editor.putString("gagal_telkom", setupHEP.getGagal_telkom());
-        editor.putString("nama_telkom", setupHEP.getNamaTelkom());
+        editor.putString("cek", kodeTagihan.getKodeCekTelkom());
+        editor.putString("bayar", kodeTagihan.getKodeBayarTelkom());
+        editor.putString("regex_telkom", kodeTagihan.getRegex_telkom());
+        editor.putString("gagal_telkom", kodeTagihan.getGagal_telkom());
+        editor.putString("nama_telkom", kodeTagihan.getNamaTelkom());
 
         editor.apply();
     }
@@ -694,26 +690,26 @@ public class Setup {
         String gagalGet = share.getString("gagal_telkom", "");
         String namaGet = share.getString("nama_telkom", "");
 
-        KodeTagihan setupHEP = new KodeTagihan();
-        setupHEP.setKodeCekTelkom(cekGet);
-        setupHEP.setKodeBayarTelkom(bayarGet);
-        setupHEP.setRegex_telkom(regexGet);
-        setupHEP.setGagal_telkom(gagalGet);
-        setupHEP.setNamaTelkom(namaGet);
-        return setupHEP;
+        KodeTagihan kodeTagihan = new KodeTagihan();
+        kodeTagihan.setKodeCekTelkom(cekGet);
+        kodeTagihan.setKodeBayarTelkom(bayarGet);
+        kodeTagihan.setRegex_telkom(regexGet);
+        kodeTagihan.setGagal_telkom(gagalGet);
+        kodeTagihan.setNamaTelkom(namaGet);
+        return kodeTagihan;
     }
 
     /**
      * The pdam group stores "wilayah" where the bpjs and telkom groups store a name key.
      */
-    public static void savePdam(Context context, KodeTagihan setupHEP) {
+    public static void savePdam(Context context, KodeTagihan kodeTagihan) {
         SharedPreferences share = context.getSharedPreferences("pdam", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("cek", setupHEP.getKodeCekPdam());
-        editor.putString("bayar", setupHEP.getKodeBayarPdam());
-        editor.putString("wilayah", setupHEP.getWilayahPdam());
-        editor.putString("regex_pdam", setupHEP.getRegex_pdam());
-        editor.putString("gagal_pdam", setupHEP.getGagal_pdam());
+        editor.putString("cek", kodeTagihan.getKodeCekPdam());
+        editor.putString("bayar", kodeTagihan.getKodeBayarPdam());
+        editor.putString("wilayah", kodeTagihan.getWilayahPdam());
+        editor.putString("regex_pdam", kodeTagihan.getRegex_pdam());
+        editor.putString("gagal_pdam", kodeTagihan.getGagal_pdam());
 
         editor.apply();
     }
@@ -729,29 +725,29 @@ public class Setup {
         String regexGet = share.getString("regex_pdam", "");
         String gagalGet = share.getString("gagal_pdam", "");
 
-        KodeTagihan setupHEP = new KodeTagihan();
-        setupHEP.setKodeCekPdam(cekGet);
-        setupHEP.setKodeBayarPdam(bayarGet);
-        setupHEP.setWilayahPdam(wilayahGet);
-        setupHEP.setRegex_pdam(regexGet);
-        setupHEP.setGagal_pdam(gagalGet);
-        return setupHEP;
+        KodeTagihan kodeTagihan = new KodeTagihan();
+        kodeTagihan.setKodeCekPdam(cekGet);
+        kodeTagihan.setKodeBayarPdam(bayarGet);
+        kodeTagihan.setWilayahPdam(wilayahGet);
+        kodeTagihan.setRegex_pdam(regexGet);
+        kodeTagihan.setGagal_pdam(gagalGet);
+        return kodeTagihan;
     }
 
     /**
      * Seven keys. "regexCekBulk" is camelCase while the others use underscores, and the getter
      * must use that exact spelling.
      */
-    public static void saveBulk(Context context, TagihBulk setupHEP) {
+    public static void saveBulk(Context context, TagihBulk tagihBulk) {
         SharedPreferences share = context.getSharedPreferences("bulk", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("cek_bulk", setupHEP.getCek_bulk());
-        editor.putString("bayar_bulk", setupHEP.getBayar_bulk());
-        editor.putString("kode_bulk", setupHEP.getKode_bulk());
-        editor.putString("nama_bulk", setupHEP.getNama_bulk());
-        editor.putString("regexCekBulk", setupHEP.getRegexCekBulk());
-        editor.putString("gagal_bulk", setupHEP.getGagal_bulk());
-        editor.putString("jenis_bulk", setupHEP.getJenis_bulk());
+        editor.putString("cek_bulk", tagihBulk.getCek_bulk());
+        editor.putString("bayar_bulk", tagihBulk.getBayar_bulk());
+        editor.putString("kode_bulk", tagihBulk.getKode_bulk());
+        editor.putString("nama_bulk", tagihBulk.getNama_bulk());
+        editor.putString("regexCekBulk", tagihBulk.getRegexCekBulk());
+        editor.putString("gagal_bulk", tagihBulk.getGagal_bulk());
+        editor.putString("jenis_bulk", tagihBulk.getJenis_bulk());
 
         editor.apply();
     }
@@ -769,16 +765,16 @@ public class Setup {
         String gagalBulk = share.getString("gagal_bulk", "");
         String jenis = share.getString("jenis_bulk", "");
 
-        TagihBulk setupHEP = new TagihBulk();
-        setupHEP.setCek_bulk(cekBulk);
-        setupHEP.setBayar_bulk(bayarBulk);
-        setupHEP.setKode_bulk(kodeBulk);
-        setupHEP.setNama_bulk(namaBulk);
-        setupHEP.setRegexCekBulk(regexCekBulk);
-        setupHEP.setGagal_bulk(gagalBulk);
-        setupHEP.setJenis_bulk(jenis);
+        TagihBulk tagihBulk = new TagihBulk();
+        tagihBulk.setCek_bulk(cekBulk);
+        tagihBulk.setBayar_bulk(bayarBulk);
+        tagihBulk.setKode_bulk(kodeBulk);
+        tagihBulk.setNama_bulk(namaBulk);
+        tagihBulk.setRegexCekBulk(regexCekBulk);
+        tagihBulk.setGagal_bulk(gagalBulk);
+        tagihBulk.setJenis_bulk(jenis);
 
-        return setupHEP;
+        return tagihBulk;
     }
 
     /**
@@ -883,21 +879,21 @@ public class Setup {
         String regexSnPgn = share.getString("regexSnPgn", "");
         String regexSnPpob = share.getString("regexSnPpob", "");
 
-        RegexInput setupHEP = new RegexInput();
-        setupHEP.setRegexSnPasca(regexSnPasca);
-        setupHEP.setRegexSnBpjs(regexSnBpjs);
-        setupHEP.setRegexSnTelkom(regexSnTelkom);
-        setupHEP.setRegexSnPdam(regexSnPdam);
-        setupHEP.setRegexSnKredit(regexSnKredit);
-        setupHEP.setRegexSnTv(regexSnTv);
-        setupHEP.setRegexSnToken(regexSnToken);
-        setupHEP.setRegexSnBulk(regexSnBulk);
-        setupHEP.setRegexSnHp(regexSnHp);
-        setupHEP.setRegexSnEcom(regexSnEcom);
-        setupHEP.setRegexSnPgn(regexSnPgn);
-        setupHEP.setRegexSnPpob(regexSnPpob);
+        RegexInput regexInput = new RegexInput();
+        regexInput.setRegexSnPasca(regexSnPasca);
+        regexInput.setRegexSnBpjs(regexSnBpjs);
+        regexInput.setRegexSnTelkom(regexSnTelkom);
+        regexInput.setRegexSnPdam(regexSnPdam);
+        regexInput.setRegexSnKredit(regexSnKredit);
+        regexInput.setRegexSnTv(regexSnTv);
+        regexInput.setRegexSnToken(regexSnToken);
+        regexInput.setRegexSnBulk(regexSnBulk);
+        regexInput.setRegexSnHp(regexSnHp);
+        regexInput.setRegexSnEcom(regexSnEcom);
+        regexInput.setRegexSnPgn(regexSnPgn);
+        regexInput.setRegexSnPpob(regexSnPpob);
 
-        return setupHEP;
+        return regexInput;
     }
 
     public static void saveRegexSaldo(Context context, RegexSaldo regex) {
@@ -924,14 +920,14 @@ public class Setup {
         String regexTambahSaldo = share.getString("regexTambahSaldo", "");
         String regexKurangSaldo = share.getString("regexKurangSaldo", "");
 
-        RegexSaldo setupHEP = new RegexSaldo();
-        setupHEP.setFormatCekSaldo(formatCekSaldo);
-        setupHEP.setRegexCekSaldo(regexCekSaldo);
-        setupHEP.setRegexGetSaldo(regexGetSaldo);
-        setupHEP.setRegexTambahSaldo(regexTambahSaldo);
-        setupHEP.setRegexKurangSaldo(regexKurangSaldo);
+        RegexSaldo regexSaldo = new RegexSaldo();
+        regexSaldo.setFormatCekSaldo(formatCekSaldo);
+        regexSaldo.setRegexCekSaldo(regexCekSaldo);
+        regexSaldo.setRegexGetSaldo(regexGetSaldo);
+        regexSaldo.setRegexTambahSaldo(regexTambahSaldo);
+        regexSaldo.setRegexKurangSaldo(regexKurangSaldo);
 
-        return setupHEP;
+        return regexSaldo;
     }
 
     /**
@@ -986,16 +982,16 @@ public class Setup {
     /**
      * Seven string keys in "kunci_trx", all written together.
      */
-    public static void saveKunci(Context context, KunciTrx trx) {
+    public static void saveKunci(Context context, KunciTrx kunciTrx) {
         SharedPreferences share = context.getSharedPreferences("kunci_trx", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("diproses", trx.getDiproses());
-        editor.putString("gagal", trx.getGagal());
-        editor.putString("gangguan", trx.getGangguan());
-        editor.putString("masihDiproses", trx.getMasihDiproses());
-        editor.putString("pinSalah", trx.getPinSalah());
-        editor.putString("saldoKurang", trx.getSaldoKurang());
-        editor.putString("tujuanSalah", trx.getTujuanSalah());
+        editor.putString("diproses", kunciTrx.getDiproses());
+        editor.putString("gagal", kunciTrx.getGagal());
+        editor.putString("gangguan", kunciTrx.getGangguan());
+        editor.putString("masihDiproses", kunciTrx.getMasihDiproses());
+        editor.putString("pinSalah", kunciTrx.getPinSalah());
+        editor.putString("saldoKurang", kunciTrx.getSaldoKurang());
+        editor.putString("tujuanSalah", kunciTrx.getTujuanSalah());
 
         editor.apply();
     }
@@ -1013,57 +1009,56 @@ public class Setup {
         String kurangGet = share.getString("saldoKurang", "");
         String tujuanGet = share.getString("tujuanSalah", "");
 
-        KunciTrx trx = new KunciTrx();
-        trx.setDiproses(diprosesGet);
-        trx.setGagal(gagalGet);
-        trx.setGangguan(gangguanGet);
-        trx.setMasihDiproses(masihGet);
-        trx.setPinSalah(pinGet);
-        trx.setSaldoKurang(kurangGet);
-        trx.setTujuanSalah(tujuanGet);
-        return trx;
+        KunciTrx kunciTrx = new KunciTrx();
+        kunciTrx.setDiproses(diprosesGet);
+        kunciTrx.setGagal(gagalGet);
+        kunciTrx.setGangguan(gangguanGet);
+        kunciTrx.setMasihDiproses(masihGet);
+        kunciTrx.setPinSalah(pinGet);
+        kunciTrx.setSaldoKurang(kurangGet);
+        kunciTrx.setTujuanSalah(tujuanGet);
+        return kunciTrx;
     }
 
     /**
      * Seven topup keys are written together, so a save replaces the whole set.
      */
-    public static void saveTopup(Context context, TopUp trx) {
+    public static void saveTopup(Context context, TopUp topUp) {
         SharedPreferences share = context.getSharedPreferences("topup", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("kodeTiket", trx.getKodeTiket());
-        editor.putString("kodeAlfa", trx.getKodeAlfa());
-        editor.putString("kodeIndo", trx.getKodeIndo());
-        editor.putString("tiketSukses", trx.getTiketSukses());
-        editor.putString("tiketGagal", trx.getTiketGagal());
-        editor.putString("nomorRetail", trx.getNomorRetail());
-        editor.putString("nominalRetail", trx.getNominalRetail());
+        editor.putString("kodeTiket", topUp.getKodeTiket());
+        editor.putString("kodeAlfa", topUp.getKodeAlfa());
+        editor.putString("kodeIndo", topUp.getKodeIndo());
+        editor.putString("tiketSukses", topUp.getTiketSukses());
+        editor.putString("tiketGagal", topUp.getTiketGagal());
+        editor.putString("nomorRetail", topUp.getNomorRetail());
+        editor.putString("nominalRetail", topUp.getNominalRetail());
 
         editor.apply();
     }
 
     /**
-     * The method is spelled geTopup, and callers must use that name. kode0 through kode6 follow
-     * the key order used in saveTopup.
+     * The method is spelled geTopup, and callers must use that name.
      */
     public static TopUp geTopup(Context context) {
         SharedPreferences share = context.getSharedPreferences("topup", MODE_PRIVATE);
-        String kode0 = share.getString("kodeTiket", "");
-        String kode1 = share.getString("kodeAlfa", "");
-        String kode2 = share.getString("kodeIndo", "");
-        String kode3 = share.getString("tiketSukses", "");
-        String kode4 = share.getString("tiketGagal", "");
-        String kode5 = share.getString("nomorRetail", "");
-        String kode6 = share.getString("nominalRetail", "");
+        String kodeTiketGet = share.getString("kodeTiket", "");
+        String kodeAlfaGet = share.getString("kodeAlfa", "");
+        String kodeIndoGet = share.getString("kodeIndo", "");
+        String tiketSuksesGet = share.getString("tiketSukses", "");
+        String tiketGagalGet = share.getString("tiketGagal", "");
+        String nomorRetailGet = share.getString("nomorRetail", "");
+        String nominalRetailGet = share.getString("nominalRetail", "");
 
-        TopUp trx = new TopUp();
-        trx.setKodeTiket(kode0);
-        trx.setKodeAlfa(kode1);
-        trx.setKodeIndo(kode2);
-        trx.setTiketSukses(kode3);
-        trx.setTiketGagal(kode4);
-        trx.setNomorRetail(kode5);
-        trx.setNominalRetail(kode6);
-        return trx;
+        TopUp topUp = new TopUp();
+        topUp.setKodeTiket(kodeTiketGet);
+        topUp.setKodeAlfa(kodeAlfaGet);
+        topUp.setKodeIndo(kodeIndoGet);
+        topUp.setTiketSukses(tiketSuksesGet);
+        topUp.setTiketGagal(tiketGagalGet);
+        topUp.setNomorRetail(nomorRetailGet);
+        topUp.setNominalRetail(nominalRetailGet);
+        return topUp;
     }
 
     /**
@@ -1088,152 +1083,152 @@ public class Setup {
      */
     public static IklanImage getIklan(Context context) {
         SharedPreferences share = context.getSharedPreferences("iklan", MODE_PRIVATE);
-        String kode0 = share.getString("url1", "");
-        String kode1 = share.getString("url2", "");
-        String kode2 = share.getString("url3", "");
-        String kode3 = share.getString("url4", "");
-        String kode4 = share.getString("url5", "");
-        String kode5 = share.getString("iklan6", "");
-        String kode6 = share.getString("iklanColor", "#ff9800");
+        String url1Get = share.getString("url1", "");
+        String url2Get = share.getString("url2", "");
+        String url3Get = share.getString("url3", "");
+        String url4Get = share.getString("url4", "");
+        String url5Get = share.getString("url5", "");
+        String iklan6Get = share.getString("iklan6", "");
+        String iklanColorGet = share.getString("iklanColor", "#ff9800");
 
         IklanImage image = new IklanImage();
-        image.setUrl1(kode0);
-        image.setUrl2(kode1);
-        image.setUrl3(kode2);
-        image.setUrl4(kode3);
-        image.setUrl5(kode4);
-        image.setIklan6(kode5);
-        image.setIklanColor(kode6);
+        image.setUrl1(url1Get);
+        image.setUrl2(url2Get);
+        image.setUrl3(url3Get);
+        image.setUrl4(url4Get);
+        image.setUrl5(url5Get);
+        image.setIklan6(iklan6Get);
+        image.setIklanColor(iklanColorGet);
         return image;
     }
 
     /**
      * Three keys stored in "downlist".
      */
-    public static void saveDownList(Context context, KodeDownList trx) {
+    public static void saveDownList(Context context, KodeDownList kodeDownList) {
         SharedPreferences share = context.getSharedPreferences("downlist", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("kode_ldl", trx.getKode_ldl());
-        editor.putString("kode_ldl2", trx.getKode_ldl2());
-        editor.putString("kunci_ldl", trx.getKunci_ldl());
+        editor.putString("kode_ldl", kodeDownList.getKode_ldl());
+        editor.putString("kode_ldl2", kodeDownList.getKode_ldl2());
+        editor.putString("kunci_ldl", kodeDownList.getKunci_ldl());
 
         editor.apply();
     }
 
     public static KodeDownList getDownList(Context context) {
         SharedPreferences share = context.getSharedPreferences("downlist", MODE_PRIVATE);
-        String kode0 = share.getString("kode_ldl", "");
-        String kode1 = share.getString("kode_ldl2", "");
-        String kode2 = share.getString("kunci_ldl", "");
+        String kodeLdlGet = share.getString("kode_ldl", "");
+        String kodeLdl2Get = share.getString("kode_ldl2", "");
+        String kunciLdlGet = share.getString("kunci_ldl", "");
 
-        KodeDownList trx = new KodeDownList();
-        trx.setKode_ldl(kode0);
-        trx.setKode_ldl2(kode1);
-        trx.setKunci_ldl(kode2);
-        return trx;
+        KodeDownList kodeDownList = new KodeDownList();
+        kodeDownList.setKode_ldl(kodeLdlGet);
+        kodeDownList.setKode_ldl2(kodeLdl2Get);
+        kodeDownList.setKunci_ldl(kunciLdlGet);
+        return kodeDownList;
     }
 
     /**
      * Three keys stored in "downtrf".
      */
-    public static void saveDownTrf(Context context, KodeDownTrf trx) {
+    public static void saveDownTrf(Context context, KodeDownTrf kodeDownTrf) {
         SharedPreferences share = context.getSharedPreferences("downtrf", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("kode_trf", trx.getKode_trf());
-        editor.putString("kunci_trf", trx.getKunci_trf());
-        editor.putString("gagal_trf", trx.getGagal_trf());
+        editor.putString("kode_trf", kodeDownTrf.getKode_trf());
+        editor.putString("kunci_trf", kodeDownTrf.getKunci_trf());
+        editor.putString("gagal_trf", kodeDownTrf.getGagal_trf());
 
         editor.apply();
     }
 
     public static KodeDownTrf getDownTrf(Context context) {
         SharedPreferences share = context.getSharedPreferences("downtrf", MODE_PRIVATE);
-        String kode0 = share.getString("kode_trf", "");
-        String kode1 = share.getString("kunci_trf", "");
-        String kode2 = share.getString("gagal_trf", "");
+        String kodeTrfGet = share.getString("kode_trf", "");
+        String kunciTrfGet = share.getString("kunci_trf", "");
+        String gagalTrfGet = share.getString("gagal_trf", "");
 
-        KodeDownTrf trx = new KodeDownTrf();
-        trx.setKode_trf(kode0);
-        trx.setKunci_trf(kode1);
-        trx.setGagal_trf(kode2);
-        return trx;
+        KodeDownTrf kodeDownTrf = new KodeDownTrf();
+        kodeDownTrf.setKode_trf(kodeTrfGet);
+        kodeDownTrf.setKunci_trf(kunciTrfGet);
+        kodeDownTrf.setGagal_trf(gagalTrfGet);
+        return kodeDownTrf;
     }
 
     /**
      * The file name "downDft" is case-sensitive and must match in the getter.
      */
-    public static void saveDownDft(Context context, KodeDownDft trx) {
+    public static void saveDownDft(Context context, KodeDownDft kodeDownDft) {
         SharedPreferences share = context.getSharedPreferences("downDft", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("kode_dft", trx.getKode_dft());
-        editor.putString("sukses_dft", trx.getSukses_dft());
+        editor.putString("kode_dft", kodeDownDft.getKode_dft());
+        editor.putString("sukses_dft", kodeDownDft.getSukses_dft());
 
         editor.apply();
     }
 
     public static KodeDownDft getDownDft(Context context) {
         SharedPreferences share = context.getSharedPreferences("downDft", MODE_PRIVATE);
-        String kode0 = share.getString("kode_dft", "");
-        String kode1 = share.getString("sukses_dft", "");
+        String kodeDftGet = share.getString("kode_dft", "");
+        String suksesDftGet = share.getString("sukses_dft", "");
 
-        KodeDownDft trx = new KodeDownDft();
-        trx.setKode_dft(kode0);
-        trx.setSukses_dft(kode1);
-        return trx;
+        KodeDownDft kodeDownDft = new KodeDownDft();
+        kodeDownDft.setKode_dft(kodeDftGet);
+        kodeDownDft.setSukses_dft(suksesDftGet);
+        return kodeDownDft;
     }
 
     /**
      * Four keys in "downMark". The keys ubah_markup1 and cek_markup1 end in 1 and must be spelled
      * that way in getDownMark.
      */
-    public static void saveDownMark(Context context, KodeDownMark trx) {
+    public static void saveDownMark(Context context, KodeDownMark kodeDownMark) {
         SharedPreferences share = context.getSharedPreferences("downMark", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("ubah_markup1", trx.getUbah_markup1());
-        editor.putString("kunci_ubah", trx.getKunci_ubah());
-        editor.putString("cek_markup1", trx.getCek_markup1());
-        editor.putString("kunci_cek", trx.getKunci_cek());
+        editor.putString("ubah_markup1", kodeDownMark.getUbah_markup1());
+        editor.putString("kunci_ubah", kodeDownMark.getKunci_ubah());
+        editor.putString("cek_markup1", kodeDownMark.getCek_markup1());
+        editor.putString("kunci_cek", kodeDownMark.getKunci_cek());
 
         editor.apply();
     }
 
     public static KodeDownMark getDownMark(Context context) {
         SharedPreferences share = context.getSharedPreferences("downMark", MODE_PRIVATE);
-        String kode0 = share.getString("ubah_markup1", "");
-        String kode1 = share.getString("kunci_ubah", "");
-        String kode2 = share.getString("cek_markup1", "");
-        String kode3 = share.getString("kunci_cek", "");
+        String ubahMarkup1Get = share.getString("ubah_markup1", "");
+        String kunciUbahGet = share.getString("kunci_ubah", "");
+        String cekMarkup1Get = share.getString("cek_markup1", "");
+        String kunciCekGet = share.getString("kunci_cek", "");
 
-        KodeDownMark trx = new KodeDownMark();
-        trx.setUbah_markup1(kode0);
-        trx.setKunci_ubah(kode1);
-        trx.setCek_markup1(kode2);
-        trx.setKunci_cek(kode3);
-        return trx;
+        KodeDownMark kodeDownMark = new KodeDownMark();
+        kodeDownMark.setUbah_markup1(ubahMarkup1Get);
+        kodeDownMark.setKunci_ubah(kunciUbahGet);
+        kodeDownMark.setCek_markup1(cekMarkup1Get);
+        kodeDownMark.setKunci_cek(kunciCekGet);
+        return kodeDownMark;
     }
 
     /**
      * The file is named "game", not "harga_game", while its keys carry the harga_ and nama_
      * prefixes.
      */
-    public static void saveHargaGame(Context context, HargaGame idHAP) {
+    public static void saveHargaGame(Context context, HargaGame hargaGame) {
         SharedPreferences share = context.getSharedPreferences("game", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("harga_game", idHAP.getHarga_game());
-        editor.putString("nama_game", idHAP.getNama_game());
+        editor.putString("harga_game", hargaGame.getHarga_game());
+        editor.putString("nama_game", hargaGame.getNama_game());
 
         editor.apply();
     }
 
     public static HargaGame getHargaGame(Context context) {
         SharedPreferences share = context.getSharedPreferences("game", MODE_PRIVATE);
-        String wallet = share.getString("harga_game", "");
-        String namaWallet = share.getString("nama_game", "");
+        String game = share.getString("harga_game", "");
+        String namaGame = share.getString("nama_game", "");
 
-        HargaGame idHAP = new HargaGame();
-        idHAP.setHarga_game(wallet);
-        idHAP.setNama_game(namaWallet);
-        return idHAP;
+        HargaGame hargaGame = new HargaGame();
+        hargaGame.setHarga_game(game);
+        hargaGame.setNama_game(namaGame);
+        return hargaGame;
     }
 
     /**
@@ -1241,33 +1236,33 @@ public class Setup {
      * with the other type throws ClassCastException. Each key must keep the same type in saveMenu
      * and getMenu, and changing a key's type needs the stored value removed first.
      */
-    public static void saveMenu(Context context, MenuMenu trx) {
+    public static void saveMenu(Context context, MenuMenu menuMenu) {
         SharedPreferences share = context.getSharedPreferences("menu", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putString("backColor", trx.getBackColor());
-        editor.putString("grid", trx.getGridLay());
+        editor.putString("backColor", menuMenu.getBackColor());
+        editor.putString("grid", menuMenu.getGridLay());
         // The switch keys are short names that differ from the getters. For example, "pulsa" holds
         // isSwitcher_pulsagGet and "game" holds isSwitcher_gamesGet.
-        editor.putBoolean("pulsa", trx.isSwitcher_pulsagGet());
-        editor.putBoolean("data", trx.isSwitcher_dataGet());
-        editor.putBoolean("paket", trx.isSwitcher_paketGet());
-        editor.putBoolean("vdata", trx.isSwitcher_vdataGet());
-        editor.putBoolean("pln", trx.isSwitcher_plnGet());
-        editor.putBoolean("bpjs", trx.isSwitcher_bpjsGet());
-        editor.putBoolean("telkom", trx.isSwitcher_telkomGet());
-        editor.putBoolean("pdam", trx.isSwitcher_pdamGet());
-        editor.putBoolean("wallet", trx.isSwitcher_walletGet());
-        editor.putBoolean("game", trx.isSwitcher_gamesGet());
-        editor.putBoolean("kredit", trx.isSwitcher_kreditGet());
-        editor.putBoolean("tv", trx.isSwitcher_tvGet());
-        editor.putBoolean("bulk", trx.isSwitcher_bulkGet());
-        editor.putBoolean("hp", trx.isSwitcher_hpGet());
-        editor.putBoolean("ecom", trx.isSwitcher_ecomGet());
-        editor.putBoolean("vtv", trx.isSwitcher_vtvGet());
-        editor.putBoolean("vtk", trx.isSwitcher_vtkGet());
-        editor.putBoolean("pgn", trx.isSwitcher_pgnGet());
-        editor.putBoolean("ppob", trx.isSwitcher_ppobGet());
-        editor.putBoolean("kios", trx.isSwitcher_kiosGet());
+        editor.putBoolean("pulsa", menuMenu.isSwitcher_pulsagGet());
+        editor.putBoolean("data", menuMenu.isSwitcher_dataGet());
+        editor.putBoolean("paket", menuMenu.isSwitcher_paketGet());
+        editor.putBoolean("vdata", menuMenu.isSwitcher_vdataGet());
+        editor.putBoolean("pln", menuMenu.isSwitcher_plnGet());
+        editor.putBoolean("bpjs", menuMenu.isSwitcher_bpjsGet());
+        editor.putBoolean("telkom", menuMenu.isSwitcher_telkomGet());
+        editor.putBoolean("pdam", menuMenu.isSwitcher_pdamGet());
+        editor.putBoolean("wallet", menuMenu.isSwitcher_walletGet());
+        editor.putBoolean("game", menuMenu.isSwitcher_gamesGet());
+        editor.putBoolean("kredit", menuMenu.isSwitcher_kreditGet());
+        editor.putBoolean("tv", menuMenu.isSwitcher_tvGet());
+        editor.putBoolean("bulk", menuMenu.isSwitcher_bulkGet());
+        editor.putBoolean("hp", menuMenu.isSwitcher_hpGet());
+        editor.putBoolean("ecom", menuMenu.isSwitcher_ecomGet());
+        editor.putBoolean("vtv", menuMenu.isSwitcher_vtvGet());
+        editor.putBoolean("vtk", menuMenu.isSwitcher_vtkGet());
+        editor.putBoolean("pgn", menuMenu.isSwitcher_pgnGet());
+        editor.putBoolean("ppob", menuMenu.isSwitcher_ppobGet());
+        editor.putBoolean("kios", menuMenu.isSwitcher_kiosGet());
 
         editor.apply();
     }
@@ -1280,53 +1275,53 @@ public class Setup {
      */
     public static MenuMenu getMenu(Context context) {
         SharedPreferences share = context.getSharedPreferences("menu", MODE_PRIVATE);
-        String kode0 = share.getString("backColor", "#3C3F41");
-        String kode1 = share.getString("grid", "1");
-        boolean kode2 = share.getBoolean("pulsa", true);
-        boolean kode3 = share.getBoolean("data", true);
-        boolean kode4 = share.getBoolean("paket", true);
-        boolean kode5 = share.getBoolean("vdata", true);
-        boolean kode6 = share.getBoolean("pln", true);
-        boolean kode7 = share.getBoolean("bpjs", true);
-        boolean kode8 = share.getBoolean("telkom", true);
-        boolean kode9 = share.getBoolean("pdam", true);
-        boolean kode10 = share.getBoolean("wallet", true);
-        boolean kode11 = share.getBoolean("game", true);
-        boolean kode12 = share.getBoolean("kredit", true);
-        boolean kode13 = share.getBoolean("tv", true);
-        boolean kode14 = share.getBoolean("bulk", true);
-        boolean kode15 = share.getBoolean("hp", true);
-        boolean kode16 = share.getBoolean("ecom", true);
-        boolean kode17 = share.getBoolean("vtv", true);
-        boolean kode18 = share.getBoolean("vtk", true);
-        boolean kode19 = share.getBoolean("pgn", true);
-        boolean kode20 = share.getBoolean("ppob", true);
-        boolean kode21 = share.getBoolean("kios", true);
+        String backColorGet = share.getString("backColor", "#3C3F41");
+        String gridGet = share.getString("grid", "1");
+        boolean pulsaGet = share.getBoolean("pulsa", true);
+        boolean dataGet = share.getBoolean("data", true);
+        boolean paketGet = share.getBoolean("paket", true);
+        boolean vdataGet = share.getBoolean("vdata", true);
+        boolean plnGet = share.getBoolean("pln", true);
+        boolean bpjsGet = share.getBoolean("bpjs", true);
+        boolean telkomGet = share.getBoolean("telkom", true);
+        boolean pdamGet = share.getBoolean("pdam", true);
+        boolean walletGet = share.getBoolean("wallet", true);
+        boolean gameGet = share.getBoolean("game", true);
+        boolean kreditGet = share.getBoolean("kredit", true);
+        boolean tvGet = share.getBoolean("tv", true);
+        boolean bulkGet = share.getBoolean("bulk", true);
+        boolean hpGet = share.getBoolean("hp", true);
+        boolean ecomGet = share.getBoolean("ecom", true);
+        boolean vtvGet = share.getBoolean("vtv", true);
+        boolean vtkGet = share.getBoolean("vtk", true);
+        boolean pgnGet = share.getBoolean("pgn", true);
+        boolean ppobGet = share.getBoolean("ppob", true);
+        boolean kiosGet = share.getBoolean("kios", true);
 
-        MenuMenu trx = new MenuMenu();
-        trx.setBackColor(kode0);
-        trx.setGridLay(kode1);
-        trx.setSwitcher_pulsagGet(kode2);
-        trx.setSwitcher_dataGet(kode3);
-        trx.setSwitcher_paketGet(kode4);
-        trx.setSwitcher_vdataGet(kode5);
-        trx.setSwitcher_plnGet(kode6);
-        trx.setSwitcher_bpjsGet(kode7);
-        trx.setSwitcher_telkomGet(kode8);
-        trx.setSwitcher_pdamGet(kode9);
-        trx.setSwitcher_walletGet(kode10);
-        trx.setSwitcher_gamesGet(kode11);
-        trx.setSwitcher_kreditGet(kode12);
-        trx.setSwitcher_tvGet(kode13);
-        trx.setSwitcher_bulkGet(kode14);
-        trx.setSwitcher_hpGet(kode15);
-        trx.setSwitcher_ecomGet(kode16);
-        trx.setSwitcher_vtvGet(kode17);
-        trx.setSwitcher_vtkGet(kode18);
-        trx.setSwitcher_pgnGet(kode19);
-        trx.setSwitcher_ppobGet(kode20);
-        trx.setSwitcher_kiosGet(kode21);
-        return trx;
+        MenuMenu menuMenu = new MenuMenu();
+        menuMenu.setBackColor(backColorGet);
+        menuMenu.setGridLay(gridGet);
+        menuMenu.setSwitcher_pulsagGet(pulsaGet);
+        menuMenu.setSwitcher_dataGet(dataGet);
+        menuMenu.setSwitcher_paketGet(paketGet);
+        menuMenu.setSwitcher_vdataGet(vdataGet);
+        menuMenu.setSwitcher_plnGet(plnGet);
+        menuMenu.setSwitcher_bpjsGet(bpjsGet);
+        menuMenu.setSwitcher_telkomGet(telkomGet);
+        menuMenu.setSwitcher_pdamGet(pdamGet);
+        menuMenu.setSwitcher_walletGet(walletGet);
+        menuMenu.setSwitcher_gamesGet(gameGet);
+        menuMenu.setSwitcher_kreditGet(kreditGet);
+        menuMenu.setSwitcher_tvGet(tvGet);
+        menuMenu.setSwitcher_bulkGet(bulkGet);
+        menuMenu.setSwitcher_hpGet(hpGet);
+        menuMenu.setSwitcher_ecomGet(ecomGet);
+        menuMenu.setSwitcher_vtvGet(vtvGet);
+        menuMenu.setSwitcher_vtkGet(vtkGet);
+        menuMenu.setSwitcher_pgnGet(pgnGet);
+        menuMenu.setSwitcher_ppobGet(ppobGet);
+        menuMenu.setSwitcher_kiosGet(kiosGet);
+        return menuMenu;
     }
 
     /**
@@ -1347,15 +1342,15 @@ public class Setup {
      */
     public static StrukLogo getLogo(Context context) {
         SharedPreferences share = context.getSharedPreferences("struk", MODE_PRIVATE);
-        String kode0 = share.getString("logoLay", "2");
-        String kode1 = share.getString("logoUrl", "");
-        String kode2 = share.getString("akhiran", "");
+        String logoLayGet = share.getString("logoLay", "2");
+        String logoUrlGet = share.getString("logoUrl", "");
+        String akhiranGet = share.getString("akhiran", "");
 
-        StrukLogo trx = new StrukLogo();
-        trx.setLogoLay(kode0);
-        trx.setLogoUrl(kode1);
-        trx.setAkhiran(kode2);
-        return trx;
+        StrukLogo strukLogo = new StrukLogo();
+        strukLogo.setLogoLay(logoLayGet);
+        strukLogo.setLogoUrl(logoUrlGet);
+        strukLogo.setAkhiran(akhiranGet);
+        return strukLogo;
     }
 
     /**
@@ -1386,32 +1381,32 @@ public class Setup {
      */
     public static PoinHadiah getPoin(Context context) {
         SharedPreferences share = context.getSharedPreferences("poin_hadiah", MODE_PRIVATE);
-        String kode0 = share.getString("cekPoin", "");
-        String kode1 = share.getString("tukarPoin", "");
-        String kode2 = share.getString("regexPoin", "");
-        String kode3 = share.getString("tukarSukses", "");
-        String kode4 = share.getString("tukarGagal", "");
-        String kode5 = share.getString("urlPoin1", "");
-        String kode6 = share.getString("urlPoin2", "");
-        String kode7 = share.getString("urlPoin3", "");
-        String kode8 = share.getString("urlPoin4", "");
-        String kode9 = share.getString("urlPoin5", "");
-        String kode10 = share.getString("smsPoin", "");
-        boolean kode11 = share.getBoolean("switchPoin", false);
+        String cekPoinGet = share.getString("cekPoin", "");
+        String tukarPoinGet = share.getString("tukarPoin", "");
+        String regexPoinGet = share.getString("regexPoin", "");
+        String tukarSuksesGet = share.getString("tukarSukses", "");
+        String tukarGagalGet = share.getString("tukarGagal", "");
+        String urlPoin1Get = share.getString("urlPoin1", "");
+        String urlPoin2Get = share.getString("urlPoin2", "");
+        String urlPoin3Get = share.getString("urlPoin3", "");
+        String urlPoin4Get = share.getString("urlPoin4", "");
+        String urlPoin5Get = share.getString("urlPoin5", "");
+        String smsPoinGet = share.getString("smsPoin", "");
+        boolean switchPoinGet = share.getBoolean("switchPoin", false);
 
         PoinHadiah poinHadiah = new PoinHadiah();
-        poinHadiah.setCekPoin(kode0);
-        poinHadiah.setTukarPoin(kode1);
-        poinHadiah.setRegexPoin(kode2);
-        poinHadiah.setTukarSukses(kode3);
-        poinHadiah.setTukarGagal(kode4);
-        poinHadiah.setUrlPoin1(kode5);
-        poinHadiah.setUrlPoin2(kode6);
-        poinHadiah.setUrlPoin3(kode7);
-        poinHadiah.setUrlPoin4(kode8);
-        poinHadiah.setUrlPoin5(kode9);
-        poinHadiah.setSmsPoin(kode10);
-        poinHadiah.setSwitchPoin(kode11);
+        poinHadiah.setCekPoin(cekPoinGet);
+        poinHadiah.setTukarPoin(tukarPoinGet);
+        poinHadiah.setRegexPoin(regexPoinGet);
+        poinHadiah.setTukarSukses(tukarSuksesGet);
+        poinHadiah.setTukarGagal(tukarGagalGet);
+        poinHadiah.setUrlPoin1(urlPoin1Get);
+        poinHadiah.setUrlPoin2(urlPoin2Get);
+        poinHadiah.setUrlPoin3(urlPoin3Get);
+        poinHadiah.setUrlPoin4(urlPoin4Get);
+        poinHadiah.setUrlPoin5(urlPoin5Get);
+        poinHadiah.setSmsPoin(smsPoinGet);
+        poinHadiah.setSwitchPoin(switchPoinGet);
         return poinHadiah;
     }
 
@@ -1585,13 +1580,13 @@ public class Setup {
      */
     public static SetupTrx getFormatTrx(Context context) {
         SharedPreferences share = context.getSharedPreferences("setupTrx", MODE_PRIVATE);
-        SetupTrx tukarKomisi = new SetupTrx();
-        tukarKomisi.setCek_trx(share.getString("cek_trx", ""));
-        tukarKomisi.setCek_trx2(share.getString("cek_trx2", ""));
-        tukarKomisi.setCek_mutasi(share.getString("cek_mutasi", ""));
-        tukarKomisi.setPin_format(share.getString("pin_format", ""));
-        tukarKomisi.setPin_sukses(share.getString("pin_sukses", ""));
-        tukarKomisi.setPin_gagal(share.getString("pin_gagal", ""));
-        return tukarKomisi;
+        SetupTrx setupTrx = new SetupTrx();
+        setupTrx.setCek_trx(share.getString("cek_trx", ""));
+        setupTrx.setCek_trx2(share.getString("cek_trx2", ""));
+        setupTrx.setCek_mutasi(share.getString("cek_mutasi", ""));
+        setupTrx.setPin_format(share.getString("pin_format", ""));
+        setupTrx.setPin_sukses(share.getString("pin_sukses", ""));
+        setupTrx.setPin_gagal(share.getString("pin_gagal", ""));
+        return setupTrx;
     }
 }

@@ -51,10 +51,10 @@ public class Util {
         return refferal;
     }
 
-    public static void savePoin(Context contex, String referral){
+    public static void savePoin(Context contex, String poin){
         SharedPreferences sharedPreferences = contex.getSharedPreferences("poin_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("poin", referral);
+        editor.putString("poin", poin);
         editor.apply();
     }
 
