@@ -844,8 +844,8 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void handleMessage(Message msg) {
-            PreviewBpjs mainActivity = myWeakReference.get();
-            if (mainActivity != null) {
+            PreviewBpjs theActivity = myWeakReference.get();
+            if (theActivity != null) {
                 super.handleMessage(msg);
                 Bundle data;
                 switch (msg.getData().getInt("flag")) {
@@ -856,37 +856,37 @@ public class PreviewBpjs extends BaseActivity implements View.OnClickListener {
 
                         switch (state) {
                             case Contants.UNCONNECTED:
-                                mainActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
-                                mainActivity.mBtnConnect.setVisibility(View.VISIBLE);
-                                mainActivity.mBtnPrint.setVisibility(View.GONE);
+                                theActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                theActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                theActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                             case 34:
-                                mainActivity.txtPrinterStatus.setText("Menyambungkan");
+                                theActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case Contants.CONNECTED_BY_BLUETOOTH:
-                                mainActivity.txtPrinterStatus.setText("Tersambung");
+                                theActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
                                     // bluetoothDevice is only set from the device dialog, so it
                                     // can be null here; the placeholder text is appended instead.
-                                    mainActivity.txtPrinterStatus.append(bluetoothDevice.getName());
+                                    theActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception e) {
-                                    mainActivity.txtPrinterStatus.append("bluetoothDevice");
+                                    theActivity.txtPrinterStatus.append("bluetoothDevice");
                                     e.printStackTrace();
                                 }
-                                mainActivity.mBtnConnect.setVisibility(View.GONE);
-                                mainActivity.mBtnPrint.setVisibility(View.VISIBLE);
+                                theActivity.mBtnConnect.setVisibility(View.GONE);
+                                theActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                         }
                         break;
                     case Contants.FLAG_SUCCESS_CONNECT:
-                        mainActivity.txtPrinterStatus.setText(R.string.title_connecting);
-                        mainActivity.mBtnConnect.setVisibility(View.GONE);
-                        mainActivity.mBtnPrint.setVisibility(View.VISIBLE);
+                        theActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        theActivity.mBtnConnect.setVisibility(View.GONE);
+                        theActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
                     case Contants.FLAG_FAIL_CONNECT:
-                        mainActivity.showToasty("Connection failed.", 1);
-                        mainActivity.mBtnConnect.setVisibility(View.VISIBLE);
-                        mainActivity.mBtnPrint.setVisibility(View.GONE);
+                        theActivity.showToasty("Connection failed.", 1);
+                        theActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        theActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                 }
             }

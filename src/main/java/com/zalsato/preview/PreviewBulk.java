@@ -744,10 +744,10 @@ public class PreviewBulk extends BaseActivity implements View.OnClickListener {
                     // This is the entered sale price minus the shown price, both cut down to
                     // digits: "Rp. 12,345" and "15,000" give 2655. An emptied field fails to parse
                     // here, so selisih keeps the "0" set in onTextChanged.
-                    Double jualVal = Double.parseDouble(priceJual_) - Double.parseDouble(priceHarga_);
+                    Double selisihHarga = Double.parseDouble(priceJual_) - Double.parseDouble(priceHarga_);
 
                     decimalFormat.applyPattern("#,###,###,###");
-                    String fmt = decimalFormat.format(jualVal);
+                    String fmt = decimalFormat.format(selisihHarga);
                     selisih.setText(fmt);
                 } catch (Exception e) {
                     e.printStackTrace();

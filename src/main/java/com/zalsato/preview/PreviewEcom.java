@@ -763,9 +763,9 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
         decimalFormat.applyPattern("#,###,###,###");
         androidx.appcompat.app.AlertDialog.Builder alertDialogProduk = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        @SuppressLint("InflateParams") View dialogKodePelanggan = inflater.inflate(R.layout.dialog_preview_admin, null);
-        TextView harga = dialogKodePelanggan.findViewById(R.id.harga);
-        PowerSpinnerView spin_admin = dialogKodePelanggan.findViewById(R.id.spin_adm);
+        @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_preview_admin, null);
+        TextView harga = dialogView.findViewById(R.id.harga);
+        PowerSpinnerView spin_admin = dialogView.findViewById(R.id.spin_adm);
 
         harga.setText(rptag);
 
@@ -795,7 +795,7 @@ public class PreviewEcom extends BaseActivity implements View.OnClickListener {
                 });
         alertDialogProduk.setNeutralButton("BATAL",
                 (dialog, id) -> dialog.dismiss());
-        alertDialogProduk.setView(dialogKodePelanggan);
+        alertDialogProduk.setView(dialogView);
         alertDialogProduk.create().show();
     }
 

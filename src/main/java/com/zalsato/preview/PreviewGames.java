@@ -214,17 +214,17 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
             // is compared. An entry without a dot throws, and the outer catch then leaves mKode
             // unchanged.
             String[] split = str.split(",");
-            int mPopValues = -1;
+            int indexGame = -1;
 
             // find the game whose code (part after the dot) matches the product prefix
             for (int i = 0; i < split.length; i++) {
                 String splitedby = split[i].split("\\.")[1];
                 if (splitedby.toUpperCase().equals(kodeGame)) {
-                    mPopValues = i;
+                    indexGame = i;
                 }
             }
 
-            if (mPopValues > -1) {
+            if (indexGame > -1) {
                 try {
                     // The product name stored in the database is preferred. Nama_game is only a
                     // fallback and is indexed by the same position, so its comma list must follow
@@ -233,10 +233,10 @@ public class PreviewGames extends BaseActivity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(produk)) {
                         mKode = produk;
                     } else {
-                        mKode = hargaGame.getNama_game().split(",")[mPopValues];
+                        mKode = hargaGame.getNama_game().split(",")[indexGame];
                     }
                 } catch (Exception e) {
-                    mKode = hargaGame.getNama_game().split(",")[mPopValues];
+                    mKode = hargaGame.getNama_game().split(",")[indexGame];
                 }
             }
 

@@ -676,12 +676,12 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
             // starts, after the label, ":" and one space.
             if (resultRef.length() > tapRem) {
                 int divRef = tapRem - 1;
-                String first40 = resultRef.substring(0, divRef);
-                String last40 = resultRef.substring(divRef);
+                String refFirst = resultRef.substring(0, divRef);
+                String refLast = resultRef.substring(divRef);
 
-                BLUETOOTH_PRINTER.printTaggedText(" " + first40);
+                BLUETOOTH_PRINTER.printTaggedText(" " + refFirst);
                 BLUETOOTH_PRINTER.CR();
-                BLUETOOTH_PRINTER.printTaggedText(String.format(tabLong, "", "  " + last40));
+                BLUETOOTH_PRINTER.printTaggedText(String.format(tabLong, "", "  " + refLast));
             } else {
                 BLUETOOTH_PRINTER.printTaggedText(" " + resultRef);
             }
@@ -872,8 +872,8 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
     }
 
     private void showBluetoothDeviceChooseDialog() {
-        BluetoothDeviceDialog disconnectDeviceDialog = new BluetoothDeviceDialog();
-        disconnectDeviceDialog.setOnDeviceItemClickListener(bluetoothDevice -> {
+        BluetoothDeviceDialog bluetoothDeviceDialog = new BluetoothDeviceDialog();
+        bluetoothDeviceDialog.setOnDeviceItemClickListener(bluetoothDevice -> {
             // The chosen device is kept in a static field so its name is still available to the
             // handler after the dialog closes.
             PreviewKredit.bluetoothDevice = bluetoothDevice;
@@ -883,7 +883,7 @@ public class PreviewKredit extends BaseActivity implements View.OnClickListener 
             BLUETOOTH_PRINTER.connect(PreviewKredit.bluetoothDevice);
             initializeBluetoothDevice();
         });
-        disconnectDeviceDialog.show(getSupportFragmentManager(), null);
+        bluetoothDeviceDialog.show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -119,14 +119,14 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         mHarga = (String) getIntent().getExtras().get("HARGA");
         mSn = (String) getIntent().getExtras().get("SN");
 
-        StrukLogo input = Setup.getLogo(this);
-        logoLay = input.getLogoLay();
-        akhiran = input.getAkhiran();
+        StrukLogo strukLogo = Setup.getLogo(this);
+        logoLay = strukLogo.getLogoLay();
+        akhiran = strukLogo.getAkhiran();
         String logoUrlSet = PreferencesSettings.getLogoStruk(this);
         if (!TextUtils.isEmpty(logoUrlSet)) {
             logoUrl = logoUrlSet;
         } else {
-            logoUrl = input.getLogoUrl();
+            logoUrl = strukLogo.getLogoUrl();
         }
 
         // Views must exist before UpdateLay and setTextData run. previewData must run before
@@ -319,25 +319,25 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            KodeTagihan logoInput = Setup.getPdam(this);
+            KodeTagihan kodeTagihan = Setup.getPdam(this);
             // Cuts from the first digit run that has at least one more character after it.
             // "PDAMBDG50" becomes "PDAMBDG", while "PDAM5" stays unchanged because nothing follows
             // the digit.
             String kode = mKode.replaceAll("\\d+.+", "").toUpperCase();
-            String[] kodeGet = logoInput.getKodeBayarPdam().split(",");
-            int numbAnswer = -1;
+            String[] kodeGet = kodeTagihan.getKodeBayarPdam().split(",");
+            int indexKode = -1;
             // There is no break, so if a code appears twice the last index wins. The comparison is
             // case-insensitive on both sides.
             for (int i = 0; i < kodeGet.length; i++) {
                 if (kodeGet[i].toUpperCase().equals(kode)) {
-                    numbAnswer = i;
+                    indexKode = i;
                 }
             }
-            if (numbAnswer > -1) {
+            if (indexKode > -1) {
                 // The wilayah list is read by the same index, so both lists must keep the same
                 // order. A shorter wilayah list throws, the exception is caught, and mKode stays
                 // unchanged.
-                mKode = logoInput.getWilayahPdam().split(",")[numbAnswer];
+                mKode = kodeTagihan.getWilayahPdam().split(",")[indexKode];
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,10 +365,10 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
     }
 
     private void setTextTemp() {
-        DataToko logoInput = Util.getDataToko(this);
+        DataToko dataToko = Util.getDataToko(this);
         if (Util.getNamaToko(this)) {
             awal1.setVisibility(View.VISIBLE);
-            awal1Get = logoInput.getNama_toko().replaceAll("\\n", "\n");
+            awal1Get = dataToko.getNama_toko().replaceAll("\\n", "\n");
             awal1.setText(awal1Get);
             bAwal1 = true;
         } else {
@@ -378,7 +378,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
         if (Util.getAlamatToko(this)) {
             awal2.setVisibility(View.VISIBLE);
 
-            awal2Get = logoInput.getAlamat().replaceAll("\\n", "\n");
+            awal2Get = dataToko.getAlamat().replaceAll("\\n", "\n");
             awal2.setText(awal2Get);
             bAwal2 = true;
         } else {
@@ -397,7 +397,7 @@ public class PreviewPdam extends BaseActivity implements View.OnClickListener {
 
         if (Util.getIklanToko(this)) {
             akhirLay.setVisibility(View.VISIBLE);
-            akhirGet = logoInput.getIklan_toko().replaceAll("\\n", "\n");
+            akhirGet = dataToko.getIklan_toko().replaceAll("\\n", "\n");
             // Size setting 0 selects the small {s} tag on paper and 11sp on screen. Any other
             // value prints normal size and shows 14sp.
             if (Util.getIklanSize(this) == 0) {

@@ -156,9 +156,9 @@ public class PreviewPgn extends BaseActivity implements View.OnClickListener {
         akhiran = data.getAkhiran();
 
         // A logo URL stored in preferences takes priority over the one from the logo setup.
-        String i = PreferencesSettings.getLogoStruk(this);
-        if (!TextUtils.isEmpty(i)) {
-            logoUrl = i;
+        String logoPref = PreferencesSettings.getLogoStruk(this);
+        if (!TextUtils.isEmpty(logoPref)) {
+            logoUrl = logoPref;
         } else
             logoUrl = data.getLogoUrl();
 

@@ -153,16 +153,16 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
         mHarga = (String) getIntent().getExtras().get("HARGA");
         mSn = (String) getIntent().getExtras().get("SN");
 
-        StrukLogo log = Setup.getLogo(this);
+        StrukLogo strukLogo = Setup.getLogo(this);
 
-        logoLay = log.getLogoLay();
-        akhiran = log.getAkhiran();
+        logoLay = strukLogo.getLogoLay();
+        akhiran = strukLogo.getAkhiran();
         // A logo saved in preferences takes priority over the StrukLogo URL.
-        String backal_logo = PreferencesSettings.getLogoStruk(this);
-        if (!TextUtils.isEmpty(backal_logo)){
-            logoUrl = backal_logo;
+        String logoPref = PreferencesSettings.getLogoStruk(this);
+        if (!TextUtils.isEmpty(logoPref)){
+            logoUrl = logoPref;
         } else {
-            logoUrl = log.getLogoUrl();
+            logoUrl = strukLogo.getLogoUrl();
         }
 
         // InitUIControl must run first because the later steps use the views. previewData must run
@@ -478,8 +478,8 @@ public class PreviewPpob extends BaseActivity implements View.OnClickListener {
         // then opens the device chooser.
         if (this.mBluetoothAdapter == null|| !mBluetoothAdapter.isEnabled()) {
             // Ask the user to turn Bluetooth on
-            Intent discoverIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(discoverIntent, REQUEST_ENABLE_BT);
+            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         } else {
             // On the first press this only sets up the driver, so choosing a device takes a second
             // press.

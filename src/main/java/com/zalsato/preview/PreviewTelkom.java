@@ -873,7 +873,7 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_preview_admin, null);
 
         TextView tvHarga = view.findViewById(R.id.harga);
-        PowerSpinnerView adm = view.findViewById(R.id.spin_adm);
+        PowerSpinnerView spinAdm = view.findViewById(R.id.spin_adm);
 
         // Shows the bill amount alone, without admin fee or penalty.
         tvHarga.setText(rptag);
@@ -883,15 +883,15 @@ public class PreviewTelkom extends BaseActivity implements View.OnClickListener 
             list.add(new IconSpinnerItem(s, null));
         }
 
-        adm.setSpinnerAdapter(new IconSpinnerAdapter(adm));
-        adm.setItems(list);
+        spinAdm.setSpinnerAdapter(new IconSpinnerAdapter(spinAdm));
+        spinAdm.setItems(list);
 
-        adm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int position, IconSpinnerItem item) -> {
+        spinAdm.setOnSpinnerItemSelectedListener((int oldIndex, IconSpinnerItem oldItem, int position, IconSpinnerItem item) -> {
             spin_admVal = item.getText().toString();
             // admSelect is kept, so the dialog reopens on the last chosen entry.
             admSelect = position;
         });
-        adm.selectItemByIndex(admSelect);
+        spinAdm.selectItemByIndex(admSelect);
 
         builder.setPositiveButton("Set Admin", (dialog, which) -> {
             // spin_admVal holds the last selection the spinner listener delivered, including the

@@ -233,24 +233,24 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
             // "8123..." gives "0" + "812" = "0812". A number starting "62" gives "0628", which is
             // in no list, so the operator name is empty.
             String first = resultId.substring(0, 1);
-            String id_pel;
+            String awalan;
             if (first.equals("0")) {
-                id_pel = resultId.substring(0, 4);
+                awalan = resultId.substring(0, 4);
             } else {
-                id_pel = "0" + resultId.substring(0, 3);
+                awalan = "0" + resultId.substring(0, 3);
             }
 
-            if (xl.contains(id_pel)) {
+            if (xl.contains(awalan)) {
                 resultNama = "XL";
-            } else if (axis.contains(id_pel)) {
+            } else if (axis.contains(awalan)) {
                 resultNama = "AXIS";
-            } else if (telkomsel.contains(id_pel)) {
+            } else if (telkomsel.contains(awalan)) {
                 resultNama = "TELKOMSEL";
-            } else if (three.contains(id_pel)) {
+            } else if (three.contains(awalan)) {
                 resultNama = "THREE";
-            } else if (smart.contains(id_pel)) {
+            } else if (smart.contains(awalan)) {
                 resultNama = "SMART";
-            } else if (indosat.contains(id_pel)) {
+            } else if (indosat.contains(awalan)) {
                 resultNama = "INDOSAT";
             } else {
                 resultNama = "";

@@ -665,8 +665,8 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
     static class BluetoothHandler extends Handler {
         private final WeakReference<PreviewVtk> myWeakReference;
 
-        BluetoothHandler(PreviewVtk myDevicesFragment) {
-            myWeakReference = new WeakReference<PreviewVtk>(myDevicesFragment);
+        BluetoothHandler(PreviewVtk activity) {
+            myWeakReference = new WeakReference<PreviewVtk>(activity);
         }
 
         @Override
@@ -825,13 +825,13 @@ public class PreviewVtk extends BaseActivity implements View.OnClickListener{
                     // Empty input makes parseDouble throw, and the catch keeps the "0" set above.
                     // The "Rp." prefix of harga has no digits, so only the price remains. Example:
                     // 30,000 against 25,000 shows 5,000.
-                    String roketNois = Objects.requireNonNull(jual.getText()).toString().replaceAll("[^\\d]", "");
-                    String orderGet = harga.getText().toString().replaceAll("[^\\d]", "");  //angka
-                    double priceJual = Double.parseDouble(roketNois);
-                    double priceBeli = Double.parseDouble(orderGet);
-                    double jum =  priceJual - priceBeli;
+                    String jualDigits = Objects.requireNonNull(jual.getText()).toString().replaceAll("[^\\d]", "");
+                    String hargaDigits = harga.getText().toString().replaceAll("[^\\d]", "");  //angka
+                    double priceJual = Double.parseDouble(jualDigits);
+                    double priceBeli = Double.parseDouble(hargaDigits);
+                    double selisihHarga =  priceJual - priceBeli;
                     decimalFormat.applyPattern("#,###,###,###");
-                    selisih.setText(decimalFormat.format(jum));
+                    selisih.setText(decimalFormat.format(selisihHarga));
 
                 }catch (Exception e){
                     e.printStackTrace();

@@ -730,10 +730,10 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
                     // The difference is the typed price minus the base price. Example: 30,000
                     // typed against Rp. 27,000 shows 3,000. When the field is empty, parseDouble
                     // throws and selisih keeps the "0" set in onTextChanged.
-                    double preview = Double.parseDouble(jualGet) - Double.parseDouble(hargaGet);
+                    double selisihHarga = Double.parseDouble(jualGet) - Double.parseDouble(hargaGet);
 
                     decimalFormat.applyPattern("#,###,###,###");
-                    selisih.setText(decimalFormat.format(preview));
+                    selisih.setText(decimalFormat.format(selisihHarga));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -278,36 +278,36 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
             String paketApi = mPaket.replaceAll("\\d+.+","");
             paketApi = paketApi.replaceAll("\\d+","");
             paketApi = paketApi.toUpperCase();
-            int ff = -1;
+            int indexWallet = -1;
             // Each comma-separated entry must contain a "." and be compared on the part after it.
             // An entry without a dot throws, which ends the whole lookup. The last matching entry
             // wins because the loop does not break.
             String[] nomArr = h.getHarga_wallet().split(",");
             for(int i = 0; i < nomArr.length; i++){
                 if(nomArr[i].split("\\.")[1].toUpperCase().equals(paketApi)){
-                    ff = i;
+                    indexWallet = i;
                 }
             }
-            Log.d(TAG, String.valueOf(ff));
+            Log.d(TAG, String.valueOf(indexWallet));
 
             try {
                 // The database name comes first. Otherwise the wallet name list is read at the
-                // same index, so both lists must be in the same order. If nothing matched, ff is
-                // -1, the index throws, and mPaket keeps the raw product code.
-                String ff2 = dbProduk.getProdukNama(mKode);
-                String ff3;
-                Log.d(TAG, "1"+ff2);
-                if (!TextUtils.isEmpty(ff2)) {
-                    ff3 = ff2;
+                // same index, so both lists must be in the same order. If nothing matched, indexWallet
+                // is -1, the index throws, and mPaket keeps the raw product code.
+                String produkNama = dbProduk.getProdukNama(mKode);
+                String namaPaket;
+                Log.d(TAG, "1"+produkNama);
+                if (!TextUtils.isEmpty(produkNama)) {
+                    namaPaket = produkNama;
                 } else {
-                    ff3 = h.getNama_wallet().split(",")[ff];
+                    namaPaket = h.getNama_wallet().split(",")[indexWallet];
                 }
 
-                mPaket =  ff3;
+                mPaket =  namaPaket;
 
             } catch (Exception c) {
                 Log.d(TAG, c.toString());
-                mPaket =  h.getNama_wallet().split(",")[ff];
+                mPaket =  h.getNama_wallet().split(",")[indexWallet];
             }
 
 
@@ -542,8 +542,8 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         ColorMatrix matrix = new ColorMatrix();
         // Saturation 0 shows the preview logo without colour.
         matrix.setSaturation(0);
-        ColorMatrixColorFilter sepiaFilter = new ColorMatrixColorFilter(matrix);
-        iLogo.setColorFilter(sepiaFilter);
+        ColorMatrixColorFilter grayscaleFilter = new ColorMatrixColorFilter(matrix);
+        iLogo.setColorFilter(grayscaleFilter);
 
     }
 
@@ -744,8 +744,8 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
         @Override
 
         public void handleMessage(Message msg) {
-            PreviewWallet mainAct = myWeakReference.get();
-            if (mainAct != null) {
+            PreviewWallet theActivity = myWeakReference.get();
+            if (theActivity != null) {
                 super.handleMessage(msg);
 
                 Bundle bundleServer = msg.getData();
@@ -759,37 +759,37 @@ public class PreviewWallet extends BaseActivity implements View.OnClickListener 
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + state);
                         switch (state) {
                             case Contants.CONNECTED_BY_BLUETOOTH:
-                                mainAct.txtPrinterStatus.setText("Tersambung");
+                                theActivity.txtPrinterStatus.setText("Tersambung");
                                 try {
-                                    mainAct.txtPrinterStatus.append(bluetoothDevice.getName());
+                                    theActivity.txtPrinterStatus.append(bluetoothDevice.getName());
                                 } catch (Exception ex) {
-                                    mainAct.txtPrinterStatus.append("bluetoothDevice");
+                                    theActivity.txtPrinterStatus.append("bluetoothDevice");
                                     ex.printStackTrace();
                                 }
 
-                                mainAct.mBtnConnect.setVisibility(View.GONE);
-                                mainAct.mBtnPrint.setVisibility(View.VISIBLE);
+                                theActivity.mBtnConnect.setVisibility(View.GONE);
+                                theActivity.mBtnPrint.setVisibility(View.VISIBLE);
                                 break;
                             case 34:
-                                mainAct.txtPrinterStatus.setText("Menyambungkan");
+                                theActivity.txtPrinterStatus.setText("Menyambungkan");
                                 break;
                             case Contants.UNCONNECTED:
-                                mainAct.txtPrinterStatus.setText(R.string.no_printer_connected);
+                                theActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
 
-                                mainAct.mBtnConnect.setVisibility(View.VISIBLE);
-                                mainAct.mBtnPrint.setVisibility(View.GONE);
+                                theActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                                theActivity.mBtnPrint.setVisibility(View.GONE);
                                 break;
                         }
                         break;
                     case Contants.FLAG_FAIL_CONNECT:
-                        mainAct.showToasty("Connection failed.", 1);
-                        mainAct.mBtnConnect.setVisibility(View.VISIBLE);
-                        mainAct.mBtnPrint.setVisibility(View.GONE);
+                        theActivity.showToasty("Connection failed.", 1);
+                        theActivity.mBtnConnect.setVisibility(View.VISIBLE);
+                        theActivity.mBtnPrint.setVisibility(View.GONE);
                         break;
                     case Contants.FLAG_SUCCESS_CONNECT:
-                        mainAct.txtPrinterStatus.setText(R.string.title_connecting);
-                        mainAct.mBtnConnect.setVisibility(View.GONE);
-                        mainAct.mBtnPrint.setVisibility(View.VISIBLE);
+                        theActivity.txtPrinterStatus.setText(R.string.title_connecting);
+                        theActivity.mBtnConnect.setVisibility(View.GONE);
+                        theActivity.mBtnPrint.setVisibility(View.VISIBLE);
                         break;
 
                 }
