@@ -1465,23 +1465,23 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         // hapus() runs once for each entry that passes the age check, before that
                         // entry is parsed.
                         saldoModel.hapus();
-                        Date messageR = new Date(entry.getTimeReceived());
-                        String tanggal = sdf.format(messageR);
-                        String mMessage = entry.getBody();
-                        mMessage = mMessage.replaceAll("\\n", "");
-                        mMessage = mMessage.replaceAll("\\r", "");
-                        mMessage = mMessage.replaceAll("\\t", "");
+                        Date receivedAt = new Date(entry.getTimeReceived());
+                        String tanggal = sdf.format(receivedAt);
+                        String flatBody = entry.getBody();
+                        flatBody = flatBody.replaceAll("\\n", "");
+                        flatBody = flatBody.replaceAll("\\r", "");
+                        flatBody = flatBody.replaceAll("\\t", "");
                         // Loaded bodies are flattened like live ones, and apostrophes also become
                         // "-". "it's" is read as "it-s" here, so patterns that must match both
                         // paths should accept either.
-                        mMessage = mMessage.replaceAll("'", "-");
+                        flatBody = flatBody.replaceAll("'", "-");
 
                         if (!TextUtils.isEmpty(regexSukses)) {
                             String nch;
                             if (regexSukses.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regexSukses.split("//");
@@ -1586,7 +1586,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             if (regexFisik.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regexFisik.split("//");
@@ -1639,7 +1639,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             if (regexDobel.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regexDobel.split("//");
@@ -1737,7 +1737,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             if (regexGagal.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regexGagal.split("//");
@@ -1807,7 +1807,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             if (regextrf.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regextrf.split("//");
@@ -1860,7 +1860,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             if (regexTiket.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regexTiket.split("//");
@@ -1885,7 +1885,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             if (regexTambahSaldo.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regexTambahSaldo.split("//");
@@ -1925,7 +1925,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                             if (regexKurangSaldo.contains("(?s)")) {
                                 nch = mPesan;
                             } else {
-                                nch = mMessage;
+                                nch = flatBody;
                             }
 
                             String[] jdSt = regexKurangSaldo.split("//");

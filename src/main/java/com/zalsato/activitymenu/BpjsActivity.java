@@ -140,8 +140,8 @@ public class BpjsActivity extends BaseActivity {
         // Contacts are loaded only when the "kontak" preference is on. Otherwise the adapter gets
         // an empty list and offers no suggestions.
         if (readContact) contactsTask();
-        SimpleAdapter cc = new SimpleAdapter(this, mKontakList, R.layout.custcontview, new String[]{"Name", "Phone", "Type"}, new int[]{R.id.ccontName, R.id.ccontNo, R.id.ccontType});
-        tujuan.setAdapter(cc);
+        SimpleAdapter adapter = new SimpleAdapter(this, mKontakList, R.layout.custcontview, new String[]{"Name", "Phone", "Type"}, new int[]{R.id.ccontName, R.id.ccontNo, R.id.ccontType});
+        tujuan.setAdapter(adapter);
         bottom_sheet.setVisibility(View.GONE);
         harga.setText("");
         beli.setEnabled(false);

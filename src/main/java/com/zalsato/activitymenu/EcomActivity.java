@@ -131,8 +131,8 @@ public class EcomActivity extends BaseActivity {
         if (pr.getBoolean("kontak", false))
             contactsTask();
 
-        SimpleAdapter adapter5 = new SimpleAdapter(this, mKontakList, R.layout.custcontview, new String[]{"Name", "Phone", "Type"}, new int[]{R.id.ccontName, R.id.ccontNo, R.id.ccontType});
-        tujuan.setAdapter(adapter5);
+        SimpleAdapter adapter = new SimpleAdapter(this, mKontakList, R.layout.custcontview, new String[]{"Name", "Phone", "Type"}, new int[]{R.id.ccontName, R.id.ccontNo, R.id.ccontType});
+        tujuan.setAdapter(adapter);
 
         bottom_sheet.setVisibility(View.GONE);
         harga.setText("");

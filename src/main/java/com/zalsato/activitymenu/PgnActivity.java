@@ -146,8 +146,8 @@ public class PgnActivity extends BaseActivity {
         if (pref.getBoolean("kontak", false)) {
             contactsTask();
         }
-        SimpleAdapter a0 = new SimpleAdapter(this, mKontakList, R.layout.custcontview, new String[]{"Name", "Phone", "Type"}, new int[]{R.id.ccontName, R.id.ccontNo, R.id.ccontType});
-        tujuan.setAdapter(a0);
+        SimpleAdapter adapter = new SimpleAdapter(this, mKontakList, R.layout.custcontview, new String[]{"Name", "Phone", "Type"}, new int[]{R.id.ccontName, R.id.ccontNo, R.id.ccontType});
+        tujuan.setAdapter(adapter);
         bottom_sheet.setVisibility(View.GONE);
         harga.setText("");
         beli.setEnabled(false);
@@ -183,7 +183,7 @@ public class PgnActivity extends BaseActivity {
                 if (c.getInt(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER)) > 0) {
                     String name = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String no = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    String ttp = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
+                    String phoneType = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
 
                     // "+62" becomes a leading 0, then all non-digits are dropped. For example,
                     // "+62 812-3456-7890" becomes "081234567890".
@@ -194,7 +194,7 @@ public class PgnActivity extends BaseActivity {
                     Map<String, String> datanum = new HashMap<>();
                     datanum.put("Name", name);
                     datanum.put("Phone", cleanNo);
-                    switch (String.valueOf(ttp)) {
+                    switch (String.valueOf(phoneType)) {
                         case "3":
                             datanum.put("Type", "Work");
                             break;

@@ -181,9 +181,9 @@ public class TelkomActivity extends BaseActivity {
         }
 
         // The keys Name, Phone and Type must match those put into each contact map in KontakList.
-        SimpleAdapter KSimpleAdapter = new SimpleAdapter(this, mKontakList, R.layout.custcontview,
+        SimpleAdapter adapter = new SimpleAdapter(this, mKontakList, R.layout.custcontview,
                 new String[] {"Name", "Phone", "Type"}, new int[] {R.id.ccontName, R.id.ccontNo, R.id.ccontType});
-        tujuan.setAdapter(KSimpleAdapter);
+        tujuan.setAdapter(adapter);
 
 
         // The sheet and pay button start hidden and disabled until a bill has been parsed.

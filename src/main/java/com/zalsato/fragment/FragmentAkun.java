@@ -353,17 +353,17 @@ public class FragmentAkun extends BaseFragment implements View.OnClickListener {
         alertDialog.setView(dialogView);
         alertDialog.show();
         simpan.setOnClickListener(v -> {
-            String lm = pinlama.getEditableText().toString();
+            String pinLama = pinlama.getEditableText().toString();
             String pin = pinbr.getEditableText().toString();
             String pin2 = pinbr2.getEditableText().toString();
 
-            if (TextUtils.isEmpty(lm)) {
+            if (TextUtils.isEmpty(pinLama)) {
                 pinlama.setError("Empty");
             } else if (TextUtils.isEmpty(pin)) {
                 pinbr.setError("Empty");
             } else if (TextUtils.isEmpty(pin2)) {
                 pinbr2.setError("Empty");
-            } else if (lm.equals(pin)) {
+            } else if (pinLama.equals(pin)) {
                 pinbr.setError("PIN Sama dgn yg Lama");
 
             } else if (!pin.equals(pin2)) {

@@ -147,7 +147,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
      * Number of rows marked "SELECTED". Zero means selection mode is off, and a tap opens the
      * detail dialog.
      */
-    int sele = 0;
+    int selectedCount = 0;
     /**
      * An empty tglAwal means no date filter is applied. tglAkhir1 is the day after the chosen end,
      * used as the exclusive upper bound.
@@ -1012,7 +1012,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             listTemp.clear();
             // Selection marks live only in the in-memory objects, so a reload drops them and ends
             // selection mode.
-            sele = 0;
+            selectedCount = 0;
             dbHandler.deleteDuplicatesHistory();
             listAll = dbHandler.getAllHistory();
             list.addAll(listAll);
@@ -1197,13 +1197,13 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                             // "Today" starts at local midnight of the default time zone. A row
                             // from yesterday with the same number, code and SN does not block the
                             // insert.
-                            Calendar now = toCalendar(new Date(System.currentTimeMillis()));
-                            now.set(Calendar.HOUR_OF_DAY, 0);
-                            now.set(Calendar.MINUTE, 0);
-                            now.set(Calendar.SECOND, 0);
-                            now.set(Calendar.MILLISECOND, 0);
+                            Calendar todayStart = toCalendar(new Date(System.currentTimeMillis()));
+                            todayStart.set(Calendar.HOUR_OF_DAY, 0);
+                            todayStart.set(Calendar.MINUTE, 0);
+                            todayStart.set(Calendar.SECOND, 0);
+                            todayStart.set(Calendar.MILLISECOND, 0);
 
-                            if (date.after(now.getTime())) {
+                            if (date.after(todayStart.getTime())) {
                                 if (nominal.equals(kode)) {
                                     if (sn.equals(sn2)) {
                                         dialog.dismiss();
@@ -1260,15 +1260,15 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                                 String tgl = data.getTgl();
                                 String kode = data.getKode();
                                 Date date = StringToDate(tgl);
-                                Calendar now = toCalendar(new Date(System.currentTimeMillis()));
-                                now.set(Calendar.HOUR_OF_DAY, 0);
-                                now.set(Calendar.MINUTE, 0);
-                                now.set(Calendar.SECOND, 0);
-                                now.set(Calendar.MILLISECOND, 0);
+                                Calendar todayStart = toCalendar(new Date(System.currentTimeMillis()));
+                                todayStart.set(Calendar.HOUR_OF_DAY, 0);
+                                todayStart.set(Calendar.MINUTE, 0);
+                                todayStart.set(Calendar.SECOND, 0);
+                                todayStart.set(Calendar.MILLISECOND, 0);
 
                                 // Unlike the SUKSES pass, duplicates here are judged by number and
                                 // code only; the SN is not compared.
-                                if (date.after(now.getTime())) {
+                                if (date.after(todayStart.getTime())) {
                                     if (nominal.equals(kode)) {
                                         dialog.dismiss();
                                         showToasty(context, "Data sudah ada dilist", 1);
@@ -1310,13 +1310,13 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                                 String tgl = data.getTgl();
                                 String kode = data.getKode();
                                 Date date = StringToDate(tgl);
-                                Calendar now = toCalendar(new Date(System.currentTimeMillis()));
-                                now.set(Calendar.HOUR_OF_DAY, 0);
-                                now.set(Calendar.MINUTE, 0);
-                                now.set(Calendar.SECOND, 0);
-                                now.set(Calendar.MILLISECOND, 0);
+                                Calendar todayStart = toCalendar(new Date(System.currentTimeMillis()));
+                                todayStart.set(Calendar.HOUR_OF_DAY, 0);
+                                todayStart.set(Calendar.MINUTE, 0);
+                                todayStart.set(Calendar.SECOND, 0);
+                                todayStart.set(Calendar.MILLISECOND, 0);
 
-                                if (date.after(now.getTime())) {
+                                if (date.after(todayStart.getTime())) {
                                     if (nominal.equals(kode)) {
                                         dialog.dismiss();
                                         showToasty(context, "Data sudah ada dilist", 1);
@@ -1497,7 +1497,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
         list.addAll(listAll);
         listTemp.clear();
         listTemp.addAll(listAll);
-        sele = 0;
+        selectedCount = 0;
         select_lay.setVisibility(View.GONE);
         title_lay.setVisibility(View.VISIBLE);
     }
@@ -2012,11 +2012,11 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             holder.history_review.setOnLongClickListener(view -> {
                 // A long press only enters selection mode from zero selected rows. While rows are
                 // selected, taps toggle instead.
-                if (sele == 0 && !data.getStatus().equals("SELECTED")) {
+                if (selectedCount == 0 && !data.getStatus().equals("SELECTED")) {
                     holder.history_review.setBackgroundColor(getResources().getColor(R.color.orange_inactive));
                     data.setStatus("SELECTED");
-                    sele++;
-                    select_tv.setText(" " + sele);
+                    selectedCount++;
+                    select_tv.setText(" " + selectedCount);
                     select_lay.setVisibility(View.VISIBLE);
                     title_lay.setVisibility(View.GONE);
                     // Redraws all rows so every holder picks up the new status colour and
@@ -2027,7 +2027,7 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
             });
 
             holder.history_review.setOnClickListener(view -> {
-                if (sele > 0) {
+                if (selectedCount > 0) {
                     if (data.getStatus().equals("SELECTED")) {
                         // Deselect: restore the original status stored in the database
                         holder.history_review.setBackgroundColor(getResources().getColor(R.color.place));
@@ -2040,17 +2040,17 @@ public class FragmentHistory extends BaseFragment implements View.OnClickListene
                                 data.setStatus(status2);
                             }
                         }
-                        sele--;
+                        selectedCount--;
                     } else {
                         holder.history_review.setBackgroundColor(getResources().getColor(R.color.orange_inactive));
                         data.setStatus("SELECTED");
-                        sele++;
+                        selectedCount++;
                     }
-                    select_tv.setText(" " + sele);
+                    select_tv.setText(" " + selectedCount);
                     select_lay.setVisibility(View.VISIBLE);
                     title_lay.setVisibility(View.GONE);
                     // Leaving selection mode restores the filtered view from listTemp.
-                    if (sele == 0) {
+                    if (selectedCount == 0) {
                         reset();
                         select_lay.setVisibility(View.GONE);
                         title_lay.setVisibility(View.VISIBLE);

@@ -292,7 +292,7 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 case "AXIS":
                     //ambil Data Seluler
                     String[] axisD = hargaData.getAxisData().split(",");
-                    int temA = -1;
+                    int indexAxisData = -1;
                     // The price string is a comma-separated list of groups. Each group is a
                     // semicolon list of entries, and the text after an entry's first dot is
                     // compared with prod. Only the group index is kept, so the matching nama list,
@@ -304,23 +304,23 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                         String[] a = axisD[i].split(";");
                         for (String b : a) {
                             if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                temA = i;
+                                indexAxisData = i;
                         }
                     }
 
                     //ambil Data Paket
                     String[] axisP = null;
-                    int temAp = -1;
+                    int indexAxisPaket = -1;
                     // The package list is searched only when the data list had no match. A code
                     // found in both lists therefore always takes its name from the data list.
-                    if (temA < 0) {
+                    if (indexAxisData < 0) {
                         axisP = hargaPaket.getAxisPaket().split(",");
                         Log.d("Test", "" + axisP.length);
                         for (int i = 0; i < axisP.length; i++) {
                             String[] a = axisP[i].split(";");
                             for (String b : a) {
                                 if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                    temAp = i;
+                                    indexAxisPaket = i;
                             }
                         }
                     }
@@ -329,18 +329,18 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                     // "-" and the group's name are appended to the code, for example ax2gb becomes
                     // "ax2gb-" followed by the name. If the database lookup throws, the catch runs
                     // the same append.
-                    if(temA>-1){
+                    if(indexAxisData>-1){
                         try {
                             String namePro = dbProduk.getProdukNama(mPaket);
                             if(!TextUtils.isEmpty(namePro)){
                                 mPaket = namePro;
                             }else{
                                 String[] axisDNama = hargaData.getAxisNama().split(",");
-                                mPaket += "-" + axisDNama[temA];
+                                mPaket += "-" + axisDNama[indexAxisData];
                             }
                         }catch (Exception e){
                             String[] axisDNama = hargaData.getAxisNama().split(",");
-                            mPaket += "-" + axisDNama[temA];
+                            mPaket += "-" + axisDNama[indexAxisData];
                         }
 
                     }else {
@@ -350,11 +350,11 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 mPaket = namePro;
                             }else{
                                 String[] axisPNama = hargaPaket.getAxisNama().split(",");
-                                mPaket += "-" + axisPNama[temAp];
+                                mPaket += "-" + axisPNama[indexAxisPaket];
                             }
                         }catch (Exception e){
                             String[] axisPNama = hargaPaket.getAxisNama().split(",");
-                            mPaket += "-" + axisPNama[temAp];
+                            mPaket += "-" + axisPNama[indexAxisPaket];
                         }
                     }
 
@@ -363,42 +363,42 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 case "XL":
                     //ambil Data Seluler
                     String[] xlD = hargaData.getXlData().split(",");
-                    int temX = -1;
+                    int indexXlData = -1;
                     for (int i = 0; i < xlD.length; i++) {
                         String[] a = xlD[i].split(";");
                         for (String b : a) {
                             if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                temX = i;
+                                indexXlData = i;
                         }
                     }
 
                     //ambil Data Paket
                     String[] xlP = null;
-                    int temXp = -1;
-                    if (temX < 0) {
+                    int indexXlPaket = -1;
+                    if (indexXlData < 0) {
                         xlP = hargaPaket.getXlPaket().split(",");
                         Log.d("Test", "" + xlP.length);
                         for (int i = 0; i < xlP.length; i++) {
                             String[] a = xlP[i].split(";");
                             for (String b : a) {
                                 if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                    temXp = i;
+                                    indexXlPaket = i;
                             }
                         }
                     }
 
-                    if(temX>-1){
+                    if(indexXlData>-1){
                         try {
                             String namePro = dbProduk.getProdukNama(mPaket);
                             if(!TextUtils.isEmpty(namePro)){
                                 mPaket = namePro;
                             }else{
                                 String[] xlDNama = hargaData.getXlNama().split(",");
-                                mPaket += "-" + xlDNama[temX];
+                                mPaket += "-" + xlDNama[indexXlData];
                             }
                         }catch (Exception e){
                             String[] xlDNama = hargaData.getXlNama().split(",");
-                            mPaket += "-" + xlDNama[temX];
+                            mPaket += "-" + xlDNama[indexXlData];
                         }
                     }else {
                         try {
@@ -407,11 +407,11 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 mPaket = namePro;
                             }else{
                                 String[] xlPNama = hargaPaket.getXlNama().split(",");
-                                mPaket += "-" + xlPNama[temXp];
+                                mPaket += "-" + xlPNama[indexXlPaket];
                             }
                         }catch (Exception e){
                             String[] xlPNama = hargaPaket.getXlNama().split(",");
-                            mPaket += "-" + xlPNama[temXp];
+                            mPaket += "-" + xlPNama[indexXlPaket];
                         }
                     }
                     break;
@@ -421,17 +421,17 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
 
                     Log.d("Test", ""+telkomselD.length);
 
-                    int temT = -1;
+                    int indexTelkomselData = -1;
                     for (int i = 0; i < telkomselD.length; i++) {
                         String[] a = telkomselD[i].split(";");
                         for (String b : a) {
                             if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                temT = i;
+                                indexTelkomselData = i;
                         }
                     }
 
-                    int temTp = -1;
-                    if (temT < 0) {
+                    int indexTelkomselPaket = -1;
+                    if (indexTelkomselData < 0) {
                         String[] telkomselP = hargaPaket.getTelkomselPaket().split(",");
                         Log.d("Test", "paket1"+telkomselP.length);
                         Log.d("Test", prod);
@@ -439,24 +439,24 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                             String[] a = telkomselP[i].split(";");
                             for (String b : a) {
                                 if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                    temTp = i;
+                                    indexTelkomselPaket = i;
                             }
                         }
                     }
-                    Log.d("Test", temT+" "+temTp);
+                    Log.d("Test", indexTelkomselData+" "+indexTelkomselPaket);
 
-                    if(temT>-1){
+                    if(indexTelkomselData>-1){
                         try {
                             String namePro = dbProduk.getProdukNama(mPaket);
                             if(!TextUtils.isEmpty(namePro)){
                                 mPaket = namePro;
                             }else {
                                 String[] telkomselDNama = hargaData.getTelkomselNama().split(",");
-                                mPaket += "-" + telkomselDNama[temT];
+                                mPaket += "-" + telkomselDNama[indexTelkomselData];
                             }
                         }catch (Exception e){
                             String[] telkomselDNama = hargaData.getTelkomselNama().split(",");
-                            mPaket += "-" + telkomselDNama[temT];
+                            mPaket += "-" + telkomselDNama[indexTelkomselData];
                         }
 
                     }else {
@@ -466,11 +466,11 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 mPaket = namePro;
                             }else {
                                 String[] telkomselPNama = hargaPaket.getTelkomselNama().split(",");
-                                mPaket += "-" + telkomselPNama[temTp];
+                                mPaket += "-" + telkomselPNama[indexTelkomselPaket];
                             }
                         }catch (Exception e){
                             String[] telkomselPNama = hargaPaket.getTelkomselNama().split(",");
-                            mPaket += "-" + telkomselPNama[temTp];
+                            mPaket += "-" + telkomselPNama[indexTelkomselPaket];
                         }
                     }
                     break;
@@ -478,42 +478,42 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 case "THREE":
                     //ambil Data Seluler
                     String[] threeD = hargaData.getThreeData().split(",");
-                    int temTr = -1;
+                    int indexThreeData = -1;
                     for (int i = 0; i < threeD.length; i++) {
                         String[] a = threeD[i].split(";");
                         for (String b : a) {
                             if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                temTr = i;
+                                indexThreeData = i;
                         }
                     }
 
                     //ambil Data Paket
                     String[] threeP = null;
-                    int temTrp = -1;
-                    if (temTr < 0) {
+                    int indexThreePaket = -1;
+                    if (indexThreeData < 0) {
                         threeP = hargaPaket.getThreePaket().split(",");
                         Log.d("Test", "" + threeP.length);
                         for (int i = 0; i < threeP.length; i++) {
                             String[] a = threeP[i].split(";");
                             for (String b : a) {
                                 if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                    temTrp = i;
+                                    indexThreePaket = i;
                             }
                         }
                     }
 
-                    if(temTr>-1){
+                    if(indexThreeData>-1){
                         try {
                             String namePro = dbProduk.getProdukNama(mPaket);
                             if(!TextUtils.isEmpty(namePro)){
                                 mPaket = namePro;
                             }else{
                                 String[] threeDNama = hargaData.getThreeNama().split(",");
-                                mPaket += "-" + threeDNama[temTr];
+                                mPaket += "-" + threeDNama[indexThreeData];
                             }
                         }catch (Exception e){
                             String[] threeDNama = hargaData.getThreeNama().split(",");
-                            mPaket += "-" + threeDNama[temTr];
+                            mPaket += "-" + threeDNama[indexThreeData];
                         }
                     }else {
                         try {
@@ -522,11 +522,11 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 mPaket = namePro;
                             }else{
                                 String[] threePNama = hargaPaket.getThreeNama().split(",");
-                                mPaket += "-" + threePNama[temTrp];
+                                mPaket += "-" + threePNama[indexThreePaket];
                             }
                         }catch (Exception e){
                             String[] threePNama = hargaPaket.getThreeNama().split(",");
-                            mPaket += "-" + threePNama[temTrp];
+                            mPaket += "-" + threePNama[indexThreePaket];
                         }
                     }
                     break;
@@ -534,42 +534,42 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 case "SMART":
                     //ambil Data Seluler
                     String[] smartD = hargaData.getSmartData().split(",");
-                    int temS = -1;
+                    int indexSmartData = -1;
                     for (int i = 0; i < smartD.length; i++) {
                         String[] a = smartD[i].split(";");
                         for (String b : a) {
                             if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                temS = i;
+                                indexSmartData = i;
                         }
                     }
 
                     //ambil Data Paket
                     String[] smartP = null;
-                    int temSp = -1;
-                    if (temS < 0) {
+                    int indexSmartPaket = -1;
+                    if (indexSmartData < 0) {
                         smartP = hargaPaket.getSmartPaket().split(",");
                         Log.d("Test", "" + smartP.length);
                         for (int i = 0; i < smartP.length; i++) {
                             String[] a = smartP[i].split(";");
                             for (String b : a) {
                                 if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                    temSp = i;
+                                    indexSmartPaket = i;
                             }
                         }
                     }
 
-                    if(temS>-1){
+                    if(indexSmartData>-1){
                         try {
                             String namePro = dbProduk.getProdukNama(mPaket);
                             if(!TextUtils.isEmpty(namePro)){
                                 mPaket = namePro;
                             }else{
                                 String[] smartDNama = hargaData.getSmartNama().split(",");
-                                mPaket += "-" + smartDNama[temS];
+                                mPaket += "-" + smartDNama[indexSmartData];
                             }
                         }catch (Exception e){
                             String[] smartDNama = hargaData.getSmartNama().split(",");
-                            mPaket += "-" + smartDNama[temS];
+                            mPaket += "-" + smartDNama[indexSmartData];
                         }
                     }else {
                         try {
@@ -578,11 +578,11 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 mPaket = namePro;
                             }else{
                                 String[] smartPNama = hargaPaket.getSmartNama().split(",");
-                                mPaket += "-" + smartPNama[temSp];
+                                mPaket += "-" + smartPNama[indexSmartPaket];
                             }
                         }catch (Exception e){
                             String[] smartPNama = hargaPaket.getSmartNama().split(",");
-                            mPaket += "-" + smartPNama[temSp];
+                            mPaket += "-" + smartPNama[indexSmartPaket];
                         }
                     }
                     break;
@@ -590,42 +590,42 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 case "INDOSAT":
                     //ambil Data Seluler
                     String[] indosatD = hargaData.getIndosatData().split(",");
-                    int temI = -1;
+                    int indexIndosatData = -1;
                     for (int i = 0; i < indosatD.length; i++) {
                         String[] a = indosatD[i].split(";");
                         for (String b : a) {
                             if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                temI = i;
+                                indexIndosatData = i;
                         }
                     }
 
                     //ambil Data Paket
                     String[] indosatP = null;
-                    int temIp = -1;
-                    if (temI < 0) {
+                    int indexIndosatPaket = -1;
+                    if (indexIndosatData < 0) {
                         indosatP= hargaPaket.getIndosatPaket().split(",");
                         Log.d("Test", "" + indosatP.length);
                         for (int i = 0; i < indosatP.length; i++) {
                             String[] a = indosatP[i].split(";");
                             for (String b : a) {
                                 if (b.split("\\.")[1].toUpperCase().equals(prod))
-                                    temIp = i;
+                                    indexIndosatPaket = i;
                             }
                         }
                     }
 
-                    if(temI>-1){
+                    if(indexIndosatData>-1){
                         try {
                             String namePro = dbProduk.getProdukNama(mPaket);
                             if(!TextUtils.isEmpty(namePro)){
                                 mPaket = namePro;
                             }else{
                                 String[] indosatDNama = hargaData.getIndosatNama().split(",");
-                                mPaket += "-" + indosatDNama[temI];
+                                mPaket += "-" + indosatDNama[indexIndosatData];
                             }
                         }catch (Exception e){
                             String[] indosatDNama = hargaData.getIndosatNama().split(",");
-                            mPaket += "-" + indosatDNama[temI];
+                            mPaket += "-" + indosatDNama[indexIndosatData];
                         }
 
                     }else {
@@ -635,11 +635,11 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                                 mPaket = namePro;
                             }else{
                                 String[] indosatPNama = hargaPaket.getIndosatNama().split(",");
-                                mPaket += "-" + indosatPNama[temIp];
+                                mPaket += "-" + indosatPNama[indexIndosatPaket];
                             }
                         }catch (Exception e){
                             String[] indosatPNama = hargaPaket.getIndosatNama().split(",");
-                            mPaket += "-" + indosatPNama[temIp];
+                            mPaket += "-" + indosatPNama[indexIndosatPaket];
                         }
                     }
                     break;
@@ -800,7 +800,7 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
         String str1 = resultHarga;
         // The last three digits decide whether the price is rounded up. A shorter price is taken
         // whole.
-        String str2 = str1.substring(Math.max(0, str1.length() - 3));
+        String lastThree = str1.substring(Math.max(0, str1.length() - 3));
 
         Log.d("resultTag", this.resultHarga);
         Log.d("resultTag", String.valueOf(tmp));
@@ -809,7 +809,7 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
             // runs. This branch applies only when textAdm has been set before previewData runs.
             if (this.textAdm != null) {
                 this.admVal = Integer.parseInt(this.textAdm);
-                if (Integer.parseInt(str2) > 0) {
+                if (Integer.parseInt(lastThree) > 0) {
                     // This is the same rounding done as truncate plus one thousand: 12350 / 1000 *
                     // 1000 = 12000, and 12000 + 1000 = 13000.
                     this.tagVal = (Integer.parseInt(this.resultHarga) / 1000 * 1000) + 1000 + this.admVal;
@@ -825,17 +825,17 @@ public class PreviewKuota extends BaseActivity implements View.OnClickListener {
                 // before the fee is added. 12350 becomes 13000, plus 2000 gives 15000, shown as
                 // "15,000" with the default locale's grouping separator. A round 12000 gives
                 // 14000.
-                if (Integer.parseInt(str2) > 0) {
+                if (Integer.parseInt(lastThree) > 0) {
 
                     Log.d("resultTag", String.valueOf(Integer.parseInt(this.resultHarga)));
                     Log.d("resultTag", String.valueOf(Integer.parseInt(this.resultHarga) / 1000));
 
-                    int pl1 = (int) Math.ceil(Integer.parseInt(this.resultHarga) / 1000.0) * 1000;
+                    int hargaBulat = (int) Math.ceil(Integer.parseInt(this.resultHarga) / 1000.0) * 1000;
 
-                    Log.d("resultTag", String.valueOf(pl1));
+                    Log.d("resultTag", String.valueOf(hargaBulat));
 
 
-                    this.tagVal = pl1 + this.admVal;
+                    this.tagVal = hargaBulat + this.admVal;
                     this.rptag = formatter.format(this.tagVal);
                 } else {
                     this.tagVal = Integer.parseInt(this.resultHarga) + this.admVal;

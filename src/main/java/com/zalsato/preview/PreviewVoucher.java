@@ -615,7 +615,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
         resultHarga = resultHarga1;
         // The last three digits decide whether rounding is needed: "10500" gives "500", and
         // "10000" gives "000".
-        String zero3 = resultHarga1.substring(Math.max(0, resultHarga1.length() - 3));
+        String lastThree = resultHarga1.substring(Math.max(0, resultHarga1.length() - 3));
         Log.d("resultTag", resultHarga);
         try {
             // On the first pass from onCreate textAdm is still null, so the 2000 default below
@@ -623,7 +623,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
             if (textAdm != null) {
                 admVal = Integer.parseInt(textAdm);
 
-                if (Integer.parseInt(zero3) > 0) {
+                if (Integer.parseInt(lastThree) > 0) {
                     // Rounds a price with a non-zero remainder up to the next thousand, then adds
                     // the admin fee. For example, "10500" with fee 2000 gives 10000 + 1000 + 2000
                     // = 13000, shown as "13,000". An exact thousand such as "10000" skips the
@@ -637,7 +637,7 @@ public class PreviewVoucher extends BaseActivity implements View.OnClickListener
             } else {
                 textAdm = "2000";
                 admVal = Integer.parseInt(textAdm);
-                if (Integer.parseInt(zero3) > 0) {
+                if (Integer.parseInt(lastThree) > 0) {
                     tagVal = Integer.parseInt(resultHarga) / 1000 * 1000 + 1000 + admVal;
                     rptag = formatter.format(tagVal);
                 } else {

@@ -379,7 +379,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
         resultHarga = mHarga.replaceAll("\\D+", "");
         // These are the last three digits of the price, checked below for a remainder under a
         // thousand. Example: "Rp 25.500" becomes "25500", with remainder "500".
-        String replHarga = resultHarga.substring(Math.max(0, resultHarga.length() - 3));
+        String lastThree = resultHarga.substring(Math.max(0, resultHarga.length() - 3));
         Log.d("resultTag", resultHarga);
         // a price with a non-zero remainder below a thousand is rounded up to the next thousand before the admin fee
         try {
@@ -388,7 +388,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
             // "28,000". A flat 25000 gives 27000.
             if (textAdm != null) {
                 admVal = Integer.parseInt(textAdm);
-                if ((Integer.parseInt(replHarga)) > 0) {
+                if ((Integer.parseInt(lastThree)) > 0) {
                     tagVal = (Integer.parseInt(resultHarga) / 1000) * 1000 + 1000 + admVal;
                     rptag = formatter.format(tagVal);
                 } else {
@@ -398,7 +398,7 @@ public class PreviewVtv extends BaseActivity implements View.OnClickListener {
             } else {
                 textAdm = "2000";
                 admVal = Integer.parseInt("2000");
-                if ((Integer.parseInt(replHarga)) > 0) {
+                if ((Integer.parseInt(lastThree)) > 0) {
                     tagVal = (Integer.parseInt(resultHarga) / 1000) * 1000 + 1000 + admVal;
                     rptag = formatter.format(tagVal);
                 } else {
