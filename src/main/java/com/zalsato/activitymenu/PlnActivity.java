@@ -666,26 +666,26 @@ public class PlnActivity extends BaseActivity {
     private void cekToken() {
         // The request has the same shape as the bill check: tokenCek, the meter number and the PIN
         // joined by dots.
-        String token = tokenCek;
+        String perintah = tokenCek;
         mTujuan = Objects.requireNonNull(tujuan.getText()).toString();
         if (Util.getPinB(this)) {
             showProgressDialogSmall();
             Pin pin = Util.getPin(this);
-            token += "." + mTujuan + "." + pin.getPin_trx();
-            ActivityMain.sendChat(this, token);
+            perintah += "." + mTujuan + "." + pin.getPin_trx();
+            ActivityMain.sendChat(this, perintah);
         } else {
             AlertDialog pinDialog = new AlertDialog.Builder(this).create();
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_pin, null);
             TextInputEditText et = dialogView.findViewById(R.id.pin);
             MaterialButton btnSend = dialogView.findViewById(R.id.kirim);
             MaterialButton btnCancel = dialogView.findViewById(R.id.batal);
-            // A copy is needed because token is reassigned in the other branch, and a lambda may
+            // A copy is needed because perintah is reassigned in the other branch, and a lambda may
             // only capture an effectively final variable.
-            String finalToken = token;
+            String finalPerintah = perintah;
             btnSend.setOnClickListener(v -> {
                 showProgressDialogSmall();
                 String edt = Objects.requireNonNull(et.getText()).toString();
-                ActivityMain.sendChat(this, finalToken + "." + mTujuan + "." + edt);
+                ActivityMain.sendChat(this, finalPerintah + "." + mTujuan + "." + edt);
                 pinDialog.dismiss();
             });
 

@@ -512,17 +512,17 @@ public class PpobActivity extends BaseActivity {
      * was found.
      */
     private void setTxtData() {
-        int tagihanVal = 0;
+        int tagihanInt = 0;
         if (!TextUtils.isEmpty(tagVal)) {
             tagVal = tagVal.replaceAll("\\D+", "");
-            tagihanVal = Integer.parseInt(tagVal);
-            tag.setText(decimalFormat.format(tagihanVal));
+            tagihanInt = Integer.parseInt(tagVal);
+            tag.setText(decimalFormat.format(tagihanInt));
 
-            int adminVal = 0;
+            int adminInt = 0;
             if (!TextUtils.isEmpty(admVal)) {
                 admVal = admVal.replaceAll("\\D+", "");
-                adminVal = Integer.parseInt(admVal);
-                adm.setText(decimalFormat.format(adminVal));
+                adminInt = Integer.parseInt(admVal);
+                adm.setText(decimalFormat.format(adminInt));
             }
 
             if (TextUtils.isEmpty(dendaVal)) dendaVal = "0";
@@ -530,7 +530,7 @@ public class PpobActivity extends BaseActivity {
             int dendaInt = Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(dendaInt));
 
-            ttagVal = decimalFormat.format((tagihanVal + adminVal + dendaInt));
+            ttagVal = decimalFormat.format((tagihanInt + adminInt + dendaInt));
             ttag.setText(ttagVal);
             harga.setText(ttagVal);
             beli.setEnabled(true);
