@@ -31,7 +31,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.parts.Localpart;
-import org.jxmpp.stringprep.XmppStringprepException;
 
 public class XMPPClient {
 
@@ -331,19 +330,8 @@ public class XMPPClient {
                 ChatExecutors.onMainThread(() -> callback.accept("true"));
             } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
                 ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
-            } catch (XmppStringprepException e) {
-                e.printStackTrace();
-                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
-            } catch (XMPPException e) {
-                e.printStackTrace();
-                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
-            } catch (IOException e) {
-                e.printStackTrace();
-                ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
-            } catch (SmackException e) {
+            } catch (InterruptedException | XMPPException | IOException | SmackException e) {
+                // IOException also covers XmppStringprepException from Localpart.from.
                 e.printStackTrace();
                 ChatExecutors.onMainThread(() -> callback.accept(e.toString()));
             }
