@@ -125,11 +125,7 @@ public class KiosRiwayatFragment extends BaseFragment {
         super.onResume();
         // Reload from the database first, because the filters below read kiosRiwayatAll.
         setAdapter();
-        if (kios_riwayat_sp2.getVisibility() == View.GONE) {
-            filterMode();
-        } else {
-            filterDate();
-        }
+        applyActiveFilter();
     }
 
     private void initView() {
@@ -230,6 +226,17 @@ public class KiosRiwayatFragment extends BaseFragment {
         kios_riwayat_sp.setOnSwitchListener((position, tabText) -> filterMode());
 
         kios_riwayat_sp2.setOnSwitchListener((position, tabText) -> filterDate());
+    }
+
+    /**
+     * Reapplies the active custom range, or else the preset period from kios_riwayat_sp2.
+     */
+    private void applyActiveFilter() {
+        if (kios_riwayat_sp2.getVisibility() == View.GONE) {
+            filterMode();
+        } else {
+            filterDate();
+        }
     }
 
     /**
@@ -468,11 +475,7 @@ public class KiosRiwayatFragment extends BaseFragment {
                 dbKios.deleteCart(keranjang.getId());
             }
             setAdapter();
-            if (kios_riwayat_sp2.getVisibility() == View.GONE) {
-                filterMode();
-            } else {
-                filterDate();
-            }
+            applyActiveFilter();
             dialog.dismiss();
         });
 
