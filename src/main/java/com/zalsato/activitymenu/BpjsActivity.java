@@ -628,10 +628,8 @@ public class BpjsActivity extends BaseActivity {
         // second needs "nominal" and "tujuan". A pattern missing a group throws, and only that
         // block is logged and skipped.
         if (!gagal.isEmpty()) {
-            String semuaGagal = gagal;
-            String[] datagagal = semuaGagal.split("//");
-            for (String gal : datagagal) {
-                gagal = gal;
+            String[] datagagal = gagal.split("//");
+            for (String gagal : datagagal) {
                 try {
                     PatternMakbul pattern = PatternMakbul.compile(gagal);
                     MatcherMakbul matcher = pattern.matcher(mMessage);
@@ -654,7 +652,6 @@ public class BpjsActivity extends BaseActivity {
                     Log.d("getMessage", e.toString());
                 }
             }
-            gagal = semuaGagal;
         }
     }
 

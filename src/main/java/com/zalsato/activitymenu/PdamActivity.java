@@ -641,13 +641,11 @@ public class PdamActivity extends BaseActivity {
         }
 //        gagal
         if (!gagal.isEmpty()) {
-            String semuaGagal = gagal;
             // Failure patterns: the "keterangan" group goes to the failure dialog. In the second
             // pass, the nominal and tujuan lookups only act as a check: the sneaker shows just
             // when both succeed, and a failed lookup lands in the catch.
             for (String value : gagal.split("//")) {
                 s = value;
-                gagal = s;
                 try {
                     pattern = PatternMakbul.compile(s);
                     matcher = pattern.matcher(mMessage);
@@ -671,7 +669,6 @@ public class PdamActivity extends BaseActivity {
                     Log.d("getMessage", e.toString());
                 }
             }
-            gagal = semuaGagal;
         }
     }
 

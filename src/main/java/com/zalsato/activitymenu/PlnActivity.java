@@ -936,10 +936,8 @@ public class PlnActivity extends BaseActivity {
                             // Failure patterns are also "//"-separated. This first pass needs a
                             // group "keterangan" to show the failure dialog. A pattern without
                             // that group throws inside group(), and the error is only logged.
-                            String gagalAll = gagal;
                             String[] gagalArray = gagal.split("//");
-                            for (String s : gagalArray) {
-                                gagal = s;
+                            for (String gagal : gagalArray) {
                                 try {
                                     MatcherMakbul m1 = PatternMakbul.compile(gagal).matcher(mMessage);
                                     while (m1.find()) {
@@ -964,7 +962,6 @@ public class PlnActivity extends BaseActivity {
                                     Log.d("getMessage", ex.toString());
                                 }
                             }
-                            gagal = gagalAll;
                         }
                     }
                 break;
@@ -973,10 +970,8 @@ public class PlnActivity extends BaseActivity {
                 // check code. Otherwise the failure keywords are tested, and only after that is
                 // the reply parsed as a price list.
                 if (!tokenRegex.isEmpty() && !tokenCek.isEmpty() && mMessage.contains(tokenCek)) {
-                    String tokenAll = tokenRegex;
                     String[] mTokenRegex = tokenRegex.split("//");
-                    for (String value : mTokenRegex) {
-                        tokenRegex = value;
+                    for (String tokenRegex : mTokenRegex) {
                         Log.d("getMessage regex_pln2", tokenRegex);
                         try {
                             // Name and tariff are read in separate try blocks, so a pattern
@@ -1005,7 +1000,6 @@ public class PlnActivity extends BaseActivity {
 
                         idpel_token.setText(mTujuan);
                     }
-                    tokenRegex = tokenAll;
                     hideProgressDialog();
                 } else if (!tokenGagal.isEmpty() && containsKeyword(mMessage, cGagal)) {
                     hideProgressDialog();

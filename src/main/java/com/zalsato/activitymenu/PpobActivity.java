@@ -625,9 +625,7 @@ public class PpobActivity extends BaseActivity {
                 // on its own. A pattern without a "keterangan" group throws and is only logged, so
                 // no dialog opens.
                 if (!gagal.isEmpty()) {
-                    String gagalSemua = gagal;
-                    for (String s : gagal.split("//")) {
-                        gagal = s;
+                    for (String gagal : gagal.split("//")) {
 
                         try {
                             PatternMakbul pattern = PatternMakbul.compile(gagal);
@@ -655,7 +653,6 @@ public class PpobActivity extends BaseActivity {
                             Log.d("getMessage", e.toString());
                         }
                     }
-                    gagal = gagalSemua;
                 }
             }
         }

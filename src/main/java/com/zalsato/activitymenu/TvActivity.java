@@ -578,9 +578,7 @@ public class TvActivity extends BaseActivity {
             // Failure patterns are checked even when a bill pattern matched above, so one reply
             // can fill the form and also raise a failure dialog.
             if(!gagal.isEmpty()) {
-              String semuaGagal = gagal;
-              for (String loop : gagal.split("//")) {
-                  gagal = loop;
+              for (String gagal : gagal.split("//")) {
                 //keterangan gagal
                 try {
                     PatternMakbul p = PatternMakbul.compile(gagal);
@@ -611,7 +609,6 @@ public class TvActivity extends BaseActivity {
                     Log.d("getMessage", e.toString());
                 }
             }
-              gagal = semuaGagal;
             }
 
         }
