@@ -786,7 +786,8 @@ public class VoucherActivity extends BaseActivity {
                         subHarga = subHarg.isEmpty() && (harga.equals("Gangguan") || harga.equals("Kosong")) ? 0 : Long.parseLong(subHarg);
                         aHarga.add(new Cekharga(kode,nama,harga,subHarga));
 
-                        // Matching is against the list loaded in onCreate.
+                        // Matching is against the list loaded in onCreate and read again after each
+                        // insert.
                         if (!produkList.isEmpty()) {
                             try {
                                 boolean ada = false;

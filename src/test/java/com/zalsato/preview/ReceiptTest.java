@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.skydoves.powerspinner.PowerSpinnerView;
+import com.zalsato.AppSession;
 import com.zalsato.R;
 import com.zalsato.base.BaseActivity;
 import com.zalsato.database.DBProduk;
@@ -197,7 +198,7 @@ public class ReceiptTest {
     @Test
     public void aProductNameWithDigitsChangesNoAmount() throws Exception {
         Intent intent = ReceiptRig.fromReply(screen, reply);
-        com.zalsato.AppSession.resetDatabases();
+        AppSession.resetDatabases();
         DBProduk.getInstance(RuntimeEnvironment.getApplication()).insertProduk(intent.getStringExtra("KODEPRODUK"), "Paket 30 Hari");
         BaseActivity a = ReceiptRig.open(screen, intent);
         for (String s : shown) {
