@@ -97,9 +97,9 @@ public class TiketActivity extends BaseActivity implements TextWatcher {
     private void clickListener() {
         kirim.setOnClickListener(v -> {
             mDep = Objects.requireNonNull(insertdep.getText()).toString();
-            // Input shorter than three characters is rejected with an error on the field, and no
-            // order is sent.
-            if(mDep.length() < 3){
+            // Input shorter than four digits (below 1000) is rejected with an error on the field,
+            // and no order is sent.
+            if(mDep.length() < 4){
                 insertdep.setError("Jumlah Minimal 1000");
                 return;
             }

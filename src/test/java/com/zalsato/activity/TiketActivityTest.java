@@ -3,6 +3,7 @@ package com.zalsato.activity;
 import static com.zalsato.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -48,9 +49,14 @@ public class TiketActivityTest {
         TiketActivity tiket = opened(home, TiketActivity.class);
 
         View kirim = tiket.findViewById(R.id.kirim);
-        // Too short to send; too small for the center; then a wrong PIN.
+        // Too short to send; below the stated 1000; too small for the center; then a wrong PIN.
         type(tiket, R.id.insertdep, "50");
         assertFalse(kirim.isEnabled());
+        Dialog pick = dialog();
+        type(tiket, R.id.insertdep, "500");
+        kirim.performClick();
+        assertEquals("Jumlah Minimal 1000", error(tiket, R.id.insertdep));
+        assertSame(pick, dialog());
         type(tiket, R.id.insertdep, "5000");
         assertTrue(kirim.isEnabled());
         kirim.performClick();
