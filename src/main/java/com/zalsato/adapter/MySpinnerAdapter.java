@@ -3,6 +3,7 @@ package com.zalsato.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +57,11 @@ public class MySpinnerAdapter extends RecyclerView.Adapter<MySpinnerAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        // The row (item_default, a TextView) shows the item's text with its icon at the start.
+        IconSpinnerItem item = spinnerItems.get(position);
+        TextView row = (TextView) holder.itemView;
+        row.setText(item.getText());
+        row.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
         // A tap reports the row's position as the selected index.
         holder.itemView.setOnClickListener(view -> {
             notifyItemSelected(position);
