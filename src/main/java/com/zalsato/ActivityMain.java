@@ -101,6 +101,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.talvorio.xmppsdk.chatclient.ChatClient;
 import com.talvorio.xmppsdk.models.Contact;
@@ -147,6 +148,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     private static final int ID_CHAT = 4;
     private static final int ID_AKUN = 5;
     FirebaseFirestore db;
+    /** The setup listeners that getData() registers; onDestroy removes them. */
+    private final List<ListenerRegistration> registrations = new ArrayList<>();
     DBHandler dbHandler;
     DBInfo dbInfo;
     String csformat = "";
@@ -1479,7 +1482,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!TextUtils.isEmpty(regexSukses)) {
                             String nch;
                             if (regexSukses.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1584,7 +1587,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!TextUtils.isEmpty(regexFisik)) {
                             String nch;
                             if (regexFisik.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1637,7 +1640,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!TextUtils.isEmpty(regexDobel)) {
                             String nch;
                             if (regexDobel.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1735,7 +1738,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!regexGagal.isEmpty()) {
                             String nch;
                             if (regexGagal.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1805,7 +1808,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!regextrf.isEmpty()) {
                             String nch;
                             if (regextrf.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1858,7 +1861,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!regexTiket.isEmpty()) {
                             String nch;
                             if (regexTiket.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1883,7 +1886,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!regexTambahSaldo.isEmpty()) {
                             String nch;
                             if (regexTambahSaldo.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1923,7 +1926,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                         if (!regexKurangSaldo.isEmpty()) {
                             String nch;
                             if (regexKurangSaldo.contains("(?s)")) {
-                                nch = mPesan;
+                                nch = entry.getBody();
                             } else {
                                 nch = flatBody;
                             }
@@ -1983,7 +1986,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
 
     /**
      * Registers one Firestore snapshot listener for each setup document. Each listener stores its
-     * document through Setup whenever it changes.
+     * document through Setup whenever it changes, until onDestroy removes it.
      */
     private void getData() {
         getXmppSetup();
@@ -2075,7 +2078,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      */
     private void getXmppSetup() {
         XmppSetup xmppSetup = new XmppSetup();
-        db.collection("setup").document("server2").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("server2").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2096,12 +2099,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Log.d(TAG, "getXmppSetup = " + exists);
             }
 
-        });
+        }));
     }
 
     private void getTopup() {
         TopUp topUp = new TopUp();
-        db.collection("setup").document("tiket").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("tiket").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2118,12 +2121,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveTopup(this, topUp);
             }
 
-        });
+        }));
     }
 
     private void getHargaData() {
         HargaData hargaData = new HargaData();
-        db.collection("harga").document("data").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("data").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2145,12 +2148,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaData(this, hargaData);
             }
 
-        });
+        }));
     }
 
     private void getHargaTransfer() {
         HargaTransfer hargaTransfer = new HargaTransfer();
-        db.collection("harga").document("transfer").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("transfer").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2172,12 +2175,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaTransfer(this, hargaTransfer);
             }
 
-        });
+        }));
     }
 
     private void getHargaPaket() {
         HargaPaket hargaPaket = new HargaPaket();
-        db.collection("harga").document("paket").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("paket").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2199,12 +2202,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaPaket(this, hargaPaket);
             }
 
-        });
+        }));
     }
 
     private void getHargaToken() {
         HargaToken hargaToken = new HargaToken();
-        db.collection("harga").document("token").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("token").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2219,12 +2222,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaToken(this, hargaToken);
             }
 
-        });
+        }));
     }
 
     private void getHargaPulsa() {
         HargaPulsa hargaPulsa = new HargaPulsa();
-        db.collection("harga").document("pulsa").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("pulsa").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2246,12 +2249,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaPulsa(this, hargaPulsa);
             }
 
-        });
+        }));
     }
 
     private void getHargaVtv() {
         HargaVtv hargaVtv = new HargaVtv();
-        db.collection("harga").document("vtv").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("vtv").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2263,12 +2266,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaVtv(this, hargaVtv);
             }
 
-        });
+        }));
     }
 
     private void getHargaWallet() {
         HargaWallet hargaWallet = new HargaWallet();
-        db.collection("harga").document("wallet").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("wallet").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2280,12 +2283,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaWallet(this, hargaWallet);
             }
 
-        });
+        }));
     }
 
     private void getHargaVtk() {
         HargaVtk hargaVtk = new HargaVtk();
-        db.collection("harga").document("vtk").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("vtk").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2297,12 +2300,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaVtk(this, hargaVtk);
             }
 
-        });
+        }));
     }
 
     private void getHargaEcom() {
         TagihEcom ecom = new TagihEcom();
-        db.collection("tagih").document("ecom").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("ecom").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2317,12 +2320,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveEcom(this, ecom);
             }
 
-        });
+        }));
     }
 
     private void getHargaPgn() {
         TagihPgn pgn = new TagihPgn();
-        db.collection("tagih").document("pgn").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("pgn").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2337,12 +2340,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.savePgn(this, pgn);
             }
 
-        });
+        }));
     }
 
     private void getHargaPpob() {
         TagihPpob ppob = new TagihPpob();
-        db.collection("tagih").document("ppob").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("ppob").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2357,12 +2360,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.savePpob(this, ppob);
             }
 
-        });
+        }));
     }
 
     private void getHargaHp() {
         TagihHp hp = new TagihHp();
-        db.collection("tagih").document("hp").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("hp").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2377,12 +2380,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHp(this, hp);
             }
 
-        });
+        }));
     }
 
     private void getHargaKredit() {
         TagihKredit kredit = new TagihKredit();
-        db.collection("tagih").document("kredit").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("kredit").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2397,12 +2400,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveKredit(this, kredit);
             }
 
-        });
+        }));
     }
 
     private void getHargaTv() {
         TagihTv tv = new TagihTv();
-        db.collection("tagih").document("tv").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("tv").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2417,12 +2420,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveTv(this, tv);
             }
 
-        });
+        }));
     }
 
     private void getRegexHarga() {
         RegexInput rHarga = new RegexInput();
-        db.collection("regex").document("harga").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("regex").document("harga").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2435,12 +2438,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveCekHarga(this, rHarga);
             }
 
-        });
+        }));
     }
 
     private void getRegexSn() {
         RegexInput rSn = new RegexInput();
-        db.collection("regex").document("sn").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("regex").document("sn").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2462,12 +2465,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveRegexSn(this, rSn);
             }
 
-        });
+        }));
     }
 
     private void getTagihBpjs() {
         KodeTagihan tagihan = new KodeTagihan();
-        db.collection("tagih").document("bpjs").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("bpjs").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2482,12 +2485,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveBpjs(this, tagihan);
             }
 
-        });
+        }));
     }
 
     private void getTagihPdam() {
         KodeTagihan tagihan = new KodeTagihan();
-        db.collection("tagih").document("pdam").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("pdam").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2502,12 +2505,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.savePdam(this, tagihan);
             }
 
-        });
+        }));
     }
 
     private void getTagihBulk() {
         TagihBulk tagihBulk = new TagihBulk();
-        db.collection("tagih").document("bulk").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("bulk").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2524,12 +2527,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveBulk(this, tagihBulk);
             }
 
-        });
+        }));
     }
 
     private void getTagihPln() {
         KodeTagihan bayarPasca = new KodeTagihan();
-        db.collection("tagih").document("pln").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("pln").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2544,12 +2547,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.savePasca(this, bayarPasca);
             }
 
-        });
+        }));
     }
 
     private void getTagihTelkom() {
         KodeTagihan telkom = new KodeTagihan();
-        db.collection("tagih").document("telkom").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("tagih").document("telkom").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2564,12 +2567,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveTelkom(this, telkom);
             }
 
-        });
+        }));
     }
 
     private void getKodeDownList() {
         KodeDownList downList = new KodeDownList();
-        db.collection("downline").document("list").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("downline").document("list").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2582,12 +2585,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveDownList(this, downList);
             }
 
-        });
+        }));
     }
 
     private void getKodeDownTrf() {
         KodeDownTrf downTrf = new KodeDownTrf();
-        db.collection("downline").document("trf").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("downline").document("trf").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2600,12 +2603,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveDownTrf(this, downTrf);
             }
 
-        });
+        }));
     }
 
     private void getKodeDownDft() {
         KodeDownDft downDft = new KodeDownDft();
-        db.collection("downline").document("dft").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("downline").document("dft").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2617,12 +2620,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveDownDft(this, downDft);
             }
 
-        });
+        }));
     }
 
     private void getKodeDownMark() {
         KodeDownMark downMark = new KodeDownMark();
-        db.collection("downline").document("mark").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("downline").document("mark").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2636,12 +2639,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveDownMark(this, downMark);
             }
 
-        });
+        }));
     }
 
     private void getHargaGame() {
         HargaGame hargaGame = new HargaGame();
-        db.collection("harga").document("game").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("harga").document("game").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2653,7 +2656,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveHargaGame(this, hargaGame);
             }
 
-        });
+        }));
     }
 
     /**
@@ -2663,7 +2666,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
     private void getRegexSukses() {
         RegexInput rSukses = new RegexInput();
         KunciTrx kTrx = new KunciTrx();
-        db.collection("regex").document("sukses").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("regex").document("sukses").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2684,12 +2687,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveKunci(this, kTrx);
             }
 
-        });
+        }));
     }
 
     private void getIklan() {
         IklanImage iklanImage = new IklanImage();
-        db.collection("setup").document("iklan").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("iklan").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2706,12 +2709,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveIklan(this, iklanImage);
             }
 
-        });
+        }));
     }
 
     private void getStrukLogo() {
         StrukLogo strukLogo = new StrukLogo();
-        db.collection("setup").document("logo").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("logo").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2724,7 +2727,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveLogo(this, strukLogo);
             }
 
-        });
+        }));
     }
 
     /**
@@ -2733,7 +2736,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      */
     private void getMenu() {
         MenuMenu menuMenu = new MenuMenu();
-        db.collection("setup").document("menu").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("menu").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2845,9 +2848,9 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveMenu(this, menuMenu);
             }
 
-        });
+        }));
 
-        db.collection("setup").document("grid").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("grid").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2860,12 +2863,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Log.d(TAG, "Listen GridLay" + documentSnapshot.getString("grid"));
             }
 
-        });
+        }));
     }
 
     private void getRegexSaldo() {
         RegexSaldo regexSaldo = new RegexSaldo();
-        db.collection("regex").document("saldo").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("regex").document("saldo").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2880,7 +2883,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveRegexSaldo(this, regexSaldo);
             }
 
-        });
+        }));
     }
 
     /**
@@ -2889,7 +2892,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      */
     private void getPoinHadiah() {
         PoinHadiah poinHadiah = new PoinHadiah();
-        db.collection("setup").document("poin").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("poin").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2912,8 +2915,8 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.savePoin(this, poinHadiah);
             }
 
-        });
-        db.collection("setup").document("poin2").addSnapshotListener((documentSnapshot, e) -> {
+        }));
+        registrations.add(db.collection("setup").document("poin2").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2928,12 +2931,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.savePoin(this, poinHadiah);
             }
 
-        });
+        }));
     }
 
     private void getMenuIcon() {
         MenuIcon menuIcon = new MenuIcon();
-        db.collection("setup").document("icon").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("icon").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -2963,7 +2966,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveIcon(this, menuIcon);
             }
 
-        });
+        }));
     }
 
     /**
@@ -2972,7 +2975,7 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
      */
     private void getMenuNama() {
         MenuMenu menuMenu = new MenuMenu();
-        db.collection("setup").document("nama_menu").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("nama_menu").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -3002,12 +3005,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveMenuNama(this, menuMenu);
             }
 
-        });
+        }));
     }
 
     private void getTukarKomisi() {
         TukarKomisi tx = new TukarKomisi();
-        db.collection("setup").document("komisi").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("komisi").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -3021,12 +3024,12 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveKomisi(this, tx);
             }
 
-        });
+        }));
     }
 
     private void getFormatTrx() {
         SetupTrx setupTrx = new SetupTrx();
-        db.collection("setup").document("trx").addSnapshotListener((documentSnapshot, e) -> {
+        registrations.add(db.collection("setup").document("trx").addSnapshotListener((documentSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e);
                 return;
@@ -3042,15 +3045,19 @@ public class ActivityMain extends BaseActivity implements NavigationView.OnNavig
                 Setup.saveFormatTrx(this, setupTrx);
             }
 
-        });
+        }));
     }
 
     /**
-     * Closes the history database. Static chat, contacts and view models stay referenced.
+     * Removes the setup listeners and closes the history database. Static chat, contacts and view
+     * models stay referenced.
      */
     @Override
     protected void onDestroy() {
         Log.d(TAG, "---ONDESTROY--");
+        for (ListenerRegistration registration : registrations) {
+            registration.remove();
+        }
         dbHandler.close();
         super.onDestroy();
     }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,5 +159,23 @@ public class HomeTest {
         assertEquals(notice.findViewById(R.id.sneaker), notice.findViewById(R.id.message).getParent());
         assertTrue(AppSession.waitFor(() -> saldo.getText().toString().replaceAll("\\D", "").equals("175000"), 10000));
         assertTrue(home.findViewById(R.id.komisi_tv).isShown());
+    }
+
+    @Test
+    public void aDestroyedHomeNoLongerFollowsTheConfiguration() throws Exception {
+        AppSession.resetDatabases();
+        ActivityController<ActivityMain> home = Robolectric.buildActivity(ActivityMain.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String kode = Setup.geTopup(home.get()).getKodeTiket();
+        assertNotNull(kode);
+        home.pause().stop().destroy();
+
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
+        json.getJSONObject("setup").getJSONObject("tiket").put("kodeTiket", kode + "X");
+        File changed = File.createTempFile("firestore", ".json");
+        Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firestore.json", changed.getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(kode, Setup.geTopup(home.get()).getKodeTiket());
     }
 }

@@ -18,18 +18,25 @@ import android.view.View;
 import com.zalsato.ActivityMain;
 import com.zalsato.AppSession;
 import com.zalsato.R;
+import com.zalsato.Steps;
 import com.zalsato.activity.ChatRig;
+import com.zalsato.database.DBHandler;
 import com.zalsato.database.DBInfo;
 import com.zalsato.database.DataHistory;
 import com.zalsato.preview.PreviewPulsa;
 import com.zalsato.utils.Info;
 import com.zalsato.utils.Util;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -83,5 +90,36 @@ public class PulsaActivityTest {
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
             if (BADGE.equals(i.getAction())) badge = i;
         assertEquals(1, badge.getIntExtra("badge_count", 0));
+    }
+
+    /**
+     * A restarted Home replays the center's replies of the last five minutes; a "(?s)" success
+     * pattern reads each reply's own body, not the newest live message.
+     */
+    @Test
+    public void aRestartRecordsARecentReplyAgainWithADotallPattern() throws Exception {
+        String config = System.getProperty("firestore.json");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
+        JSONObject sukses = json.getJSONObject("regex").getJSONObject("sukses");
+        sukses.put("sukses", "(?s)" + sukses.getString("sukses"));
+        File changed = File.createTempFile("firestore", ".json");
+        Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firestore.json", changed.getAbsolutePath());
+        try {
+            ActivityMain home = AppSession.login(AppSession.newReseller(100000));
+            ActivityMain.sendChat(home, "S10.081234567890." + AppSession.PIN);
+            AppSession.waitFor(() -> lastHistory() != null, 10000);
+            DataHistory row = lastHistory();
+            assertEquals("SUKSES S10 081234567890", row.getStatus() + " " + row.getKode() + " " + row.getNomor());
+            // The balance reply comes after it, then the row is gone and Home starts again.
+            home.getSaldo();
+            Steps.sneaker(home, "Rp 89.350");
+            DBHandler.getInstance(home).deleteHistory(row.getId());
+            Robolectric.buildActivity(ActivityMain.class).setup();
+            AppSession.waitFor(() -> lastHistory() != null, 10000);
+            assertEquals(row.getSn(), lastHistory().getSn());
+        } finally {
+            System.setProperty("firestore.json", config);
+        }
     }
 }
