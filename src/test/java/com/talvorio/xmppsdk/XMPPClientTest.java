@@ -148,6 +148,13 @@ public class XMPPClientTest {
     public void loginSucceedsAndAWrongPasswordIsRefused() throws Exception {
         String user = account("u");
         assertEquals("Invalid Username or Password", login(client(user, "wrong")));
+        // A security mode set before init is used: this server offers no TLS, so "required" fails.
+        XMPPClient.setSecurityMode("required");
+        try {
+            assertTrue(login(client(user, PASS)).contains("SecurityRequired"));
+        } finally {
+            XMPPClient.setSecurityMode(null);
+        }
         XMPPClient c = client(user, PASS);
         assertEquals("true", login(c));
         assertTrue(c.isAuthenticated());

@@ -83,6 +83,10 @@ public class XMPPClient {
                 configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
             }
         }
+        // A mode set through setSecurityMode ("required", "ifpossible" or "disabled") wins.
+        if (SECURITYMODE != null) {
+            configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.valueOf(SECURITYMODE));
+        }
 
         mChatDataSource.setConnection(mConnection = new XMPPChatConnection(configBuilder.build()));
     }
