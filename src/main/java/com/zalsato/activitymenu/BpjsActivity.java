@@ -505,8 +505,9 @@ public class BpjsActivity extends BaseActivity {
 
     /**
      * Amounts are reduced to digits before parsing. For example, "Rp 150.000" becomes 150000,
-     * admin "2.500" becomes 2500, and an empty denda stays 0, giving a total of 152500. A value
-     * with no digits becomes "" and parseInt throws. Amounts and their sum must fit in an int.
+     * admin "2.500" becomes 2500, and an empty denda stays 0, giving a total of 152500. A denda
+     * with no digits also counts as 0; another value with no digits becomes "" and parseInt
+     * throws. Amounts and their sum must fit in an int.
      */
     private void setTxtData() {
         int Tagihan = 0, Denda = 0, Admin = 0;
@@ -523,7 +524,7 @@ public class BpjsActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(dendaVal)) {
                 dendaVal = dendaVal.replaceAll("\\D+", "");
-                Denda = Integer.parseInt(dendaVal);
+                Denda = dendaVal.isEmpty() ? 0 : Integer.parseInt(dendaVal);
                 denda.setText(decimalFormat.format(Denda));
             }
             // The total ends up formatted, and this formatted string is what the buy button passes

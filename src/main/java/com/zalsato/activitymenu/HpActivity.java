@@ -489,7 +489,7 @@ public class HpActivity extends BaseActivity {
 
             if (dendaVal == null) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
-            int denda2 = Integer.parseInt(dendaVal);
+            int denda2 = dendaVal.isEmpty() ? 0 : Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(denda2));
             ttagVal = decimalFormat.format(tag2 + adm2 + denda2);
             ttag.setText(ttagVal);

@@ -472,8 +472,7 @@ public class PgnActivity extends BaseActivity {
     /**
      * The total is tagihan + admin + denda after removing non-digits. For example, "Rp 150.000" +
      * "2.500" + "0" gives 150000 + 2500 + 0 = 152500. Integer.parseInt throws if a value is left
-     * with no digits or is above Integer.MAX_VALUE, so dendaVal must hold a number whenever it is
-     * not empty.
+     * with no digits or is above Integer.MAX_VALUE; a denda left with no digits counts as 0.
      */
     private void setTxtData() {
         int sub = 0;
@@ -489,6 +488,7 @@ public class PgnActivity extends BaseActivity {
             // dendaVal is parsed only when it is not empty, like admVal.
             if (!TextUtils.isEmpty(dendaVal)) {
                 dendaVal = dendaVal.replaceAll("\\D+", "");
+                if (dendaVal.isEmpty()) dendaVal = "0";
                 sub = sub + Integer.parseInt(dendaVal);
                 denda.setText(decimalFormat.format(Integer.parseInt(dendaVal)));
             }

@@ -1127,8 +1127,8 @@ public class PlnActivity extends BaseActivity {
 
         // Totals are shown, and buying enabled, only when a bill amount was found. Each value is
         // first reduced to its digits and parsed as an int. For example, "Rp 150.000" becomes
-        // 150000; with admin 2500 and denda 0, the total is 152500. Admin is optional here, but
-        // denda is always parsed.
+        // 150000; with admin 2500 and denda 0, the total is 152500. Admin is optional here, and a
+        // denda that is missing or has no digits counts as 0.
         if (!TextUtils.isEmpty(tagVal)) {
             tagVal = tagVal.replaceAll("\\D+","");
             a = Integer.parseInt(tagVal);
@@ -1140,8 +1140,8 @@ public class PlnActivity extends BaseActivity {
                 adm.setText(decimalFormat.format(b));
             }
 
-            dendaVal = dendaVal.replaceAll("\\D+","");
-            c = Integer.parseInt(dendaVal);
+            dendaVal = dendaVal == null ? "" : dendaVal.replaceAll("\\D+","");
+            c = dendaVal.isEmpty() ? 0 : Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(c));
 
             d = a + b + c;

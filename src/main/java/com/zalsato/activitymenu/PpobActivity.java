@@ -527,7 +527,7 @@ public class PpobActivity extends BaseActivity {
 
             if (TextUtils.isEmpty(dendaVal)) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
-            int dendaInt = Integer.parseInt(dendaVal);
+            int dendaInt = dendaVal.isEmpty() ? 0 : Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(dendaInt));
 
             ttagVal = decimalFormat.format((tagihanInt + adminInt + dendaInt));

@@ -556,7 +556,7 @@ public class TelkomActivity extends BaseActivity {
 
             if (dendaVal == null) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
-            int itdenda = Integer.parseInt(dendaVal);
+            int itdenda = dendaVal.isEmpty() ? 0 : Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(itdenda));
 
 

@@ -481,7 +481,7 @@ public class TvActivity extends BaseActivity {
             }
             if (dendaVal == null) dendaVal = "0";
             dendaVal = dendaVal.replaceAll("\\D+", "");
-            dendaI = Integer.parseInt(dendaVal);
+            dendaI = dendaVal.isEmpty() ? 0 : Integer.parseInt(dendaVal);
             denda.setText(decimalFormat.format(dendaI));
             // Worked example: bill 150000 + admin 2500 + penalty 0 = 152500, formatted for
             // display. The result is also the price sent with the purchase.

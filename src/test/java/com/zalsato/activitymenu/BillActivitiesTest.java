@@ -51,6 +51,18 @@ public class BillActivitiesTest {
         job(home, user, "PPOB", PpobActivity.class, R.id.sp_ppob, null, "PPOB", 2500, 5000);
         job(home, user, "Bpjs", BpjsActivity.class, R.id.sp_bpjs, null, "BPJS", 2500, 5000);
         job(home, user, "Pdam", PdamActivity.class, R.id.spn_pdam, pdam, "PDAM", 2500, 5000);
+
+        // A fine written without digits ("DENDA:-", the last one in the reply) counts as none.
+        String id = BillScreens.newId(10);
+        AppSession.center().addBill("TV", id, "PELANGGAN TV", "MEI 2024", 120000).extra = "DENDA:-";
+        ActivityController<TvActivity> tv = BillScreens.fromHome(home, "Tv Kabel", TvActivity.class);
+        BillScreens.type(tv.get(), id);
+        BillScreens.tap(tv.get().findViewById(R.id.sp_tv));
+        BillScreens.pin(AppSession.PIN);
+        BillScreens.awaitBill(tv.get());
+        assertEquals("0", BillScreens.digits(tv.get(), R.id.denda));
+        assertEquals("122500", BillScreens.digits(tv.get(), R.id.ttag));
+        BillScreens.close(tv);
     }
 
     /**
