@@ -49,6 +49,7 @@ public class ChatClient {
             connection.sendStanza(connection.getStanzaFactory().buildMessageStanza()
                     .to(JidFormatter.jid(mContactId)).ofType(getType()).setBody(text).build());
         } catch (SmackException.NotConnectedException | InterruptedException e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             Log.w("ChatClient", "message not sent", e);
         }
     }
