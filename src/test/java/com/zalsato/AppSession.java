@@ -24,11 +24,15 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
+import org.json.JSONObject;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -164,6 +168,18 @@ public final class AppSession {
         waitFor(() -> home.findViewById(R.id.meow).getVisibility() == View.VISIBLE
                 && !text(home, R.id.saldo_tv).matches("(Rp\\.? ?0?)?"), 15000);
         return home;
+    }
+
+    /** The operator configuration that the system property firestore.json names. */
+    public static JSONObject config() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("firestore.json")).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Points the Firestore stand-in at a copy of json; the caller sets firestore.json back afterwards. */
+    public static void useConfig(JSONObject json) throws Exception {
+        File changed = File.createTempFile("firestore", ".json");
+        Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firestore.json", changed.getAbsolutePath());
     }
 
     /** Each test has a fresh application; the database helpers' singletons must follow it. */

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,16 +86,14 @@ public class HomeTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
+        JSONObject json = AppSession.config();
         JSONObject setup = json.getJSONObject("setup");
         setup.getJSONObject("iklan").put("url1", png.getAbsolutePath()).put("url2", png.getAbsolutePath())
                 .put("url6", "Promo akhir tahun");
         setup.getJSONObject("menu").put("pulsa", false);
         // Layout "0" pulls each item under the row above by its own margins.
         setup.getJSONObject("grid").put("grid", "0");
-        File changed = File.createTempFile("firestore", ".json");
-        Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firestore.json", changed.getAbsolutePath());
+        AppSession.useConfig(json);
 
         ActivityMain home = AppSession.login(AppSession.newReseller(200000));
         // Both ads load into pages of their own height, and the slider moves on after 9 seconds.
@@ -170,11 +166,9 @@ public class HomeTest {
         assertNotNull(kode);
         home.pause().stop().destroy();
 
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
+        JSONObject json = AppSession.config();
         json.getJSONObject("setup").getJSONObject("tiket").put("kodeTiket", kode + "X");
-        File changed = File.createTempFile("firestore", ".json");
-        Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firestore.json", changed.getAbsolutePath());
+        AppSession.useConfig(json);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(kode, Setup.geTopup(home.get()).getKodeTiket());
     }

@@ -34,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -99,12 +96,10 @@ public class PulsaActivityTest {
     @Test
     public void aRestartRecordsARecentReplyAgainWithADotallPattern() throws Exception {
         String config = System.getProperty("firestore.json");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
+        JSONObject json = AppSession.config();
         JSONObject sukses = json.getJSONObject("regex").getJSONObject("sukses");
         sukses.put("sukses", "(?s)" + sukses.getString("sukses"));
-        File changed = File.createTempFile("firestore", ".json");
-        Files.write(changed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firestore.json", changed.getAbsolutePath());
+        AppSession.useConfig(json);
         try {
             ActivityMain home = AppSession.login(AppSession.newReseller(100000));
             ActivityMain.sendChat(home, "S10.081234567890." + AppSession.PIN);
